@@ -1,0 +1,22 @@
+package app.adapter;
+
+import android.view.View;
+
+/**
+ * Sends a move request with action 1 for this row. The contentView tag must be an int.
+ */
+public final class ActionOneClickListener implements View.OnClickListener {
+	public final FaxListAdapter parent;
+	public final FaxListAdapter.ItemViewHolder holder;
+
+	public ActionOneClickListener(FaxListAdapter owner, FaxListAdapter.ItemViewHolder holder) {
+		this.parent = owner;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = Integer.parseInt("" + holder.contentView.getTag());
+		parent.itemMoveListener.onItemMove(id, 1);
+	}
+}

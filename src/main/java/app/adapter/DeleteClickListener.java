@@ -1,0 +1,106 @@
+package app.adapter;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import app.common.IntentFactory;
+
+import com.example.faxtest.activity.MenuActivityTask;
+import com.example.faxtest.receiveFax.ReceiveFaxPreviewActivity;
+
+import java.util.Map;
+
+/**
+ * Click handler for a fax row. It opens the fax in the preview when the send-okay layout's tag is
+ * "0"; otherwise it clears the fax.
+ */
+public final class DeleteClickListener implements View.OnClickListener {
+    public final MenuAdapterHolder holder;
+    public final int position;
+    public final MenuAdapterHolder.MenuItemHolder listenerHolder;
+
+    public DeleteClickListener(MenuAdapterHolder menuAdapterHolder, MenuAdapterHolder.MenuItemHolder menuItemHolder, int i) {
+        this.holder = menuAdapterHolder;
+        this.listenerHolder = menuItemHolder;
+        this.position = i;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(final View view) {
+        // The tag passes through string concatenation, so a null tag reads "null" and takes the
+        // clearing path.
+        if ("0".equals(this.listenerHolder.sendOkayLayout.getTag() + "")) {
+            final MenuAdapterHolder.MenuAdapterCallback menuAdapterCallback = this.holder.callback;
+            final int i = this.position;
+            // The callback must be a MenuActivityTask; any other type throws ClassCastException
+            // here.
+            final MenuActivityTask menuActivityTask = (MenuActivityTask) menuAdapterCallback;
+            // All fields are read before the row is removed below, because removal shifts later
+            // indexes.
+            Map<String, Object> map = menuActivityTask.activity.faxList.get(i);
+            String str;
+            int pages;
+            int uuid;
+            int faxid;
+            String thumbnail;
+            String fromNumber;
+            Intent intent;
+
+            str = IntentFactory.getMapString(map,"path", new StringBuilder(), "");
+
+            pages = com.google.common.base.a.b(map,
+                    "pages", new StringBuilder(), "");
+
+            uuid = com.google.common.base.a.b(map,
+                    "uuid", new StringBuilder(), "");
+
+            faxid = com.google.common.base.a.b(map,
+                    "faxid", new StringBuilder(), "");
+
+            fromNumber = IntentFactory.getMapString(map,"fromNumber",
+                    new StringBuilder(), "");
+
+            thumbnail = IntentFactory.getMapString(map,"thumbnail",
+                    new StringBuilder(), "");
+
+            intent = new Intent(menuActivityTask.activity, ReceiveFaxPreviewActivity.class);
+            intent.putExtra("path", str);
+            intent.putExtra("pages", pages);
+            intent.putExtra("uuid", uuid);
+            intent.putExtra("faxid", faxid);
+            intent.putExtra("thumbnail", thumbnail);
+            intent.putExtra("fromNumber", fromNumber);
+
+            // The row is removed as soon as the preview is started, not when its result comes
+            // back.
+            menuActivityTask.activity.startActivityForResult(intent, 720);
+            menuActivityTask.activity.faxList.remove(i);
+            if (menuActivityTask.activity.faxList.size() <= 0) {
+                menuActivityTask.activity.recyclerView.setVisibility(View.GONE);
+            }
+            menuActivityTask.activity.adapter.setData(menuActivityTask.activity.faxList);
+            menuActivityTask.activity.adapter.notifyDataSetChanged();
+            return;
+        }
+        // mark the fax as cleared instead of opening it
+        final MenuAdapterHolder.MenuAdapterCallback menuAdapterCallback2 = this.holder.callback;
+        final int i2 = this.position;
+        final MenuActivityTask menuActivityTask2 = (MenuActivityTask) menuAdapterCallback2;
+        // uuid must be present and numeric: a missing key throws NullPointerException, and other
+        // text throws NumberFormatException. It is read before the remove shifts indexes.
+        long parseLong = Long.parseLong(menuActivityTask2.activity.faxList.get(i2).get("uuid").toString());
+        menuActivityTask2.activity.faxList.remove(i2);
+        if (menuActivityTask2.activity.faxList.size() <= 0) {
+            menuActivityTask2.activity.recyclerView.setVisibility(View.GONE);
+        }
+        menuActivityTask2.activity.adapter.setData(menuActivityTask2.activity.faxList);
+        menuActivityTask2.activity.adapter.notifyDataSetChanged();
+        SQLiteDatabase sQLiteDatabase = menuActivityTask2.activity.database;
+        ContentValues contentValues = new ContentValues();
+        // The database row is only flagged isClear, not deleted, and is matched by uuid.
+        contentValues.put("isClear", Boolean.TRUE);
+        sQLiteDatabase.update("Faxinfo", contentValues, "uuid = ?", new String[]{com.google.common.base.a.h(parseLong, "")});
+    }
+}

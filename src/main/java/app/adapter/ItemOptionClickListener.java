@@ -1,0 +1,32 @@
+package app.adapter;
+
+import android.view.View;
+
+/**
+ * Reports the item tagged on sendView with action code 1 and the position fixed at construction,
+ * passed as a string.
+ */
+public final class ItemOptionClickListener implements View.OnClickListener {
+  public final SelectableListAdapter adapter;
+  public final SelectableListAdapter.CheckHolder holder;
+  public final int position;
+
+  public ItemOptionClickListener(SelectableListAdapter adapter, SelectableListAdapter.CheckHolder holder, int position) {
+    this.adapter = adapter;
+    this.holder = holder;
+    this.position = position;
+  }
+
+  @Override
+  public void onClick(View view) {
+    int itemIndex = (int) holder.sendView.getTag();
+    // Without an action listener the click does nothing.
+    if (adapter.actionListener != null) {
+      adapter.actionListener.onItemAction(
+        itemIndex,
+        position + "",
+        1
+      );
+    }
+  }
+}

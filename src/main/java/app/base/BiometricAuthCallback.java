@@ -1,0 +1,42 @@
+package app.base;
+
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
+
+import com.example.faxtest.activity.NewSettingActivity;
+
+public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
+    public final NewSettingActivity activity;
+
+    @Override
+    public final void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
+        if (errorCode == 13) {
+            int i = NewSettingActivity.DEFAULT_FLAG;
+            this.activity.showPasscodeDialog(false);
+        } else {
+            this.activity.passcodeItem.setChecked(this.activity.passcodeEnabled);
+            Toast.makeText(this.activity, "Authentication error: " + errString, 0).show();
+        }
+    }
+
+    @Override
+    public final void onAuthenticationFailed() {
+        this.activity.passcodeItem.setChecked(this.activity.passcodeEnabled);
+        Toast.makeText(this.activity, "Authentication failed", 0).show();
+    }
+
+    @Override
+    public final void c() {
+        NewSettingActivity newSettingActivity = this.activity;
+        newSettingActivity.pdfPasscode = null;
+        newSettingActivity.passcodeEnabled = false;
+        newSettingActivity.prefs.edit().putString("pdf_passcode", this.activity.pdfPasscode).commit();
+        com.google.common.base.a.x(this.activity.prefs, "biometric", false);
+    }
+
+    public BiometricAuthCallback(NewSettingActivity newSettingActivity) {
+        this.activity = newSettingActivity;
+    }
+}

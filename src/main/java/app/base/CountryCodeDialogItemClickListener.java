@@ -1,0 +1,49 @@
+package app.base;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.example.faxtest.activity.SendFaxActivity;
+import com.example.faxtest.view.ClearEditText;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.helper.IntentFactory;
+
+public final class CountryCodeDialogItemClickListener implements AdapterView.OnItemClickListener {
+    public final SendFaxActivity activity;
+    public final ArrayList items;
+    public final Dialog dialog;
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j10) {
+        Map map = (Map) items.get(i);
+        String areaCode = IntentFactory.valueAsString(map, "areaCode", new StringBuilder(), "");
+        String number = IntentFactory.valueAsString(map, "number", new StringBuilder(), "");
+        activity.countryCode = android.support.v4.media.session.b_2.r(areaCode, "");
+        if (activity.countryCode.equals("1")) {
+            activity.countryIndex = 0;
+        } else {
+            activity.countryIndex = activity.countryCodes.indexOf(Integer.parseInt(activity.countryCode));
+        }
+        SendFaxActivity sendFaxActivity = activity;
+        ClearEditText numberEdit = sendFaxActivity.faxNumberEdit;
+        numberEdit.numberFormat = sendFaxActivity.numberFormats[sendFaxActivity.countryIndex];
+        numberEdit.setWatch(sendFaxActivity.numberFormats[sendFaxActivity.countryIndex]);
+        SendFaxActivity sendFaxActivity2 = activity;
+        sendFaxActivity2.faxNumberEdit.formatEnabled = true;
+        sendFaxActivity2.countryCodeText.setText(android.support.v4.media.b_2.u("+").append(activity.countryCode).toString());
+        SendFaxActivity sendFaxActivity3 = activity;
+        sendFaxActivity3.countryFlagImage.setImageResource(sendFaxActivity3.countryAdapter.getFlagResource(sendFaxActivity3.countryIndex));
+        activity.faxNumberEdit.setText(number);
+        dialog.dismiss();
+    }
+
+    public CountryCodeDialogItemClickListener(SendFaxActivity sendFaxActivity, ArrayList arrayList, Dialog dialog) {
+        this.activity = sendFaxActivity;
+        this.items = arrayList;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,20 @@
+package app.base;
+
+import android.view.View;
+
+import com.example.faxtest.activity.SendFaxActivity;
+
+public final class NewFaxNameFocusListener implements View.OnFocusChangeListener {
+    public final SendFaxActivity activity;
+
+    public NewFaxNameFocusListener(SendFaxActivity sendFaxActivity) {
+        this.activity = sendFaxActivity;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z10) {
+        if (z10) {
+            activity.analytics.logEvent("tap_newfax_name", null);
+        }
+    }
+}

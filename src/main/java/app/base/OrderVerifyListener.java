@@ -1,0 +1,68 @@
+package app.base;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.List;
+
+import billing.verify.VerifiedOrder;
+import billing.verify.VerifyCallback;
+
+public final class OrderVerifyListener implements VerifyCallback {
+    public final ConsumePurchaseListener parent;
+
+    @Override
+    public final void onResults(List<VerifiedOrder> products) {
+        Log.e("OrderVerify11 suc", ">>>>>>>>>>>>>");
+        String productId = (String) parent.purchase.g().get(0);
+        int iIndexOf = parent.menuActivity.iabSkus.indexOf(productId);
+        if (iIndexOf == 0) {
+            parent.menuActivity.newPrice = 0.99f;
+            parent.menuActivity.retryCount = 15;
+            parent.menuActivity.analytics.logEvent("tap_buycredits_15", null);
+        } else if (iIndexOf == 1) {
+            parent.menuActivity.newPrice = 2.99f;
+            parent.menuActivity.retryCount = 50;
+            parent.menuActivity.analytics.logEvent("tap_buycredits_50", null);
+        } else if (iIndexOf != 2) {
+            if (iIndexOf == 3) {
+                parent.menuActivity.newPrice = 9.99f;
+                parent.menuActivity.retryCount = 250;
+                parent.menuActivity.analytics.logEvent("tap_buycredits_250", null);
+            } else if (iIndexOf != 4) {
+                if (iIndexOf == 5) {
+                    parent.menuActivity.newPrice = 49.99f;
+                    parent.menuActivity.retryCount = 2000;
+                    parent.menuActivity.analytics.logEvent("tap_buycredits_2000", null);
+                }
+            } else {
+                parent.menuActivity.newPrice = 19.99f;
+                parent.menuActivity.retryCount = 600;
+                parent.menuActivity.analytics.logEvent("tap_buycredits_600", null);
+            }
+        } else {
+            parent.menuActivity.newPrice = 4.99f;
+            parent.menuActivity.retryCount = 100;
+            parent.menuActivity.analytics.logEvent("tap_buycredits_100", null);
+        }
+        HashMap<String, Object> hashMap = new HashMap<>();
+        hashMap.put("af_revenue", parent.menuActivity.newPrice);
+        hashMap.put("af_price", parent.menuActivity.newPrice);
+        hashMap.put("af_currency", "USD");
+        parent.menuActivity.appsFlyer.logEvent(parent.menuActivity, android.support.v4.media.b_2.u("credits").append(parent.menuActivity.retryCount).toString(), hashMap);
+    }
+
+    public OrderVerifyListener(ConsumePurchaseListener consumePurchaseListener) {
+        this.parent = consumePurchaseListener;
+    }
+
+    @Override
+    public final void onResult(VerifiedOrder verifiedOrder) {
+        Log.e("OrderVerify11", ">>>>>>>>>>>>>");
+    }
+
+    @Override
+    public final void onError(String str) {
+        Log.e("OrderVerify11 error", ">>>>>>>>>>>>>" + str);
+    }
+}

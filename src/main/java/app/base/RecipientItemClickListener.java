@@ -1,0 +1,47 @@
+package app.base;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+import com.example.faxtest.activity.SendFaxActivity;
+import com.example.faxtest.view.ClearEditText;
+
+import java.util.Map;
+
+public final class RecipientItemClickListener implements AdapterView.OnItemClickListener {
+    public final SendFaxActivity activity;
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j10) {
+        Map map = (Map) this.activity.recipientAdapter.getItem(i);
+        String str = (String) map.get("number");
+        this.activity.countryCode = (String) map.get("title");
+        String str2 = (String) map.get("recipient");
+        SendFaxActivity sendFaxActivity = this.activity;
+        sendFaxActivity.countryCodeText.setText(android.support.v4.media.b_2.u("+").append(this.activity.countryCode).toString());
+        if ("1".equals(this.activity.countryCode)) {
+            sendFaxActivity.countryIndex = 0;
+        } else {
+            sendFaxActivity.countryIndex = sendFaxActivity.countryCodes.indexOf(Integer.parseInt(sendFaxActivity.countryCode));
+        }
+        SendFaxActivity sendFaxActivity2 = this.activity;
+        sendFaxActivity2.countryFlagImage.setImageResource(sendFaxActivity2.countryAdapter.getFlagResource(sendFaxActivity2.countryIndex));
+        SendFaxActivity sendFaxActivity3 = this.activity;
+        ClearEditText numberEdit = sendFaxActivity3.faxNumberEdit;
+        numberEdit.numberFormat = sendFaxActivity3.numberFormats[sendFaxActivity3.countryIndex];
+        numberEdit.setWatch(sendFaxActivity3.numberFormats[sendFaxActivity3.countryIndex]);
+        this.activity.faxNumberEdit.formatEnabled = true;
+        this.activity.faxNumberEdit.setText(str);
+        this.activity.faxNumberEdit.setSelection(str.length());
+        this.activity.recipientNameEdit.setText(str2);
+        PopupWindow popupWindow = this.activity.recipientPopup;
+        if (popupWindow != null && popupWindow.isShowing()) {
+            this.activity.recipientPopup.dismiss();
+        }
+    }
+
+    public RecipientItemClickListener(SendFaxActivity sendFaxActivity) {
+        this.activity = sendFaxActivity;
+    }
+}

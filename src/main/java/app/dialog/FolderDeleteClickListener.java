@@ -1,0 +1,100 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+
+import app.db.FaxDao;
+import app.util.AppUtils;
+import com.example.faxtest.fragment.FolderActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Deletes every selected item when the confirm button in the dialog is clicked, then rebuilds the
+ * grouped list around what is left.
+ */
+public final class FolderDeleteClickListener implements View.OnClickListener {
+    public final FolderActivity activity;
+    public final Dialog dialog;
+
+    public FolderDeleteClickListener(FolderActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        FolderActivity activity2 = this.activity;
+        int i = FolderActivity.REQUEST_CODE;
+        ArrayList arrayList = new ArrayList();
+        Iterator it = activity2.selectedIds.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            Map map = (Map) android.support.v4.media.b_2.j((Long) it.next(), "", activity2.displayItems);
+            map.get("path").toString();
+            // The "uuid" value must parse as a long, or the whole click throws
+            // NumberFormatException.
+            long parseLong = Long.parseLong(map.get("uuid").toString());
+            Cursor rawQuery = activity2.db.rawQuery("select faxid from Faxinfo where uuid = " + parseLong, null);
+            // The value stays 0 when no row matches or faxid is not an integer, and then no
+            // background task starts.
+            int i2 = 0;
+            if (rawQuery.getCount() > 0) {
+                rawQuery.moveToFirst();
+                try {
+                    i2 = Integer.parseInt(rawQuery.getString(0));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+            // The cursor is closed on every pass so each selected item leaves no open cursor
+            // behind.
+            rawQuery.close();
+            // Long.parseLong needs the formatted timestamp to be digits only.
+            long parseLong2 = Long.parseLong(AppUtils.formatUtcTimestamp(System.currentTimeMillis()));
+            FaxDao.moveFaxToFolder(activity2.db, parseLong, Boolean.FALSE, parseLong2, null);
+            if (i2 > 0) {
+                new Thread(new FolderFaxTask(activity2, map)).start();
+            }
+            arrayList.add(map);
+        }
+        // Each selected id adds exactly one map to the list, so the count drops by the number of
+        // selected ids.
+        activity2.faxCount -= arrayList.size();
+        activity2.faxList.removeAll(arrayList);
+        activity2.displayItems.removeAll(arrayList);
+        if (activity2.displayItems.size() > 0) {
+            // Rows with itemType -1 are headers; drop those left without items after them.
+            if (activity2.displayItems.size() >= 2) {
+                // The size is read again on every pass because rows are removed inside the loop.
+                for (int i3 = 0; i3 < activity2.displayItems.size() - 1; i3++) {
+                    Map<String, Object> map = activity2.displayItems.get(i3);
+                    Map<String, Object> nextMap = activity2.displayItems.get(i3 + 1);
+                    int type = com.google.common.base.a.b(map, "itemType", new StringBuilder(), "");
+                    int nextType = com.google.common.base.a.b(nextMap, "itemType", new StringBuilder(), "");
+                    if (type == -1 && nextType == -1) {
+                        activity2.displayItems.remove(map);
+                        // After a removal the next row shifts into this index, so stepping back
+                        // checks that index again.
+                        i3--;
+                    }
+                }
+            }
+            ArrayList<Map<String, Object>> items = activity2.displayItems;
+            // A header in the last position has no items after it, so it is removed too.
+            Map<String, Object> map2 = items.get(items.size() - 1);
+            if (com.google.common.base.a.b(map2, "itemType", new StringBuilder(), "") == -1) {
+                activity2.displayItems.remove(map2);
+            }
+        }
+        activity2.adapter.setData(activity2.displayItems);
+        activity2.adapter.notifyDataSetChanged();
+        activity2.setSelectionMode(0);
+        this.dialog.dismiss();
+    }
+}

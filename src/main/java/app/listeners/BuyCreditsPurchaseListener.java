@@ -1,0 +1,38 @@
+package app.listeners;
+
+import androidx.annotation.NonNull;
+
+import app.billing.ProductDetailsResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.example.faxtest.subscribe.BuyCreditsActivity;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+public final class BuyCreditsPurchaseListener implements ProductDetailsResponseListener {
+    public final BuyCreditsActivity activity;
+    public final int requestCode;
+
+    @Override
+    public final void onPurchasesResponse(@NonNull final BillingResult billingResult, @NonNull final List<Purchase> list) {
+        if (billingResult.a_4 == 0 && list != null) {
+            for (final Purchase purchase : list) {
+                try {
+                    Purchase rePurchase =  new Purchase(purchase.a, purchase.b);
+                    if (rePurchase.b() == 1) {
+                        activity.consumePurchase(rePurchase, requestCode + 1);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public BuyCreditsPurchaseListener(final BuyCreditsActivity activity, final int requestCode) {
+        this.activity = activity;
+        this.requestCode = requestCode;
+    }
+}

@@ -1,0 +1,56 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.LabeledStrings;
+
+public final class CountryItemClickListener implements AdapterView.OnItemClickListener {
+    public final ReceiveSubscribeFragment fragment;
+
+    public CountryItemClickListener(ReceiveSubscribeFragment receiveSubscribeFragment) {
+        this.fragment = receiveSubscribeFragment;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        List<String> tempAreas = new ArrayList<>();
+        String countryDisplay = (String) this.fragment.countryAdapter.getItem(position);
+        this.fragment.countryText.setText(countryDisplay);
+        this.fragment.countryPopup.dismiss();
+        // position 0 is treated as the United States
+        if (position == 0) {
+            countryDisplay = "United States of America(+1)";
+        }
+        // Entries have the form "Name(+code)". "United States of America(+1)" gives the country
+        // "United States of America" and the calling code "1". An entry without "(" throws
+        // StringIndexOutOfBoundsException.
+        String country = countryDisplay.substring(0, countryDisplay.indexOf("("));
+        this.fragment.callingCode = countryDisplay.substring(countryDisplay.lastIndexOf("(+") + 2, countryDisplay.lastIndexOf(")"));
+        // Area codes whose tertiary equals the country are listed as "secondary(primary)".
+        for (LabeledStrings code : fragment.areaCodes) {
+            if (code.tertiary.equals(country)) {
+                tempAreas.add(new StringBuffer().append(code.secondary).append("(").append(code.primary).append(")").toString());
+            }
+        }
+        this.fragment.areaLabels.clear();
+        this.fragment.areaLabels.addAll(tempAreas);
+        this.fragment.areaAdapter.items = this.fragment.areaLabels;
+        this.fragment.areaAdapter.notifyDataSetChanged();
+        if (this.fragment.areaLabels.size() > 0) {
+            this.fragment.selectedCountryIndex = 0;
+            String firstArea = this.fragment.areaLabels.get(0);
+            this.fragment.areaText.setText(firstArea);
+            // areaCode comes from the country entry's last parentheses, not from the first area
+            // label. "United States of America(+1)" yields "+1".
+            this.fragment.areaCode = countryDisplay.substring(countryDisplay.lastIndexOf("(") + 1, countryDisplay.lastIndexOf(")"));
+            return;
+        }
+        // With no matching areas, the label is cleared and areaCode becomes null.
+        this.fragment.areaText.setText("");
+        this.fragment.areaCode = null;
+    }
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import app.billing.PurchaseHistoryListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.example.faxtest.subscribe.HolidayActivity;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+public final class HolidayHistoryListener implements PurchaseHistoryListener {
+    public final HolidayActivity activity;
+    public final int requestCode;
+
+    @Override
+    public final void onPurchaseHistoryResponse(final BillingResult billingResult, final List<PurchaseHistoryRecord> list) {
+        if (billingResult.a_4 == 0 && list != null) {
+            for (PurchaseHistoryRecord purchaseHistoryRecord : list) {
+                try {
+                    Purchase purchase = new Purchase(purchaseHistoryRecord.a, purchaseHistoryRecord.b);
+                    if (purchase.b() == 1 && !purchase.e()) {
+                        activity.acknowledgePurchase(purchase, requestCode);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public HolidayHistoryListener(final HolidayActivity activity, final int requestCode) {
+        this.activity = activity;
+        this.requestCode = requestCode;
+    }
+}

@@ -1,0 +1,44 @@
+package app.net.api;
+
+import app.resultreceiver.ResponseParser;
+import app.resultreceiver.ResultCallback;
+import app.resultreceiver.ResultDispatcher;
+
+import com.onedrive.sdk.core.ClientException;
+
+public final class ApiCallTask implements Runnable {
+
+    public final ApiRequest request;
+
+    public final Class responseType;
+
+    public final Object body;
+
+    public final ResponseParser parser;
+
+    public final ResultCallback callback;
+
+    public final ApiClient client;
+
+    @Override
+    public void run() {
+        try {
+            // Runs synchronously on the calling thread. Only ClientException is routed to
+            // deliverError; other runtime exceptions leave run.
+            Object result = ApiClient.execute(this.client, request, responseType, body, parser);
+            ((ResultDispatcher) this.client.holder).deliver(result, callback);
+        } catch (ClientException exception) {
+            ((ResultDispatcher) this.client.holder).deliverError(exception, callback);
+        }
+    }
+
+    public ApiCallTask(ApiClient client, ApiRequest request, Class responseType, ResponseParser parser, ResultCallback callback) {
+        this.client = client;
+        this.request = request;
+        this.responseType = responseType;
+        // This constructor always sends no request body.
+        this.body = (Object) null;
+        this.parser = parser;
+        this.callback = callback;
+    }
+}

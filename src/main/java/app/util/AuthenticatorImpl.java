@@ -1,0 +1,9 @@
+package app.util;
+
+import app.auth.BaseAuthenticator;
+
+/**
+ * BaseAuthenticator with no overrides, used by buildClient.
+ */
+public final class AuthenticatorImpl extends BaseAuthenticator {
+}

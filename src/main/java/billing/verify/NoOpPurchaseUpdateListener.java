@@ -1,0 +1,18 @@
+package billing.verify;
+
+import androidx.annotation.NonNull;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+import app.billing.PurchaseListener;
+
+/**
+ * Handed to the client built in startInAppQuery; purchase updates that reach it are ignored.
+ */
+public final class NoOpPurchaseUpdateListener implements PurchaseListener {
+    @Override
+    public final void onPurchasesUpdated(@NonNull com.android.billingclient.api.a responseCode, List<Purchase> purchases) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.example.faxtest;
+
+import android.content.Context;
+import android.util.Log;
+
+import org.opencv.android.BaseLoaderCallback;
+
+/**
+ * Logs the loader status, then leaves the handling to BaseLoaderCallback. onResume calls it
+ * directly with SUCCESS.
+ */
+public final class OpenCvLoaderCallback extends BaseLoaderCallback {
+
+        public OpenCvLoaderCallback(Context mAppContext) {
+            super(mAppContext);
+        }
+
+        @Override
+        public void onManagerConnected(int status) {
+            Log.e("status", "sfd" + status);
+
+            super.onManagerConnected(status);
+        }
+    }

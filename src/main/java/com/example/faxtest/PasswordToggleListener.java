@@ -1,0 +1,88 @@
+package com.example.faxtest;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
+
+import com.appxy.tinyfax.R;
+
+import app.util.AppUtils;
+
+public final class PasswordToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final Activity_Detail activity;
+    public final RelativeLayout passwordLayout;
+    public final EditText passwordInput;
+
+    public PasswordToggleListener(Activity_Detail activity, RelativeLayout passwordLayout, EditText passwordInput) {
+        this.activity = activity;
+        this.passwordLayout = passwordLayout;
+        this.passwordInput = passwordInput;
+    }
+
+    /**
+     * Unchecking the switch only resets its UI state; the "biometric" preference is written with
+     * false in the else branch.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
+            // The prompt is shown only while the activity is locked; otherwise the password field
+            // shakes and the switch is reset.
+            if (!activity.locked) {
+                Animation shake = AnimationUtils.loadAnimation(activity, R.anim.psw_shake);
+                passwordLayout.startAnimation(shake);
+                activity.biometricSwitch.setChecked(false);
+                return;
+            }
+            // All three callbacks reset or keep the switch themselves, so the switch stays on only
+            // after success.
+            activity.biometricPrompt = new BiometricPrompt(activity, a0.a.getMainExecutor(activity), new BiometricPrompt.a() {
+                @Override
+                public final void a(int errorCode, @NonNull CharSequence errString) {
+                    // 13: the negative button ("Use account password") was pressed
+                    if (errorCode == 13) {
+                        AppUtils.showKeyboardDelayed(passwordInput);
+                    } else {
+                        Toast.makeText(activity.getApplicationContext(), "Authentication error: " + errString, Toast.LENGTH_SHORT).show();
+                    }
+                    // Every error path, including the password-button path, turns the switch back
+                    // off.
+                    activity.biometricSwitch.setChecked(false);
+                }
+
+                @Override
+                public final void b() {
+                    activity.biometricSwitch.setChecked(false);
+                    Toast.makeText(activity.getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
+                    activity.biometricSwitch.setChecked(false);
+                }
+
+                @Override
+                public final void c() {
+                    // Only the success callback passes true with the "biometric" key; error and
+                    // failure just reset the switch.
+                    com.google.common.base.a.x(activity.prefs, "biometric", true);
+                    Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
+                }
+            });
+            BiometricPrompt.d_2.a promptInfoBuilder = new BiometricPrompt.d_2.a();
+            promptInfoBuilder.a = "Biometric login for my app";
+            promptInfoBuilder.b = "Log in using your biometric credential";
+            promptInfoBuilder.c = "Use account password";
+            // The prompt info is kept on the activity together with the prompt.
+            activity.biometricPromptInfo = promptInfoBuilder.a();
+            activity.biometricPrompt.a(activity.biometricPromptInfo);
+
+        } else {
+            com.google.common.base.a.x(activity.prefs, "biometric", false);
+
+        }
+
+    }
+}

@@ -1,0 +1,90 @@
+package com.example.faxtest.document;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
+
+import com.appxy.tinyfax.R;
+
+import concurrent.ContextExecutors;
+import app.util.AppUtils;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Turning the switch on requires the document to be locked and a successful biometric check;
+ * turning it off stores the flag as false.
+ */
+public final class BiometricSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final EditDocumentActivity activity;
+    public final EditText passwordInput;
+    public final RelativeLayout shakeView;
+
+    public BiometricSwitchListener(EditDocumentActivity context, RelativeLayout view, EditText content) {
+        activity = context;
+        shakeView = view;
+        passwordInput = content;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        if (checked) {
+            // Without a passcode lock, the view shakes and the switch flips back.
+            if (!activity.locked) {
+                Animation shake = AnimationUtils.loadAnimation(activity, R.anim.psw_shake);
+                shakeView.startAnimation(shake);
+                // Unchecking here calls this listener again with false, which stores biometric as
+                // false.
+                activity.biometricSwitch.setChecked(false);
+            } else {
+
+                Executor executor = ContextExecutors.getMainExecutor(activity);
+                // The error and failure callbacks uncheck the switch, which through this listener
+                // stores biometric as false. Only the success callback stores true and leaves the
+                // switch on.
+                activity.biometricPrompt = new BiometricPrompt(activity, executor, new BiometricPrompt.a() {
+                    @Override
+                    public void a(int errorCode, @NonNull CharSequence errString) {
+                        if (errorCode == 13) { // negative button pressed
+                            AppUtils.showKeyboardDelayed(passwordInput);
+                        } else {
+                            Toast.makeText(activity.getApplicationContext(), "Authentication error: " + errString, Toast.LENGTH_SHORT).show();
+                        }
+
+                        activity.biometricSwitch.setChecked(false);
+                    }
+
+                    @Override
+                    public void b() {
+                        activity.biometricSwitch.setChecked(false);
+                        Toast.makeText(activity.getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
+                        activity.biometricSwitch.setChecked(false);
+                    }
+
+                    @Override
+                    public void c() {
+                        com.google.common.base.a.x(activity.prefs, "biometric", true);
+                        Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
+
+
+                    }
+                });
+
+                BiometricPrompt.d_2.a builder = new BiometricPrompt.d_2.a();
+                builder.a = "Biometric login for my app";
+                builder.b = "Log in using your biometric credential";
+                builder.c = "Use account password";
+                activity.promptInfo = builder.a();
+                activity.biometricPrompt.a(activity.promptInfo);
+            }
+        } else {
+            com.google.common.base.a.x(activity.prefs, "biometric", false);
+        }
+    }
+}

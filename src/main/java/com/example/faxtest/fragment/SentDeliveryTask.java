@@ -1,0 +1,45 @@
+package com.example.faxtest.fragment;
+
+import app.db.FaxDao;
+import app.model.RequestParams;
+import app.util.AppUtils;
+import api.AppContainer;
+
+import java.util.Map;
+
+/**
+ * Fetches the delivery time for a sent fax, shows the receipt dialog on the UI thread, then
+ * records the delivery in the database.
+ */
+public final class SentDeliveryTask implements Runnable {
+    public final SentActivity activity;
+    public final String faxId;
+    public final RequestParams item;
+    public final String uuid;
+
+    public SentDeliveryTask(SentActivity activity, String faxId, RequestParams item, String uuid) {
+        this.activity = activity;
+        this.faxId = faxId;
+        this.item = item;
+        this.uuid = uuid;
+    }
+
+    @Override
+    public void run() {
+        // faxId must parse as an int, and the lookup runs on the calling thread.
+        long deliveredAt = AppContainer.get(activity).fax.retrieve(Integer.parseInt(faxId)).completedAt.getTime();
+        Map<String, Object> par1 = item.params;
+        par1.put("deliveredAt", deliveredAt);
+        // The same map is written back, so showReceiptDialog sees "deliveredAt".
+        item.params = par1;
+        activity.uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.showReceiptDialog(item);
+            }
+        });
+        // The delivery record is stamped with network time rather than device time.
+        String timer = AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis());
+        FaxDao.setFaxDelivered(activity.database, uuid, deliveredAt, timer);
+    }
+}
