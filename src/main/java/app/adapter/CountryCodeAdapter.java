@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.appxy.tinyfax.R;
 
-import app.helper.IntentFactory;
+import app.common.IntentFactory;
 
 import java.util.Arrays;
 import java.util.List;

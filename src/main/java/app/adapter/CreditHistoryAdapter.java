@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.appxy.tinyfax.R;
 
-import app.helper.IntentFactory;
+import app.common.IntentFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -17,11 +17,11 @@ import java.util.Map;
  * "0"; otherwise it clears the fax.
  */
 public final class DeleteClickListener implements View.OnClickListener {
-    public final MenuAdapterHolder holder;
+    public final SendingAdapter holder;
     public final int position;
-    public final MenuAdapterHolder.MenuItemHolder listenerHolder;
+    public final SendingAdapter.SendingViewHolder listenerHolder;
 
-    public DeleteClickListener(MenuAdapterHolder menuAdapterHolder, MenuAdapterHolder.MenuItemHolder menuItemHolder, int i) {
+    public DeleteClickListener(SendingAdapter menuAdapterHolder, SendingAdapter.SendingViewHolder menuItemHolder, int i) {
         this.holder = menuAdapterHolder;
         this.listenerHolder = menuItemHolder;
         this.position = i;
@@ -31,8 +31,8 @@ public final class DeleteClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // The tag passes through string concatenation, so a null tag reads "null" and takes the
         // clearing path.
-        if ("0".equals(this.listenerHolder.sendOkayLayout.getTag() + "")) {
-            final MenuAdapterHolder.MenuAdapterCallback menuAdapterCallback = this.holder.callback;
+        if ("0".equals(this.listenerHolder.send_okay_ll.getTag() + "")) {
+            final SendingAdapter.SendingCallback menuAdapterCallback = this.holder.callback;
             final int i = this.position;
             // The callback must be a MenuActivityTask; any other type throws ClassCastException
             // here.
@@ -50,14 +50,11 @@ public final class DeleteClickListener implements View.OnClickListener {
 
             str = IntentFactory.getMapString(map,"path", new StringBuilder(), "");
 
-            pages = com.google.common.base.a.b(map,
-                    "pages", new StringBuilder(), "");
+            pages = Integer.parseInt(map.get("pages") + "");
 
-            uuid = com.google.common.base.a.b(map,
-                    "uuid", new StringBuilder(), "");
+            uuid = Integer.parseInt(map.get("uuid") + "");
 
-            faxid = com.google.common.base.a.b(map,
-                    "faxid", new StringBuilder(), "");
+            faxid = Integer.parseInt(map.get("faxid") + "");
 
             fromNumber = IntentFactory.getMapString(map,"fromNumber",
                     new StringBuilder(), "");
@@ -80,12 +77,12 @@ public final class DeleteClickListener implements View.OnClickListener {
             if (menuActivityTask.activity.faxList.size() <= 0) {
                 menuActivityTask.activity.recyclerView.setVisibility(View.GONE);
             }
-            menuActivityTask.activity.adapter.setData(menuActivityTask.activity.faxList);
+            menuActivityTask.activity.adapter.setItems(menuActivityTask.activity.faxList);
             menuActivityTask.activity.adapter.notifyDataSetChanged();
             return;
         }
         // mark the fax as cleared instead of opening it
-        final MenuAdapterHolder.MenuAdapterCallback menuAdapterCallback2 = this.holder.callback;
+        final SendingAdapter.SendingCallback menuAdapterCallback2 = this.holder.callback;
         final int i2 = this.position;
         final MenuActivityTask menuActivityTask2 = (MenuActivityTask) menuAdapterCallback2;
         // uuid must be present and numeric: a missing key throws NullPointerException, and other
@@ -95,12 +92,12 @@ public final class DeleteClickListener implements View.OnClickListener {
         if (menuActivityTask2.activity.faxList.size() <= 0) {
             menuActivityTask2.activity.recyclerView.setVisibility(View.GONE);
         }
-        menuActivityTask2.activity.adapter.setData(menuActivityTask2.activity.faxList);
+        menuActivityTask2.activity.adapter.setItems(menuActivityTask2.activity.faxList);
         menuActivityTask2.activity.adapter.notifyDataSetChanged();
         SQLiteDatabase sQLiteDatabase = menuActivityTask2.activity.database;
         ContentValues contentValues = new ContentValues();
         // The database row is only flagged isClear, not deleted, and is matched by uuid.
         contentValues.put("isClear", Boolean.TRUE);
-        sQLiteDatabase.update("Faxinfo", contentValues, "uuid = ?", new String[]{com.google.common.base.a.h(parseLong, "")});
+        sQLiteDatabase.update("Faxinfo", contentValues, "uuid = ?", new String[]{parseLong + ""});
     }
 }

@@ -13,7 +13,7 @@ import app.callbacks.DetectDialogListener;
 import com.appxy.tinyfax.R;
 import com.example.faxtest.Activity_Detect;
 
-import ui.IntentFactory;
+import app.common.IntentFactory;
 
 import java.util.List;
 

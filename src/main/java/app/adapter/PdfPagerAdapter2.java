@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.crop.BitmapUtils;
 import app.model.SizedBitmap;
@@ -18,6 +19,7 @@ import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -27,7 +29,7 @@ import java.util.concurrent.Executors;
  * Shows one rendered PDF page per item; pageNumbers holds 1-based page numbers and its size is the
  * item count. pdfiumCore and pdfDocument must be set before the first page renders.
  */
-public final class PdfPagerAdapter2 extends w1.a {
+public final class PdfPagerAdapter2 extends PagerAdapter {
 
     public PdfiumCore pdfiumCore;
     public PdfDocument pdfDocument;
@@ -44,7 +46,7 @@ public final class PdfPagerAdapter2 extends w1.a {
     }
 
     @Override
-    public final void a(@NonNull ViewGroup container, @NonNull Object object) {
+    public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         View view = (View) object;
 
         // Cancelling the render task stored on the view at creation means onPostExecute never
@@ -57,7 +59,7 @@ public final class PdfPagerAdapter2 extends w1.a {
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(@NonNull Object object) {
         // while a refresh is pending, report every page as changed so the pager rebuilds it
         if (refreshCount > 0) {
             // Each call uses up one pending refresh, so refreshCount sets how many calls return -2
@@ -69,19 +71,19 @@ public final class PdfPagerAdapter2 extends w1.a {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // Return the number of pages (the number of ViewPages to create).
         return pageNumbers.size();
     }
 
     @NonNull
     @Override
-    public final Object d(@NonNull ViewGroup container, int position) {
+    public final Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Inflated without a parent; the view is added to the container below and removed again
         // when the page is dropped.
         final View view = LayoutInflater.from(context).inflate(R.layout.edit_scan_doc, null);
         final ImageViewTouch imageView = (ImageViewTouch) view.findViewById(R.id.photo);
-        imageView.setDisplayType(l4.a.c_2.FIT_IF_BIGGER);
+        imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 
         int pageNumber = pageNumbers.get(position);
 
@@ -170,7 +172,7 @@ public final class PdfPagerAdapter2 extends w1.a {
     }
 
     @Override
-    public final boolean e(@NonNull View v, @NonNull Object o) {
+    public final boolean isViewFromObject(@NonNull View v, @NonNull Object o) {
         // Each item object is its own view, so identity is the match.
         return v == o;
     }

@@ -15,7 +15,7 @@ import app.onedrive.OneDriveItem;
 
 import com.appxy.tinyfax.R;
 
-import ui.IntentFactory;
+import app.common.IntentFactory;
 
 /**
  * Lists OneDrive items by name. Every row gets the folder icon, whatever the item is.

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.example.faxtest.activity.HistoryActivity;
 
-import app.helper.IntentFactory;
+import app.common.IntentFactory;
 
 public final class AppSettingsClickListener implements DialogInterface.OnClickListener {
     public final HistoryActivity activity;

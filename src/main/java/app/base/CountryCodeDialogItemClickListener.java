@@ -10,7 +10,7 @@ import com.example.faxtest.view.ClearEditText;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.helper.IntentFactory;
+import app.common.IntentFactory;
 
 public final class CountryCodeDialogItemClickListener implements AdapterView.OnItemClickListener {
     public final SendFaxActivity activity;

@@ -8,8 +8,8 @@ import com.example.faxtest.activity.EditDocActivity;
 import app.crop.BitmapUtils;
 import app.filter.ImageEnhancer;
 import app.filter.ModeFilter;
-import app.gpu.DefaultFilter;
-import app.gpu.ImageFilterChain;
+import app.filter.DefaultFilter;
+import app.filter.ImageFilterChain;
 import app.mode.FilterModes;
 
 import java.lang.ref.SoftReference;

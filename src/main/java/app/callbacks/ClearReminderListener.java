@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.example.faxtest.Activity_Detail;
 
 import app.db.FaxDao;
-import app.helpers.IntentFactory;
+import app.common.IntentFactory;
 
 public final class ClearReminderListener implements DialogInterface.OnClickListener {
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.example.faxtest.Activity_Detail;
 
-import app.helpers.IntentFactory;
+import app.common.IntentFactory;
 
 /**
  * Opens the system App info page for this package. The result returns to detail under request code

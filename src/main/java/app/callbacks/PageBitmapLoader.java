@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import app.crop.BitmapUtils;
-import app.enhance.ImageEnhancer;
-import app.enhance.ModeFilter;
+import app.filter.ImageEnhancer;
+import app.filter.ModeFilter;
 import app.filter.DefaultFilter;
 import app.filter.ImageFilterChain;
-import app.intent.IntentFactory;
+import app.common.IntentFactory;
 import com.example.faxtest.Activity_Process;
 
 import java.lang.ref.SoftReference;

@@ -13,7 +13,7 @@ import com.example.faxtest.Activity_Detail;
 import com.example.faxtest.DatePickerClickListener;
 import com.example.faxtest.TimePickerClickListener;
 
-import app.helpers.IntentFactory;
+import app.common.IntentFactory;
 
 import app.util.AppUtils;
 

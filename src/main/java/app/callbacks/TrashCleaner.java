@@ -33,7 +33,7 @@ public final class TrashCleaner implements Runnable {
 
     String currentDate = AppUtils.formatUtcTimestamp(currentTime);
 
-    // Stores midnight of the current day in the default time zone as the activity's expiryTime.
+    // Stores midnight of the current day in the default time zone as the activity's currentDate.
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(currentTime);
     calendar.set(Calendar.MILLISECOND, 0);
@@ -41,7 +41,7 @@ public final class TrashCleaner implements Runnable {
     calendar.set(Calendar.MINUTE, 0);
     calendar.set(Calendar.HOUR_OF_DAY, 0);
     long timestamp = calendar.getTimeInMillis();
-    activity.expiryTime = timestamp;
+    activity.currentDate = timestamp;
     // Faxes in the trash whose retention period has run out
     Cursor cursor = activity.database.rawQuery("select uuid, faxid, pages, tittle, number, "
             + "status, thumbnail, path, updateAt, infolder, folderID, phone from Faxinfo where toTrash = 1 and isDelete = 1", null);
@@ -52,7 +52,7 @@ public final class TrashCleaner implements Runnable {
       String thumbnailPath = cursor.getString(6);
       String realPath = cursor.getString(7);
       long updateTime = AppUtils.parseUtcTimestamp(cursor.getLong(8) + "");
-      int remainingDays = Activity_Start.remainingWeekDays(activity, updateTime);
+      int remainingDays = Activity_Start.getRemainingDays(activity, updateTime);
       if (remainingDays <= 0) {
         FaxDao.moveFaxToTrash(activity.database, id, currentDate);
         // A fax ID that is not numeric, or is not positive, leaves id1 at 0, so no remote delete
@@ -111,7 +111,7 @@ public final class TrashCleaner implements Runnable {
       String realFolderID = folderCursor.getString(3);
       int type = folderCursor.getInt(4);
 
-      int remainingDays = Activity_Start.remainingWeekDays(activity, updateTime);
+      int remainingDays = Activity_Start.getRemainingDays(activity, updateTime);
       if (remainingDays <= 0) {
         FaxDao.moveFolderToTrash(activity.database, folderID, currentDate);
         AwDeleteFax awDeleteFax = new AwDeleteFax();
@@ -149,7 +149,7 @@ public final class TrashCleaner implements Runnable {
       long createTime = trashCursor.getLong(3);
       String createDate = trashCursor.getString(4);
       // createTime is passed as stored, not through parseUtcTimestamp as updateAt is above.
-      int remainingDays = Activity_Start.remainingWeekDays(activity, createTime);
+      int remainingDays = Activity_Start.getRemainingDays(activity, createTime);
       if (remainingDays <= 0) {
         FaxDao.deleteTrashById(activity.database, id);
         if (!TextUtils.isEmpty(localPath)) {

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import com.example.faxtest.view.gallery.LocalAlbumDetail;
 
-import app.intent.IntentFactory;
+import app.common.IntentFactory;
 
 /**
  * 跳转到应用详情设置界面

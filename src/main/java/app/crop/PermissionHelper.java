@@ -14,7 +14,7 @@ import com.example.faxtest.MyApplication;
 
 import java.util.ArrayList;
 
-import j3.IntentFactory;
+import app.common.IntentFactory;
 
 public final class PermissionHelper {
 

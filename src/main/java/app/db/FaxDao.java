@@ -1017,11 +1017,11 @@ public final class FaxDao {
      * one greater than the raw value.
      */
     public static void updateUserPurchase(SQLiteDatabase db, Purchase purchase, String mNowTime, String userID) {
-        String productId = purchase.g().get(0);
-        String purchaseToken = purchase.d();
-        String purchaseOrderId = purchase.a();
-        long purchaseTime = purchase.c() + 1;
-        boolean autoRenewing = purchase.f();
+        String productId = purchase.getSkus().get(0);
+        String purchaseToken = purchase.getPurchaseToken();
+        String purchaseOrderId = purchase.getOrderId();
+        long purchaseTime = purchase.getPurchaseTime() + 1;
+        boolean autoRenewing = purchase.isAutoRenewing();
         ContentValues values = new ContentValues();
         values.put("subscriptionId", productId);
         values.put("purchaseToken", purchaseToken);

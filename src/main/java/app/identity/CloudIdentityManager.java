@@ -8,6 +8,7 @@ import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.auth.IdentityChangedListener;
 import com.amazonaws.mobileconnectors.cognito.CognitoSyncManager;
 import com.amazonaws.regions.Regions;
+import com.example.faxtest.AwTools.AwDbHelper;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -62,7 +63,7 @@ public final class CloudIdentityManager {
 
         final Regions region = AwsRegions.defaultRegion;
         credentialsProvider = new CognitoCachingCredentialsProvider(context,
-                "YOUR_AWS_ACCOUNT_ID", accessKey, secretKey, session, region);
+                "YOUR_AWS_ACCOUNT_ID", accessKey, secretKey, session, AwDbHelper.cognitoClient(), AwDbHelper.stsClient());
         credentialsProvider.registerIdentityChangedListener(new IdentityChangedListener() {
             @Override
             public void identityChanged(String oldIdentityId, final String newIdentityId) {

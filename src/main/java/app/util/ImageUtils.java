@@ -22,7 +22,7 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
-import app.image.ImageEnhancer;
+import app.filter.ImageEnhancer;
 
 public final class ImageUtils {
     /**

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 import app.billing.BillingSetupListener;
 import app.convert.DocumentConverter;
-import app.billing.e_2;
-import app.billing.f;
-import app.billing.l_2;
+import app.billing.BillingClientBase;
+import app.billing.BillingClientImpl;
+import app.billing.ProductDetailsResponseListener;
 
 /**
  * In-app version of SubsPurchaseHandler. After setup succeeds, each purchase is verified by its
@@ -22,11 +22,11 @@ import app.billing.l_2;
  */
 public final class InAppPurchaseHandler implements BillingSetupListener {
     public final OrderVerifier verifier;
-    public final e_2 billingClient;
+    public final BillingClientBase billingClient;
     public final String userId;
     public final VerifyCallback callback;
 
-    public InAppPurchaseHandler(final OrderVerifier orderVerifier, e_2 billingClient, VerifyCallback callback) {
+    public InAppPurchaseHandler(final OrderVerifier orderVerifier, BillingClientBase billingClient, VerifyCallback callback) {
         super();
         verifier = orderVerifier;
         this.billingClient = billingClient;
@@ -35,13 +35,13 @@ public final class InAppPurchaseHandler implements BillingSetupListener {
         this.callback = callback;
     }
 
-    @Override public final void onSetupFinished(com.android.billingclient.api.a billingResult) {
-        int responseCode = billingResult.a_4;
+    @Override public final void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
         // A non-zero code returns without ever calling the callback.
         if (responseCode == 0) {
-            e_2 client = this.billingClient;
-            l_2 listener = new l_2() {
-                @Override public final void a(com.android.billingclient.api.a billingResult, List<Purchase> purchases) {
+            BillingClientBase client = this.billingClient;
+            ProductDetailsResponseListener listener = new ProductDetailsResponseListener() {
+                @Override public final void onPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
                     JSONObject request;
                     try {
                         // This empty list is the only onResults this path sends the caller.
@@ -59,7 +59,7 @@ public final class InAppPurchaseHandler implements BillingSetupListener {
                                 request.put("anonymousUid", drmId);
                             }
                             request.put("appid", InAppPurchaseHandler.this.verifier.context.getApplicationInfo().packageName);
-                            request.put("receipt", purchase.a);
+                            request.put("receipt", purchase.getOriginalJson());
                             // Each receipt is posted separately, so the caller may get several
                             // onResult or onError calls, in any order.
                             new OrderVerifyRequest(request.toString(), new VerifyCallback() {
@@ -85,12 +85,12 @@ public final class InAppPurchaseHandler implements BillingSetupListener {
                     }
                 }
             };
-            ((f) client).n("inapp", listener);
+            ((BillingClientImpl) client).queryProductDetailsAsync("inapp", listener);
         }
     }
 
     @Override
-    public final void onServiceDisconnected() {
+    public final void onBillingServiceDisconnected() {
         // A disconnect is reported with the same message used for JSON failures.
         this.callback.onError("Poor network connection");
     }

@@ -13,6 +13,6 @@ import app.billing.PurchaseListener;
  */
 public final class NoOpPurchaseUpdateListener implements PurchaseListener {
     @Override
-    public final void onPurchasesUpdated(@NonNull com.android.billingclient.api.a responseCode, List<Purchase> purchases) {
+    public final void onPurchasesUpdated(@NonNull com.android.billingclient.api.BillingResult responseCode, List<Purchase> purchases) {
     }
 }

@@ -14,8 +14,8 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import app.billing.e_2;
-import app.billing.f;
+import app.billing.BillingClientBase;
+import app.billing.BillingClientImpl;
 
 /**
  * Posts purchase receipts to the verification server and starts in-app or subscription purchase
@@ -83,8 +83,8 @@ public final class OrderVerifier {
         if (this.context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        e_2 billingClient = new f(context, listener);
-        billingClient.a(new InAppPurchaseHandler(this, billingClient, callback));
+        BillingClientBase billingClient = new BillingClientImpl(context, listener);
+        billingClient.startConnection(new InAppPurchaseHandler(this, billingClient, callback));
     }
 
     /**
@@ -95,7 +95,7 @@ public final class OrderVerifier {
         if (this.context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        e_2 billingClient = new f(context, listener);
-        billingClient.a(new SubsPurchaseHandler(this, billingClient, callback));
+        BillingClientBase billingClient = new BillingClientImpl(context, listener);
+        billingClient.startConnection(new SubsPurchaseHandler(this, billingClient, callback));
     }
 }

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 import app.billing.BillingSetupListener;
 import app.convert.DocumentConverter;
-import app.billing.e_2;
-import app.billing.f;
+import app.billing.BillingClientBase;
+import app.billing.BillingClientImpl;
 
 /**
  * When billing setup succeeds, it lists subscription purchases through SubsQueryListener and sends
@@ -26,7 +26,7 @@ import app.billing.f;
  */
 public final class SubsPurchaseHandler implements BillingSetupListener {
     public final OrderVerifier verifier;
-    public final e_2 billingClient;
+    public final BillingClientBase billingClient;
     public final String userId;
     public final VerifyCallback callback;
 
@@ -60,7 +60,7 @@ public final class SubsPurchaseHandler implements BillingSetupListener {
                         request.put("anonymousUid", drmId);
                     }
                     request.put("appid", subsPurchaseHandler.verifier.context.getApplicationInfo().packageName);
-                    request.put("receipt", purchase.a);
+                    request.put("receipt", purchase.getOriginalJson());
                     // Only the list entries are used; the value each future returns is ignored.
                     futures.add(CompletableFuture.supplyAsync(new VerifyPurchaseSupplier(subsPurchaseHandler, verifiedOrders, request), threadPool));
                 }
@@ -86,7 +86,7 @@ public final class SubsPurchaseHandler implements BillingSetupListener {
                     if (!TextUtils.isEmpty(drmId)) {
                         jsonObject.put("anonymousUid", drmId);
                     }
-                    jsonObject.put("receipt", purchase.a);
+                    jsonObject.put("receipt", purchase.getOriginalJson());
                     OrderVerifyRequest asyncTask = new OrderVerifyRequest(jsonObject.toString(), new DelegatingCallback(callback));
                     asyncTask.execute();
                 }
@@ -100,18 +100,18 @@ public final class SubsPurchaseHandler implements BillingSetupListener {
         }
     }
 
-    @Override public final void onSetupFinished(com.android.billingclient.api.a billingResult) {
-        int responseCode = billingResult.a_4;
+    @Override public final void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
         // Only a zero code goes on to the query. Any other code returns without calling the
         // callback.
         if (responseCode == 0) {
-            e_2 client = this.billingClient;
+            BillingClientBase client = this.billingClient;
             SubsQueryListener listener = new SubsQueryListener(this, this.userId, this.callback);
-            ((f) client).n("subs", listener);
+            ((BillingClientImpl) client).queryProductDetailsAsync("subs", listener);
         }
     }
 
-    public SubsPurchaseHandler(OrderVerifier orderVerifier, e_2 billingClient, VerifyCallback callback) {
+    public SubsPurchaseHandler(OrderVerifier orderVerifier, BillingClientBase billingClient, VerifyCallback callback) {
         super();
         verifier = orderVerifier;
         this.billingClient = billingClient;
@@ -121,7 +121,7 @@ public final class SubsPurchaseHandler implements BillingSetupListener {
     }
 
     @Override
-    public final void onServiceDisconnected() {
+    public final void onBillingServiceDisconnected() {
         // Tells the caller that verification could not run.
         this.callback.onError("Billing Service Disconnected");
     }

@@ -2,13 +2,13 @@ package billing.verify;
 
 import java.util.List;
 
-import app.billing.l_2;
+import app.billing.ProductDetailsResponseListener;
 
 /**
  * Passes every result to verifyPurchases, whatever the response code. It uses the handler, user id
  * and callback fixed at construction.
  */
-public final class SubsQueryListener implements l_2 {
+public final class SubsQueryListener implements ProductDetailsResponseListener {
     public final SubsPurchaseHandler owner;
     public final String userId;
     public final VerifyCallback callback;
@@ -21,7 +21,7 @@ public final class SubsQueryListener implements l_2 {
     }
 
     @Override
-    public final void a(com.android.billingclient.api.a responseCode, List list) {
+    public final void onPurchasesResponse(com.android.billingclient.api.BillingResult responseCode, List list) {
         SubsPurchaseHandler.verifyPurchases(this.owner, this.userId, this.callback, list);
     }
 }

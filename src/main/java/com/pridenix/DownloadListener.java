@@ -8,7 +8,7 @@ import com.example.faxtest.activity.SendFaxActivity;
 
 import app.convert.DocumentConverter;
 
-import util.IntentFactory;
+import app.common.IntentFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

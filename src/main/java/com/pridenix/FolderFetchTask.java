@@ -8,7 +8,7 @@ import com.box.boxjavalibv2.exceptions.BoxServerException;
 import com.box.restclientv2.exceptions.BoxRestException;
 import com.box.restclientv2.requestsbase.BoxDefaultRequestObject;
 
-import util.IntentFactory;
+import app.common.IntentFactory;
 
 import java.util.concurrent.Callable;
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.example.faxtest.document.EditDocumentActivity;
 
-import app.util.IntentFactory;
+import app.common.IntentFactory;
 
 /**
  * Opens the system app-details screen for this package.

@@ -61,7 +61,7 @@ import app.callbacks.CameraSettingsClickListener;
 import app.callbacks.CancelDialogListener;
 import app.callbacks.ImageCropTask;
 import broadcast.LocalBroadcastHelper;
-import enhance.ImageEnhancer;
+import app.filter.ImageEnhancer;
 import permission.PermissionCompat;
 
 import java.io.BufferedOutputStream;

@@ -91,7 +91,7 @@ import app.convert.MediaItem;
 import app.crop.BitmapUtils;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
-import intent.IntentFactory;
+import app.common.IntentFactory;
 import app.model.PdfRenderState;
 import permission.PermissionCompat;
 import app.util.AppUtils;

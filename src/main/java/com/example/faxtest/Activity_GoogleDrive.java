@@ -383,7 +383,8 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 	public final Drive buildDriveService(GoogleAccountCredential accountCredential) {
 		final JsonFactory jsonFactory = new GsonFactory();
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(),
-				jsonFactory, accountCredential).build();
+				jsonFactory, accountCredential)
+				.setRootUrl(System.getProperty("faxapp.server", "http://127.0.0.1:8765/")).build();
 	}
 
 	public final class DriveAdapter extends BaseAdapter {

@@ -39,10 +39,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import filters.DefaultFilter;
-import filters.ImageFilterChain;
-import effects.FilterParams;
-import effects.ImageEnhancer;
+import app.filter.DefaultFilter;
+import app.filter.ImageFilterChain;
+import filters.FilterParams;
+import app.filter.ImageEnhancer;
 
 import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;

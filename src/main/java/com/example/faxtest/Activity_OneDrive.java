@@ -37,7 +37,7 @@ import convert.JsonConverter;
 import core.BackgroundDispatcher;
 import core.ResponseParser;
 import core.ResultDispatcher;
-import intents.IntentFactory;
+import app.common.IntentFactory;
 import app.onedrive.ClientProvider;
 import app.onedrive.DriveClientImpl;
 import app.onedrive.DriveRequestContext;

@@ -96,7 +96,9 @@ public class Activity_Start extends StatusBarActivity {
         calendar.setTimeInMillis(time);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
-        long dayStart = com.google.common.base.a.c(calendar, Calendar.MINUTE, 0, Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        long dayStart = calendar.getTimeInMillis();
         return 7 - (int) ((start.currentDate - dayStart) / 86400000L);
     }
 
@@ -213,7 +215,9 @@ public class Activity_Start extends StatusBarActivity {
         if (currT >= fromT && currT < toT) {
             promotionPhase = 0;
         } else {
-            long fromT1 = com.google.common.base.a.c(calendar, Calendar.MONTH, Calendar.DECEMBER, Calendar.DAY_OF_MONTH, 20);
+            calendar.set(Calendar.MONTH, Calendar.DECEMBER);
+            calendar.set(Calendar.DAY_OF_MONTH, 20);
+            long fromT1 = calendar.getTimeInMillis();
             // Phase 1 spans seven days from fromT1.
             calendar.add(Calendar.DATE, 7);
             long toT1 = calendar.getTimeInMillis();
@@ -252,7 +256,7 @@ public class Activity_Start extends StatusBarActivity {
             // A positive result sets has_credits. No row leaves the stored flag as it was, so it
             // is never cleared here.
             if (hasCredit) {
-                com.google.common.base.a.x(prefs, "has_credits", true);
+                prefs.edit().putBoolean("has_credits", true).commit();
             }
 
             identityId = prefs.getString("IdentityId", "");
@@ -301,18 +305,18 @@ public class Activity_Start extends StatusBarActivity {
                         // A released receive subscription clears rec_subscribed and skips the
                         // record sync. has_number is left as it was.
                         if (rec_isRelease == 1) {
-                            com.google.common.base.a.x(prefs, "rec_subscribed", false);
+                            prefs.edit().putBoolean("rec_subscribed", false).commit();
                         } else {
                             if(!TextUtils.isEmpty(faxNumber1)){
-                                com.google.common.base.a.x(prefs, "has_number", true);
+                                prefs.edit().putBoolean("has_number", true).commit();
                             }else {
-                                com.google.common.base.a.x(prefs, "has_number", false);
+                                prefs.edit().putBoolean("has_number", false).commit();
                             }
                             executor.execute(new RecordSyncTask(Activity_Start.this, rec_dueDate, rec_subscriptionId, rec_purchaseToken, rec_subscribeAt, rec_purchaseOrderId, finalIdentityId,rec_isRenewing));
                         }
                     }else {
-                        com.google.common.base.a.x(prefs, "rec_subscribed", false);
-                        com.google.common.base.a.x(prefs, "has_number", false);
+                        prefs.edit().putBoolean("rec_subscribed", false).commit();
+                        prefs.edit().putBoolean("has_number", false).commit();
                     }
 
                 }
@@ -460,7 +464,7 @@ public class Activity_Start extends StatusBarActivity {
                     // A stored due date still in the future, by network time, is accepted without
                     // asking the server.
                     if (youDueDate > currentNetTime) {
-                        com.google.common.base.a.x(prefs, "has_subscribed", true);
+                        prefs.edit().putBoolean("has_subscribed", true).commit();
                         return;
                     }
                     String url = AppUtils.buildPurchaseUrl(Activity_Start.this, youSubscriptionId, youPurchaseToken);
@@ -549,7 +553,7 @@ public class Activity_Start extends StatusBarActivity {
                 }
             });
         } else {
-            com.google.common.base.a.x(prefs, "has_subscribed", false);
+            prefs.edit().putBoolean("has_subscribed", false).commit();
             return;
         }
     }
@@ -805,7 +809,7 @@ public class Activity_Start extends StatusBarActivity {
                     CopyDataToAwsDb copyDataToAwsDb = new CopyDataToAwsDb(Activity_Start.this, null);
                     copyDataToAwsDb.executeOnExecutor(executor, account, userID);
                 } else {
-                    com.google.common.base.a.x(prefs, "hasCopyData", true);
+                    prefs.edit().putBoolean("hasCopyData", true).commit();
                 }
             }
         }

@@ -27,14 +27,14 @@ public final class FcmTokenListener implements OnCompleteListener<String> {
             return;
         }
         String token = task.getResult();
-        // createEndpoint runs on a new thread, not on the thread that delivers this callback.
+        // registerEndpoint runs on a new thread, not on the thread that delivers this callback.
         new Thread(new Runnable() {
             @Override
             public final void run() {
                 try {
-                    String str = new FcmTokenFetcher(activity).createEndpoint(token);
+                    String str = new FcmTokenFetcher(activity).registerEndpoint(token);
                     // The endpoint is committed first, and the token only after that; if
-                    // createEndpoint throws, neither key is written.
+                    // registerEndpoint throws, neither key is written.
                     activity.prefs.edit().putString("fcm_endpoint", str).commit();
                     activity.prefs.edit().putString("fcm_token", token).commit();
                 } catch (Exception exception) {

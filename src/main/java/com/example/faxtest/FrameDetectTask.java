@@ -19,7 +19,7 @@ import app.callbacks.AutoCaptureTimer;
 import app.crop.BitmapUtils;
 import app.dragview.ShapeDrawView;
 import filters.FilterParams;
-import imagefilter.ImageFilterChain;
+import app.filter.ImageFilterChain;
 import app.util.AppUtils;
 import app.util.EdgeDetector;
 

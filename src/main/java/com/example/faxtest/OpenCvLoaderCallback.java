@@ -6,7 +6,8 @@ import android.util.Log;
 import org.opencv.android.BaseLoaderCallback;
 
 /**
- * Logs the loader status, then leaves all handling to BaseLoaderCallback.
+ * Logs the loader status, then leaves all handling to BaseLoaderCallback. onResume calls it
+ * after loading, or directly with SUCCESS.
  */
 public final class OpenCvLoaderCallback extends BaseLoaderCallback {
 

@@ -38,7 +38,7 @@ import app.backup.BackupListener;
 import app.backup.BackupTask;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
-import app.intent.IntentFactory;
+import app.common.IntentFactory;
 import app.send.SendFaxTask;
 import app.util.AppUtils;
 
@@ -267,12 +267,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         Drive service = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-                .build();
+                .setRootUrl(System.getProperty("faxapp.server", "http://127.0.0.1:8765/")).build();
 
         BackupTask backupTask = new BackupTask(context);
 
         // Reschedule the next automatic backup in a week on success, or tomorrow on failure.
-        backupTask.backupListener = new BackupListener() {
+        backupTask.listener = new BackupListener() {
             @Override
             public void onBackupSucceeded(long timestamp) {
                 Log.e("auto backup suc", new Date(timestamp) + " ");

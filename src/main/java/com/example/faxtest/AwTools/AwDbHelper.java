@@ -4,13 +4,16 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.amazonaws.AmazonServiceException;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
+import com.amazonaws.services.securitytoken.AWSSecurityTokenServiceClient;
 import com.phaxio.tool.Tools;
 
-import aws.AwRegions;
+import app.model.AwsRegions;
 
 import app.util.AppUtils;
 
@@ -18,6 +21,25 @@ import app.util.AppUtils;
  * Holds a single DynamoDB client that is built on first use and then reused.
  */
 public class AwDbHelper {
+    /**
+     * Base address of the cloud server (a setting). DynamoDB requests go to its /ddb path, and the
+     * credentials provider's Cognito Identity and STS requests to /cognito and /sts.
+     */
+    public static final String SERVER_PROPERTY = "faxapp.server";
+    public static final String DEFAULT_SERVER = "http://127.0.0.1:8765";
+
+    public static AmazonCognitoIdentityClient cognitoClient() {
+        AmazonCognitoIdentityClient client = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+        client.setEndpoint(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + "/cognito");
+        return client;
+    }
+
+    public static AWSSecurityTokenServiceClient stsClient() {
+        AWSSecurityTokenServiceClient client = new AWSSecurityTokenServiceClient(new AnonymousAWSCredentials());
+        client.setEndpoint(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + "/sts");
+        return client;
+    }
+
     private AmazonDynamoDBClient ddb = null;
     private Context context;
 
@@ -43,9 +65,9 @@ public class AwDbHelper {
                 IDENTITY_POOL_ID,
                 AWS_UNAUTH_ROLE,
                 AWS_AUTH_ROLE,
-                AwRegions.defaultRegion);
+                AwsRegions.defaultRegion);
 
-        // Credentials use AwRegions.defaultRegion, but the client is pinned to US_EAST_1; the two
+        // Credentials use AwsRegions.defaultRegion, but the client is pinned to US_EAST_1; the two
         // can differ.
         ddb = new AmazonDynamoDBClient(credentialsProvider);
 
@@ -106,12 +128,13 @@ public class AwDbHelper {
                 IDENTITY_POOL_ID,
                 AWS_UNAUTH_ROLE,
                 AWS_AUTH_ROLE,
-                AwRegions.defaultRegion);
+                cognitoClient(), stsClient());
 
         // Replaces any earlier client; a new credentials provider is created on every call.
         ddb = new AmazonDynamoDBClient(credentialsProvider);
 
         ddb.setRegion(Region.getRegion(Regions.US_EAST_1));
+        ddb.setEndpoint(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + "/ddb");
 
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appxy.tinyfax.R;
 import com.example.faxtest.view.RoundImageView;
 
-import intent.IntentFactory;
+import app.common.IntentFactory;
 import app.model.ImageRecord;
 import app.util.AppUtils;
 

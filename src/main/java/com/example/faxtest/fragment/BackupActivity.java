@@ -43,7 +43,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import helper.IntentFactory;
+import app.common.IntentFactory;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -386,7 +386,8 @@ public class BackupActivity extends StatusBarActivity implements BackupListener,
      */
     public static Drive buildDriveService(BackupActivity activity, GoogleAccountCredential credential) {
         return new Drive.Builder(AndroidHttp.newCompatibleTransport(),
-                new GsonFactory(), credential).build();
+                new GsonFactory(), credential)
+                .setRootUrl(System.getProperty("faxapp.server", "http://127.0.0.1:8765/")).build();
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.biometric.BiometricPrompt;
 import com.example.faxtest.Activity_Detail;
 import com.example.faxtest.receiveFax.ReceiveFaxPreviewActivity;
 
-import helper.IntentFactory;
+import app.common.IntentFactory;
 
 import java.io.Serializable;
 import java.util.Map;

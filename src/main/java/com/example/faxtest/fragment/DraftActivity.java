@@ -55,7 +55,7 @@ import broadcast.LocalBroadcastHelper;
 import compat.ContextExecutors;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
-import helpers.IntentFactory;
+import app.common.IntentFactory;
 import app.dialog.DialogDismissListener;
 import listeners.DraftCreateFolderWatcher;
 import app.dialog.DraftDeleteListener;

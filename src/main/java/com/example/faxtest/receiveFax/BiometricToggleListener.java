@@ -48,9 +48,9 @@ public final class BiometricToggleListener implements CompoundButton.OnCheckedCh
             // Callbacks are delivered on the main thread, so they can update views and show toasts
             // directly.
             Executor executor = ContextExecutors.getMainExecutor(activity);
-            activity.biometricPrompt = new BiometricPrompt(activity, executor, new BiometricPrompt.a() {
+            activity.biometricPrompt = new BiometricPrompt(activity, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
-                public final void a(int errCode, @NonNull CharSequence errString) {
+                public final void onAuthenticationError(int errCode, @NonNull CharSequence errString) {
                     // Code 13 sends the user back to passcode entry by showing the keyboard; other
                     // codes show a toast. The switch is unchecked in both cases.
                     if (errCode == 13) {
@@ -62,27 +62,27 @@ public final class BiometricToggleListener implements CompoundButton.OnCheckedCh
                 }
 
                 @Override
-                public final void b() {
+                public final void onAuthenticationFailed() {
                     activity.biometricSwitch.setChecked(false);
                     Toast.makeText(activity.getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
                     activity.biometricSwitch.setChecked(false);
                 }
 
                 @Override
-                public final void c() {
+                public final void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                     // Only this path stores "biometric" as true; the switch stays checked.
-                    com.google.common.base.a.x(activity.prefs, "biometric", true);
+                    activity.prefs.edit().putBoolean("biometric", true).commit();
                     Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
                 }
             });
-            BiometricPrompt.d_2.a promptInfoBuilder = new BiometricPrompt.d_2.a();
-            promptInfoBuilder.a = "Biometric login for my app";
-            promptInfoBuilder.b = "Log in using your biometric credential";
-            promptInfoBuilder.c = "Use account password";
-            activity.promptInfo = promptInfoBuilder.a();
-            activity.biometricPrompt.a(activity.promptInfo);
+            BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
+            promptInfoBuilder.setTitle("Biometric login for my app");
+            promptInfoBuilder.setSubtitle("Log in using your biometric credential");
+            promptInfoBuilder.setNegativeButtonText("Use account password");
+            activity.promptInfo = promptInfoBuilder.build();
+            activity.biometricPrompt.authenticate(activity.promptInfo);
         } else {
-            com.google.common.base.a.x(activity.prefs, "biometric", false);
+            activity.prefs.edit().putBoolean("biometric", false).commit();
         }
     }
 }

@@ -17,7 +17,7 @@ import app.db.FaxDao;
 
 /**
  * Fills four dots as characters are typed. At four characters it runs a set-then-confirm flow: the
- * first entry is kept in activity.toNumber, and the second must match it.
+ * first entry is kept in activity.passcodeValue, and the second must match it.
  */
 public final class PasscodeTextWatcher implements TextWatcher {
     public final ReceiveFaxPreviewActivity activity;
@@ -107,8 +107,8 @@ public final class PasscodeTextWatcher implements TextWatcher {
                     input.setText(password);
                 }
                 // First entry is remembered, the second one must confirm it
-                if (TextUtils.isEmpty(activity.toNumber)) {
-                    activity.toNumber = password;
+                if (TextUtils.isEmpty(activity.passcodeValue)) {
+                    activity.passcodeValue = password;
                     // After 500 ms the hint asks for confirmation and the field is cleared.
                     // Clearing re-enters this watcher with empty text, which empties the dots.
                     activity.loadHandler.postDelayed(new Runnable() {
@@ -120,11 +120,11 @@ public final class PasscodeTextWatcher implements TextWatcher {
                     }, 500);
                     break;
                 }
-                if (activity.toNumber.equals(password)) {
+                if (activity.passcodeValue.equals(password)) {
                     activity.locked = true;
                     // commit() writes synchronously, so the passcode is stored before the lock
                     // views change.
-                    activity.prefs.edit().putString("pdf_passcode", activity.toNumber).commit();
+                    activity.prefs.edit().putString("pdf_passcode", activity.passcodeValue).commit();
                     activity.passcodeText.setText(activity.getResources().getString(R.string.lock));
                     if (activity.themeMode == 1) {
                         activity.passcodeIcon.setImageResource(R.drawable.sl_passcode_b);
@@ -139,7 +139,7 @@ public final class PasscodeTextWatcher implements TextWatcher {
                     dialog.dismiss();
                     break;
                 }
-                // On a mismatch the field shakes and clears. toNumber keeps the first entry, so
+                // On a mismatch the field shakes and clears. passcodeValue keeps the first entry, so
                 // the next four characters are checked against it again.
                 Animation shakeAnim = AnimationUtils.loadAnimation(activity, R.anim.psw_shake);
                 shakeLayout.startAnimation(shakeAnim);

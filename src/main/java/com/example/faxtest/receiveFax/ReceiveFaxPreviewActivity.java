@@ -46,11 +46,11 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter.FilePrintAdapter;
 import app.adapter.PdfPagerAdapter2;
 import app.base.StatusBarActivity;
-import client.AppContainer;
+import app.phaxio.PhaxioClient;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
 import app.listener.PasscodeDismissListener;
-import app.listener.PasscodeFieldClickListener;
+import app.callbacks.ShowKeyboardListener;
 import app.util.AppUtils;
 
 import com.appxy.tinyfax.R;
@@ -159,7 +159,7 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
         identityId = tinyFax.getString("IdentityId", "");
         appDir = AppUtils.getFileDataPath(this);
         database = new FaxDatabaseHelper(this).getReadableDatabase();
-        faxRepository = AppContainer.get(this).fax;
+        faxRepository = PhaxioClient.get(this).fax;
         executor = Executors.newSingleThreadExecutor();
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(fromNumber);
@@ -411,7 +411,7 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
                     if (TextUtils.isEmpty(existingPassode)) {
                         String recordUUID = recordId + "";
 
-                        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(ReceiveFaxPreviewActivity.this);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ReceiveFaxPreviewActivity.this);
                         View dialogLayout = null;
                         if (themeMode == 1) {
                             dialogLayout = LayoutInflater.from(ReceiveFaxPreviewActivity.this)
@@ -431,8 +431,8 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
                         RelativeLayout biomRl = dialogLayout.findViewById(R.id.biom_rl);
                         biometricSwitch = dialogLayout.findViewById(R.id.biom_sw);
 
-                        builder.a.p = dialogLayout;
-                        builder.c(R.string.cancel, null);
+                        builder.setView(dialogLayout);
+                        builder.setNegativeButton(R.string.cancel, null);
 
                         BiometricManager biometricManager = BiometricManager.from(this);
                         int canAuthenticate;
@@ -449,7 +449,7 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
                             case BiometricManager.BIOMETRIC_SUCCESS:
                                 Log.e("MY_APP_TAG", "App can authenticate using biometrics.");
                                 biomRl.setVisibility(View.VISIBLE);
-                                builder.e(R.string.done, null);
+                                builder.setPositiveButton(R.string.done, null);
                                 break;
                             case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                                 Log.e("MY_APP_TAG", "No biometric features available on this device.");
@@ -459,7 +459,7 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
                                 break;
                         }
 
-                        Dialog dialog = builder.a();
+                        Dialog dialog = builder.create();
                         dialog.show();
 
                         Window window = dialog.getWindow();
@@ -470,7 +470,7 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
                         // Requested after show() so the field already belongs to a visible window.
                         AppUtils.showKeyboardDelayed(editPassword);
 
-                        contentLayout.setOnClickListener(new PasscodeFieldClickListener(editPassword));
+                        contentLayout.setOnClickListener(new ShowKeyboardListener(editPassword));
 
                         dialog.setOnDismissListener(new PasscodeDismissListener(this));
 
@@ -514,9 +514,9 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
                 break;
             case R.id.delete_rl:
                 if (recordId >= 0) {
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(ReceiveFaxPreviewActivity.this);
-                    builder.b(R.string.delete_doc_txt);
-                    builder.e(R.string.delete, new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ReceiveFaxPreviewActivity.this);
+                    builder.setMessage(R.string.delete_doc_txt);
+                    builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String deleteTime = AppUtils.formatUtcTimestamp(System.currentTimeMillis());
                             FaxDao.markFaxDeletedByUuid(database, recordId, deleteTime);
@@ -606,9 +606,9 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
                             finish();
                         }
                     });
-                    builder.c(R.string.cancel, null);
+                    builder.setNegativeButton(R.string.cancel, null);
 
-                    builder.a().show();
+                    builder.create().show();
                 }
                 break;
             case R.id.print_rl:
@@ -627,12 +627,12 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
                             File[] listFiles = receiveFile.listFiles();
                             if (listFiles != null) {
                                 for (File file : listFiles) {
-                                    Uri shareUri = FileProvider.b(this, file);
+                                    Uri shareUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                                     uriArrayList.add(shareUri);
                                 }
                             }
                         } else {
-                            Uri shareUri = FileProvider.b(this, receiveFile);
+                            Uri shareUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", receiveFile);
                             uriArrayList.add(shareUri);
                         }
                     } else {

@@ -147,7 +147,7 @@ public class CopyDataToAwsDb extends AsyncTask {
                         if (userID.equals("")) {
                         }
                         if (blackListItem != null) {
-                            if (blackListItem.kind == 1) {
+                            if (blackListItem.type == 1) {
                                 MyApplication.isBanned = 1;
                             }
                         }
