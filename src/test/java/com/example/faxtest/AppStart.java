@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.appxy.tinyfax.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,9 @@ import java.io.FileOutputStream;
 /**
  * Starts the app as its host does: the manifest's launcher activity under Robolectric, following
  * each screen it hands off to. Run by the README's start command, not by the test suite:
- * mvn -q test -Dtest=AppStart [-Dstart.png=screen.png]
+ * mvn -q test -Dtest=AppStart [-Dstart.accept=true] [-Dstart.png=screen.png]
+ * With start.accept, it goes through the first-run screens as a person would (their button, then
+ * the policy's accept) and on to the screen that opens next.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +57,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity screen = launch();
+        if (Boolean.getBoolean("start.accept") && screen instanceof Activity_Welcome) {
+            screen.findViewById(R.id.start_tv).performClick();
+            screen = start(shadowOf(screen).getNextStartedActivity());
+            screen.findViewById(R.id.accept_tv).performClick();
+            ShadowLooper.idleMainLooper();
+            screen = start(shadowOf(screen).getNextStartedActivity());
+        }
         System.out.println("Reached screen: " + screen.getClass().getName());
         String png = System.getProperty("start.png");
         if (png != null && !png.isEmpty()) {
