@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.example.faxtest.activity.SendFaxActivity;
 
-import app.compat.PermissionCompat;
+import permission.PermissionCompat;
 
 public final class ContactsPermissionClickListener implements View.OnClickListener {
     public final SendFaxActivity activity;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.example.faxtest.activity.HistoryActivity;
 
-import app.compat.PermissionCompat;
+import permission.PermissionCompat;
 
 public final class ContactsPermissionListener implements DialogInterface.OnClickListener {
     public final HistoryActivity activity;

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Log;
 
-import app.broadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcastHelper;
 import app.crop.BitmapUtils;
 import app.model.PdfRenderState;
 import app.util.ImageUtils;

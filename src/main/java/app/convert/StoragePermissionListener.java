@@ -3,7 +3,7 @@ package app.convert;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.permission.PermissionCompat;
+import permission.PermissionCompat;
 import app.util.AppUtils;
 
 import com.example.faxtest.view.gallery.LocalAlbumDetail;

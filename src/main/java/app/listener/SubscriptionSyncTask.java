@@ -18,7 +18,7 @@ import com.phaxio.repositories.PhoneNumberRepository;
 
 import app.crop.AppDataHelper;
 import app.db.FaxDao;
-import app.net.AppContainer;
+import container.AppContainer;
 import app.util.AppUtils;
 
 import java.io.BufferedReader;

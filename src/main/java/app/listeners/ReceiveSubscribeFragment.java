@@ -53,7 +53,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.adapter.SimpleListAdapter;
-import app.api.AppContainer;
+import container.AppContainer;
 import app.convert.DocumentConverter;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;

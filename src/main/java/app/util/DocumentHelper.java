@@ -144,7 +144,7 @@ public final class DocumentHelper {
             if(temp.exists())
                 temp.delete();
             // delete old image
-            String originalPath= state.originalPath;
+            String originalPath= state.title;
             // Only originals under the app data path are deleted. Files elsewhere are kept.
             if(!TextUtils.isEmpty(originalPath) && originalPath.startsWith(rootPath)){
                 File imgTemp=new File(originalPath);

@@ -41,7 +41,7 @@ import com.itextpdf.text.pdf.PdfStamper;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
-import content.ContextExecutors;
+import compat.ContextExecutors;
 import app.model.SizedBitmap;
 import app.util.AppUtils;
 import broadcast.LocalBroadcastHelper;

@@ -58,7 +58,6 @@ import app.model.PdfRenderState;
 import app.dragview.ShapeDrawView;
 import app.callbacks.AutoCaptureTimer;
 import app.callbacks.CameraSettingsClickListener;
-import app.callbacks.CancelDialogListener;
 import app.callbacks.ImageCropTask;
 import broadcast.LocalBroadcastHelper;
 import app.filter.ImageEnhancer;
@@ -1572,7 +1571,7 @@ public class Activity_CameraPreview extends m_2 {
 					builder.a.f = message;
 					builder.d(
 							getResources().getString(R.string.not_now),
-							new CancelDialogListener());
+							new NoOpDialogListener());
 					builder.f(
 							getResources().getString(R.string.go_set),
 							new CameraSettingsClickListener(

@@ -82,8 +82,6 @@ import app.callbacks.DeleteReminderListener;
 import app.callbacks.DetailDialogClickListener;
 import app.callbacks.DetailSettingsClickListener;
 import app.callbacks.DialogDismissListener;
-import callbacks.GotItListener;
-import callbacks.NotNowListener;
 import app.callbacks.ScheduleDialogListener;
 import app.callbacks.ShowKeyboardListener;
 import container.AppContainer;
@@ -556,7 +554,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                     help_dialog.setView(dia1);
                     AlertDialog dialog = help_dialog.show();
                     TextView gotit = dia1.findViewById(R.id.get_btn);
-                    gotit.setOnClickListener(new GotItListener(dialog));
+                    gotit.setOnClickListener(new DismissDialogListener(dialog));
 
                 }else if(type==3){
                     sendFax();
@@ -806,7 +804,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                     AlertDialog.Builder dialog = new AlertDialog.Builder(Activity_Detail.this);
 
                     dialog.setMessage(message);
-                    dialog.setNegativeButton(getResources().getString(R.string.not_now), new NotNowListener());
+                    dialog.setNegativeButton(getResources().getString(R.string.not_now), new NoOpDialogListener());
                     dialog.setPositiveButton(getResources().getString(R.string.go_set), new DetailSettingsClickListener(Activity_Detail.this));
                     dialog.show();
                 } else {

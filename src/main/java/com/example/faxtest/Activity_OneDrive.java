@@ -46,7 +46,7 @@ import app.onedrive.OneDriveItem;
 import app.util.AppUtils;
 import app.util.OneDriveAuth;
 import app.util.OneDriveCallback;
-import util.ResultCallback;
+import app.util.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -53,7 +53,7 @@ import com.itextpdf.text.pdf.PdfSmartCopy;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import app.base.StatusBarActivity;
-import app.broadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcastHelper;
 import app.callbacks.ImageSelectClickListener;
 import app.callbacks.PageBitmapLoader;
 import app.compat.ColorCompat;

@@ -37,7 +37,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import app.compat.ContextExecutors;
+import compat.ContextExecutors;
 
 import app.base.ImageLoadTask;
 import app.base.ImageSelectionListener;

@@ -32,7 +32,7 @@ import app.base.CancelListener;
 import app.base.ContactsPermissionListener;
 import app.base.DismissListener;
 import app.base.StatusBarActivity;
-import compat.PermissionCompat;
+import permission.PermissionCompat;
 import app.db.FaxDatabaseHelper;
 
 import java.util.ArrayList;

@@ -76,7 +76,7 @@ import app.base.ShareCallerIdListener2;
 import app.base.StatusBarActivity;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
-import executor.ContextExecutors;
+import compat.ContextExecutors;
 import app.identity.CloudIdentityManager;
 import app.util.AppUtils;
 import app.util.CheckChangeListener;

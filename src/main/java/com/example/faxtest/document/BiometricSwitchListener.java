@@ -12,7 +12,7 @@ import androidx.biometric.BiometricPrompt;
 
 import com.appxy.tinyfax.R;
 
-import concurrent.ContextExecutors;
+import compat.ContextExecutors;
 import app.util.AppUtils;
 
 import java.util.concurrent.Executor;

@@ -2,7 +2,7 @@ package com.example.faxtest.document;
 
 import app.adapter.ScanPagerAdapter;
 import app.base.StatusBarActivity;
-import compat.PermissionCompat;
+import permission.PermissionCompat;
 import app.convert.MediaItem;
 import app.crop.BitmapUtils;
 import app.crop.PermissionHelper;
@@ -11,7 +11,6 @@ import app.db.FaxDatabaseHelper;
 import app.document.listeners.DismissClearListener;
 import app.document.listeners.JpgFileFilter;
 import app.document.listeners.KeyboardHideClickListener;
-import listeners.NotNowClickListener;
 import app.document.listeners.OpenPdfClickListener;
 import app.document.listeners.OpenSettingsClickListener;
 import app.document.listeners.PdfImportRunnable;
@@ -899,7 +898,7 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                     String message = EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.set_permissions_camera);
                     androidx.appcompat.app.b_2.a alertDialog = new androidx.appcompat.app.b_2.a(this);
                     alertDialog.a.f = message;
-                    alertDialog.d(EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.not_now), new NotNowClickListener());
+                    alertDialog.d(EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.not_now), new NoOpClickListener());
                     alertDialog.f(EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.go_set), new OpenSettingsClickListener(this));
                     alertDialog.a().show();
                 } else {

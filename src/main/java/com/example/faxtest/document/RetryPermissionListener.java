@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import compat.PermissionCompat;
+import permission.PermissionCompat;
 import app.util.AppUtils;
 
 import java.util.ArrayList;

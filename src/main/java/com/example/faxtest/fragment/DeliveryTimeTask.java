@@ -2,7 +2,7 @@ package com.example.faxtest.fragment;
 
 import app.db.FaxDao;
 import app.util.AppUtils;
-import api.AppContainer;
+import container.AppContainer;
 
 import java.util.Map;
 

@@ -57,9 +57,7 @@ import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
 import app.common.IntentFactory;
 import app.dialog.DialogDismissListener;
-import listeners.DraftCreateFolderWatcher;
 import app.dialog.DraftDeleteListener;
-import listeners.DraftDismissListener;
 import app.dialog.DraftNewFolderDirListener;
 import app.dialog.DraftNewFolderListener;
 import app.dialog.DraftSendListener;
@@ -1010,8 +1008,8 @@ public class DraftActivity extends StatusBarActivity {
                         Dialog newfoldDialog = newFolderBuilder.create();
                         newfoldDialog.show();
 
-                        nameEt.addTextChangedListener(new DraftCreateFolderWatcher(DraftActivity.this, createBt));
-                        cancelBt.setOnClickListener(new DraftDismissListener(newfoldDialog));
+                        nameEt.addTextChangedListener(new DraftTextColorWatcher(DraftActivity.this, createBt));
+                        cancelBt.setOnClickListener(new DialogDismissListener(newfoldDialog));
                         createBt.setOnClickListener(new DraftNewFolderListener(DraftActivity.this, nameEt, newfoldDialog));
 
                     } else {

@@ -3,7 +3,7 @@ package com.example.faxtest.fragment;
 import app.db.FaxDao;
 import app.model.RequestParams;
 import app.util.AppUtils;
-import api.AppContainer;
+import container.AppContainer;
 
 import java.util.Map;
 

@@ -35,7 +35,7 @@ import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
 import app.model.DocumentInfo;
 import app.util.AppUtils;
-import util.FileComparator;
+import app.util.FileNameComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -347,7 +347,7 @@ public class TrashActivity extends StatusBarActivity implements View.OnClickList
                         trashList.add(documentInfo);
                     } else {
                         // Other Trash rows appear only when their path exists on disk. The first
-                        // image, after sorting with FileComparator, becomes the thumbnail stored
+                        // image, after sorting with FileNameComparator, becomes the thumbnail stored
                         // in mimeType.
                         documentInfo.count = 3;
                         if (!TextUtils.isEmpty(path)) {
@@ -355,7 +355,7 @@ public class TrashActivity extends StatusBarActivity implements View.OnClickList
                             if (file.exists()) {
                                 File[] listFile = file.listFiles(TrashActivity.this.fileFilter);
                                 List<File> files = Arrays.asList(listFile);
-                                Collections.sort(files, FileComparator.INSTANCE);
+                                Collections.sort(files, new FileNameComparator());
                                 String imagePath = files.get(0).getPath();
 
                                 documentInfo.entryId = entryId;

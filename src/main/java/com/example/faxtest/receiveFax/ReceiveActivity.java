@@ -79,11 +79,11 @@ import com.phaxio.exceptions.NotFoundException;
 import app.adapter.FaxListAdapter;
 import app.adapter.StringListAdapter;
 import app.base.StatusBarActivity;
-import app.container.AppContainer;
+import container.AppContainer;
 import app.crop.AppDataHelper;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
-import app.executor.ContextExecutors;
+import compat.ContextExecutors;
 import app.model.RequestParams;
 import app.util.AppUtils;
 

@@ -10,7 +10,7 @@ import com.phaxio.resources.Fax;
 
 import java.io.File;
 
-import di.AppContainer;
+import container.AppContainer;
 
 /**
  * objects[0] is the fax id, objects[1] the document path, objects[2] the thumbnail path. Nothing
