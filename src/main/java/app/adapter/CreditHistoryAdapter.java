@@ -56,7 +56,7 @@ public final class CreditHistoryAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Map<String, Object> map = dataList.get(position);
-        int dataType = com.google.common.base.a.b(map, "dataType", new StringBuilder(), "");
+        int dataType = Integer.parseInt(""+map.get("dataType"));
         return dataType;
     }
 
@@ -68,7 +68,7 @@ public final class CreditHistoryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Map<String, Object> map = dataList.get(position);
-        int dataType = com.google.common.base.a.b(map, "dataType", new StringBuilder(), "");
+        int dataType = Integer.parseInt(""+map.get("dataType"));
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();

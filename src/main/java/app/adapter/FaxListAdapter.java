@@ -247,7 +247,7 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
             // not keep an old message.
             if (document_data.containsKey("remindTime") && !TextUtils.isEmpty("" + document_data.get("remindTime"))) {
                 long remindTime = Long.parseLong("" + document_data.get("remindTime"));
-                int remindType = com.google.common.base.a.b(document_data, "remindType", new StringBuilder(), "");
+                int remindType = Integer.parseInt(""+document_data.get("remindType"));
                 if (remindTime > 0) {
                     // The send time is replaced by the reminder time. This compact form is later
                     // passed to parseTimestamp or parseUtcTimestamp, so it must stay in a form
@@ -389,7 +389,7 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            int pageCount = com.google.common.base.a.b(document_data, "pages", new StringBuilder(), "");
+            int pageCount = Integer.parseInt(""+document_data.get("pages"));
             // The page count gets a P suffix, so 3 pages show as "3P".
             viewHolder.pageText.setText(pageCount + "P");
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Pager that renders PDF pages with Pdfium. pdfiumCore and pdfDocument must be set before any page
  * is instantiated.
  */
-public final class PdfPagerAdapter extends w1.a {
+public final class PdfPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 	public Context context;
 	public ArrayList<Integer> pages;
 	public PdfiumCore pdfiumCore;
@@ -54,14 +54,14 @@ public final class PdfPagerAdapter extends w1.a {
 
 	// page count
 	@Override
-	public int b() {
+	public int getCount() {
 		return pages.size();
 	}
 
 	// item position: "none" (-2) while removals are pending, else "unchanged" (-1)
 	@Override
-	public int c() {
-		// After f(), the next b() calls answer "none" once each, so every existing page is rebuilt
+	public int getItemPosition(@NonNull Object object) {
+		// After notifyDataSetChanged(), the next getItemPosition() calls answer "none" once each, so every existing page is rebuilt
 		// exactly once.
 		if (pendingRemovals > 0) {
 			pendingRemovals--;
@@ -72,7 +72,7 @@ public final class PdfPagerAdapter extends w1.a {
 
 	// cancels the page's render task and removes its view
 	@Override
-	public void a(@NonNull ViewGroup container, @NonNull Object object) {
+	public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 		View v = (View) object;
 
 		AsyncTask<Integer, Long, SizedBitmap> task =
@@ -89,7 +89,7 @@ public final class PdfPagerAdapter extends w1.a {
 	// creates a page view and renders the PDF page in the background
 	@NonNull
 	@Override
-	public Object d(@NonNull ViewGroup parent, int position) {
+	public Object instantiateItem(@NonNull ViewGroup parent, int position) {
 		View v = LayoutInflater.from(context).inflate(R.layout.fax_page_layout, null);
 		final CardView cardView = v.findViewById(R.id.cardView);
 		ViewGroup.LayoutParams params = cardView.getLayoutParams();
@@ -161,15 +161,15 @@ public final class PdfPagerAdapter extends w1.a {
 
 	// whether the view belongs to the given key object
 	@Override
-	public boolean e(@NonNull View view, @NonNull Object object) {
+	public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
 		return view == object;
 	}
 
 	// data set changed: every current page must be recreated
 	@Override
-	public void f() {
-		// Every current page must pass through the "none" answer in c().
-		pendingRemovals = b();
-		super.f();
+	public void notifyDataSetChanged() {
+		// Every current page must pass through the "none" answer in getItemPosition().
+		pendingRemovals = getCount();
+		super.notifyDataSetChanged();
 	}
 }

@@ -68,7 +68,7 @@ public final class RecipientSearchAdapter extends BaseAdapter {
                     String itemNumber = (String) item.get("number");
                     eventListener.activity.countryCode = (String) item.get("title");
                     String itemRecipient = (String) item.get("recipient");
-                    eventListener.activity.countryCodeTv.setText(android.support.v4.media.b_2.u("+").append(eventListener.activity.countryCode).toString());
+                    eventListener.activity.countryCodeTv.setText(new StringBuilder("+").append(eventListener.activity.countryCode).toString());
                     // Dial code "1" is pinned to index 0. Other codes are parsed as ints, so a
                     // non-numeric title throws NumberFormatException.
                     if ("1".equals(eventListener.activity.countryCode)) {

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * Pager over scanned pages. Each page's image is decoded on the executor and shown through
  * handler.
  */
-public final class ScanPagerAdapter extends w1.a {
+public final class ScanPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 	public Context context;
 	public ArrayList<PdfRenderState> pages;
 	public ExecutorService executor;
@@ -41,32 +41,32 @@ public final class ScanPagerAdapter extends w1.a {
 
 	// page count
 	@Override
-	public int b() {
+	public int getCount() {
 		return pages.size();
 	}
 
 	// item position: always "none", so pages are recreated on change
 	@Override
-	public int c() {
+	public int getItemPosition(@NonNull Object object) {
 		return -2;
 	}
 
 	// removes a page view
 	@Override
-	public void a(ViewGroup container, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	// creates a page view and loads its image in the background
 	@NonNull
 	@Override
-	public Object d(@NonNull ViewGroup parent, int position) {
+	public Object instantiateItem(@NonNull ViewGroup parent, int position) {
 		// Each call inflates a fresh page view, which is tagged with its position.
 		View v = LayoutInflater.from(context).inflate(R.layout.edit_scan_doc, null);
 		v.setTag(position);
 		parent.addView(v);
 		final ImageViewTouch imageView = v.findViewById(R.id.photo);
-		imageView.setDisplayType(l4.a.c_2.FIT_IF_BIGGER);
+		imageView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 
 		final PdfRenderState item = pages.get(position);
 		// The item's title is used as the image file path.
@@ -85,7 +85,7 @@ public final class ScanPagerAdapter extends w1.a {
 
 	// whether the view belongs to the given key object
 	@Override
-	public boolean e(View view, Object o) {
+	public boolean isViewFromObject(View view, Object o) {
 		return view == o;
 	}
 

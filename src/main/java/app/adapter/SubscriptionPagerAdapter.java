@@ -18,7 +18,7 @@ import com.appxy.tinyfax.R;
  * Subscription flags are read once in the constructor, so later preference changes need a new
  * adapter.
  */
-public final class SubscriptionPagerAdapter extends w1.a {
+public final class SubscriptionPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public PlanSelectionListener listener;
     public Context context;
     public boolean hasSubscribed;
@@ -36,20 +36,20 @@ public final class SubscriptionPagerAdapter extends w1.a {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // One page when either flag is set, otherwise two.
         return hasSubscribed || recSubscribed ? 1 : 2;
     }
 
     @Override
-    public boolean e(@NonNull View view, @NonNull Object object) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // A page is matched by the view itself, since d returns the inflated view as its key.
         return view == object;
     }
 
     @NonNull
     @Override
-    public Object d(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View childView;
         // nightMode must be set before pages are created. Only 1 selects the night layout.
         if (nightMode == 1) {
@@ -107,8 +107,8 @@ public final class SubscriptionPagerAdapter extends w1.a {
     }
 
     @Override
-    public void a(@NonNull ViewGroup container, @NonNull Object object) {
-        // Undoes the addView made in d.
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        // Undoes the addView made in instantiateItem.
         container.removeView((View) object);
     }
 

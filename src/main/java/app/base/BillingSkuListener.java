@@ -23,13 +23,13 @@ public final class BillingSkuListener implements SkuDetailsListener, BillingSetu
                                      List<SkuDetails> skuDetailsList) {
         String currency = "";
         // Prices are read only for result code 0 with a non-null list; anything else is logged.
-        if (billingResult.a_4 == 0 && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             String tmp_currency;
             for (SkuDetails skuDetails : skuDetailsList) {
-                String sku = skuDetails.c();
-                String price = skuDetails.a();
+                String sku = skuDetails.getSku();
+                String price = skuDetails.getPrice();
 
-                tmp_currency=skuDetails.b();
+                tmp_currency=skuDetails.getPriceCurrencyCode();
 
                 // Only position 2 of subscriptionSkus sets newPrice and skuDetails. Every other
                 // SKU, including unknown ones at index -1, overwrites oldPrice, so the last one
@@ -53,7 +53,7 @@ public final class BillingSkuListener implements SkuDetailsListener, BillingSetu
             }
 
         }else {
-            Log.e("get price failed", billingResult.a_4 + "  " + billingResult.b);
+            Log.e("get price failed", billingResult.getResponseCode() + "  " + billingResult.getDebugMessage());
         }
     }
 
@@ -63,7 +63,7 @@ public final class BillingSkuListener implements SkuDetailsListener, BillingSetu
 
     @Override
     public void onBillingSetupFinished(com.android.billingclient.api.a billingResult) {
-        if (billingResult.a_4 == 0) {
+        if (billingResult.getResponseCode() == 0) {
             ArrayList<String> skuList = new ArrayList<>(activity.subscriptionSkus);
             SkuDetailsParams params = new SkuDetailsParams();
             params.skuType = "subs";

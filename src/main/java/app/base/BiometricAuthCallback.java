@@ -33,7 +33,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
         newSettingActivity.pdfPasscode = null;
         newSettingActivity.passcodeEnabled = false;
         newSettingActivity.prefs.edit().putString("pdf_passcode", this.activity.pdfPasscode).commit();
-        com.google.common.base.a.x(this.activity.prefs, "biometric", false);
+        this.activity.prefs.edit().putBoolean("biometric", false).commit();
     }
 
     public BiometricAuthCallback(NewSettingActivity newSettingActivity) {

@@ -24,20 +24,20 @@ public final class ConsumePurchaseListener implements AcknowledgePurchaseRespons
 
     @Override
     public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-        int i = billingResult.a_4;
+        int i = billingResult.getResponseCode();
         if (i == 0) {
             Log.e("consumePuchase 1111", ">>>>>>>>>>>>>>>>>");
             String str = menuActivity.prefs.getString("pending_purchase", null);
-            if (str != null && str.equals(purchase.d()) && purchase.b() == 1) {
+            if (str != null && str.equals(purchase.getPurchaseToken()) && purchase.getPurchaseState() == 1) {
                 List<String> iabSkus = menuActivity.iabSkus;
                 int credits = 0;
-                if (iabSkus.get(0).equals(purchase.g().get(0))) {
-                    com.google.common.base.a.x(menuActivity.prefs, "bought_15_credits", true);
+                if (iabSkus.get(0).equals(purchase.getSkus().get(0))) {
+                    menuActivity.prefs.edit().putBoolean("bought_15_credits", true).commit();
                 }
                 String userKey = menuActivity.getUserKey();
-                String productId = (String) purchase.g().get(0);
-                String orderId = purchase.a();
-                String purchaseToken = purchase.d();
+                String productId = (String) purchase.getSkus().get(0);
+                String orderId = purchase.getOrderId();
+                String purchaseToken = purchase.getPurchaseToken();
                 int index = menuActivity.iabSkus.indexOf(productId);
                 creditBlock:
                 {
@@ -46,7 +46,7 @@ public final class ConsumePurchaseListener implements AcknowledgePurchaseRespons
                         if (TextUtils.isEmpty(purchaseToken)) {
                             break creditBlock;
                         }
-                        orderId = android.support.v4.media.session.b_2.r("GPA.", purchaseToken);
+                        orderId = "GPA." + purchaseToken;
                     }
                     try {
                         if (index == 0) {

@@ -22,7 +22,7 @@ public final class CountryCodeDialogItemClickListener implements AdapterView.OnI
         Map map = (Map) items.get(i);
         String areaCode = IntentFactory.valueAsString(map, "areaCode", new StringBuilder(), "");
         String number = IntentFactory.valueAsString(map, "number", new StringBuilder(), "");
-        activity.countryCode = android.support.v4.media.session.b_2.r(areaCode, "");
+        activity.countryCode = areaCode + "";
         if (activity.countryCode.equals("1")) {
             activity.countryIndex = 0;
         } else {
@@ -34,7 +34,7 @@ public final class CountryCodeDialogItemClickListener implements AdapterView.OnI
         numberEdit.setWatch(sendFaxActivity.numberFormats[sendFaxActivity.countryIndex]);
         SendFaxActivity sendFaxActivity2 = activity;
         sendFaxActivity2.faxNumberEdit.formatEnabled = true;
-        sendFaxActivity2.countryCodeText.setText(android.support.v4.media.b_2.u("+").append(activity.countryCode).toString());
+        sendFaxActivity2.countryCodeText.setText(new StringBuilder("+").append(activity.countryCode).toString());
         SendFaxActivity sendFaxActivity3 = activity;
         sendFaxActivity3.countryFlagImage.setImageResource(sendFaxActivity3.countryAdapter.getFlagResource(sendFaxActivity3.countryIndex));
         activity.faxNumberEdit.setText(number);

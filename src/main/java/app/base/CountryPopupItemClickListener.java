@@ -20,7 +20,7 @@ public final class CountryPopupItemClickListener implements AdapterView.OnItemCl
         numberEdit.setWatch(sendFaxActivity2.numberFormats[i]);
         activity.faxNumberEdit.formatEnabled = true;
         SendFaxActivity sendFaxActivity3 = activity;
-        sendFaxActivity3.countryCodeText.setText(android.support.v4.media.b_2.u("+").append(activity.countryCode).toString());
+        sendFaxActivity3.countryCodeText.setText(new StringBuilder("+").append(activity.countryCode).toString());
         SendFaxActivity sendFaxActivity4 = activity;
         sendFaxActivity4.countryFlagImage.setImageResource(sendFaxActivity4.countryAdapter.getFlagResource(i));
         activity.onCountrySelected();

@@ -14,7 +14,7 @@ public final class OrderVerifyListener implements VerifyCallback {
     @Override
     public final void onResults(List<VerifiedOrder> products) {
         Log.e("OrderVerify11 suc", ">>>>>>>>>>>>>");
-        String productId = (String) parent.purchase.g().get(0);
+        String productId = (String) parent.purchase.getSkus().get(0);
         int iIndexOf = parent.menuActivity.iabSkus.indexOf(productId);
         if (iIndexOf == 0) {
             parent.menuActivity.newPrice = 0.99f;
@@ -49,7 +49,7 @@ public final class OrderVerifyListener implements VerifyCallback {
         hashMap.put("af_revenue", parent.menuActivity.newPrice);
         hashMap.put("af_price", parent.menuActivity.newPrice);
         hashMap.put("af_currency", "USD");
-        parent.menuActivity.appsFlyer.logEvent(parent.menuActivity, android.support.v4.media.b_2.u("credits").append(parent.menuActivity.retryCount).toString(), hashMap);
+        parent.menuActivity.appsFlyer.logEvent(parent.menuActivity, new StringBuilder("credits").append(parent.menuActivity.retryCount).toString(), hashMap);
     }
 
     public OrderVerifyListener(ConsumePurchaseListener consumePurchaseListener) {

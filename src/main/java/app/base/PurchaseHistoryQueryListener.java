@@ -20,16 +20,16 @@ public final class PurchaseHistoryQueryListener implements ProductDetailsRespons
 
     @Override
     public final void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchasesList) {
-        if (billingResult.a_4 == 0 && purchasesList != null) {
+        if (billingResult.getResponseCode() == 0 && purchasesList != null) {
             for (Purchase purchase : purchasesList) {
                 try {
                     Purchase purchase1 = new Purchase(purchase.a, purchase.b);
-                    if (purchase1.b() == 1) {
+                    if (purchase1.getPurchaseState() == 1) {
                         MenuActivity menuActivity = this.activity;
                         int i = this.attempt;
                         int i2 = MenuActivity.EMPTY_VALUE;
                         if (i < 3) {
-                            String purchaseToken = purchase1.d();
+                            String purchaseToken = purchase1.getPurchaseToken();
                             BillingClientImpl billingManager = menuActivity.billingManager;
                             if (purchaseToken == null) {
                                 throw new IllegalArgumentException("Purchase token must be set");

@@ -17,13 +17,13 @@ public final class PurchaseRestoreListener implements PurchaseHistoryListener {
 
     @Override
     public final void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchasesList) {
-        if (billingResult.a_4 != 0 || purchasesList == null) {
+        if (billingResult.getResponseCode() != 0 || purchasesList == null) {
             return;
         }
         for (PurchaseHistoryRecord purchaseHistoryRecord : purchasesList) {
             try {
                 Purchase purchase = new Purchase(purchaseHistoryRecord.a, purchaseHistoryRecord.b);
-                if (purchase.b() == 1 && !purchase.e()) {
+                if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                     int i = SendFaxActivity.DEFAULT_STATE;
                     activity.handlePurchase(purchase, attempt);
                 }

@@ -19,7 +19,7 @@ public final class RecipientItemClickListener implements AdapterView.OnItemClick
         this.activity.countryCode = (String) map.get("title");
         String str2 = (String) map.get("recipient");
         SendFaxActivity sendFaxActivity = this.activity;
-        sendFaxActivity.countryCodeText.setText(android.support.v4.media.b_2.u("+").append(this.activity.countryCode).toString());
+        sendFaxActivity.countryCodeText.setText(new StringBuilder("+").append(this.activity.countryCode).toString());
         if ("1".equals(this.activity.countryCode)) {
             sendFaxActivity.countryIndex = 0;
         } else {

@@ -35,7 +35,7 @@ public final class SendFaxConfirmListener implements View.OnClickListener {
             // Edit and delete modes are both switched off before page 0 opens.
             activity.pageAdapter.deleteEnabled = activity.pageAdapter.editMode = false;
             if (activity.prefs.getBoolean("firstFax", false)) {
-                com.google.common.base.a.x(activity.prefs, "firstFax", false);
+                activity.prefs.edit().putBoolean("firstFax", false).commit();
             }
             activity.openPage(0, requestCode);
         }

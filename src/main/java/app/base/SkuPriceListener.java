@@ -16,18 +16,18 @@ public final class SkuPriceListener implements SkuDetailsListener {
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         String price_currency_code = "";
-        if (billingResult.a_4 != 0 || skuDetailsList == null) {
-            Log.e("get price failed", billingResult.a_4 + "  " + billingResult.b);
+        if (billingResult.getResponseCode() != 0 || skuDetailsList == null) {
+            Log.e("get price failed", billingResult.getResponseCode() + "  " + billingResult.getDebugMessage());
             return;
         }
         for (SkuDetails skuDetails : skuDetailsList) {
-            String sku = skuDetails.c();
-            price_currency_code = skuDetails.b();
+            String sku = skuDetails.getSku();
+            price_currency_code = skuDetails.getPriceCurrencyCode();
             if (activity.skuIds.indexOf(sku) == 0) {
                 activity.mainSkuDetails = skuDetails;
-                activity.mainPrice = skuDetails.a();
+                activity.mainPrice = skuDetails.getPrice();
             } else {
-                activity.otherPrice = skuDetails.a();
+                activity.otherPrice = skuDetails.getPrice();
             }
         }
         if ("USD".equals(price_currency_code)) {

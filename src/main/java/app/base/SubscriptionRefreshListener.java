@@ -15,7 +15,7 @@ public final class SubscriptionRefreshListener implements BillingSetupListener {
     public final SendFaxActivity activity;
     @Override
     public final void onBillingSetupFinished(com.android.billingclient.api.a billingResult) {
-        if (billingResult.a_4 == 0) {
+        if (billingResult.getResponseCode() == 0) {
             // The query gets a copy, not the activity's own list.
             ArrayList<String> skuList = new ArrayList<>(activity.subscriptionSkus);
             SkuDetailsParams params = new SkuDetailsParams();

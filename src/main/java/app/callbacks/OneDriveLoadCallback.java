@@ -22,7 +22,7 @@ public final class OneDriveLoadCallback extends ResultCallback {
         OneDriveItem item = (OneDriveItem) oneDriveItem;
         // The loading view is hidden on both success and failure.
         this.activity.loadingView.setVisibility(View.GONE);
-        com.google.common.base.a.x(this.activity.prefs, "onedrive", true);
+        this.activity.prefs.edit().putBoolean("onedrive", true).commit();
         ListResponse children = item.children;
         // A null or empty child list adds nothing. Children are appended to the adapter, which is
         // not cleared first.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.appxy.tinyfax.R;
 import com.example.faxtest.Activity_Detail;
@@ -43,19 +43,19 @@ public final class ScheduleDialogListener implements View.OnClickListener {
     DecimalFormat decimalFormat = new DecimalFormat("00");
 
     View dialogView = LayoutInflater.from(detail).inflate(R.layout.send_later_layout, null);
-    b_2.a dialogBuilder = new b_2.a(detail);
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(detail);
     // remindType 1 titles the dialog as a schedule; any other value titles it as a reminder.
     if (detail.remindType == 1) {
-      dialogBuilder.a.d = detail.getString(R.string.schedule);
+      dialogBuilder.setTitle(detail.getString(R.string.schedule));
     } else {
-      dialogBuilder.a.d = detail.getString(R.string.remind_me);
+      dialogBuilder.setTitle(detail.getString(R.string.remind_me));
     }
-    dialogBuilder.h(dialogView);
-    dialogBuilder.c(R.string.cancel, null);
+    dialogBuilder.setView(dialogView);
+    dialogBuilder.setNegativeButton(R.string.cancel, null);
     // Set hands off to SetReminderListener, which reads reminderCalendar as the pickers leave it.
-    dialogBuilder.e(R.string.set, new SetReminderListener(detail));
+    dialogBuilder.setPositiveButton(R.string.set, new SetReminderListener(detail));
 
-    b_2 reminderDialog = dialogBuilder.a();
+    AlertDialog reminderDialog = dialogBuilder.create();
     reminderDialog.show();
 
     TextView dateView = dialogView.findViewById(R.id.date_tv);
@@ -65,7 +65,7 @@ public final class ScheduleDialogListener implements View.OnClickListener {
 
     // Built with Calendar fields 13, 14, 11 and 12 (second, millisecond, hour, minute), each set
     // to 0.
-    long currentTimestamp = com.google.common.base.a.c(IntentFactory.calendarWithFields(13, 0, 14, 0), 11, 0, 12, 0);
+    Calendar currentCalendar = IntentFactory.calendarWithFields(13, 0, 14, 0); currentCalendar.set(11, 0); currentCalendar.set(12, 0); long currentTimestamp = currentCalendar.getTimeInMillis();
 
     detail.reminderCalendar = Calendar.getInstance();
     // A remindTime of 0 or less keeps the calendar at the current time.

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.example.faxtest.MyApplication;
 
@@ -35,7 +35,7 @@ public final class PermissionHelper {
 			String permission = STORAGE_PERMISSIONS[i];
 			int result = 0;
 			try {
-				result = a0.a.checkSelfPermission(activity,
+				result = androidx.core.content.ContextCompat.checkSelfPermission(activity,
 						permission);
 			} catch (RuntimeException e) {
 				return null;
@@ -55,9 +55,9 @@ public final class PermissionHelper {
 
 	public static void showSettingsDialog(final Activity host,
 			String message, final boolean finishOnCancel) {
-		b_2.a dialog = new b_2.a(host);
-		dialog.a.f=message;
-		dialog.f("GO TO SETTINGS", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(host);
+		dialog.setMessage(message);
+		dialog.setPositiveButton("GO TO SETTINGS", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -67,7 +67,7 @@ public final class PermissionHelper {
 				host.startActivity(intent);
 			}
 		});
-		dialog.d("NOT NOW",
+		dialog.setNegativeButton("NOT NOW",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -80,15 +80,15 @@ public final class PermissionHelper {
 					}
 				});
 
-		Dialog dialog2 = dialog.a();
+		Dialog dialog2 = dialog.create();
 		dialog2.setCanceledOnTouchOutside(false);
 		dialog2.show();
 	}
 
 	public static void showRetryDialog(final Activity host, String message, final PermissionCallback onDenied) {
-		b_2.a dialog = new b_2.a(host);
-		dialog.a.f=message;
-		dialog.f("TRY AGAIN", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(host);
+		dialog.setMessage(message);
+		dialog.setPositiveButton("TRY AGAIN", new DialogInterface.OnClickListener() {
 			@Override
             public void onClick(DialogInterface dialog, int which) {
 					ArrayList notGrantedPermissions = findMissingPermissions(host);
@@ -100,22 +100,22 @@ public final class PermissionHelper {
 						return;
 
 					if (notGrantedPermissions.size() > 0) {
-						z.a.a(host, (String[]) notGrantedPermissions.toArray(new String[notGrantedPermissions.size()]), 100);
+						androidx.core.app.ActivityCompat.requestPermissions(host, (String[]) notGrantedPermissions.toArray(new String[notGrantedPermissions.size()]), 100);
 					} else if (notGrantedStoragePermissions.size() > 0) {
 						PermissionRationaleListener listener = new PermissionRationaleListener(host, notGrantedStoragePermissions);
-						b_2.a rationaleDialog = new b_2.a(host);
-						rationaleDialog.a.f="Should open those permission";
-						rationaleDialog.f("OK",listener);
-						rationaleDialog.d("Cancel", null);
-						rationaleDialog.a().show();
+						AlertDialog.Builder rationaleDialog = new AlertDialog.Builder(host);
+						rationaleDialog.setMessage("Should open those permission");
+						rationaleDialog.setPositiveButton("OK",listener);
+						rationaleDialog.setNegativeButton("Cancel", null);
+						rationaleDialog.create().show();
 					} else {
 						onDenied.onResult(100);
 					}
 			}
 		});
-		dialog.d("NOT NOW", null);
+		dialog.setNegativeButton("NOT NOW", null);
 
-		Dialog dialog2 = dialog.a();
+		Dialog dialog2 = dialog.create();
 		dialog2.setCanceledOnTouchOutside(false);
 		dialog2.show();
 	}
@@ -123,16 +123,16 @@ public final class PermissionHelper {
 	public static void showRetryDialogWithCode(final Activity host,
 			String message, final PermissionCallback callback,
 			final int requestCode, final boolean finishOnCancel) {
-		b_2.a dialog = new b_2.a(host);
-		dialog.a.f=message;
-		dialog.f("TRY AGAIN", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(host);
+		dialog.setMessage(message);
+		dialog.setPositiveButton("TRY AGAIN", new DialogInterface.OnClickListener() {
 
 			@Override
             public void onClick(DialogInterface dialog, int which) {
 				requestPermission(host, requestCode, callback);
 			}
 		});
-		dialog.d("NOT NOW",
+		dialog.setNegativeButton("NOT NOW",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -145,7 +145,7 @@ public final class PermissionHelper {
 					}
 				});
 
-		Dialog dialog2 = dialog.a();
+		Dialog dialog2 = dialog.create();
 		dialog2.setCanceledOnTouchOutside(false);
 		dialog2.show();
 	}
@@ -160,15 +160,15 @@ public final class PermissionHelper {
 		String permission = PERMISSIONS[requestCode];
 		int result = 0;
 		try {
-			result = a0.a.checkSelfPermission(host, permission);
+			result = androidx.core.content.ContextCompat.checkSelfPermission(host, permission);
 		} catch (RuntimeException e) {
 			return;
 		}
 		if (result != PackageManager.PERMISSION_GRANTED) {
-			if(z.a.b(host, permission)){
-				z.a.a(host, new String[]{permission}, requestCode);
+			if(androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(host, permission)){
+				androidx.core.app.ActivityCompat.requestPermissions(host, new String[]{permission}, requestCode);
 			}else{
-				z.a.a(host, new String[]{permission}, requestCode);
+				androidx.core.app.ActivityCompat.requestPermissions(host, new String[]{permission}, requestCode);
 			}
 		} else {
 			callback.onResult(requestCode);

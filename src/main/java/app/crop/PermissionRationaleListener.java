@@ -17,7 +17,7 @@ public final class PermissionRationaleListener implements DialogInterface.OnClic
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		z.a.a(activity,
+		androidx.core.app.ActivityCompat.requestPermissions(activity,
 				(String[]) permissions.toArray(new String[permissions.size()]),
 				100);
 	}

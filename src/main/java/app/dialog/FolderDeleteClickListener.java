@@ -35,7 +35,7 @@ public final class FolderDeleteClickListener implements View.OnClickListener {
             if (!it.hasNext()) {
                 break;
             }
-            Map map = (Map) android.support.v4.media.b_2.j((Long) it.next(), "", activity2.displayItems);
+            Map map = (Map) activity2.displayItems.get(Integer.parseInt((Long) it.next() + ""));
             map.get("path").toString();
             // The "uuid" value must parse as a long, or the whole click throws
             // NumberFormatException.
@@ -75,8 +75,8 @@ public final class FolderDeleteClickListener implements View.OnClickListener {
                 for (int i3 = 0; i3 < activity2.displayItems.size() - 1; i3++) {
                     Map<String, Object> map = activity2.displayItems.get(i3);
                     Map<String, Object> nextMap = activity2.displayItems.get(i3 + 1);
-                    int type = com.google.common.base.a.b(map, "itemType", new StringBuilder(), "");
-                    int nextType = com.google.common.base.a.b(nextMap, "itemType", new StringBuilder(), "");
+                    int type = Integer.parseInt(map.get("itemType") + "");
+                    int nextType = Integer.parseInt(nextMap.get("itemType") + "");
                     if (type == -1 && nextType == -1) {
                         activity2.displayItems.remove(map);
                         // After a removal the next row shifts into this index, so stepping back
@@ -88,7 +88,7 @@ public final class FolderDeleteClickListener implements View.OnClickListener {
             ArrayList<Map<String, Object>> items = activity2.displayItems;
             // A header in the last position has no items after it, so it is removed too.
             Map<String, Object> map2 = items.get(items.size() - 1);
-            if (com.google.common.base.a.b(map2, "itemType", new StringBuilder(), "") == -1) {
+            if (Integer.parseInt(map2.get("itemType") + "") == -1) {
                 activity2.displayItems.remove(map2);
             }
         }

@@ -279,7 +279,7 @@ public final class SubscriptionSyncTask implements Runnable {
                 this.activity.faxNumber = phoneNumberRepository.create(country_code, areaCode, "https://fax-callback.example/TinyFaxReceiverServlet").number;
             } catch (Exception e) {
                 e.printStackTrace();
-                com.google.common.base.a.w(this.activity.prefs, "reapply", 1);
+                this.activity.prefs.edit().putInt("reapply", 1).commit();
                 this.activity.handler.sendEmptyMessage(3);
             }
 
@@ -290,7 +290,7 @@ public final class SubscriptionSyncTask implements Runnable {
                 purchaseDate2 = AppUtils.formatUtcTimestamp(AppUtils.getCurrentTime());
                 MyApplication.faxNumber = this.activity.faxNumber;
                 FaxDao.setFaxNumber(this.activity.database, this.activity.identityId, MyApplication.faxNumber, purchaseDate2);
-                com.google.common.base.a.x(this.activity.prefs, "has_number", true);
+                this.activity.prefs.edit().putBoolean("has_number", true).commit();
                 this.activity.handler.sendEmptyMessage(5);
                 try {
                     String endpoint = this.activity.prefs.getString("fcm_endpoint", null);

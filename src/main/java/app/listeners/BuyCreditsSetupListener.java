@@ -13,7 +13,7 @@ public final class BuyCreditsSetupListener implements BillingSetupListener {
 
 	@Override
 	public final void onBillingSetupFinished(BillingResult billingResult) {
-		final int responseCode = billingResult.a_4;
+		final int responseCode = billingResult.getResponseCode();
 		if (responseCode == 0) {
 			final BuyCreditsActivity activity = this.activity;
 			final ArrayList<String> list = new ArrayList<String>(activity.skuList);

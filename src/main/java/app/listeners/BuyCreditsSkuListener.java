@@ -12,11 +12,11 @@ public final class BuyCreditsSkuListener implements SkuDetailsListener {
 
 	@Override
 	public final void onSkuDetailsResponse(final BillingResult billingResult, final List<SkuDetails> list) {
-		if (billingResult.a_4 == 0 && list != null) {
+		if (billingResult.getResponseCode() == 0 && list != null) {
 			this.activity.skuDetailsList = list;
 			for (SkuDetails skuDetails : list) {
-				final String sku = skuDetails.c();
-				final String price = skuDetails.a();
+				final String sku = skuDetails.getSku();
+				final String price = skuDetails.getPrice();
 				final int index = this.activity.skuList.indexOf(sku);
 				this.activity.itemList.get(index).put("price", price);
 			}

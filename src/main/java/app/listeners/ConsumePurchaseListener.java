@@ -20,13 +20,13 @@ public final class ConsumePurchaseListener implements AcknowledgePurchaseRespons
 
     @Override
     public final void onAcknowledgePurchaseResponse(final BillingResult billingResult) {
-        if (billingResult.a_4 == 0) {
+        if (billingResult.getResponseCode() == 0) {
             Log.e("consumePuchase", ">>>>>>>>>>>>>>>>>");
 
             NewCreditActivity activity = this.activity;
             Purchase purchase = this.purchase;
             StringBuilder stringBuilder = new StringBuilder(AppUtils.formatTimestampCompact(System.currentTimeMillis()));
-            String string = purchase.a();
+            String string = purchase.getOrderId();
             if (string.startsWith("GPA.")) {
                 try {
                     activity.credits += 50L;
@@ -46,7 +46,7 @@ public final class ConsumePurchaseListener implements AcknowledgePurchaseRespons
                 }
             }
             String pendingPurchase = activity.prefs.getString("pending_purchase", null);
-            if (purchase.d().equals(pendingPurchase)) {
+            if (purchase.getPurchaseToken().equals(pendingPurchase)) {
                 activity.prefs.edit().putString("pending_purchase", null).commit();
             }
 
@@ -54,7 +54,7 @@ public final class ConsumePurchaseListener implements AcknowledgePurchaseRespons
             OrderVerifier.getInstance(activity).startInAppQuery(new OrderVerifyListener(this));
         } else {
             Bundle params = new Bundle();
-            params.putString("error", "" + billingResult.b);
+            params.putString("error", "" + billingResult.getDebugMessage());
             activity.uiHandler.postDelayed(new ConsumeRetryRunnable(this), 1000L);
         }
     }

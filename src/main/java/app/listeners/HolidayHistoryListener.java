@@ -16,11 +16,11 @@ public final class HolidayHistoryListener implements PurchaseHistoryListener {
 
     @Override
     public final void onPurchaseHistoryResponse(final BillingResult billingResult, final List<PurchaseHistoryRecord> list) {
-        if (billingResult.a_4 == 0 && list != null) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             for (PurchaseHistoryRecord purchaseHistoryRecord : list) {
                 try {
-                    Purchase purchase = new Purchase(purchaseHistoryRecord.a, purchaseHistoryRecord.b);
-                    if (purchase.b() == 1 && !purchase.e()) {
+                    Purchase purchase = new Purchase(purchaseHistoryRecord.getOriginalJson(), purchaseHistoryRecord.getSignature());
+                    if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                         activity.acknowledgePurchase(purchase, requestCode);
                     }
                 } catch (JSONException e) {

@@ -13,7 +13,7 @@ public final class HolidaySetupListener implements BillingSetupListener {
 
 	@Override
 	public final void onBillingSetupFinished(final BillingResult billingResult) {
-		if (billingResult.a_4 == 0) {
+		if (billingResult.getResponseCode() == 0) {
 			final ArrayList<String> list = new ArrayList<String>(this.activity.skuList);
 			final BillingClientImpl billingClient = this.activity.billingClient;
 			final SkuDetailsParams skuDetailsParams = new SkuDetailsParams();

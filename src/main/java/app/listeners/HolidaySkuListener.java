@@ -14,11 +14,11 @@ public final class HolidaySkuListener implements SkuDetailsListener {
 
     @Override
     public final void onSkuDetailsResponse(final BillingResult billingResult, final List<SkuDetails> list) {
-        if (billingResult.a_4 == 0 && list != null) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             this.activity.skuDetailsList = list;
             this.activity.uiHandler.sendEmptyMessage(0);
         } else {
-            Log.e("get price failed", billingResult.a_4 + "  " + billingResult.b);
+            Log.e("get price failed", billingResult.getResponseCode() + "  " + billingResult.getDebugMessage());
         }
     }
 

@@ -17,11 +17,11 @@ public final class NewCreditPurchaseListener implements ProductDetailsResponseLi
 
     @Override
     public final void onPurchasesResponse(@NonNull final BillingResult billingResult, @NonNull final List<Purchase> list) {
-        if (billingResult.a_4 == 0 && list != null) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             for (final Purchase purchase : list) {
                 try {
-                    Purchase rePurchase =  new Purchase(purchase.a, purchase.b);
-                    if (rePurchase.b() == 1) {
+                    Purchase rePurchase =  new Purchase(purchase.getOriginalJson(), purchase.getSignature());
+                    if (rePurchase.getPurchaseState() == 1) {
                         NewCreditActivity.consumePurchase(activity, rePurchase, requestCode + 1);
                     }
                 } catch (JSONException e) {

@@ -14,9 +14,9 @@ public final class NewCreditSkuListListener implements SkuDetailsListener {
 
 	@Override
 	public final void onSkuDetailsResponse(@NonNull final BillingResult billingResult, final List<SkuDetails> list) {
-		if (billingResult.a_4 == 0 && list != null) {
+		if (billingResult.getResponseCode() == 0 && list != null) {
 			for (SkuDetails skuDetails : list) {
-				if (this.activity.subSkuIds.indexOf(skuDetails.c()) == 0) {
+				if (this.activity.subSkuIds.indexOf(skuDetails.getSku()) == 0) {
 					this.activity.weeklySku = skuDetails;
 					this.activity.uiHandler.sendEmptyMessage(1);
 				} else {

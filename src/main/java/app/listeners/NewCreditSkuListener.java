@@ -12,7 +12,7 @@ public final class NewCreditSkuListener implements SkuDetailsListener {
 
 	@Override
 	public final void onSkuDetailsResponse(final BillingResult billingResult, final List<SkuDetails> list) {
-		if (billingResult.a_4 == 0 && list != null) {
+		if (billingResult.getResponseCode() == 0 && list != null) {
 			this.activity.creditSku = list.get(0);
 			this.activity.uiHandler.sendEmptyMessage(0);
 		}

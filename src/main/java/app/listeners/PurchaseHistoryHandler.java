@@ -21,20 +21,20 @@ public final class PurchaseHistoryHandler implements PurchaseHistoryListener {
     }
 
     @Override
-    public final void onPurchaseHistoryResponse(com.android.billingclient.api.a result, List<PurchaseHistoryRecord> records) {
+    public final void onPurchaseHistoryResponse(com.android.billingclient.api.BillingResult result, List<PurchaseHistoryRecord> records) {
         // Only a zero response code with a non-null list is processed. Any other result is dropped
         // without logging.
-        if (result.a_4 == 0 && records != null) {
+        if (result.getResponseCode() == 0 && records != null) {
             Iterator<PurchaseHistoryRecord> iterator = records.iterator();
             while (iterator.hasNext()) {
                 // A record that fails JSON parsing is printed and skipped, and the loop goes on
                 // with the next record.
                 try {
                     PurchaseHistoryRecord record = iterator.next();
-                    Purchase purchase = new Purchase(record.a, record.b);
+                    Purchase purchase = new Purchase(record.getOriginalJson(), record.getSignature());
                     // Only purchases where b() returns 1 and e() is false are passed on, together
                     // with this handler's request id.
-                    if (purchase.b() == 1 && !purchase.e()) {
+                    if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                         activity.handlePurchase(purchase, requestId);
                     }
                 } catch (JSONException e) {

@@ -337,9 +337,9 @@ public class ReceiveSubscribeFragment extends Fragment
         // First pass gets the weekly per-day rate (deltaB), e.g. 4.99 / 7 = 0.712857 at scale 6.
         // The second pass needs it for the saving figure.
         for (SkuDetails details : skuDetails) {
-            String sku = details.c();
+            String sku = details.getSku();
             if (receiveSkus.get(0).equals(sku)) {
-                String p1 = details.a();
+                String p1 = details.getPrice();
                 String s1 = AppUtils.normalizeDecimalSeparator(p1);
                 String price = null;
                 Matcher matcher = pattern.matcher(s1);
@@ -353,11 +353,11 @@ public class ReceiveSubscribeFragment extends Fragment
             }
         }
         for (SkuDetails details : skuDetails) {
-            String sku = details.c();
+            String sku = details.getSku();
             // Entries whose c() value is not in receiveSkus are ignored.
             if (!receiveSkus.contains(sku)) continue;
-            String p1 = details.a();
-            String currency = details.b();
+            String p1 = details.getPrice();
+            String currency = details.getPriceCurrencyCode();
             // Only USD is replaced by a symbol; other currencies keep the b() value as the prefix.
             if ("USD".equals(currency)) {
                 currency = "$";
@@ -553,13 +553,13 @@ public class ReceiveSubscribeFragment extends Fragment
                     if (pendingRenewal) {
                         // Ask whether to keep the previous number when another code was picked
                         if (!areaCode.equals(savedAreaCode) || !countryCode.equals(savedCountryCode)) {
-                            androidx.appcompat.app.b_2.a buildNext = new androidx.appcompat.app.b_2.a(context);
-                            buildNext.b(R.string.select_different_code);
-                            buildNext.e(R.string.keep_previous,
+                            androidx.appcompat.app.AlertDialog.Builder buildNext = new androidx.appcompat.app.AlertDialog.Builder(context);
+                            buildNext.setMessage(R.string.select_different_code);
+                            buildNext.setPositiveButton(R.string.keep_previous,
                                     new KeepPreviousClickListener(this));
-                            buildNext.c(R.string.generate_new,
+                            buildNext.setNegativeButton(R.string.generate_new,
                                     new GenerateNewClickListener(this));
-                            buildNext.a().show();
+                            buildNext.create().show();
                         } else {
                             purchaseController.onFileReady(countryCode, areaCode,
                                     true);

@@ -7,7 +7,7 @@ import com.example.faxtest.view.AZSearchView;
 /**
  * Holds the fragment and list view only. No listener methods are overridden here.
  */
-public final class SearchListener implements AZSearchView.SearchViewListener {
+public final class SearchListener implements AZSearchView.OnWordsChangeListener {
     public final ReceiveSubscribeFragment owner;
     public final ListView listView;
 

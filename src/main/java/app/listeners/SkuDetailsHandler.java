@@ -17,9 +17,9 @@ public final class SkuDetailsHandler implements SkuDetailsListener {
     }
 
     @Override
-    public final void onSkuDetailsResponse(com.android.billingclient.api.a result, List<SkuDetails> skuDetails) {
-        int responseCode = result.a_4;
-        String debugMessage = result.b;
+    public final void onSkuDetailsResponse(com.android.billingclient.api.BillingResult result, List<SkuDetails> skuDetails) {
+        int responseCode = result.getResponseCode();
+        String debugMessage = result.getDebugMessage();
         // Only response code 0 with a non-null list counts as success. Anything else is logged
         // with its code and debug message.
         if (responseCode == 0 && skuDetails != null) {

@@ -71,9 +71,9 @@ public class SubscribeSendFragment extends Fragment implements View.OnClickListe
 		Pattern pattern = Pattern.compile("[0-9]+.[0-9]+");
 		Matcher matcher;
 		for (SkuDetails detail : skuDetailsList) {
-			String sku = detail.c();
+			String sku = detail.getSku();
 			if (skuList.get(0).equals(sku)) {
-				String priceString = detail.a();
+				String priceString = detail.getPrice();
 				priceString = AppUtils.normalizeDecimalSeparator(priceString);
 				matcher = pattern.matcher(priceString);
 				if (matcher.find()) {
@@ -88,10 +88,10 @@ public class SubscribeSendFragment extends Fragment implements View.OnClickListe
 
 
 		for (SkuDetails detail : skuDetailsList) {
-			String sku = detail.c();
+			String sku = detail.getSku();
 			if (skuList.contains(sku)) {
-				String planPrice = detail.a();
-				String currency = detail.b();
+				String planPrice = detail.getPrice();
+				String currency = detail.getPriceCurrencyCode();
 				if ("USD".equals(currency)) {
 					currency = "$";
 				}

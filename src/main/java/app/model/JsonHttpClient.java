@@ -66,12 +66,12 @@ public final class JsonHttpClient {
         Object response = ((Gson) payload).fromJson(jsonResponse, responseClass);
         // Handler types also receive the raw JSON tree, so the text is parsed twice.
         if ( response instanceof JsonResponseHandler) {
-            ((LogcatLogger) this.holder).logDebug(android.support.v4.media.b_2.u("Deserializing type ")
+            ((LogcatLogger) this.holder).logDebug(new StringBuilder("Deserializing type ")
                     .append(responseClass.getSimpleName()).toString());
             JsonObject jsonDom = ((Gson) payload).fromJson(jsonResponse, JsonObject.class);
             ((JsonResponseHandler)response).handle(this, jsonDom);
         } else {
-            ((LogcatLogger) this.holder).logDebug(android.support.v4.media.b_2.u("Deserializing a non-IJsonBackedObject type ")
+            ((LogcatLogger) this.holder).logDebug(new StringBuilder("Deserializing a non-IJsonBackedObject type ")
                     .append(responseClass.getSimpleName()).toString());
         }
         return response;
@@ -116,7 +116,7 @@ public final class JsonHttpClient {
      * Needs the logger constructor with a LogcatLogger; otherwise the casts throw.
      */
     public String serialize(Object object) {
-        ((LogcatLogger) this.holder).logDebug(android.support.v4.media.b_2.u("Serializing type ")
+        ((LogcatLogger) this.holder).logDebug(new StringBuilder("Serializing type ")
                 .append(object.getClass().getSimpleName()).toString());
         return ((Gson) this.payload).toJson(object);
     }
@@ -134,12 +134,12 @@ public final class JsonHttpClient {
             }
 
             try {
-                ((HttpURLConnection) this.payload).setRequestMethod(com.google.common.base.a.C(httpRequest.method));
+                ((HttpURLConnection) this.payload).setRequestMethod(httpRequest.method.toString());
             } catch (ProtocolException e) {
                 // Methods unsupported by HttpURLConnection are tunnelled through POST
                 ((HttpURLConnection) this.payload).setRequestMethod("POST");
-                ((HttpURLConnection) this.payload).addRequestProperty("X-HTTP-Method-Override", com.google.common.base.a.C(httpRequest.method));
-                ((HttpURLConnection) this.payload).addRequestProperty("X-HTTP-Method", com.google.common.base.a.C(httpRequest.method));
+                ((HttpURLConnection) this.payload).addRequestProperty("X-HTTP-Method-Override", httpRequest.method.toString());
+                ((HttpURLConnection) this.payload).addRequestProperty("X-HTTP-Method", httpRequest.method.toString());
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -160,7 +160,7 @@ public final class JsonHttpClient {
         }
     }
 
-    public JsonHttpClient(com.android.billingclient.api.a result, List payload) {
+    public JsonHttpClient(com.android.billingclient.api.BillingResult result, List payload) {
         this.payload = payload;
         this.holder = result;
     }

@@ -89,7 +89,7 @@ public final class DownloadListener implements IFileTransferListener {
             Intent intent = IntentFactory.create("add_doc_pdf");
             // This path is built from saveDirectory and the Box file name, not from targetFile.
             intent.putExtra("path",owner.activity.saveDirectory + owner.boxFile.getName());
-            b1.a.a(owner.activity).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(intent);
             Intent sendIntent = new Intent(owner.activity, SendFaxActivity.class);
             // CLEAR_TOP closes any activities above an existing SendFaxActivity instead of
             // stacking another one.
@@ -111,7 +111,7 @@ public final class DownloadListener implements IFileTransferListener {
                 Intent intent = new Intent();
                 intent.setAction("add_doc_pdf");
                 intent.putExtra("path",owner.activity.faxDocument.documentPath);
-                b1.a.a(owner.activity).c(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(intent);
                 is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -148,7 +148,7 @@ public final class DownloadListener implements IFileTransferListener {
                 Intent intent = new Intent();
                 intent.setAction("add_doc_pdf");
                 intent.putExtra("path",owner.activity.faxDocument.documentPath);
-                b1.a.a(owner.activity).c(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(intent);
                 is.close();
                 baos.close();
             } catch (FileNotFoundException e) {

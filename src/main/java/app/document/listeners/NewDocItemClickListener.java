@@ -52,8 +52,8 @@ public final class NewDocItemClickListener implements AdapterView.OnItemClickLis
             TextView cancel = localView.findViewById(R.id.cancel);
             final TextView creat = localView.findViewById(R.id.create);
             inputText.setHint(R.string.doc_name);
-            builder.a.p = localView;
-            final Dialog dialog = builder.a();
+            builder.setView(localView);
+            final Dialog dialog = builder.create();
             dialog.show();
             AppUtils.showKeyboardDelayed(inputText);
 

@@ -31,7 +31,7 @@ public final class ShareImagesClickListener implements View.OnClickListener {
                 int shareResultCode = 700;
 
                 for (File pic : images) {
-                    uris.add(FileProvider.b(this.activity, pic));
+                    uris.add(FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", pic));
                 }
 
                 // If no file matched, no chooser is shown, but the dialog is still dismissed.

@@ -60,7 +60,7 @@ public final class SharePdfClickListener implements View.OnClickListener {
                     dialog.dismiss();
                     return;
                 }
-                Uri uri = FileProvider.b(activity, pdfFile);
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", pdfFile);
                 if (Build.VERSION.SDK_INT >= 24) {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("application/pdf");

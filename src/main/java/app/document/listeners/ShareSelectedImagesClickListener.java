@@ -37,7 +37,7 @@ public final class ShareSelectedImagesClickListener implements View.OnClickListe
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     if (file.exists()) {
-                        shareUris.add(FileProvider.b(activity, file));
+                        shareUris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
                     }
                 }
             }

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
@@ -294,11 +294,11 @@ public class AddSignatureActivity extends AppCompatActivity
             if (fileDir.exists()) {
                 File[] files = fileDir.listFiles();
                 if (files != null && files.length >= 8) {
-                    b_2.a builder = new b_2.a(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     String msg = getResources().getString(R.string.delete_signature);
-                    builder.a.f = msg;
-                    builder.f(getResources().getString(R.string.okey), null);
-                    builder.a().show();
+                    builder.setMessage(msg);
+                    builder.setPositiveButton(getResources().getString(R.string.okey), null);
+                    builder.create().show();
                     return;
                 }
             }

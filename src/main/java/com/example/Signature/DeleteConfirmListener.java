@@ -2,7 +2,7 @@ package com.example.Signature;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  */
 public final class DeleteConfirmListener
         implements View.OnClickListener {
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
     public final DeleteLongClickListener longClickListener;
 
@@ -44,7 +44,7 @@ public final class DeleteConfirmListener
         this.dialog.dismiss();
     }
 
-    public DeleteConfirmListener(DeleteLongClickListener longClickListener, b_2 dialog) {
+    public DeleteConfirmListener(DeleteLongClickListener longClickListener, AlertDialog dialog) {
         this.longClickListener = longClickListener;
         this.dialog = dialog;
     }

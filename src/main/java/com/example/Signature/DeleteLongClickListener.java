@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.appxy.tinyfax.R;
 
@@ -27,10 +27,10 @@ public final class DeleteLongClickListener
      */
     @Override
     public final boolean onLongClick(View v) {
-        b_2.a builder = new b_2.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_delete, null);
-        builder.a.p = view;
-        b_2 dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         ((TextView) view.findViewById(R.id.delete_tv)).setOnClickListener(new DeleteConfirmListener(this, dialog));
         dialog.show();
         // Returns false, so releasing the press can also deliver the ordinary click and toggle

@@ -2,7 +2,7 @@ package com.example.Signature;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ import java.io.File;
 public final class ThumbnailDeleteListener
         implements View.OnClickListener {
     public final ThumbnailLongClickListener longClickListener;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
 
     /**
@@ -32,7 +32,7 @@ public final class ThumbnailDeleteListener
         this.dialog.dismiss();
     }
 
-    public ThumbnailDeleteListener(ThumbnailLongClickListener longClickListener, b_2 dialog) {
+    public ThumbnailDeleteListener(ThumbnailLongClickListener longClickListener, AlertDialog dialog) {
         this.longClickListener = longClickListener;
         this.dialog = dialog;
     }

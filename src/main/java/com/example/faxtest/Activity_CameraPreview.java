@@ -40,8 +40,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.appxy.tinyfax.R;
 import com.appxy.tools.LibImgFun;
@@ -88,7 +88,7 @@ import org.opencv.imgproc.Imgproc;
 import org.opencv.utils.Converters;
 
 @SuppressLint("SimpleDateFormat")
-public class Activity_CameraPreview extends m_2 {
+public class Activity_CameraPreview extends FragmentActivity {
 
 	public String storagePermission;
 	public FirebaseAnalytics analytics;
@@ -1216,13 +1216,13 @@ public class Activity_CameraPreview extends m_2 {
 	public final void showPermissionDialog(Context context, String msg, int requestCode) {
 		// The retry button requests storagePermission with code 802 through
 		// RetryPermissionListener.
-		b_2.a builder = new b_2.a(context);
-		builder.a.f = msg;
-		builder.d(getResources().getString(R.string.not_now),
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(msg);
+		builder.setNegativeButton(getResources().getString(R.string.not_now),
 				new NoOpDialogListener());
-		builder.f(getResources().getString(R.string.tryag),
+		builder.setPositiveButton(getResources().getString(R.string.tryag),
 				new RetryPermissionListener(this, context));
-		builder.a().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -1264,11 +1264,11 @@ public class Activity_CameraPreview extends m_2 {
 			// deletes app.names, app.paths and pendingFiles, then finishes. With none pending,
 			// back behaves normally.
 			if (pendingFiles != null && pendingFiles.size() > 0) {
-				b_2.a builder = new b_2.a(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context);
-				builder.a.f = getString(R.string.arey);
-				builder.f(getResources().getString(R.string.cancel), null);
-				builder.d(getResources().getString(R.string.discard),
+				builder.setMessage(getString(R.string.arey));
+				builder.setPositiveButton(getResources().getString(R.string.cancel), null);
+				builder.setNegativeButton(getResources().getString(R.string.discard),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -1313,7 +1313,7 @@ public class Activity_CameraPreview extends m_2 {
 								finish();
 							}
 						});
-				builder.a().show();
+				builder.create().show();
 				return true;
 			}
 		}
@@ -1566,17 +1566,17 @@ public class Activity_CameraPreview extends m_2 {
 				if (!PermissionCompat.shouldShowRequestPermissionRationale(this,
 						storagePermission)) {
 					String message = getResources().getString(R.string.set_permissions_image);
-					b_2.a builder = new b_2.a(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							this);
-					builder.a.f = message;
-					builder.d(
+					builder.setMessage(message);
+					builder.setNegativeButton(
 							getResources().getString(R.string.not_now),
 							new NoOpDialogListener());
-					builder.f(
+					builder.setPositiveButton(
 							getResources().getString(R.string.go_set),
 							new CameraSettingsClickListener(
 									Activity_CameraPreview.this));
-					builder.a().show();
+					builder.create().show();
 				} else {
 					showPermissionDialog(this, getResources().getString(R.string.permissions_image), 802);
 				}

@@ -270,19 +270,19 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
             map= (Map<String, Object>) obj;
             filePath = IntentFactory.getMapString(map,"path",new StringBuilder(),"");
             Log.e("show pdf","path:   "+filePath);
-            faxUuid = com.google.common.base.a.b(map,"uuid", new StringBuilder(),"");
+            faxUuid = Integer.parseInt(""+map.get("uuid"));
             // remindTime stays 0 when the key is absent or its value is empty, and remindType is
             // only read alongside it. For type 3, the menu button stays hidden while remindTime is
             // 0.
             if (map.containsKey("remindTime")){
                 if (!TextUtils.isEmpty(""+map.get("remindTime"))){
                     remindTime = Long.parseLong(""+map.get("remindTime"));
-                    remindType = com.google.common.base.a.b(map,"remindType", new StringBuilder(),"");
+                    remindType = Integer.parseInt(""+map.get("remindType"));
                 }
             }
 
-            isEncoded = com.google.common.base.a.b(map,"isEncode", new StringBuilder(),"");
-            pageNumber = com.google.common.base.a.b(map,"pages", new StringBuilder(),"");
+            isEncoded = Integer.parseInt(""+map.get("isEncode"));
+            pageNumber = Integer.parseInt(""+map.get("pages"));
         }
         String openpassword=spf.getString("pdf_passcode",null);
         // The locked state needs both the record's isEncode flag at 1 and a saved pdf_passcode. An
@@ -312,7 +312,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
             String number = IntentFactory.getMapString(map,"number",str,"");
             StringBuilder areaCodeStr = new StringBuilder();
             String areacode = IntentFactory.getMapString(map,"areaCode",areaCodeStr,"");
-            formattednum = com.google.common.base.a.o("+",areacode," ",number);
+            formattednum = "+"+areacode+" "+number;
             toolbar.setTitle(getResources().getString(R.string.to1)+" "+formattednum);
         }
         if (type==4){
@@ -514,11 +514,11 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                             if (file.isDirectory()){
                                 File[] files = file.listFiles();
                                 for (File file1 : files) {
-                                    Uri outputUri = FileProvider.b(this, file1);
+                                    Uri outputUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file1);
                                     imageUris.add(outputUri);
                                 }
                             }else {
-                                Uri outputUri = FileProvider.b(this, file);
+                                Uri outputUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
                                 imageUris.add(outputUri);
                             }
                         } else {
@@ -938,11 +938,11 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                 // The hour is read before any date shift. It decides whether the second option is
                 // this afternoon or tomorrow afternoon.
                 int hour = now.get(Calendar.HOUR_OF_DAY);//现在是几点
-                long todayafternoon = com.google.common.base.a.c(now, Calendar.HOUR_OF_DAY, 13, Calendar.MINUTE, 30);
+                now.set(Calendar.HOUR_OF_DAY, 13); now.set(Calendar.MINUTE, 30); long todayafternoon = now.getTimeInMillis();
                 //明天上午 下午 ，下周一上午
                 now.add(Calendar.DATE, 1);
-                long tomoagmorn = com.google.common.base.a.c(now, Calendar.HOUR_OF_DAY, 9, Calendar.MINUTE, 0);
-                long tomoarrafter = com.google.common.base.a.c(now, Calendar.HOUR_OF_DAY, 13, Calendar.MINUTE, 30);
+                now.set(Calendar.HOUR_OF_DAY, 9); now.set(Calendar.MINUTE, 0); long tomoagmorn = now.getTimeInMillis();
+                now.set(Calendar.HOUR_OF_DAY, 13); now.set(Calendar.MINUTE, 30); long tomoarrafter = now.getTimeInMillis();
                 // Back one day after computing the two tomorrow values, so the next-Monday step
                 // starts from today.
                 now.add(Calendar.DATE, -1);
@@ -1050,14 +1050,14 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
         if (map.get("number")!=null){
             num = map.get("number").toString();
         }
-        String tonumberall = com.google.common.base.a.o("+",areacode," ",num);
+        String tonumberall = "+"+areacode+" "+num;
         if (map.get("date")!=null){
             sendTime = map.get("date").toString();
         }
 
         // deliveredAt must be present and parse as a long, otherwise this throws.
         deliveredAt = Long.parseLong(""+map.get("deliveredAt"));
-        int numpages = com.google.common.base.a.b(map,"pages", new StringBuilder(),"");
+        int numpages = Integer.parseInt(""+map.get("pages"));
 
         receiptImg = null;
         // The cover comes from the thumbnail path only when that file exists. Otherwise receiptImg
@@ -1245,7 +1245,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                     FileOutputStream out = new FileOutputStream(path);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     // uri stays null when writing fails, and then nothing is shared.
-                    uri = FileProvider.b(activity,imgfile);
+                    uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imgfile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

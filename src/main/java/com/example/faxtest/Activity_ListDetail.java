@@ -365,7 +365,7 @@ public class Activity_ListDetail extends AppCompatActivity {
 							// Milliseconds in the name keep quick successive saves apart.
 							SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 							String ts = df.format(tsTemp);
-							String newpath = android.support.v4.media.session.b_2.r(AppUtils.getFileDataPath(activity) + "/Documents/", ts);
+							String newpath = AppUtils.getFileDataPath(activity) + "/Documents/" + ts;
 							File picfile = new File(newpath);
 							try {
 								FileOutputStream fos = new FileOutputStream(picfile);
@@ -404,7 +404,7 @@ public class Activity_ListDetail extends AppCompatActivity {
 				e.printStackTrace();
 			}
 		}
-		imageView.setDisplayType(l4.a.c_2.FIT_TO_SCREEN);
+		imageView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		imageView.k(bitmap, imageView.getDisplayMatrix());
 	}
 

@@ -82,11 +82,11 @@ public class Activity_OneDrive extends StatusBarActivity {
                     Toast.makeText(Activity_OneDrive.this, "File not found.", Toast.LENGTH_LONG).show();
                     break;
                 case 1:
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(Activity_OneDrive.this);
-                    builder.a.d = Activity_OneDrive.this.getString(R.string.error);
-                    builder.a.f = Activity_OneDrive.this.getString(R.string.picSizeOverLimit);
-                    builder.d(Activity_OneDrive.this.getResources().getString(R.string.cancel), null);
-                    builder.a().show();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Activity_OneDrive.this);
+                    builder.setTitle(Activity_OneDrive.this.getString(R.string.error));
+                    builder.setMessage(Activity_OneDrive.this.getString(R.string.picSizeOverLimit));
+                    builder.setNegativeButton(Activity_OneDrive.this.getResources().getString(R.string.cancel), null);
+                    builder.create().show();
                     break;
                 default:
                     switch (msg.what) {
@@ -191,7 +191,7 @@ public class Activity_OneDrive extends StatusBarActivity {
             @Override
             public void onSuccess(Void result) {
                 loadFolder(rootFolderId);
-                com.google.common.base.a.x(prefs,"onedrive",true);
+                prefs.edit().putBoolean("onedrive", true).commit();
             }
 
             @Override

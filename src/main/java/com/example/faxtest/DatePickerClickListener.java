@@ -57,7 +57,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 today.set(Calendar.SECOND, 0);
                 today.set(Calendar.MILLISECOND, 0);
                 // today at midnight
-                long todayMillis = com.google.common.base.a.c(today, Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
+                today.set(Calendar.HOUR_OF_DAY, 0); today.set(Calendar.MINUTE, 0); long todayMillis = today.getTimeInMillis();
                
                 // The chosen day is reduced to midnight so the two days can be compared by
                 // difference.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.appxy.tinyfax.R;
 
@@ -27,10 +27,10 @@ public final class FileDeleteListener implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View view) {
-        b_2.a builder = new b_2.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view1 = LayoutInflater.from(activity).inflate(R.layout.dialog_delete, null);
-        builder.a.p = view1;
-        b_2 dialog = builder.a();
+        builder.setView(view1);
+        AlertDialog dialog = builder.create();
 
         TextView deleteTv = view1.findViewById(R.id.delete_tv);
         deleteTv.setOnClickListener(new View.OnClickListener() {

@@ -42,9 +42,9 @@ public final class PasswordToggleListener implements CompoundButton.OnCheckedCha
             }
             // All three callbacks reset or keep the switch themselves, so the switch stays on only
             // after success.
-            activity.biometricPrompt = new BiometricPrompt(activity, a0.a.getMainExecutor(activity), new BiometricPrompt.a() {
+            activity.biometricPrompt = new BiometricPrompt(activity, androidx.core.content.ContextCompat.getMainExecutor(activity), new BiometricPrompt.AuthenticationCallback() {
                 @Override
-                public final void a(int errorCode, @NonNull CharSequence errString) {
+                public final void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                     // 13: the negative button ("Use account password") was pressed
                     if (errorCode == 13) {
                         AppUtils.showKeyboardDelayed(passwordInput);
@@ -57,30 +57,30 @@ public final class PasswordToggleListener implements CompoundButton.OnCheckedCha
                 }
 
                 @Override
-                public final void b() {
+                public final void onAuthenticationFailed() {
                     activity.biometricSwitch.setChecked(false);
                     Toast.makeText(activity.getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
                     activity.biometricSwitch.setChecked(false);
                 }
 
                 @Override
-                public final void c() {
+                public final void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                     // Only the success callback passes true with the "biometric" key; error and
                     // failure just reset the switch.
-                    com.google.common.base.a.x(activity.prefs, "biometric", true);
+                    activity.spf.edit().putBoolean("biometric", true).commit();
                     Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
                 }
             });
-            BiometricPrompt.d_2.a promptInfoBuilder = new BiometricPrompt.d_2.a();
-            promptInfoBuilder.a = "Biometric login for my app";
-            promptInfoBuilder.b = "Log in using your biometric credential";
-            promptInfoBuilder.c = "Use account password";
+            BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
+            promptInfoBuilder.setTitle("Biometric login for my app");
+            promptInfoBuilder.setSubtitle("Log in using your biometric credential");
+            promptInfoBuilder.setNegativeButtonText("Use account password");
             // The prompt info is kept on the activity together with the prompt.
-            activity.biometricPromptInfo = promptInfoBuilder.a();
-            activity.biometricPrompt.a(activity.biometricPromptInfo);
+            activity.promptInfo = promptInfoBuilder.build();
+            activity.biometricPrompt.authenticate(activity.promptInfo);
 
         } else {
-            com.google.common.base.a.x(activity.prefs, "biometric", false);
+            activity.spf.edit().putBoolean("biometric", false).commit();
 
         }
 

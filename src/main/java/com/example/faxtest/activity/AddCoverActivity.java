@@ -246,11 +246,11 @@ public class AddCoverActivity extends AppCompatActivity implements CompoundButto
             @Override
             public void onClick(View v) {
                 // Confirmation returns only hasCover=false under result code 608.
-                androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(AddCoverActivity.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(AddCoverActivity.this);
                 String message=getResources().getString(R.string.delete_cover);
-                builder.a.f = message;
-                builder.f( getResources().getString(R.string.cancel), null);
-                builder.d(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setPositiveButton( getResources().getString(R.string.cancel), null);
+                builder.setNegativeButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle bundle3=new Bundle();
@@ -265,7 +265,7 @@ public class AddCoverActivity extends AppCompatActivity implements CompoundButto
                         finish();
                     }
                 });
-                androidx.appcompat.app.b alertDialog1 = builder.a();
+                androidx.appcompat.app.AlertDialog alertDialog1 = builder.create();
                 alertDialog1.show();
 
             }
@@ -287,11 +287,11 @@ public class AddCoverActivity extends AppCompatActivity implements CompoundButto
                 // Comments are capped at 1000 characters. The setText below triggers this watcher
                 // again, but the length is then exactly 1000, so the watcher does not loop.
                 if (str.length() > 1000) {
-                    androidx.appcompat.app.b.a builder=new androidx.appcompat.app.b.a(AddCoverActivity.this);
-                    builder.b(R.string.comment_over_line);
-                    builder.c(R.string.cancel, new TruncateTextListener(AddCoverActivity.this,str));
-                    builder.e(R.string.ok, new NoOpDialogClickListener());
-                    androidx.appcompat.app.b dialog = builder.a();
+                    androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(AddCoverActivity.this);
+                    builder.setMessage(R.string.comment_over_line);
+                    builder.setNegativeButton(R.string.cancel, new TruncateTextListener(AddCoverActivity.this,str));
+                    builder.setPositiveButton(R.string.ok, new NoOpDialogClickListener());
+                    androidx.appcompat.app.AlertDialog dialog = builder.create();
                     dialog.show();
                     commentEt.setText(str.substring(0, 1000));
 

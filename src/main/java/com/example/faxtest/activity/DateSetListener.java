@@ -40,7 +40,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
         Calendar yesterdayCalendar = Calendar.getInstance();
         yesterdayCalendar.set(Calendar.SECOND, 0);
         yesterdayCalendar.set(Calendar.MILLISECOND, 0);
-        long yesterdayTime = com.google.common.base.a.c(yesterdayCalendar, Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0);
+        yesterdayCalendar.set(Calendar.HOUR_OF_DAY, 0); yesterdayCalendar.set(Calendar.MINUTE, 0); long yesterdayTime = yesterdayCalendar.getTimeInMillis();
 
         Calendar tempCalendar = (Calendar) clickListener.activity.selectedCalendar.clone();
         tempCalendar.set(Calendar.SECOND, 0);

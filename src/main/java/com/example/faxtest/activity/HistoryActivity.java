@@ -114,7 +114,7 @@ public class HistoryActivity extends StatusBarActivity {
         noHistoryView = (LinearLayout) this.findViewById(R.id.no_history);
         recyclerView = (RecyclerView) this.findViewById(R.id.recycle_view);
         adapter = new HistoryAdapter(HistoryActivity.this, nightMode);
-        LinearLayoutManager manager = new LinearLayoutManager();
+        LinearLayoutManager manager = new LinearLayoutManager(this);
 
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class HistoryActivity extends StatusBarActivity {
                 cursor.moveToFirst();
                 String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, android.support.v4.media.session.b_2.r("contact_id = ", contactId), null, null);
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = " + contactId, null, null);
                 String faxNumber = "";
                 // When the contact has several phone numbers, the last one read wins. With none,
                 // faxNumber stays "".
@@ -213,19 +213,19 @@ public class HistoryActivity extends StatusBarActivity {
                     if (!PermissionCompat.shouldShowRequestPermissionRationale(HistoryActivity.this, Manifest.permission.READ_CONTACTS)) {
                         String message = HistoryActivity.this.getResources().getString(R.string.set_permissions_contact);
 
-                        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(HistoryActivity.this);
-                        builder.a.f = message;
-                        builder.d(HistoryActivity.this.getResources().getString(R.string.not_now), new CancelListener());
-                        builder.f(HistoryActivity.this.getResources().getString(R.string.go_set), new AppSettingsClickListener(HistoryActivity.this));
-                        builder.a().show();
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(HistoryActivity.this);
+                        builder.setMessage(message);
+                        builder.setNegativeButton(HistoryActivity.this.getResources().getString(R.string.not_now), new CancelListener());
+                        builder.setPositiveButton(HistoryActivity.this.getResources().getString(R.string.go_set), new AppSettingsClickListener(HistoryActivity.this));
+                        builder.create().show();
                     } else {
                         String message = HistoryActivity.this.getResources().getString(R.string.permissions_contact);
 
-                        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(HistoryActivity.this);
-                        builder.a.f = message;
-                        builder.d(HistoryActivity.this.getResources().getString(R.string.not_now), new DismissListener());
-                        builder.f(HistoryActivity.this.getResources().getString(R.string.tryag), new ContactsPermissionListener(HistoryActivity.this));
-                        builder.a().show();
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(HistoryActivity.this);
+                        builder.setMessage(message);
+                        builder.setNegativeButton(HistoryActivity.this.getResources().getString(R.string.not_now), new DismissListener());
+                        builder.setPositiveButton(HistoryActivity.this.getResources().getString(R.string.tryag), new ContactsPermissionListener(HistoryActivity.this));
+                        builder.create().show();
                     }
                 }
                 break;
@@ -287,7 +287,7 @@ public class HistoryActivity extends StatusBarActivity {
                             number = number.trim();
                             // The key is built from the trimmed title and number, so whitespace
                             // alone never makes a second entry.
-                            String key2 = com.google.common.base.a.n(title, " ", number);
+                            String key2 = title + " " + number;
                             // seenKeys is a list, so each contains check is linear and the whole
                             // pass grows quadratically with the row count.
                             if (!HistoryActivity.this.seenKeys.contains(key2)) {

@@ -164,12 +164,12 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
         public void onSizeChanged(int size, int flag) {
             if (size == 0) {
                 //copy failed
-                com.google.common.base.a.x(prefs,"hasCopyData",false);
+                prefs.edit().putBoolean("hasCopyData", false).commit();
                 messageHandler.sendEmptyMessage(2);
             } else if (size == 1) {
                 pendingCopyCount++;
                 if (pendingCopyCount >=flag) {
-                    com.google.common.base.a.x(prefs,"hasCopyData",true);
+                    prefs.edit().putBoolean("hasCopyData", true).commit();
                     String account = prefs.getString("account","");
                     String identityId = prefs.getString("IdentityId","");
                     if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(identityId)){
@@ -341,7 +341,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
         pagerAdapter.listener = new SubscriptionPagerAdapter.PlanSelectionListener() {
             @Override
             public void onPlanClicked(int plan) {
-                Bundle bundle = com.google.common.base.a.d("from","setting");
+                Bundle bundle = new Bundle(); bundle.putString("from","setting");
                 analytics.logEvent("sub_setting",null);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("from","setting");
@@ -879,7 +879,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                         CopyDataToAwsDb copyDataToAwsDb = new CopyDataToAwsDb(NewSettingActivity.this, copyDataListener);
                         copyDataToAwsDb.executeOnExecutor(executor, account, id);
                     } else {
-                        com.google.common.base.a.x(prefs,"hasCopyData",true);
+                        prefs.edit().putBoolean("hasCopyData", true).commit();
                         if (resyncFlag) {
                             CreditsSyncTask creditsSyncTask = new CreditsSyncTask();
                             creditsSyncTask.executeOnExecutor(executor, new String[0]);
@@ -1034,10 +1034,10 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                     long timestamp = AppUtils.getNetworkTimeMillis();
 
                     if (TextUtils.isEmpty(subscriptionId)) {
-                        com.google.common.base.a.x(prefs,"has_subscribed",false);
+                        prefs.edit().putBoolean("has_subscribed", false).commit();
                     } else {
                         if (dueDate > timestamp) {
-                            com.google.common.base.a.x(prefs,"has_subscribed",true);
+                            prefs.edit().putBoolean("has_subscribed", true).commit();
                         } else {
                             URL requestUrl = null;
                             try {
@@ -1103,7 +1103,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                     }
 
                     if (TextUtils.isEmpty(recId)) {
-                        com.google.common.base.a.x(prefs,"rec_subscribed",false);
+                        prefs.edit().putBoolean("rec_subscribed", false).commit();
                     } else {
                         if (recDue > timestamp) {
                             prefs.edit().putBoolean("rec_subscribed", true).commit();
@@ -1355,9 +1355,9 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                         }
 
                         @Override
-                        public void c() {
+                        public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                             boolean biometric = true;
-                            com.google.common.base.a.x(prefs,"biometric",biometric);
+                            prefs.edit().putBoolean("biometric", biometric).commit();
                             Toast.makeText(NewSettingActivity.this, "Authentication succeeded!", Toast.LENGTH_SHORT).show();
                             passcodeDialog.dismiss();
                         }
@@ -1378,7 +1378,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                     promptInfo = promptInfoBuilder.build();
                     biometricPrompt.authenticate(promptInfo);
                 } else {
-                    com.google.common.base.a.x(prefs,"biometric",false);
+                    prefs.edit().putBoolean("biometric", false).commit();
                 }
             }
         });

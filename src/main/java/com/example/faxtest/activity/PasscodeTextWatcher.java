@@ -102,7 +102,7 @@ public final class PasscodeTextWatcher implements TextWatcher {
                                 activity.passcodeEnabled = false;
                                 activity.prefs.edit().putString("pdf_passcode",activity.pdfPasscode).commit();
                                 boolean biometric = false;
-                                com.google.common.base.a.x(activity.prefs,"biometric",biometric);
+                                activity.prefs.edit().putBoolean("biometric", biometric).commit();
                                 dialog.dismiss();
                             } else {
                                 activity.pdfPasscode = passcode;

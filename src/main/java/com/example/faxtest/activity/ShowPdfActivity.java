@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appxy.tinyfax.R;
@@ -169,7 +169,7 @@ public class ShowPdfActivity extends AppCompatActivity {
         deleteItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                b_2.a alertDialogBuilder = new b_2.a(ShowPdfActivity.this);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ShowPdfActivity.this);
                 View dialog_layout;
                 if (nightMode == 1) {
                     dialog_layout = LayoutInflater.from(ShowPdfActivity.this).inflate(R.layout.dialog_delete_doc_layout_night, null);
@@ -177,10 +177,10 @@ public class ShowPdfActivity extends AppCompatActivity {
                     dialog_layout = LayoutInflater.from(ShowPdfActivity.this).inflate(R.layout.dialog_delete_doc_layout, null);
                 }
                 String title = getResources().getString(R.string.delete);
-                alertDialogBuilder.a.d = title;
-                alertDialogBuilder.h(dialog_layout);
-                alertDialogBuilder.c(R.string.cancel, null);
-                Dialog dialog = alertDialogBuilder.a();
+                alertDialogBuilder.setTitle(title);
+                alertDialogBuilder.setView(dialog_layout);
+                alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+                Dialog dialog = alertDialogBuilder.create();
                 dialog.show();
                 TextView delAll = dialog_layout.findViewById(R.id.delete_whole);
                 TextView delCurrent = dialog_layout.findViewById(R.id.delete_page);

@@ -257,9 +257,9 @@ public final class UiHandler extends Handler {
             case 13:
                 if (menu.pendingDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(menu);
-                    builder.a.f = menu.getResources().getString(R.string.api_support_meg);
-                    builder.d(menu.getResources().getString(R.string.ok), null);
-                    menu.pendingDialog = builder.a();
+                    builder.setMessage(menu.getResources().getString(R.string.api_support_meg));
+                    builder.setNegativeButton(menu.getResources().getString(R.string.ok), null);
+                    menu.pendingDialog = builder.create();
                 } else if (!menu.pendingDialog.isShowing()) {
                     menu.pendingDialog.show();
                     return;
@@ -269,10 +269,10 @@ public final class UiHandler extends Handler {
                 return;
             case 15:
                 final AlertDialog.Builder builder = new AlertDialog.Builder(menu);
-                builder.a.f = menu.getResources().getString(R.string.expire_notice);
-                builder.c(R.string.cancel, null);
-                builder.e(R.string.resubscribe, new SubscribeClickListener(menu));
-                builder.a().show();
+                builder.setMessage(menu.getResources().getString(R.string.expire_notice));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.setPositiveButton(R.string.resubscribe, new SubscribeClickListener(menu));
+                builder.create().show();
                 return;
             case 16:
                 menu.updateSubscriptionBanner();

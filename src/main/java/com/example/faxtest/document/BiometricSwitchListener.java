@@ -48,9 +48,9 @@ public final class BiometricSwitchListener implements CompoundButton.OnCheckedCh
                 // The error and failure callbacks uncheck the switch, which through this listener
                 // stores biometric as false. Only the success callback stores true and leaves the
                 // switch on.
-                activity.biometricPrompt = new BiometricPrompt(activity, executor, new BiometricPrompt.a() {
+                activity.biometricPrompt = new BiometricPrompt(activity, executor, new BiometricPrompt.AuthenticationCallback() {
                     @Override
-                    public void a(int errorCode, @NonNull CharSequence errString) {
+                    public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         if (errorCode == 13) { // negative button pressed
                             AppUtils.showKeyboardDelayed(passwordInput);
                         } else {
@@ -61,30 +61,30 @@ public final class BiometricSwitchListener implements CompoundButton.OnCheckedCh
                     }
 
                     @Override
-                    public void b() {
+                    public void onAuthenticationFailed() {
                         activity.biometricSwitch.setChecked(false);
                         Toast.makeText(activity.getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
                         activity.biometricSwitch.setChecked(false);
                     }
 
                     @Override
-                    public void c() {
-                        com.google.common.base.a.x(activity.prefs, "biometric", true);
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+                        activity.prefs.edit().putBoolean("biometric", true).commit();
                         Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
 
 
                     }
                 });
 
-                BiometricPrompt.d_2.a builder = new BiometricPrompt.d_2.a();
-                builder.a = "Biometric login for my app";
-                builder.b = "Log in using your biometric credential";
-                builder.c = "Use account password";
-                activity.promptInfo = builder.a();
-                activity.biometricPrompt.a(activity.promptInfo);
+                BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+                builder.setTitle("Biometric login for my app");
+                builder.setSubtitle("Log in using your biometric credential");
+                builder.setNegativeButtonText("Use account password");
+                activity.promptInfo = builder.build();
+                activity.biometricPrompt.authenticate(activity.promptInfo);
             }
         } else {
-            com.google.common.base.a.x(activity.prefs, "biometric", false);
+            activity.prefs.edit().putBoolean("biometric", false).commit();
         }
     }
 }

@@ -27,10 +27,10 @@ public final class DeleteFileLongClickListener implements View.OnLongClickListen
     @Override
     public final boolean onLongClick(View v) {
 
-        androidx.appcompat.app.b_2.a aDialog = new androidx.appcompat.app.b_2.a(activity);
+        androidx.appcompat.app.AlertDialog.Builder aDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_delete, null);
-        aDialog.a.p = view;
-        final androidx.appcompat.app.b_2 dialog = aDialog.a();
+        aDialog.setView(view);
+        final androidx.appcompat.app.AlertDialog dialog = aDialog.create();
         TextView deleteTV = view.findViewById(R.id.delete_tv);
         deleteTV.setOnClickListener(new View.OnClickListener() {
             @Override

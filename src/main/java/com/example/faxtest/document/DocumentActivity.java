@@ -58,7 +58,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.biometric.BiometricPrompt;
-import androidx.biometric.p_2;
+import androidx.biometric.BiometricManager;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -175,10 +175,10 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
      * Folder and document cells get equal left and right insets in grid mode. Header rows get
      * none, so they stretch the full width.
      */
-    private class GridDecoration extends RecyclerView.n_2 {
+    private class GridDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void d(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0_2 state) {
-            super.d(outRect, view, parent, state);
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
 
             int pos = parent.getChildAdapterPosition(view);
             int type = adapter.getItemViewType(pos);
@@ -295,7 +295,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
      * Search covers every document under the scanner root, not just the current folder. Folders
      * and headers never appear in the results.
      */
-    private class SearchQueryListener implements SearchView.l_2 {
+    private class SearchQueryListener implements SearchView.OnQueryTextListener {
         @Override
         public boolean onQueryTextSubmit(String query) {
             return false;
@@ -643,15 +643,15 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
      * is just reloaded.
      */
     public final void showRenameDialog(String name) {
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(DocumentActivity.this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(DocumentActivity.this);
         LayoutInflater inflater = LayoutInflater.from(DocumentActivity.this);
         View view = inflater.inflate(R.layout.dialog_edit_txt, null);
         final EditText editText = view.findViewById(R.id.et);
         editText.setHint(R.string.doc_name);
         editText.setText(name);
         editText.selectAll();
-        builder.h(view);
-        builder.e(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String newName = null;
@@ -781,8 +781,8 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 setSelectMode(false);
             }
         });
-        builder.c(R.string.cancel, null);
-        androidx.appcompat.app.b_2 dialog = builder.a();
+        builder.setNegativeButton(R.string.cancel, null);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -818,7 +818,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
             // stored query.
             if (searchActive) {
                 searchItem.expandActionView();
-                searchView.m(searchQuery);
+                searchView.setQuery(searchQuery, false);
                 countView.setVisibility(View.GONE);
             } else {
                 menu.setGroupVisible(R.id.group_normal, true);
@@ -906,10 +906,10 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
      * missing. Any other code does nothing on retry.
      */
     public final void showPermissionRationale(final Context context, String message, final int requestCode) {
-        androidx.appcompat.app.b_2.a dialog = new androidx.appcompat.app.b_2.a(context);
-        dialog.a.f = message;
-        dialog.d(getResources().getString(R.string.not_now), new NotNowClickListener());
-        dialog.f(getResources().getString(R.string.tryag), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+        dialog.setMessage(message);
+        dialog.setNegativeButton(getResources().getString(R.string.not_now), new NotNowClickListener());
+        dialog.setPositiveButton(getResources().getString(R.string.tryag), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 ArrayList<String> permissions = new ArrayList<>();
@@ -927,14 +927,14 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 }
                 if (permissions.size() > 0) {
                     String[] permissionArray = permissions.toArray(new String[permissions.size()]);
-                    z.a.a(
+                    androidx.core.app.ActivityCompat.requestPermissions(
                             DocumentActivity.this,
                             permissionArray,
                             requestCode);
                 }
             }
         });
-        androidx.appcompat.app.b_2 dialogFragment = dialog.a();
+        androidx.appcompat.app.AlertDialog dialogFragment = dialog.create();
         dialogFragment.show();
     }
 
@@ -956,7 +956,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 if (file.exists()) {
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri = FileProvider.b(DocumentActivity.this, file);
+                        uri = FileProvider.getUriForFile(DocumentActivity.this, DocumentActivity.this.getPackageName() + ".fileprovider", file);
                     } else {
                         uri = Uri.fromFile(file);
                     }
@@ -994,25 +994,25 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
      */
     public final void authenticateBiometric(ImageRecord doc, String psw, int type) {
 
-        p_2 biometricManager = p_2.d(this);
+        BiometricManager biometricManager = BiometricManager.from(this);
         int biometricResult;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             // weak or strong biometrics
-            biometricResult = biometricManager.a(255);
+            biometricResult = biometricManager.canAuthenticate(255);
         } else {
             // weak or strong biometrics, or device credential
-            biometricResult = biometricManager.a(33023);
+            biometricResult = biometricManager.canAuthenticate(33023);
         }
         switch (biometricResult) {
             case 0: // success
                 Log.e("MY_APP_TAG", "App can authenticate using biometrics.");
-                final Executor executor = a0.a.getMainExecutor(this);
-                final BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.a() {
+                final Executor executor = androidx.core.content.ContextCompat.getMainExecutor(this);
+                final BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
 
                     // Only error 13 falls back to the passcode dialog; every other error ends with
                     // a toast.
                     @Override
-                    public void a(int errorCode,
+                    public void onAuthenticationError(int errorCode,
                                   @NonNull CharSequence errString) {
                         // 13: negative button pressed
                         if (errorCode == 13) {
@@ -1024,7 +1024,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
 
                     // Runs the requested action with the same codes as the passcode dialog.
                     @Override
-                    public void c() {
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         switch (type) {
                             case 0:
                                 String path = doc.label;
@@ -1045,18 +1045,18 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void b() {
+                    public void onAuthenticationFailed() {
                         Toast.makeText(DocumentActivity.this, "Authentication failed", Toast.LENGTH_SHORT).show();
                     }
                 });
 
-                final BiometricPrompt.d_2.a promptBuilder = new BiometricPrompt.d_2.a();
-                promptBuilder.a = "Biometric login for my app";
-                promptBuilder.b = "Log in using your biometric credential";
-                promptBuilder.c = "Use account password";
-                final BiometricPrompt.d_2 promptInfo = promptBuilder.a();
+                final BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
+                promptBuilder.setTitle("Biometric login for my app");
+                promptBuilder.setSubtitle("Log in using your biometric credential");
+                promptBuilder.setNegativeButtonText("Use account password");
+                final BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
 
-                biometricPrompt.a(promptInfo);
+                biometricPrompt.authenticate(promptInfo);
                 break;
             case 12: // no hardware
                 Log.e("MY_APP_TAG", "No biometric features available on this device.");
@@ -1077,7 +1077,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
      * are entered. A mismatch clears the input. item is only read for actions 0 and 3.
      */
     public final void showPasscodeDialog(ImageRecord item, String pwd, int action) {
-        androidx.appcompat.app.b_2.a dialog = new androidx.appcompat.app.b_2.a(DocumentActivity.this);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(DocumentActivity.this);
         LayoutInflater inflater = LayoutInflater.from(DocumentActivity.this);
         View view = inflater.inflate(R.layout.dialog_passcode, null);
         final TextView countTv = view.findViewById(R.id.title_tv);
@@ -1095,9 +1095,9 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
 
         biomLl.setVisibility(View.GONE);
 
-        dialog.a.p = view;
-        dialog.c(R.string.cancel, null);
-        Dialog dialog_2 = dialog.a();
+        dialog.setView(view);
+        dialog.setNegativeButton(R.string.cancel, null);
+        Dialog dialog_2 = dialog.create();
         dialog_2.show();
         AppUtils.showKeyboardDelayed(enterEt);
         pswLayout.setOnClickListener(new PasscodeViewClickListener(enterEt));
@@ -1194,10 +1194,10 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
      * onActivityResult checks the permission again.
      */
     public final void showPermissionSettingsDialog(final Context context, String message, final int requestCode) {
-        androidx.appcompat.app.b_2.a dialog = new androidx.appcompat.app.b_2.a(context);
-        dialog.a.f = message;
-        dialog.d(getResources().getString(R.string.not_now), new GoSettingsNotNowListener());
-        dialog.f(getResources().getString(R.string.go_set), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+        dialog.setMessage(message);
+        dialog.setNegativeButton(getResources().getString(R.string.not_now), new GoSettingsNotNowListener());
+        dialog.setPositiveButton(getResources().getString(R.string.go_set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -1206,7 +1206,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 startActivityForResult(intent, requestCode);
             }
         });
-        androidx.appcompat.app.b_2 dialog_2 = dialog.a();
+        androidx.appcompat.app.AlertDialog dialog_2 = dialog.create();
         dialog_2.show();
     }
 
@@ -1432,10 +1432,10 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 // Both branches for a missing camera permission use request code 1001, so the
                 // answer arrives in onRequestPermissionsResult.
                 if (!AppUtils.isPermissionGranted(DocumentActivity.this, Manifest.permission.CAMERA)) {
-                    if (z.a.b(DocumentActivity.this, Manifest.permission.CAMERA)) {
+                    if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(DocumentActivity.this, Manifest.permission.CAMERA)) {
                         showPermissionRationale(DocumentActivity.this, getString(R.string.permissions_camera), 1001);
                     } else {
-                        z.a.a(DocumentActivity.this, new String[]{Manifest.permission.CAMERA}, 1001);
+                        androidx.core.app.ActivityCompat.requestPermissions(DocumentActivity.this, new String[]{Manifest.permission.CAMERA}, 1001);
                     }
                     return;
                 }
@@ -1496,10 +1496,10 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 // Either full image access or partial user-selected access lets the gallery open.
                 if (!AppUtils.isPermissionGranted(DocumentActivity.this, storagePermission)
                         && !AppUtils.isPermissionGranted(DocumentActivity.this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
-                    if (z.a.b(DocumentActivity.this, storagePermission)) {
+                    if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(DocumentActivity.this, storagePermission)) {
                         showPermissionRationale(DocumentActivity.this, getString(R.string.permissions_image), 1101);
                     } else {
-                        z.a.a(DocumentActivity.this, new String[]{storagePermission}, 1101);
+                        androidx.core.app.ActivityCompat.requestPermissions(DocumentActivity.this, new String[]{storagePermission}, 1101);
                     }
                     return;
                 }
@@ -1608,12 +1608,12 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
         adapter = new DocumentAdapter(this, nightMode, screenWidth);
         adapter.gridMode = layoutType;
 
-        linearLayoutManager = new LinearLayoutManager();
-        linearLayoutManager.e1(RecyclerView.VERTICAL);
-        gridLayoutManager = new GridLayoutManager(this);
-        gridLayoutManager.L = new GridLayoutManager.c_2() {
+        linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int c(int position) {
+            public int getSpanSize(int position) {
                 int type = adapter.getItemViewType(position);
                 // folder and document items take one span, headers take the full row
                 if (type == 1 || type == 0) {
@@ -1621,7 +1621,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 }
                 return 3;
             }
-        };
+        });
 
         adapter.longClickListener = new DocumentAdapter.ItemLongClickListener() {
             @Override
@@ -1755,10 +1755,10 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
         // needed.
         if ("new_scanner".equals(action)) {
             if (!AppUtils.isPermissionGranted(this, Manifest.permission.CAMERA)) {
-                if (z.a.b(this, Manifest.permission.CAMERA)) {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     showPermissionRationale(this, getString(R.string.permissions_camera), 1001);
                 } else {
-                    z.a.a(this, new String[]{Manifest.permission.CAMERA}, 1001);
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1001);
                 }
             } else {
                     openScanner();
@@ -1914,13 +1914,13 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                     return super.onOptionsItemSelected(item);
                 }
                 final ArrayList<ImageRecord> files = selectedDocs;
-                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(DocumentActivity.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(DocumentActivity.this);
                 LayoutInflater li = LayoutInflater.from(DocumentActivity.this);
                 View inflate = li.inflate(R.layout.simple_list_dialog_layout, null);
-                builder.h(inflate);
-                builder.g(R.string.select_folder);
-                builder.c(R.string.cancel, null);
-                final Dialog dialog_2 = builder.a();
+                builder.setView(inflate);
+                builder.setTitle(R.string.select_folder);
+                builder.setNegativeButton(R.string.cancel, null);
+                final Dialog dialog_2 = builder.create();
                 dialog_2.show();
 
                 ListView listView = inflate.findViewById(R.id.listview);
@@ -1940,17 +1940,17 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 listView.setOnItemClickListener(new FolderPickListener(DocumentActivity.this, dialog_2, files));
                 break;
             case R.id.rename:
-                androidx.appcompat.app.b_2.a dialog = new androidx.appcompat.app.b_2.a(DocumentActivity.this);
+                androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(DocumentActivity.this);
                 LayoutInflater li_2 = LayoutInflater.from(DocumentActivity.this);
                 View view = li_2.inflate(R.layout.dialog_edit_txt, null);
                 final EditText editText_2 = view.findViewById(R.id.et);
                 editText_2.setText(folderTitle);
                 editText_2.selectAll();
                 AppUtils.showKeyboardDelayed(editText_2);
-                dialog.h(view);
-                dialog.e(R.string.ok, new RenameClickListener(DocumentActivity.this, editText_2));
-                dialog.c(R.string.cancel, null);
-                dialog.a().show();
+                dialog.setView(view);
+                dialog.setPositiveButton(R.string.ok, new RenameClickListener(DocumentActivity.this, editText_2));
+                dialog.setNegativeButton(R.string.cancel, null);
+                dialog.create().show();
                 break;
             case R.id.merge:
                 analytics.logEvent("tap_scanner_select_merge", null);
@@ -2011,17 +2011,17 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 break;
             case R.id.sort:
                 sortType = prefs.getInt("sort_type", 0);
-                androidx.appcompat.app.b_2.a dialogSort;
+                androidx.appcompat.app.AlertDialog.Builder dialogSort;
                 View dialogView;
                 if (nightMode == 1) {
-                    dialogSort = new androidx.appcompat.app.b_2.a(DocumentActivity.this, R.style.MyDialog_night);
+                    dialogSort = new androidx.appcompat.app.AlertDialog.Builder(DocumentActivity.this, R.style.MyDialog_night);
                     dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_scan_sort_night, null);
                 } else {
-                    dialogSort = new androidx.appcompat.app.b_2.a(DocumentActivity.this, R.style.MyDialog);
+                    dialogSort = new androidx.appcompat.app.AlertDialog.Builder(DocumentActivity.this, R.style.MyDialog);
                     dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_scan_sort, null);
                 }
-                dialogSort.h(dialogView);
-                final Dialog dialogSort_2 = dialogSort.a();
+                dialogSort.setView(dialogView);
+                final Dialog dialogSort_2 = dialogSort.create();
                 dialogSort_2.show();
 
                 RelativeLayout timeRl = (RelativeLayout) dialogView.findViewById(R.id.time_rl);
@@ -2113,7 +2113,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
         // 1102) and the other shows the rationale again (1001 or 1101).
         if (requestCode == 1001) {
             if (!AppUtils.isPermissionGranted(this, Manifest.permission.CAMERA)) {
-                if (!z.a.b(this, Manifest.permission.CAMERA)) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     showPermissionSettingsDialog(this, getResources().getString(R.string.set_permissions_camera), 1002);
                 } else {
                     showPermissionRationale(this, getResources().getString(R.string.permissions_camera), 1001);
@@ -2124,7 +2124,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
         } else if (requestCode == 1101) {
             if (!AppUtils.isPermissionGranted(this, storagePermission)
                     && !AppUtils.isPermissionGranted(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
-                if (!z.a.b(this, storagePermission)) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, storagePermission)) {
                     showPermissionSettingsDialog(this, getResources().getString(R.string.set_permissions_image), 1102);
                 } else {
                     showPermissionRationale(this, getResources().getString(R.string.permissions_image), 1101);
@@ -2141,7 +2141,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
      * moved.
      */
     public final void showNewFolderDialog(final boolean moveSelected) {
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(DocumentActivity.this, R.style.trans_dialog);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(DocumentActivity.this, R.style.trans_dialog);
         View view;
         if (nightMode == 1) {
             view = LayoutInflater.from(this).inflate(R.layout.dialog_new_folder_night, null);
@@ -2152,8 +2152,8 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
         ((TextView) view.findViewById(R.id.title_tv)).setTypeface(typeface);
         View cancelBt = view.findViewById(R.id.cancel_bt);
         final TextView createBt = view.findViewById(R.id.create_bt);
-        builder.a.p = view;
-        final androidx.appcompat.app.b_2 dialog = builder.a();
+        builder.setView(view);
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null))
                 .setBackgroundColor(getResources().getColor(R.color.trans));
         dialog.show();
@@ -2241,9 +2241,9 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
      * than deleted. Header rows have no path and are skipped.
      */
     public final void deleteDocuments() {
-        androidx.appcompat.app.b_2.a deleteDialog = new androidx.appcompat.app.b_2.a(DocumentActivity.this);
-        deleteDialog.b(R.string.delete_doc_notice);
-        deleteDialog.c(R.string.sure, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(DocumentActivity.this);
+        deleteDialog.setMessage(R.string.delete_doc_notice);
+        deleteDialog.setNegativeButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 for (ImageRecord item : selectedDocs) {
@@ -2274,8 +2274,8 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 setSelectMode(selectMode);
             }
         });
-        deleteDialog.e(R.string.cancel, null);
-        androidx.appcompat.app.b_2 deleteDialog_2 = deleteDialog.a();
+        deleteDialog.setPositiveButton(R.string.cancel, null);
+        androidx.appcompat.app.AlertDialog deleteDialog_2 = deleteDialog.create();
         deleteDialog_2.show();
     }
 
@@ -2439,7 +2439,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                         if (pdfFile.exists()) {
                             Uri uri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                uri = FileProvider.b(DocumentActivity.this, pdfFile);
+                                uri = FileProvider.getUriForFile(DocumentActivity.this, DocumentActivity.this.getPackageName() + ".fileprovider", pdfFile);
                             } else {
                                 uri = Uri.fromFile(pdfFile);
                             }

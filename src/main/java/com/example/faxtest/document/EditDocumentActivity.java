@@ -130,7 +130,7 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
     public ProgressDialog progressDialog;
 
     public BiometricPrompt biometricPrompt;
-    public BiometricPrompt.d_2 promptInfo;
+    public BiometricPrompt.PromptInfo promptInfo;
 
     public SharedPreferences prefs;
     public PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
@@ -222,7 +222,7 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
         pager.setAdapter(pageAdapter);
         // Keeps `position` and the 1-based indicator in step with the pager: position 0 of 5 pages
         // shows "1/5".
-        pager.b(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -361,17 +361,17 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                 startActivityForResult(rear, 804);
                 break;
             case com.appxy.tinyfax.R.id.rename:
-                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(EditDocumentActivity.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(EditDocumentActivity.this);
                 View diaView = LayoutInflater.from(EditDocumentActivity.this).inflate(com.appxy.tinyfax.R.layout.dialog_edit_txt, null);
                 EditText renameText = diaView.findViewById(com.appxy.tinyfax.R.id.et);
                 renameText.setHint(com.appxy.tinyfax.R.string.doc_name);
                 renameText.setText(docName);
                 renameText.selectAll();
                 AppUtils.showKeyboardDelayed(renameText);
-                builder.h(diaView);
-                builder.e(com.appxy.tinyfax.R.string.ok, new RenameDocumentClickListener(this,renameText));
-                builder.c(com.appxy.tinyfax.R.string.cancel, null);
-                builder.a().show();
+                builder.setView(diaView);
+                builder.setPositiveButton(com.appxy.tinyfax.R.string.ok, new RenameDocumentClickListener(this,renameText));
+                builder.setNegativeButton(com.appxy.tinyfax.R.string.cancel, null);
+                builder.create().show();
                 break;
             case com.appxy.tinyfax.R.id.list:
                 // The list screen gets the same shared page list; its results come back under
@@ -473,13 +473,13 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                 startActivityForResult(intent, 800);
                 break;
             case com.appxy.tinyfax.R.id.share_doc:
-                androidx.appcompat.app.b_2.a shareDialog;
+                androidx.appcompat.app.AlertDialog.Builder shareDialog;
                 // The two branches differ only in the inflated layout and the window background.
                 if (nightMode == 1) {
-                    shareDialog = new androidx.appcompat.app.b_2.a(this, com.appxy.tinyfax.R.style.MyDialog);
+                    shareDialog = new androidx.appcompat.app.AlertDialog.Builder(this, com.appxy.tinyfax.R.style.MyDialog);
                     View diaView = LayoutInflater.from(this).inflate(com.appxy.tinyfax.R.layout.dialog_share_doc_night, null);
-                    shareDialog.a.p = diaView;
-                    Dialog dialog = shareDialog.a();
+                    shareDialog.setView(diaView);
+                    Dialog dialog = shareDialog.create();
                     dialog.show();
                     TextView titleTv = diaView.findViewById(com.appxy.tinyfax.R.id.title_tv);
                     TextView pdfCB = diaView.findViewById(com.appxy.tinyfax.R.id.rb_pdf);
@@ -500,10 +500,10 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                     diaWindow.setAttributes(lp);
                     diaWindow.setBackgroundDrawableResource(com.appxy.tinyfax.R.drawable.bottom_dialog_night);
                 } else {
-                    shareDialog = new androidx.appcompat.app.b_2.a(this, com.appxy.tinyfax.R.style.MyDialog);
+                    shareDialog = new androidx.appcompat.app.AlertDialog.Builder(this, com.appxy.tinyfax.R.style.MyDialog);
                     View diaView = LayoutInflater.from(this).inflate(com.appxy.tinyfax.R.layout.dialog_share_doc, null);
-                    shareDialog.a.p = diaView;
-                    Dialog dialog = shareDialog.a();
+                    shareDialog.setView(diaView);
+                    Dialog dialog = shareDialog.create();
                     dialog.show();
                     TextView titleTv = diaView.findViewById(com.appxy.tinyfax.R.id.title_tv);
                     TextView pdfCB = diaView.findViewById(com.appxy.tinyfax.R.id.rb_pdf);
@@ -525,11 +525,11 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
 
                 break;
             case com.appxy.tinyfax.R.id.delete_doc:
-                androidx.appcompat.app.b_2.a deleteDialog = new androidx.appcompat.app.b_2.a(this);
-                deleteDialog.b(com.appxy.tinyfax.R.string.delete_doc);
-                deleteDialog.c(com.appxy.tinyfax.R.string.cancel, null);
-                deleteDialog.e(com.appxy.tinyfax.R.string.ok, new TrashMoveListener(this));
-                deleteDialog.a().show();
+                androidx.appcompat.app.AlertDialog.Builder deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                deleteDialog.setMessage(com.appxy.tinyfax.R.string.delete_doc);
+                deleteDialog.setNegativeButton(com.appxy.tinyfax.R.string.cancel, null);
+                deleteDialog.setPositiveButton(com.appxy.tinyfax.R.string.ok, new TrashMoveListener(this));
+                deleteDialog.create().show();
                 break;
             case com.appxy.tinyfax.R.id.psw_rl:
                 // Unlocking clears only this document's isEncode flag; the stored passcode stays,
@@ -556,7 +556,7 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                     // exists, locking just sets isEncode to 1.
                     String pdfPassword = prefs.getString("pdf_passcode", null);
                     if (android.text.TextUtils.isEmpty(pdfPassword)) {
-                        androidx.appcompat.app.b_2.a passwordDialog = new androidx.appcompat.app.b_2.a(this);
+                        androidx.appcompat.app.AlertDialog.Builder passwordDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
                         View diaView;
                         if (nightMode == 1) {
                             diaView = LayoutInflater.from(this).inflate(com.appxy.tinyfax.R.layout.dialog_passcode_night, null);
@@ -573,8 +573,8 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                         EditText contentEt = diaView.findViewById(com.appxy.tinyfax.R.id.psw_et);
                         RelativeLayout biomRL = diaView.findViewById(com.appxy.tinyfax.R.id.biom_rl);
                         biometricSwitch = diaView.findViewById(com.appxy.tinyfax.R.id.biom_sw);
-                        passwordDialog.a.p = diaView;
-                        passwordDialog.c(com.appxy.tinyfax.R.string.cancel, null);
+                        passwordDialog.setView(diaView);
+                        passwordDialog.setNegativeButton(com.appxy.tinyfax.R.string.cancel, null);
                         BiometricManager biometricManager = BiometricManager.from(this);
                         int code;
                         // Up to Android Q only weak biometrics are checked. Later versions also
@@ -596,12 +596,12 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                             case BiometricManager.BIOMETRIC_SUCCESS:
                                 Log.e("MY_APP_TAG", "App can authenticate using biometrics.");
                                 biomRL.setVisibility(View.VISIBLE);
-                                passwordDialog.e(com.appxy.tinyfax.R.string.done, null);
+                                passwordDialog.setPositiveButton(com.appxy.tinyfax.R.string.done, null);
                                 break;
                         }
 
 
-                        Dialog pswDialog = passwordDialog.a();
+                        Dialog pswDialog = passwordDialog.create();
                         pswDialog.show();
                         Window window = pswDialog.getWindow();
                         if (window != null) {
@@ -719,7 +719,7 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                     renderState.threadCount = threadCount;
                     pages.add(renderState);
                     pageAdapter.setPages(pages);
-                    pageAdapter.f();
+                    pageAdapter.notifyDataSetChanged();
                     pageCount = pages.size();
                     if (pageCount > 0) {
                         pageIndicator.setText("1/" + pageCount);
@@ -830,7 +830,7 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
             if (resultCode == 850) {
                 if (data != null) {
                     int from = data.getIntExtra("position", 0);
-                    pager.x(from, false);
+                    pager.setCurrentItem(from, false);
                 }
             } else if (resultCode == 851) {
                 hasChanges = true;
@@ -896,11 +896,11 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                 // user, so this dialog offers the system settings instead.
                 if (!PermissionCompat.shouldShowRationale(this,Manifest.permission.CAMERA)) {
                     String message = EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.set_permissions_camera);
-                    androidx.appcompat.app.b_2.a alertDialog = new androidx.appcompat.app.b_2.a(this);
-                    alertDialog.a.f = message;
-                    alertDialog.d(EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.not_now), new NoOpClickListener());
-                    alertDialog.f(EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.go_set), new OpenSettingsClickListener(this));
-                    alertDialog.a().show();
+                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    alertDialog.setMessage(message);
+                    alertDialog.setNegativeButton(EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.not_now), new NoOpClickListener());
+                    alertDialog.setPositiveButton(EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.go_set), new OpenSettingsClickListener(this));
+                    alertDialog.create().show();
                 } else {
                     String message = EditDocumentActivity.this.getResources().getString(com.appxy.tinyfax.R.string.permissions_camera);
                     showPermissionRationale(EditDocumentActivity.this, message, 30010);
@@ -924,13 +924,13 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
     }
 
     public final void showPermissionRationale(final Context context, final String message, final int requestCode) {
-        androidx.appcompat.app.b_2.a alertDialog = new androidx.appcompat.app.b_2.a(context);
-        alertDialog.a.f = message;
-        alertDialog.d(getResources().getString(com.appxy.tinyfax.R.string.not_now), new NoOpClickListener());
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+        alertDialog.setMessage(message);
+        alertDialog.setNegativeButton(getResources().getString(com.appxy.tinyfax.R.string.not_now), new NoOpClickListener());
         // The retry button asks for the camera permission again under 30010 through
         // RetryPermissionListener.
-        alertDialog.f(getResources().getString(com.appxy.tinyfax.R.string.tryag), new RetryPermissionListener(this, context));
-        alertDialog.a().show();
+        alertDialog.setPositiveButton(getResources().getString(com.appxy.tinyfax.R.string.tryag), new RetryPermissionListener(this, context));
+        alertDialog.create().show();
     }
 
     /**

@@ -340,7 +340,7 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
             fileNameEdit.setText(docName);
         }
 
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -549,11 +549,11 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
             // Back never reaches super.onKeyDown, and it disables the PDF write in onDestroy.
             saveOnDestroy = false;
             AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.g(R.string.discard_page);
-            b.b(R.string.discard_message);
-            b.c(R.string.discard, new DeleteConfirmListener(EditMiltPictureActivity.this));
-            b.e(R.string.cancel, null);
-            b.a().show();
+            b.setTitle(R.string.discard_page);
+            b.setMessage(R.string.discard_message);
+            b.setNegativeButton(R.string.discard, new DeleteConfirmListener(EditMiltPictureActivity.this));
+            b.setPositiveButton(R.string.cancel, null);
+            b.create().show();
             return false;
         }
 

@@ -42,7 +42,7 @@ public final class RenameDocumentClickListener implements DialogInterface.OnClic
                         // document name is renamed.
                         String subName = path.substring(0, path.lastIndexOf(".pdf"));
                         if (activity.docName.equals(subName)) {
-                            String newName = android.support.v4.media.session.b_2.r(name, ".pdf");
+                            String newName = name + ".pdf";
                             String newPath = subFile.getParent() + "/" + newName;
                             subFile.renameTo(new File(newPath));
                             break;
@@ -54,7 +54,7 @@ public final class RenameDocumentClickListener implements DialogInterface.OnClic
 
             // The folder keeps its parent and takes the new name.
             String parent = folder.getParent();
-            File dest = new File(com.google.common.base.a.n(parent, "/", name));
+            File dest = new File(parent + "/" + name);
             boolean done = folder.renameTo(dest);
             // The timestamp is set whether or not the rename succeeded.
             dest.setLastModified(System.currentTimeMillis());

@@ -367,7 +367,7 @@ public class ScanAddSignatureActivity extends StatusBarActivity implements View.
                 if (files != null && files.length >= 8) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.P.f = getResources().getString(R.string.delete_signature);
-                    builder.f(getResources().getString(R.string.okey), null);
+                    builder.setPositiveButton(getResources().getString(R.string.okey), null);
                     AlertDialog dialog = builder.create();
                     dialog.show();
 

@@ -35,7 +35,7 @@ public final class UiHandler extends Handler {
                 activity.updateSizeSubtitle(f);
                 activity.pageCount = activity.pages.size();
                 activity.pageAdapter.setPages(activity.pages);
-                activity.pageAdapter.f();
+                activity.pageAdapter.notifyDataSetChanged();
                 Log.e("currentItem", "" + activity.position);
                 // Clamps the saved position when pages were removed: position 4 with 3 pages
                 // becomes 2. With no pages it becomes -1, and the indicator is left unchanged.
@@ -57,7 +57,7 @@ public final class UiHandler extends Handler {
             case 2:
                 activity.pageCount = activity.pages.size();
                 activity.pageAdapter.setPages(activity.pages);
-                activity.pageAdapter.f();
+                activity.pageAdapter.notifyDataSetChanged();
                 if (activity.pageCount > 0) {
                     activity.pageIndicator.setText("1/" + activity.pageCount);
                 }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -423,11 +423,11 @@ public class BackupActivity extends StatusBarActivity implements BackupListener,
     public final void startBackup() {
         // check wifi
         if (AppUtils.isWifiConnected(this) == false) {
-            b_2.a builder = new b_2.a(BackupActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
             String message = getResources().getString(R.string.backup_no_wifi);
-            builder.a.f = message;
-            builder.d(getResources().getString(R.string.cancel), null);
-            builder.f(getResources().getString(R.string.back_up), new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(getResources().getString(R.string.cancel), null);
+            builder.setNegativeButton(getResources().getString(R.string.back_up), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     BackupTask task = new BackupTask(BackupActivity.this);
@@ -437,7 +437,7 @@ public class BackupActivity extends StatusBarActivity implements BackupListener,
                     analytics.logEvent("Backup_times",null);
                 }
             });
-            b_2 alertDialog = builder.a();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } else {
             BackupTask task = new BackupTask(BackupActivity.this);

@@ -18,7 +18,7 @@ import java.util.Map;
  * Resumes a FolderActivity action once biometric authentication succeeds. The position, text and
  * action code are kept so the same request can be replayed.
  */
-public final class BiometricCallback extends BiometricPrompt.a {
+public final class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
     public final FolderActivity folderActivity;
     public final int position;
     public final String text;
@@ -32,7 +32,7 @@ public final class BiometricCallback extends BiometricPrompt.a {
     }
 
     @Override
-    public final void a(final int errorCode, @NonNull CharSequence errString) {
+    public final void onAuthenticationError(final int errorCode, @NonNull CharSequence errString) {
         // A tap on the prompt's negative button falls back to passcode entry with the same
         // arguments. Every other error only shows a toast.
         if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
@@ -44,13 +44,13 @@ public final class BiometricCallback extends BiometricPrompt.a {
     }
 
     @Override
-    public final void b() {
+    public final void onAuthenticationFailed() {
         // Only a toast appears. No state changes and no retry starts from here.
         Toast.makeText(folderActivity, "Authentication failed", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void c() {
+    public final void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
         // Action codes: 0 opens the item, 1 shows the log, 2 edits the name, 3 resends the
         // delivery report, 4 shows delivery time, -1 resubmits and -2 cancels sending.
         switch (action) {

@@ -227,7 +227,7 @@ public class DraftActivity extends StatusBarActivity {
         // count.
         if (this.draftCount > 0) {
             this.countView.setVisibility(0);
-            com.google.common.base.a.y(new StringBuilder(), this.draftCount, "", this.countView);
+            this.countView.setText(this.draftCount + "");
         }
 
         this.adapter = new FaxListAdapter(this, this.nightMode);
@@ -257,7 +257,7 @@ public class DraftActivity extends StatusBarActivity {
                 for (Long selectedId : selectedIds) {
                     // Move stays enabled only while every checked row is a fax. One checked folder
                     // disables it.
-                    RequestParams item = (RequestParams) android.support.v4.media.b_2.j(selectedId.longValue(), "", items);
+                    RequestParams item = (RequestParams) items.get(Integer.parseInt(selectedId.longValue() + ""));
                     if (item.count == 0) {
                         movable = Boolean.FALSE;
                         break;
@@ -285,7 +285,7 @@ public class DraftActivity extends StatusBarActivity {
                 if (itemType == 0) {
                     String folderName = IntentFactory.getStringValue(params, "folderName", new StringBuilder(), "");
                     String folderId = IntentFactory.getStringValue(params, "folderID", new StringBuilder(), "");
-                    int faxCount = com.google.common.base.a.b(params, "faxCount", new StringBuilder(), "");
+                    int faxCount = Integer.parseInt(params.get("faxCount") + "");
                     Intent tempIntent = new Intent();
                     tempIntent.putExtra("folderName", folderName);
                     // Type 1 is passed here. Result 701 reloads the list on return.
@@ -295,7 +295,7 @@ public class DraftActivity extends StatusBarActivity {
                     tempIntent.setClass(DraftActivity.this, FolderActivity.class);
                     DraftActivity.this.startActivityForResult(tempIntent, 701);
                 } else if (itemType == 1) {
-                    int isEncode = com.google.common.base.a.b(params, "isEncode", new StringBuilder(), "");
+                    int isEncode = Integer.parseInt(params.get("isEncode") + "");
                     String passcode = prefs.getString("pdf_passcode", null);
                     // Without a stored passcode, an encoded fax opens with no check.
                     if ((isEncode == 1) && (!TextUtils.isEmpty(passcode))) {
@@ -351,7 +351,7 @@ public class DraftActivity extends StatusBarActivity {
                     e.printStackTrace();
                 }
                 if (type == 0) {
-                    int isEncode = com.google.common.base.a.b(params, "isEncode", new StringBuilder(), "");
+                    int isEncode = Integer.parseInt(params.get("isEncode") + "");
                     String passcode = prefs.getString("pdf_passcode", null);
                     if ((isEncode == 1) && (!TextUtils.isEmpty(passcode))) {
                         if (prefs.getBoolean("biometric", false)) {
@@ -365,7 +365,7 @@ public class DraftActivity extends StatusBarActivity {
                         confirmDelete(DraftActivity.this, position);
                     }
                 } else if (type == 1) {
-                    int isEncode = com.google.common.base.a.b(params, "isEncode", new StringBuilder(), "");
+                    int isEncode = Integer.parseInt(params.get("isEncode") + "");
                     String passcode = prefs.getString("pdf_passcode", null);
                     if ((isEncode == 1) && (!TextUtils.isEmpty(passcode))) {
                         if (prefs.getBoolean("biometric", false)) {
@@ -602,7 +602,7 @@ public class DraftActivity extends StatusBarActivity {
                 draftCount -= removedCount;
                 // The badge is hidden at zero or below.
                 if (draftCount > 0) {
-                    com.google.common.base.a.y(new StringBuilder(), draftCount, "", countView);
+                    countView.setText(draftCount + "");
                 } else {
                     countView.setVisibility(8);
                 }
@@ -626,7 +626,7 @@ public class DraftActivity extends StatusBarActivity {
                     // Missing reminder fields count as 0, so no alarm is cancelled for them.
                     long remindTime = params.get("remindTime") != null ? Long.parseLong("" + params.get("remindTime")) : 0L;
                     int remindType = params.get("remindType") != null
-                            ? com.google.common.base.a.b(params, "remindType", new StringBuilder(), "") : 0;
+                            ? Integer.parseInt(params.get("remindType") + "") : 0;
                     if (itemType == 1) {
                         long uuid = Long.parseLong(params.get("uuid").toString());
                         String thumbnail = params.get("thumbnail").toString();
@@ -649,7 +649,7 @@ public class DraftActivity extends StatusBarActivity {
                     } else {
                         String folderName = params.get("folderName").toString();
                         String folderId = IntentFactory.getStringValue(params, "folderID", new StringBuilder(), "");
-                        String folderPath = androidx.fragment.app.o0_2.b(new StringBuilder(), draftDir, "/", folderName);
+                        String folderPath = draftDir + "/" + folderName;
                         db.delete("Folder", "folderID = ?", new String[]{folderId});
                         Cursor cursor = FaxDao.queryFaxesInFolder(db, folderId, 3);
                         if (cursor.getCount() > 0) {
@@ -697,7 +697,7 @@ public class DraftActivity extends StatusBarActivity {
 
         while (iterator.hasNext()) {
             Long id = iterator.next();
-            RequestParams item = (RequestParams) android.support.v4.media.b_2.j(id, "", items);
+            RequestParams item = (RequestParams) items.get(Integer.parseInt(id + ""));
             int itemType = item.count;
             Map<String, Object> params = item.params;
             String path = params.get("path").toString();
@@ -713,11 +713,11 @@ public class DraftActivity extends StatusBarActivity {
                                 if (file.isDirectory()) {
                                     File[] files = file.listFiles();
                                     for (File file1 : files) {
-                                        Uri fileUri = FileProvider.b(DraftActivity.this, file1);
+                                        Uri fileUri = FileProvider.getUriForFile(DraftActivity.this, DraftActivity.this.getPackageName() + ".fileprovider", file1);
                                         uris.add(fileUri);
                                     }
                                 } else {
-                                    Uri fileUri = FileProvider.b(DraftActivity.this, file);
+                                    Uri fileUri = FileProvider.getUriForFile(DraftActivity.this, DraftActivity.this.getPackageName() + ".fileprovider", file);
                                     uris.add(fileUri);
                                 }
                             } else {
@@ -746,11 +746,11 @@ public class DraftActivity extends StatusBarActivity {
                         if (file.isDirectory()) {
                             File[] files = file.listFiles();
                             for (File file1 : files) {
-                                Uri fileUri = FileProvider.b(DraftActivity.this, file1);
+                                Uri fileUri = FileProvider.getUriForFile(DraftActivity.this, DraftActivity.this.getPackageName() + ".fileprovider", file1);
                                 uris.add(fileUri);
                             }
                         } else {
-                            Uri fileUri = FileProvider.b(DraftActivity.this, file);
+                            Uri fileUri = FileProvider.getUriForFile(DraftActivity.this, DraftActivity.this.getPackageName() + ".fileprovider", file);
                             uris.add(fileUri);
                         }
                     } else {
@@ -937,7 +937,7 @@ public class DraftActivity extends StatusBarActivity {
                     if (!iterator.hasNext()) break;
                     long id = iterator.next().longValue();
 
-                    RequestParams item1 = (RequestParams) android.support.v4.media.b_2.j(id, "", items);
+                    RequestParams item1 = (RequestParams) items.get(Integer.parseInt(id + ""));
                     int Count = item1.count;
                     Map<String, Object> Params = item1.params;
 
@@ -948,7 +948,7 @@ public class DraftActivity extends StatusBarActivity {
                             break;
                         }
                     } else {
-                        int isEncode = com.google.common.base.a.b(Params, "isEncode", new StringBuilder(), "");
+                        int isEncode = Integer.parseInt(Params.get("isEncode") + "");
                         if (isEncode == 1) {
                             yes = true;
                             break;
@@ -1131,7 +1131,7 @@ public class DraftActivity extends StatusBarActivity {
                     if (!iterator.hasNext()) break;
                     long id = iterator.next().longValue();
 
-                    RequestParams item1 = (RequestParams) android.support.v4.media.b_2.j(id, "", items);
+                    RequestParams item1 = (RequestParams) items.get(Integer.parseInt(id + ""));
                     int Count = item1.count;
                     Map<String, Object> Params = item1.params;
 
@@ -1142,7 +1142,7 @@ public class DraftActivity extends StatusBarActivity {
                             break;
                         }
                     } else {
-                        int isEncode = com.google.common.base.a.b(Params, "isEncode", new StringBuilder(), "");
+                        int isEncode = Integer.parseInt(Params.get("isEncode") + "");
                         if (isEncode == 1) {
                             yes = true;
                             break;
@@ -1231,7 +1231,7 @@ public class DraftActivity extends StatusBarActivity {
                 }
             }
 
-            com.google.common.base.a.y(new StringBuilder(), DraftActivity.this.draftCount, "", DraftActivity.this.countView);
+            DraftActivity.this.countView.setText(DraftActivity.this.draftCount + "");
             // The badge stays hidden while rows are being selected, even if there are drafts.
             if (DraftActivity.this.draftCount > 0 && !DraftActivity.this.selectionMode) {
                 DraftActivity.this.countView.setVisibility(View.VISIBLE);
@@ -1546,7 +1546,7 @@ public class DraftActivity extends StatusBarActivity {
         // month.
         if (sortType == 0) {
             Calendar c = IntentFactory.createCalendar(11, 0, 12, 0);
-            long todayStartMillis = com.google.common.base.a.c(c, 13, 0, 14, 0);
+            c.set(13, 0); c.set(14, 0); long todayStartMillis = c.getTimeInMillis();
             // Field 5 is DAY_OF_MONTH. With today's start at midnight of day D, todayEnd is
             // midnight of D+1, and weekAgo, 8 days back from there, is midnight of D-7.
             c.add(5, 1);
@@ -1597,7 +1597,7 @@ public class DraftActivity extends StatusBarActivity {
                 monthStart.set(5, 1);
                 monthStart.set(11, 0);
                 monthStart.set(12, 0);
-                long monthMillis = com.google.common.base.a.c(monthStart, 13, 0, 14, 0);
+                monthStart.set(13, 0); monthStart.set(14, 0); long monthMillis = monthStart.getTimeInMillis();
                 if (lastDate != monthMillis) {
                     // The year is shown only for months outside the current year.
                     String title = monthStart.get(1) == activity.currentYear
@@ -1624,8 +1624,8 @@ public class DraftActivity extends StatusBarActivity {
                 RequestParams rd1 = (RequestParams) noSortItems.get(0);
                 Map<String, Object> params = rd1.params;
                 String number = IntentFactory.getStringValue(params, "number", new StringBuilder(), "");
-                String recipient = com.google.common.base.a.o("+",
-                        IntentFactory.getStringValue(params, "areaCode", new StringBuilder(), ""), " ", number);
+                String recipient = "+" +
+                        IntentFactory.getStringValue(params, "areaCode", new StringBuilder(), "") + " " + number;
                 RequestParams rd2 = new RequestParams();
                 rd2.count = -1;
                 rd2.name = recipient;
@@ -1662,7 +1662,7 @@ public class DraftActivity extends StatusBarActivity {
                 Map params = rd1.params;
                 // remindTime must be numeric. loadData always stores a long here.
                 long time = Long.parseLong("" + params.get("remindTime"));
-                if (com.google.common.base.a.b(params, "remindType", new StringBuilder(), "") == 0) {
+                if (Integer.parseInt(params.get("remindType") + "") == 0) {
                     if (time <= 0L) {
                         draftList.add(rd1);
                     } else {

@@ -137,10 +137,10 @@ public class FaxActivity extends StatusBarActivity {
     public static void showDeleteDialog(FaxActivity activity, int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String message = activity.getResources().getString(R.string.delete_doc_txt);
-        builder.a.f = message;
-        builder.f(activity.getResources().getString(R.string.cancel), null);
-        builder.d(activity.getResources().getString(R.string.sure), new DeleteFaxClickListener(activity, position));
-        builder.a().show();
+        builder.setMessage(message);
+        builder.setNegativeButton(activity.getResources().getString(R.string.cancel), null);
+        builder.setPositiveButton(activity.getResources().getString(R.string.sure), new DeleteFaxClickListener(activity, position));
+        builder.create().show();
     }
 
     /**
@@ -295,7 +295,7 @@ public class FaxActivity extends StatusBarActivity {
         }
         adapter = new SentDocumentAdapter(this, nightMode);
 
-        LinearLayoutManager manager = new LinearLayoutManager();
+        LinearLayoutManager manager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.setAdapter(adapter);
         // isChecked is treated as the state before the tap: a checked position is removed and an
@@ -520,10 +520,10 @@ public class FaxActivity extends StatusBarActivity {
     public final void deleteSelected() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message = this.getResources().getString(R.string.delete_doc_txt);
-        builder.a.f = message;
+        builder.setMessage(message);
 
-        builder.f(this.getResources().getString(R.string.cancel), null);
-        builder.d(FaxActivity.this.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.getResources().getString(R.string.cancel), null);
+        builder.setPositiveButton(FaxActivity.this.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // 创建一个需要删除的项目列表
@@ -627,7 +627,7 @@ public class FaxActivity extends StatusBarActivity {
             }
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -902,10 +902,10 @@ public class FaxActivity extends StatusBarActivity {
                         if (file.isDirectory()) {
                             File[] files = file.listFiles();
                             for (int i = 0; i < files.length; i++) {
-                                uriList.add(FileProvider.b(FaxActivity.this, files[i]));
+                                uriList.add(FileProvider.getUriForFile(FaxActivity.this, FaxActivity.this.getPackageName() + ".fileprovider", files[i]));
                             }
                         } else {
-                            Uri uri = FileProvider.b(FaxActivity.this, file);
+                            Uri uri = FileProvider.getUriForFile(FaxActivity.this, FaxActivity.this.getPackageName() + ".fileprovider", file);
                             uriList.add(uri);
                         }
                     } else {
@@ -980,7 +980,7 @@ public class FaxActivity extends StatusBarActivity {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         // Runs the pending action. This switch matches the one in
                         // showPasscodeDialog.
                         switch (actionType) {
@@ -1019,9 +1019,9 @@ public class FaxActivity extends StatusBarActivity {
                 });
 
                 BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
-                promptBuilder.a = "Biometric login for my app";
-                promptBuilder.b = "Log in using your biometric credential";
-                promptBuilder.c = "Use account password";
+                promptBuilder.setTitle("Biometric login for my app");
+                promptBuilder.setSubtitle("Log in using your biometric credential");
+                promptBuilder.setNegativeButtonText("Use account password");
 
                 biometricPrompt.authenticate(promptBuilder.build());
                 break;
@@ -1076,9 +1076,9 @@ public class FaxActivity extends StatusBarActivity {
         }
 
         biom_rl.setVisibility(View.GONE);
-        builder.a.p = passcodeView;
-        builder.c(R.string.cancel, null);
-        final AlertDialog dialog = builder.a();
+        builder.setView(passcodeView);
+        builder.setNegativeButton(R.string.cancel, null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // Opens the keyboard after a delay; tapping the dots opens it again.
         AppUtils.showKeyboardDelayed(psw_et);

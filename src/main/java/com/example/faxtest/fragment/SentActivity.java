@@ -623,7 +623,7 @@ public class SentActivity extends StatusBarActivity {
 
             case R.id.sort:
                 sortMode = prefs.getInt("sort_send",0);
-                androidx.appcompat.app.b_2.a sortBuilder = new androidx.appcompat.app.b_2.a(this,R.style.MyDialog);
+                androidx.appcompat.app.AlertDialog.Builder sortBuilder = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.MyDialog);
                 LayoutInflater sortInflater = LayoutInflater.from(this);
                 View sortView;
                 if (nightMode==1){
@@ -632,8 +632,8 @@ public class SentActivity extends StatusBarActivity {
                     sortView = sortInflater.inflate(R.layout.dialog_sort, null);
                 }
 
-                sortBuilder.a.p = sortView;
-                final Dialog alertDialogsort = sortBuilder.a();
+                sortBuilder.setView(sortView);
+                final Dialog alertDialogsort = sortBuilder.create();
                 alertDialogsort.show();
                 RelativeLayout time_rl = (RelativeLayout) sortView.findViewById(R.id.time_rl);
                 RelativeLayout contact_rl = (RelativeLayout) sortView.findViewById(R.id.contact_rl);
@@ -699,12 +699,12 @@ public class SentActivity extends StatusBarActivity {
                     String shear_dialog_msg = getResources().getString(R.string.shear_caller_id_msg);
                     // The message text uses XXX as the slot for the number.
                     shear_dialog_msg = shear_dialog_msg.replace("XXX", callerIdNumber);
-                    androidx.appcompat.app.b_2.a callIdBuilder = new androidx.appcompat.app.b_2.a(this);
-                    callIdBuilder.g(R.string.caller_id);
-                    callIdBuilder.a.f = shear_dialog_msg;
-                    callIdBuilder.e(R.string.share, new ShareCallerIdListener(SentActivity.this));
-                    callIdBuilder.c(R.string.cancel, null);
-                    callIdBuilder.a().show();
+                    androidx.appcompat.app.AlertDialog.Builder callIdBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    callIdBuilder.setTitle(R.string.caller_id);
+                    callIdBuilder.setMessage(shear_dialog_msg);
+                    callIdBuilder.setPositiveButton(R.string.share, new ShareCallerIdListener(SentActivity.this));
+                    callIdBuilder.setNegativeButton(R.string.cancel, null);
+                    callIdBuilder.create().show();
                 }
                 break;
 
@@ -734,7 +734,7 @@ public class SentActivity extends StatusBarActivity {
                 // With no folders yet, the user is offered a dialog to create one instead of a
                 // picker.
                 if (folderCursor.getCount() <= 0) {
-                    androidx.appcompat.app.b_2.a dialog = new androidx.appcompat.app.b_2.a(SentActivity.this);
+                    androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(SentActivity.this);
                     LayoutInflater inflater = LayoutInflater.from(SentActivity.this);
                     View viewnew = inflater.inflate(R.layout.edit_dialog, null);
                     final EditText editText = (EditText) viewnew.findViewById(R.id.et);
@@ -748,10 +748,10 @@ public class SentActivity extends StatusBarActivity {
                         editText.setHintTextColor(getResources().getColor(R.color.hint_text_color));
                     }
                     editText.setHint(getResources().getString(R.string.folder_name));
-                    dialog.a.p = viewnew;
+                    dialog.setView(viewnew);
                     String newname = getResources().getString(R.string.new_folder);
-                    dialog.a.d = newname;
-                    final Dialog alertDialognew = dialog.a();
+                    dialog.setTitle(newname);
+                    final Dialog alertDialognew = dialog.create();
                     alertDialognew.show();
 
                     editText.addTextChangedListener( new SentGreenTextWatcher(SentActivity.this, create_bt) );
@@ -772,16 +772,16 @@ public class SentActivity extends StatusBarActivity {
                         folders.add(folderName);
                     } while (folderCursor.moveToNext());
 
-                    androidx.appcompat.app.b_2.a alertDialogBuilder = new androidx.appcompat.app.b_2.a(this);
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                     LayoutInflater inflater = LayoutInflater.from(this);
                     View view1 = inflater.inflate(R.layout.simple_list_dialog_layout, null);
                     String listnname = getResources().getString(R.string.select_folder);
-                    alertDialogBuilder.a.d = listnname;
-                    alertDialogBuilder.a.p = view1;
+                    alertDialogBuilder.setTitle(listnname);
+                    alertDialogBuilder.setView(view1);
 
-                    alertDialogBuilder.c(R.string.cancel, null);
+                    alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                     //create alert dialog
-                    Dialog listDialog = alertDialogBuilder.a();
+                    Dialog listDialog = alertDialogBuilder.create();
                     ListView listView = (ListView) view1.findViewById(R.id.listview);
                     listView.setDividerHeight(0);
 
@@ -810,7 +810,7 @@ public class SentActivity extends StatusBarActivity {
 
                 analytics.logEvent("tap_sent_newfolder",null);
 
-                androidx.appcompat.app.b_2.a dialog1 = new androidx.appcompat.app.b_2.a(SentActivity.this, R.style.trans_dialog);
+                androidx.appcompat.app.AlertDialog.Builder dialog1 = new androidx.appcompat.app.AlertDialog.Builder(SentActivity.this, R.style.trans_dialog);
                 LayoutInflater inflater2 = LayoutInflater.from(this);
                 View viewnew2;
                 if (nightMode==1){
@@ -825,8 +825,8 @@ public class SentActivity extends StatusBarActivity {
                 title_tv1.setTypeface(boldTypeface);
                 TextView cancel_bt1 = (TextView) viewnew2.findViewById(R.id.cancel_bt);
                 TextView create_bt1 = (TextView) viewnew2.findViewById(R.id.create_bt);
-                dialog1.a.p = viewnew2;
-                final androidx.appcompat.app.b_2 alertDialognew1 = dialog1.a();
+                dialog1.setView(viewnew2);
+                final androidx.appcompat.app.AlertDialog alertDialognew1 = dialog1.create();
                 int diliverId1 = alertDialognew1.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View view1 = alertDialognew1.findViewById(diliverId1);
                 view1.setBackgroundColor(getResources().getColor(R.color.trans));
@@ -1293,14 +1293,14 @@ public class SentActivity extends StatusBarActivity {
      * deleted locally and syncs the deletions on background threads.
      */
     public void confirmDelete() {
-        androidx.appcompat.app.b_2.a confirmBuilder = new androidx.appcompat.app.b_2.a(this);
+        androidx.appcompat.app.AlertDialog.Builder confirmBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         String simpledeleteString = getResources().getString(R.string.delete_doc_txt);
-        confirmBuilder.a.f = simpledeleteString;
+        confirmBuilder.setMessage(simpledeleteString);
         String canselString = getResources().getString(R.string.cancel);
-        confirmBuilder.f(canselString, null);
+        confirmBuilder.setNegativeButton(canselString, null);
 
         String supretedelete = getResources().getString(R.string.sure);
-        confirmBuilder.d(supretedelete, new DialogInterface.OnClickListener() {
+        confirmBuilder.setPositiveButton(supretedelete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 标记删除的传真
@@ -1614,7 +1614,7 @@ public class SentActivity extends StatusBarActivity {
             }
         });
 
-        androidx.appcompat.app.b_2 alertDialog1 = confirmBuilder.a();
+        androidx.appcompat.app.AlertDialog alertDialog1 = confirmBuilder.create();
         alertDialog1.show();
     }
 
@@ -1647,14 +1647,14 @@ public class SentActivity extends StatusBarActivity {
                                 if (file.isDirectory()) {
                                     File[] files = file.listFiles();
                                     for (File file1 : files) {
-                                        Uri uri = FileProvider.b(
-                                                SentActivity.this, file1);
+                                        Uri uri = FileProvider.getUriForFile(
+                                                SentActivity.this, SentActivity.this.getPackageName() + ".fileprovider", file1);
 
                                         attachments.add(uri);
                                     }
                                 }else {
-                                    Uri uri = FileProvider.b(
-                                            SentActivity.this, file);
+                                    Uri uri = FileProvider.getUriForFile(
+                                            SentActivity.this, SentActivity.this.getPackageName() + ".fileprovider", file);
                                     attachments.add(uri);
 
                                 }
@@ -1683,14 +1683,14 @@ public class SentActivity extends StatusBarActivity {
                         if (filePath.isDirectory()) {
                             File[] files = filePath.listFiles();
                             for (File file1 : files) {
-                                Uri uri = FileProvider.b(
-                                        SentActivity.this, file1);
+                                Uri uri = FileProvider.getUriForFile(
+                                        SentActivity.this, SentActivity.this.getPackageName() + ".fileprovider", file1);
 
                                 attachments.add(uri);
                             }
                         }else {
-                            Uri uri = FileProvider.b(
-                                    SentActivity.this, filePath);
+                            Uri uri = FileProvider.getUriForFile(
+                                    SentActivity.this, SentActivity.this.getPackageName() + ".fileprovider", filePath);
                             attachments.add(uri);
 
                         }
@@ -1761,11 +1761,11 @@ public class SentActivity extends StatusBarActivity {
      * image.
      */
     public void showReceiptDialog(RequestParams requestParams){
-        androidx.appcompat.app.b_2.a dialogBuilder = new androidx.appcompat.app.b_2.a(SentActivity.this,R.style.trans_dialog);
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(SentActivity.this,R.style.trans_dialog);
         LayoutInflater inflater = LayoutInflater.from(SentActivity.this);
         View viewDialog = inflater.inflate(R.layout.dialog_receipt, null);
-        dialogBuilder.a.p = viewDialog;
-        final androidx.appcompat.app.b_2 dialog = dialogBuilder.a();
+        dialogBuilder.setView(viewDialog);
+        final androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
         // 清除 titleBar 区域
         int diliverId = dialog.getContext().getResources()
                 .getIdentifier("android:id/titleDivider", null, null); //分割线id
@@ -1998,7 +1998,7 @@ public class SentActivity extends StatusBarActivity {
                 try {
                     FileOutputStream out = new FileOutputStream(pathImage);
                     result.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    uri = androidx.core.content.FileProvider.b(SentActivity.this, file);
+                    uri = androidx.core.content.FileProvider.getUriForFile(SentActivity.this, SentActivity.this.getPackageName() + ".fileprovider", file);
 
 
                 } catch (Exception e) {
@@ -2071,7 +2071,7 @@ public class SentActivity extends StatusBarActivity {
      * status for pos. The dialog closes only on a match.
      */
     public void showPasscodeDialog(int pos,String passcode,int action){
-        androidx.appcompat.app.b_2.a sortBuilder = new androidx.appcompat.app.b_2.a(this);
+        androidx.appcompat.app.AlertDialog.Builder sortBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater sortInflater = LayoutInflater.from(this);
         View sortView;
         if (nightMode==1){
@@ -2098,9 +2098,9 @@ public class SentActivity extends StatusBarActivity {
         }
         biom_rl.setVisibility(View.GONE);
 
-        sortBuilder.a.p = sortView;
-        sortBuilder.c(R.string.cancel , null);
-        final Dialog alertDialogsort = sortBuilder.a();
+        sortBuilder.setView(sortView);
+        sortBuilder.setNegativeButton(R.string.cancel , null);
+        final Dialog alertDialogsort = sortBuilder.create();
         alertDialogsort.show();
 
         AppUtils.showKeyboardDelayed(psw_et );
@@ -2252,9 +2252,9 @@ public class SentActivity extends StatusBarActivity {
                 Log.e("MY_APP_TAG", "App can authenticate using biometrics.");
                 // Set up the biometric prompt
                 Executor executor = ContextCompat.getMainExecutor(this);
-                BiometricPrompt biometricPrompt = new BiometricPrompt(SentActivity.this,executor, new BiometricPrompt.a() {
+                BiometricPrompt biometricPrompt = new BiometricPrompt(SentActivity.this,executor, new BiometricPrompt.AuthenticationCallback() {
                     @Override
-                    public void a(int errorCode, @NonNull CharSequence errString) {
+                    public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                             // 13 is BiometricPrompt.ERROR_NEGATIVE_BUTTON, and it switches to the
                             // passcode dialog. Any other error code only shows a toast.
                             if (errorCode==13){
@@ -2267,11 +2267,11 @@ public class SentActivity extends StatusBarActivity {
 
 
                     @Override
-                    public void b() {
+                    public void onAuthenticationFailed() {
                         Toast.makeText(SentActivity.this, "Authentication failed", Toast.LENGTH_SHORT).show();
                     }
                     @Override
-                    public void c() {
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         // Runs the same action codes as showPasscodeDialog.
                         switch (action){
                             case 0:
@@ -2317,13 +2317,13 @@ public class SentActivity extends StatusBarActivity {
                     }
                 });
 
-                BiometricPrompt.d_2.a promptInfoBuilder = new BiometricPrompt.d_2.a();
-                promptInfoBuilder.a = "Biometric login for my app";
-                promptInfoBuilder.b = "Log in using your biometric credential";
-                promptInfoBuilder.c = "Use account password";
-                BiometricPrompt.d_2 promptInfo = promptInfoBuilder.a();
+                BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
+                promptInfoBuilder.setTitle("Biometric login for my app");
+                promptInfoBuilder.setSubtitle("Log in using your biometric credential");
+                promptInfoBuilder.setNegativeButtonText("Use account password");
+                BiometricPrompt.PromptInfo promptInfo = promptInfoBuilder.build();
 
-                biometricPrompt.a(promptInfo);
+                biometricPrompt.authenticate(promptInfo);
                 break;
                 case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                 Log.e("MY_APP_TAG", "No biometric features available on this device.");

@@ -64,7 +64,7 @@ public final class DeleteFaxClickListener implements android.content.DialogInter
         activity.adapter.setSelectedIds(activity.selectedIds);
         activity.adapter.setItems(activity.items);
         activity.adapter.notifyDataSetChanged();
-        com.google.common.base.a.y(new StringBuilder(), activity.faxCount, "", activity.countTv);
+        activity.countTv.setText(activity.faxCount + "");
         if (activity.faxCount <= 0) {
             activity.countTv.setVisibility(View.GONE);
         }

@@ -46,7 +46,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.biometric.BiometricPrompt;
-import androidx.biometric.p_2;
+import androidx.biometric.BiometricManager;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -250,7 +250,7 @@ public class ReceiveActivity extends StatusBarActivity {
         );
         identityId = prefs.getString("IdentityId", "");
         toolbar = findViewById(R.id.toolbar);
-        n(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.received);
 
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
@@ -323,7 +323,7 @@ public class ReceiveActivity extends StatusBarActivity {
 
         noDataLayout = findViewById(R.id.no_data);
         recyclerView = findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FaxListAdapter(ReceiveActivity.this,mode);
         recyclerView.setAdapter(adapter);
@@ -564,14 +564,14 @@ public class ReceiveActivity extends StatusBarActivity {
                     String shareTxt = prefs.getString(
                             "share_text",
                             getResources().getString(R.string.share_text));
-                    androidx.appcompat.app.b_2.a dialog = new androidx.appcompat.app.b_2.a(
+                    androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(
                             ReceiveActivity.this);
 
                     LayoutInflater inflater = getLayoutInflater();
                     View mView = inflater.inflate(R.layout.share_dialog, null);
-                    dialog.h(mView);
+                    dialog.setView(mView);
                     String title = getResources().getString(R.string.share_number_title);
-                    dialog.a.d = title;
+                    dialog.setTitle(title);
                     EditText shareTv = mView.findViewById(R.id.share_tv);
                     shareTv.setText(shareTxt);
                     shareTv.setSelection(shareTxt.length());
@@ -595,7 +595,7 @@ public class ReceiveActivity extends StatusBarActivity {
                     String tmp_num = stringBuilder.toString();
                     numberTv.setText(tmp_num);
 
-                    dialog.f(
+                    dialog.setNegativeButton(
                             getResources().getString(R.string.share),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -617,10 +617,10 @@ public class ReceiveActivity extends StatusBarActivity {
                                     analytics.logEvent("tap_received_faxshare", null);
                                 }
                             });
-                    dialog.d(
+                    dialog.setPositiveButton(
                             getResources().getString(R.string.cancel),
                             null);
-                    dialog.a().show();
+                    dialog.create().show();
 
                 }
             }
@@ -729,7 +729,7 @@ public class ReceiveActivity extends StatusBarActivity {
                 break;
             case R.id.new_folder: {
                 analytics.logEvent("tap_received_newfolder", null);
-                androidx.appcompat.app.b_2.a dialog = new androidx.appcompat.app.b_2.a(ReceiveActivity.this,
+                androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(ReceiveActivity.this,
                         R.style.trans_dialog);
                 LayoutInflater factory = null;
                 View view2 = null;
@@ -748,8 +748,8 @@ public class ReceiveActivity extends StatusBarActivity {
                 tipTv.setTypeface(typeface);
                 TextView cancel_bt = view2.findViewById(R.id.cancel_bt);
                 TextView create_bt = view2.findViewById(R.id.create_bt);
-                dialog.a.p = view2;
-                androidx.appcompat.app.b_2 dialog2 = dialog.a();
+                dialog.setView(view2);
+                androidx.appcompat.app.AlertDialog dialog2 = dialog.create();
                 Dialog dialogInterface = dialog2;
                 // The platform title divider is looked up by name and painted with the trans
                 // colour.
@@ -769,7 +769,7 @@ public class ReceiveActivity extends StatusBarActivity {
             case R.id.sort: {
                 int sort = prefs.getInt("sort_receive",0);
                 sortType = sort;
-                androidx.appcompat.app.b_2.a sortDialog = new androidx.appcompat.app.b_2.a(
+                androidx.appcompat.app.AlertDialog.Builder sortDialog = new androidx.appcompat.app.AlertDialog.Builder(
                         ReceiveActivity.this,
                         R.style.MyDialog);
                 LayoutInflater factory5 = null;
@@ -784,8 +784,8 @@ public class ReceiveActivity extends StatusBarActivity {
                     view5 = factory5.inflate(R.layout.dialog_sort,
                             null);
                 }
-                sortDialog.a.p = view5;
-                Dialog dialog_share = sortDialog.a();
+                sortDialog.setView(view5);
+                Dialog dialog_share = sortDialog.create();
                 dialog_share.show();
 
                 RelativeLayout time_rl = view5.findViewById(R.id.time_rl);
@@ -879,7 +879,7 @@ public class ReceiveActivity extends StatusBarActivity {
                     Cursor cursor = FaxDao.queryFoldersByType(
                             database, 3);
                     if (cursor.getCount() <= 0) {
-                        androidx.appcompat.app.b_2.a builder2 = new androidx.appcompat.app.b_2.a(ReceiveActivity.this);
+                        androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(ReceiveActivity.this);
                         LayoutInflater factory2 = LayoutInflater.from(ReceiveActivity.this);
                         View view2 = factory2.inflate(R.layout.edit_dialog, null);
                         final EditText editText = view2.findViewById(R.id.et);
@@ -893,10 +893,10 @@ public class ReceiveActivity extends StatusBarActivity {
                             editText.setHintTextColor(getResources().getColor(R.color.hint_text_color));
                         }
                         editText.setHint(getResources().getString(R.string.folder_name));
-                        builder2.a.p = view2;
+                        builder2.setView(view2);
                         String title = getResources().getString(R.string.new_folder);
-                        builder2.a.d = title;
-                        Dialog dialog_rename = builder2.a();
+                        builder2.setTitle(title);
+                        Dialog dialog_rename = builder2.create();
                         dialog_rename.show();
                         TextWatcher textWatcher = new HintColorWatcher(ReceiveActivity.this, create_bt);
                         editText.addTextChangedListener(textWatcher);
@@ -912,15 +912,15 @@ public class ReceiveActivity extends StatusBarActivity {
                             folderIds.add(folderid);
                         } while (cursor.moveToNext());
 
-                        androidx.appcompat.app.b_2.a numberDialog = new androidx.appcompat.app.b_2.a(
+                        androidx.appcompat.app.AlertDialog.Builder numberDialog = new androidx.appcompat.app.AlertDialog.Builder(
                                 ReceiveActivity.this);
                         LayoutInflater inflater = LayoutInflater.from(
                                 ReceiveActivity.this);
                         View mView = inflater.inflate(R.layout.simple_list_dialog_layout, null);
                         String selectTitle = getResources().getString(R.string.select_folder);
-                        numberDialog.a.d = selectTitle;
-                        numberDialog.a.p = mView;
-                        Dialog dialog5 = numberDialog.a();
+                        numberDialog.setTitle(selectTitle);
+                        numberDialog.setView(mView);
+                        Dialog dialog5 = numberDialog.create();
                         StringListAdapter adapter5 = null;
                         ListView listView = mView.findViewById(R.id.listview);
                         listView.setDividerHeight(0);
@@ -1017,14 +1017,14 @@ public class ReceiveActivity extends StatusBarActivity {
                     File[] files = file.listFiles();
                     if (files != null) {
                         for (File file1 : files) {
-                            Uri contentUri = FileProvider.b(activity, file1);
+                            Uri contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file1);
                             uries.add(contentUri);
 
                         }
                     }
 
                 } else {
-                    Uri contentUri = FileProvider.b(activity, file);
+                    Uri contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                     uries.add(contentUri);
                 }
             } else {
@@ -1096,13 +1096,13 @@ public class ReceiveActivity extends StatusBarActivity {
                                 if (file.isDirectory()) {
                                     File[] files = file.listFiles();
                                     for (File file1 : files) {
-                                        Uri contentUri = FileProvider.b(ReceiveActivity.this, file1);
+                                        Uri contentUri = FileProvider.getUriForFile(ReceiveActivity.this, ReceiveActivity.this.getPackageName() + ".fileprovider", file1);
                                         uries.add(contentUri);
 
                                     }
 
                                 } else {
-                                    Uri contentUri = FileProvider.b(ReceiveActivity.this, file);
+                                    Uri contentUri = FileProvider.getUriForFile(ReceiveActivity.this, ReceiveActivity.this.getPackageName() + ".fileprovider", file);
                                     uries.add(contentUri);
                                 }
                             } else {
@@ -1133,14 +1133,14 @@ public class ReceiveActivity extends StatusBarActivity {
                             File[] files = file.listFiles();
                             if (files != null) {
                                 for (File file1 : files) {
-                                    Uri contentUri = FileProvider.b(ReceiveActivity.this, file1);
+                                    Uri contentUri = FileProvider.getUriForFile(ReceiveActivity.this, ReceiveActivity.this.getPackageName() + ".fileprovider", file1);
                                     uries.add(contentUri);
 
                                 }
                             }
 
                         } else {
-                            Uri contentUri = FileProvider.b(ReceiveActivity.this, file);
+                            Uri contentUri = FileProvider.getUriForFile(ReceiveActivity.this, ReceiveActivity.this.getPackageName() + ".fileprovider", file);
                             uries.add(contentUri);
                         }
                     } else {
@@ -1190,16 +1190,16 @@ public class ReceiveActivity extends StatusBarActivity {
      * Asks for confirmation. Deleting the row at position is left to DeleteFaxClickListener.
      */
     public static void confirmDeleteItem(ReceiveActivity activity, int position) {
-        androidx.appcompat.app.b_2.a dialog = new androidx.appcompat.app.b_2.a(activity);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.delete_doc_txt);
-        dialog.a.f = title;
-        dialog.f(
+        dialog.setMessage(title);
+        dialog.setNegativeButton(
                 activity.getResources().getString(R.string.cancel),
                 null
         );
-        dialog.d(activity.getResources().getString(R.string.sure),
+        dialog.setPositiveButton(activity.getResources().getString(R.string.sure),
                 new DeleteFaxClickListener(activity, position));
-        androidx.appcompat.app.b_2 dialog3 = dialog.a();
+        androidx.appcompat.app.AlertDialog dialog3 = dialog.create();
         dialog3.show();
     }
 
@@ -1272,14 +1272,14 @@ public class ReceiveActivity extends StatusBarActivity {
      * then it and its faxes are uploaded as trash.
      */
     public final void confirmDeleteSelected() {
-        androidx.appcompat.app.b_2.a dialog = new androidx.appcompat.app.b_2.a(this);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         String title = getResources().getString(R.string.delete_doc_txt);
-        dialog.a.f = title;
-        dialog.f(
+        dialog.setMessage(title);
+        dialog.setNegativeButton(
                 getResources().getString(R.string.cancel),
                 null
         );
-        dialog.d(
+        dialog.setPositiveButton(
                 getResources().getString(R.string.sure),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1507,7 +1507,7 @@ public class ReceiveActivity extends StatusBarActivity {
                     }
                 }
         );
-        androidx.appcompat.app.b_2 dialog3 = dialog.a();
+        androidx.appcompat.app.AlertDialog dialog3 = dialog.create();
         dialog3.show();
     }
 
@@ -1606,13 +1606,13 @@ public class ReceiveActivity extends StatusBarActivity {
      * passcode dialog.
      */
     public final void authenticateBiometric(int position,String passcode,int type){
-        p_2 biometricManager = p_2.d(this);
+        BiometricManager biometricManager = BiometricManager.from(this);
         int canAuthenticate;
         // 255: weak biometrics; 33023: weak biometrics or device credential
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
-            canAuthenticate = biometricManager.a(255);
+            canAuthenticate = biometricManager.canAuthenticate(255);
         } else {
-            canAuthenticate = biometricManager.a(33023);
+            canAuthenticate = biometricManager.canAuthenticate(33023);
         }
         // 0: success, 1: hardware unavailable, 11: none enrolled, 12: no hardware
         switch (canAuthenticate) {
@@ -1620,10 +1620,10 @@ public class ReceiveActivity extends StatusBarActivity {
                 Log.e("MY_APP_TAG", "App can authenticate using biometrics.");
                 Executor executor = ContextExecutors.getMainExecutor(this);
 
-                BiometricPrompt biometricPrompt = new BiometricPrompt(ReceiveActivity.this, executor, new BiometricPrompt.a() {
+                BiometricPrompt biometricPrompt = new BiometricPrompt(ReceiveActivity.this, executor, new BiometricPrompt.AuthenticationCallback() {
 
                     @Override
-                    public void a(int errorCode, @NonNull CharSequence errString) {
+                    public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         // 13: negative button pressed
                         if (errorCode == 13){
                             // The password option falls back to the passcode dialog with the same
@@ -1637,12 +1637,12 @@ public class ReceiveActivity extends StatusBarActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAuthenticationFailed() {
                         Toast.makeText(ReceiveActivity.this, "Authentication failed",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void c() {
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         // Same dispatch as in showPasscodeDialog; keep the two in step when adding
                         // a type.
                         switch (type){
@@ -1687,11 +1687,11 @@ public class ReceiveActivity extends StatusBarActivity {
                     }
                 });
 
-                BiometricPrompt.d_2.a promptInfoBuilder = new BiometricPrompt.d_2.a();
-                promptInfoBuilder.a = "Biometric login for my app";
-                promptInfoBuilder.b = "Log in using your biometric credential";
-                promptInfoBuilder.c = "Use account password";
-                biometricPrompt.a(promptInfoBuilder.a());
+                BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
+                promptInfoBuilder.setTitle("Biometric login for my app");
+                promptInfoBuilder.setSubtitle("Log in using your biometric credential");
+                promptInfoBuilder.setNegativeButtonText("Use account password");
+                biometricPrompt.authenticate(promptInfoBuilder.build());
                 break;
             case 12:
                 Log.e("MY_APP_TAG", "No biometric features available on this device.");
@@ -1718,7 +1718,7 @@ public class ReceiveActivity extends StatusBarActivity {
      * and every caller passes a non-empty one.
      */
     public final void showPasscodeDialog(int position,String passcode,int type) {
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(
                 this);
         View mView = inflater.inflate(R.layout.dialog_passcode, null);
@@ -1743,14 +1743,14 @@ public class ReceiveActivity extends StatusBarActivity {
         // prompt.
         biometricRl.setVisibility(View.GONE);
 
-        builder.a.p = mView;
-        builder.c(
+        builder.setView(mView);
+        builder.setNegativeButton(
                 R.string.cancel,
                 null
         );
 
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
 
         AppUtils.showKeyboardDelayed(editText);

@@ -454,7 +454,7 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
             }
         };
         // 滑动监听
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -810,20 +810,20 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
     }
 
     @Override
-    public final void onPurchasesUpdated(com.android.billingclient.api.a billingResult, List<Purchase> purchases) {
+    public final void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         purchaseReady = true;
-        int code = billingResult.a_4;
+        int code = billingResult.getResponseCode();
         if (code == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 // 1: purchased, 2: pending
-                if (purchase.b() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     consumePurchase(purchase, 0);
                 }
-                else if (purchase.b() == 2) {
-                    String pending_data = purchase.d();
+                else if (purchase.getPurchaseState() == 2) {
+                    String pending_data = purchase.getPurchaseToken();
                     prefs.edit().putString("pending_purchase", pending_data).commit();
 
-                    if (skuIds.get(0).equals(purchase.g().get(0))) {
+                    if (skuIds.get(0).equals(purchase.getSkus().get(0))) {
                         prefs.edit().putBoolean("bought_15_credits", true).commit();
                         itemList.remove(0);
                         priceAdapter.setItems(itemList);
@@ -835,16 +835,16 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
         else if (code != 1) {
 
             // Handle any error codes other than a user cancel.
-            Toast.makeText(this, "error code: " + billingResult.a_4 + ". " + billingResult.b, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "error code: " + billingResult.getResponseCode() + ". " + billingResult.getDebugMessage(), Toast.LENGTH_LONG).show();
             Bundle extra = new Bundle();
-            extra.putString("error", billingResult.b);
+            extra.putString("error", billingResult.getDebugMessage());
             analytics.logEvent("Buy_Credits_failed", extra);
         }
     }
 
     public final void consumePurchase(final Purchase purchase, final int loopCount) {
         if (loopCount < 3) {
-            String purchaseToken = purchase.d();
+            String purchaseToken = purchase.getPurchaseToken();
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
@@ -852,13 +852,13 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
             consumeParams.purchaseToken = purchaseToken;
             billingClient.acknowledgePurchase(consumeParams, new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void onAcknowledgePurchaseResponse(com.android.billingclient.api.a billingResult) {
+                public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
 
-                    if (billingResult.a_4 == 0) {
+                    if (billingResult.getResponseCode() == 0) {
 
                         String id = createTimestamp();
-                        String orderId = purchase.a();
-                        String sku = purchase.g().get(0);
+                        String orderId = purchase.getOrderId();
+                        String sku = purchase.getSkus().get(0);
                         int index = skuIds.indexOf(sku);
                         if (orderId.startsWith("GPA.")) {
                             int credit = 0;
@@ -933,13 +933,13 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
                             }
                         }
                         String purchase_data = prefs.getString("pending_purchase", null);
-                        if (purchase.d().equals(purchase_data)) {
+                        if (purchase.getPurchaseToken().equals(purchase_data)) {
                             prefs.edit().putString("pending_purchase", null).commit();
                         }
                     }
                     else {
                         Bundle extra = new Bundle();
-                        extra.putString("error", "" + billingResult.b);
+                        extra.putString("error", "" + billingResult.getDebugMessage());
                         analytics.logEvent("ConsumePuchase_failed", extra);
                         uiHandler.postDelayed(new CreditsQueryRunnable(this), 1000);
                     }
@@ -1000,16 +1000,16 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
                 }
             }
             else {
-                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-                builder.b(R.string.google_sign_failed_notice);
-                builder.c(R.string.deny, null);
-                builder.e(R.string.tryag, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setMessage(R.string.google_sign_failed_notice);
+                builder.setNegativeButton(R.string.deny, null);
+                builder.setPositiveButton(R.string.tryag, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         signIn();
                     }
                 });
-                androidx.appcompat.app.b_2 dialog = builder.a();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
 
 
@@ -1057,7 +1057,7 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
         if (purchaseReady) {
             purchaseReady = false;
             for (SkuDetails skuDetails : skuDetailsList) {
-                if (sku.equals(skuDetails.c())) {
+                if (sku.equals(skuDetails.getSku())) {
                     BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
                     builder.setSkuDetails(skuDetails);
                     BillingFlowParams billingParams = builder.build();
@@ -1250,20 +1250,20 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
                     loadRewardAd(watchCount, dailyWatchCount);
                     rewardTv.setText(msg);
 
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(BuyCreditsActivity.this);
-                    builder.h(view);
-                    builder.a.f = null;
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(BuyCreditsActivity.this);
+                    builder.setView(view);
+                    builder.setMessage(null);
 
                     String initial = getResources().getString(R.string.thanks_watch);
-                    builder.a.d = initial;
+                    builder.setTitle(initial);
 
                     String confirm = getResources().getString(R.string.watch_another);
-                    builder.f(confirm, new WatchAnotherClickListener(BuyCreditsActivity.this));
+                    builder.setNegativeButton(confirm, new WatchAnotherClickListener(BuyCreditsActivity.this));
 
                     String cancel = getResources().getString(R.string.cancel);
-                    builder.d(cancel, null);
+                    builder.setPositiveButton(cancel, null);
 
-                    androidx.appcompat.app.b_2 dialog = builder.a();
+                    androidx.appcompat.app.AlertDialog dialog = builder.create();
                     dialog.show();
                 }
                 else {
@@ -1279,20 +1279,20 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
                     rewardTv.setText(msg);
                     boolean set_remind = prefs.getBoolean("set_remind", true);
 
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(BuyCreditsActivity.this);
-                    builder.h(view);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(BuyCreditsActivity.this);
+                    builder.setView(view);
 
                     String initial = getResources().getString(R.string.thanks_watch);
-                    builder.a.d = initial;
+                    builder.setTitle(initial);
 
                     String cancel = getResources().getString(R.string.cancel);
-                    builder.d(cancel, null);
+                    builder.setPositiveButton(cancel, null);
                     if (set_remind) {
                         String confirm = getResources().getString(R.string.set_remind);
-                        builder.f(confirm, new SetReminderClickListener(BuyCreditsActivity.this));
+                        builder.setNegativeButton(confirm, new SetReminderClickListener(BuyCreditsActivity.this));
                     }
 
-                    androidx.appcompat.app.b_2 dialog = builder.a();
+                    androidx.appcompat.app.AlertDialog dialog = builder.create();
                     dialog.show();
                 }
 

@@ -14,7 +14,7 @@ public final class CreditsQueryRunnable implements Runnable {
     public final void run() {
         final BuyCreditsActivity host = owner.outer;
         final int requestCode = owner.requestCode;
-        host.billingClient.n("inapp", new BuyCreditsPurchaseListener(host, requestCode));
+        host.billingClient.queryProductDetailsAsync("inapp", new BuyCreditsPurchaseListener(host, requestCode));
     }
 
     public CreditsQueryRunnable(BuyCreditsActivity.PurchaseQueryCallback ref) {

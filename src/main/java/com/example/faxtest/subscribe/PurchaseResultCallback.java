@@ -42,19 +42,19 @@ public final class PurchaseResultCallback implements BillingResultListener {
      */
     @SuppressLint("Range")
     @Override
-    public final void onPurchaseResult(com.android.billingclient.api.a result) {
-        int code = result.a_4;
+    public final void onPurchaseResult(com.android.billingclient.api.BillingResult result) {
+        int code = result.getResponseCode();
         if (code == 0) {
             if (activity.subscriptionSkus.contains(sku)) {
                 activity.prefs.edit().putBoolean("has_subscribed", true).commit();
                 activity.prefs.edit().putBoolean("show_expire_pop", true).commit();
                 String savedOrderId = activity.prefs.getString("my_subscription", null);
-                // A differing purchase.a(), or none saved yet, resets sum_suc_pages and stores
-                // that value together with the first entry of purchase.g() as "sku".
-                if (!purchase.a().equals(savedOrderId)) {
+                // A differing purchase.getOrderId(), or none saved yet, resets sum_suc_pages and stores
+                // that value together with the first entry of purchase.getSkus() as "sku".
+                if (!purchase.getOrderId().equals(savedOrderId)) {
                     activity.prefs.edit().putInt("sum_suc_pages", 0).commit();
-                    activity.prefs.edit().putString("my_subscription", purchase.a()).commit();
-                    activity.prefs.edit().putString("sku", (String) purchase.g().get(0)).commit();
+                    activity.prefs.edit().putString("my_subscription", purchase.getOrderId()).commit();
+                    activity.prefs.edit().putString("sku", (String) purchase.getSkus().get(0)).commit();
                 }
                 // The flag is false only when no "my_subscription" was saved before. Otherwise it
                 // is true, even for the same value.
@@ -77,11 +77,11 @@ public final class PurchaseResultCallback implements BillingResultListener {
                 subscriptionUpdate:
                 {
                     if (purchase != null) {
-                        String productId = (String) purchase.g().get(0);
-                        String purchaseToken = purchase.d();
-                        String orderId = purchase.a();
-                        long purchaseTime = purchase.c();
-                        boolean autoRenewing = purchase.f();
+                        String productId = (String) purchase.getSkus().get(0);
+                        String purchaseToken = purchase.getPurchaseToken();
+                        String orderId = purchase.getOrderId();
+                        long purchaseTime = purchase.getPurchaseTime();
+                        boolean autoRenewing = purchase.isAutoRenewing();
                         long dueDate = 0L;
 
                         // Ask the server for the subscription's expiry time and renewal state
@@ -246,7 +246,7 @@ public final class PurchaseResultCallback implements BillingResultListener {
             activity.uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activity.billingClient.g(
+                    activity.billingClient.queryPurchasesAsync(
                             new NewCreditHistoryListener(activity, attempt + 1));
                 }
             }, 500);
