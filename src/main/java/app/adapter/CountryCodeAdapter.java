@@ -58,10 +58,10 @@ public final class CountryCodeAdapter extends BaseAdapter {
         // The colour is set on every bind because a recycled row keeps the colour of its last
         // mode.
         if (nightMode == 1) {
-            IntentFactory.setTextColorRes(context, R.color.text_color_night, viewHolder.codeView);
+            IntentFactory.setTextColor(context, R.color.text_color_night, viewHolder.codeView);
         }
         else {
-            IntentFactory.setTextColorRes(context, R.color.text_color, viewHolder.codeView);
+            IntentFactory.setTextColor(context, R.color.text_color, viewHolder.codeView);
         }
         return convertView;
     }

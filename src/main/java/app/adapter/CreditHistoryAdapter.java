@@ -93,12 +93,12 @@ public final class CreditHistoryAdapter extends BaseAdapter {
 
         if (dataType != 0 && dataType != 1) {
             if (nightMode == 1) {
-                IntentFactory.setTextColorRes(context, R.color.text_gray_night, viewHolder.timeView);
-                IntentFactory.setTextColorRes(context, R.color.text_gray_night, viewHolder.creditView);
-                IntentFactory.setTextColorRes(context, R.color.text_gray_night, viewHolder.contentView);
+                IntentFactory.setTextColor(context, R.color.text_gray_night, viewHolder.timeView);
+                IntentFactory.setTextColor(context, R.color.text_gray_night, viewHolder.creditView);
+                IntentFactory.setTextColor(context, R.color.text_gray_night, viewHolder.contentView);
             }else {
-                IntentFactory.setTextColorRes(context, R.color.text_gray, viewHolder.contentView);
-                IntentFactory.setTextColorRes(context, R.color.text_gray, viewHolder.creditView);
+                IntentFactory.setTextColor(context, R.color.text_gray, viewHolder.contentView);
+                IntentFactory.setTextColor(context, R.color.text_gray, viewHolder.creditView);
             }
 
             String cost = IntentFactory.getMapString(map, "cost", new StringBuilder(), "");
@@ -170,17 +170,17 @@ public final class CreditHistoryAdapter extends BaseAdapter {
                 content = "Bought " + cost + " credits";
                 viewHolder.contentView.setTypeface(robotoMedium);
                 if (nightMode == 1) {
-                    IntentFactory.setTextColorRes(context, R.color.text_color_night, viewHolder.contentView);
+                    IntentFactory.setTextColor(context, R.color.text_color_night, viewHolder.contentView);
                 } else {
-                    IntentFactory.setTextColorRes(context, R.color.text_color, viewHolder.contentView);
+                    IntentFactory.setTextColor(context, R.color.text_color, viewHolder.contentView);
                 }
             }else if ("add".equals(historyType)) {
                 if (time != null) {
                     viewHolder.contentView.setTypeface(robotoMedium);
                     if (nightMode == 1) {
-                        IntentFactory.setTextColorRes(context, R.color.text_color_night, viewHolder.contentView);
+                        IntentFactory.setTextColor(context, R.color.text_color_night, viewHolder.contentView);
                     } else {
-                        IntentFactory.setTextColorRes(context, R.color.text_color, viewHolder.contentView);
+                        IntentFactory.setTextColor(context, R.color.text_color, viewHolder.contentView);
                     }
                     content = "Rewarded video";
                 }else if (Integer.parseInt(cost) < 0){
@@ -192,7 +192,7 @@ public final class CreditHistoryAdapter extends BaseAdapter {
                 // "Add" rows show a failed fax, and both the content and credit text are drawn
                 // red.
                 viewHolder.contentView.setTypeface(robotoMedium);
-                IntentFactory.setTextColorRes(context, R.color.actionbar_red, viewHolder.contentView);
+                IntentFactory.setTextColor(context, R.color.actionbar_red, viewHolder.contentView);
                 viewHolder.creditView.setTextColor(context.getResources().getColor(R.color.actionbar_red));
                 if (TextUtils.isEmpty(credit_msg)) {
                     content = "Fax failed";
@@ -212,9 +212,9 @@ public final class CreditHistoryAdapter extends BaseAdapter {
             } else if ("Subscribe".equals(historyType)) {
                 viewHolder.contentView.setTypeface(robotoMedium);
                 if (nightMode == 1) {
-                    IntentFactory.setTextColorRes(context, R.color.text_color_night, viewHolder.contentView);
+                    IntentFactory.setTextColor(context, R.color.text_color_night, viewHolder.contentView);
                 } else {
-                    IntentFactory.setTextColorRes(context, R.color.text_color, viewHolder.contentView);
+                    IntentFactory.setTextColor(context, R.color.text_color, viewHolder.contentView);
                 }
                 String productId = null;
                 try {
@@ -258,9 +258,9 @@ public final class CreditHistoryAdapter extends BaseAdapter {
             } else if ("Apply".equals(historyType)) {
                 viewHolder.contentView.setTypeface(robotoMedium);
                 if (nightMode == 1) {
-                    IntentFactory.setTextColorRes(context, R.color.text_color_night, viewHolder.contentView);
+                    IntentFactory.setTextColor(context, R.color.text_color_night, viewHolder.contentView);
                 } else {
-                    IntentFactory.setTextColorRes(context, R.color.text_color, viewHolder.contentView);
+                    IntentFactory.setTextColor(context, R.color.text_color, viewHolder.contentView);
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(credit_msg);
@@ -300,7 +300,7 @@ public final class CreditHistoryAdapter extends BaseAdapter {
             }
         }else {
             if (nightMode == 1) {
-                IntentFactory.setTextColorRes(context, R.color.text_color_night, viewHolder.titleView);
+                IntentFactory.setTextColor(context, R.color.text_color_night, viewHolder.titleView);
             }
             String title = IntentFactory.getMapString(map, "title", new StringBuilder(), "");
             viewHolder.titleView.setTypeface(robotoMedium);

@@ -40,7 +40,7 @@ public final class DeletePageClickListener implements View.OnClickListener {
 			// last page removed: drop a new scan's folder and close the screen
 			if (callback.this$0.pages.size() <= 0) {
 				if ("new_scan".equals(callback.this$0.action)) {
-					AppUtils.deleteFolder(callback.this$0.folderPath);
+					AppUtils.deleteRecursively(callback.this$0.folderPath);
 				}
 				EditMiltPictureActivity activity = callback.this$0;
 				// Clearing changed before finish marks the emptied screen as having nothing to

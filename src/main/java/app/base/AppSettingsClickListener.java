@@ -19,7 +19,7 @@ public final class AppSettingsClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Intent intentF = IntentFactory.newIntent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intentF = IntentFactory.create("android.settings.APPLICATION_DETAILS_SETTINGS");
         intentF.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intentF, requestCode);
     }

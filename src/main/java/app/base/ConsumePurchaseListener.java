@@ -67,7 +67,7 @@ public final class ConsumePurchaseListener implements AcknowledgePurchaseRespons
                         FaxDao.addCreditRecord(menuActivity, menuActivity.db, uuid, "" + credits);
                         menuActivity.messageHandler.sendEmptyMessage(1);
                         if (!menuActivity.prefs.getString("account", "").equals("")) {
-                            String createdAt = AppUtils.formatDate(AppUtils.now());
+                            String createdAt = AppUtils.formatUtcTimestamp(AppUtils.getCurrentTime());
                             AwCreditsTable table = new AwCreditsTable();
                             table.setUserID(menuActivity.userId);
                             table.setUuid(uuid);

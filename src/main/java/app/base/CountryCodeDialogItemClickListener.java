@@ -20,8 +20,8 @@ public final class CountryCodeDialogItemClickListener implements AdapterView.OnI
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j10) {
         Map map = (Map) items.get(i);
-        String areaCode = IntentFactory.valueAsString(map, "areaCode", new StringBuilder(), "");
-        String number = IntentFactory.valueAsString(map, "number", new StringBuilder(), "");
+        String areaCode = IntentFactory.getMapString(map, "areaCode", new StringBuilder(), "");
+        String number = IntentFactory.getMapString(map, "number", new StringBuilder(), "");
         activity.countryCode = areaCode + "";
         if (activity.countryCode.equals("1")) {
             activity.countryIndex = 0;

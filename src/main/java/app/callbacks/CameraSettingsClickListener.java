@@ -24,7 +24,7 @@ public final class CameraSettingsClickListener implements DialogInterface.OnClic
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    Intent intent = IntentFactory.newIntent("android.settings.APPLICATION_DETAILS_SETTINGS");
+    Intent intent = IntentFactory.create("android.settings.APPLICATION_DETAILS_SETTINGS");
     // The "package" scheme with the package name selects which app's details page opens.
     Uri uri = Uri.fromParts("package", preview.getPackageName(), null);
     intent.setData(uri);

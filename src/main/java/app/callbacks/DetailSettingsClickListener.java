@@ -24,7 +24,7 @@ public final class DetailSettingsClickListener implements DialogInterface.OnClic
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    Intent intent = IntentFactory.newIntent("android.settings.APPLICATION_DETAILS_SETTINGS");
+    Intent intent = IntentFactory.create("android.settings.APPLICATION_DETAILS_SETTINGS");
     Uri uri = Uri.fromParts("package", detail.getPackageName(), null);
     intent.setData(uri);
     detail.startActivityForResult(intent, requestCode);

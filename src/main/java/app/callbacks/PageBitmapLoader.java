@@ -8,7 +8,7 @@ import app.filter.ImageEnhancer;
 import app.filter.ModeFilter;
 import app.filter.DefaultFilter;
 import app.filter.ImageFilterChain;
-import app.common.IntentFactory;
+import app.mode.FilterModes;
 import com.example.faxtest.Activity_Process;
 
 import java.lang.ref.SoftReference;
@@ -57,13 +57,13 @@ public final class PageBitmapLoader implements Runnable {
                     }
                 } else if (this.filterMode == 0) {
                     // filterMode 0 uses ImageEnhancer with filterIndex. Otherwise filterIndex is
-                    // passed as the mode to IntentFactory.
+                    // passed as the mode to FilterModes.
                     bitmap = ImageEnhancer.enhance(this.activity.activity, this.filterIndex, this.activity.originalBitmap);
                 } else {
                     Activity_Process context = this.activity.activity;
                     int mode = this.filterIndex;
                     Bitmap source = this.activity.originalBitmap;
-                    ModeFilter filter = new ModeFilter(IntentFactory.forMode(mode));
+                    ModeFilter filter = new ModeFilter(FilterModes.getFilterMode(mode));
                     ImageFilterChain chain = new ImageFilterChain(context);
                     chain.setFilter(filter);
                     bitmap = chain.getFilteredBitmap(source);

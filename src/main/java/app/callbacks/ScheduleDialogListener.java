@@ -65,7 +65,7 @@ public final class ScheduleDialogListener implements View.OnClickListener {
 
     // Built with Calendar fields 13, 14, 11 and 12 (second, millisecond, hour, minute), each set
     // to 0.
-    Calendar currentCalendar = IntentFactory.calendarWithFields(13, 0, 14, 0); currentCalendar.set(11, 0); currentCalendar.set(12, 0); long currentTimestamp = currentCalendar.getTimeInMillis();
+    Calendar currentCalendar = IntentFactory.createCalendar(13, 0, 14, 0); currentCalendar.set(11, 0); currentCalendar.set(12, 0); long currentTimestamp = currentCalendar.getTimeInMillis();
 
     detail.reminderCalendar = Calendar.getInstance();
     // A remindTime of 0 or less keeps the calendar at the current time.

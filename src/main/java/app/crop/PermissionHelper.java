@@ -61,7 +61,7 @@ public final class PermissionHelper {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = IntentFactory.f("android.settings.APPLICATION_DETAILS_SETTINGS");
+				Intent intent = IntentFactory.create("android.settings.APPLICATION_DETAILS_SETTINGS");
 				Uri uri = Uri.fromParts("package", host.getPackageName(), null);
 				intent.setData(uri);
 				host.startActivity(intent);

@@ -63,7 +63,7 @@ public final class DraftSaveTask implements Runnable {
         table.setType(0);
         // One updateAt value goes to both the inserted record and the local row; it is parsed back
         // as a long, so the format must be digits only.
-        String updateAt = AppUtils.formatUtcTimestamp(AppUtils.currentUtcMillis());
+        String updateAt = AppUtils.formatUtcTimestamp(AppUtils.getCurrentTime());
         table.setUpdateAt(updateAt);
         // If insertFax throws, the local updateAt is left unchanged.
         try {

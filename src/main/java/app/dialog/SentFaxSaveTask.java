@@ -64,7 +64,7 @@ public final class SentFaxSaveTask implements Runnable {
         table.setDeliveredAt(Long.parseLong("" + params.get("deliveredAt")));
         // One updateAt value goes to both the inserted record and the local row, so they match; it
         // is parsed back with Long.parseLong, so the format must be digits only.
-        String updateAt = AppUtils.formatUtcTimestamp(AppUtils.currentUtcMillis());
+        String updateAt = AppUtils.formatUtcTimestamp(AppUtils.getCurrentTime());
         table.setUpdateAt(updateAt);
         // If insertFax throws, the local updateAt is left unchanged.
         try {

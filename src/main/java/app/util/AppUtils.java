@@ -112,29 +112,9 @@ public final class AppUtils {
         return parseStamp(stamp, false);
     }
 
-    /** Reads a local stamp such as a fax row's "date". */
-    public static long parseDateMillis(String stamp) {
-        return parseTimestamp(stamp);
-    }
-
     /** Turns a local 17-digit stamp into the UTC one. */
     public static String convertToUtcTimestamp(String localStamp) {
         return formatUtcTimestamp(parseTimestamp(localStamp));
-    }
-
-    /** Key prefix for ledger rows: the local compact stamp. */
-    public static String timeKey(long millis) {
-        return formatTimestampCompact(millis);
-    }
-
-    /** Stamp written into cloud rows (createAt / updateAt): the UTC form. */
-    public static String formatTime(long millis) {
-        return formatUtcTimestamp(millis);
-    }
-
-    /** Stamp written into cloud rows (createAt): the UTC form. */
-    public static String formatDate(long millis) {
-        return formatUtcTimestamp(millis);
     }
 
     /**
@@ -146,22 +126,6 @@ public final class AppUtils {
     }
 
     public static long getCurrentTime() {
-        return System.currentTimeMillis();
-    }
-
-    public static long currentUtcMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long getUtcTimeMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long getTimestamp() {
-        return System.currentTimeMillis();
-    }
-
-    public static long now() {
         return System.currentTimeMillis();
     }
 
@@ -319,11 +283,6 @@ public final class AppUtils {
                 + "&token=" + encode(purchaseToken);
     }
 
-    /** Same check as buildPurchaseUrl. */
-    public static String subscriptionCheckUrl(Context context, String productId, String purchaseToken) {
-        return buildPurchaseUrl(context, productId, purchaseToken);
-    }
-
     private static String encode(String value) {
         if (value == null) {
             return "";
@@ -432,10 +391,6 @@ public final class AppUtils {
         FaxDao.deleteFileRecursive(path);
     }
 
-    public static void deleteFolder(String path) {
-        FaxDao.deleteFileRecursive(path);
-    }
-
     /** Decodes an image (thumbnail size) with its rotation applied; null if it cannot be read. */
     public static Bitmap loadBitmap(Uri uri, Context context) {
         return BitmapUtils.decodeUri(context, uri, 300, 400);
@@ -446,10 +401,6 @@ public final class AppUtils {
     public static int dpToPx(Context context, float dp) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()) + 0.5f);
-    }
-
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
     }
 
     public static int getScreenWidth(Context context) {

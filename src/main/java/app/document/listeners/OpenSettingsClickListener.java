@@ -25,7 +25,7 @@ public final class OpenSettingsClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intent intent = IntentFactory.newIntent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = IntentFactory.create("android.settings.APPLICATION_DETAILS_SETTINGS");
         Uri packageUri = Uri.fromParts("package", this.activity.getPackageName(), (String)null);
         intent.setData(packageUri);
         this.activity.startActivityForResult(intent, this.requestCode);

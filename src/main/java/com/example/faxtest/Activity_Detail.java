@@ -482,7 +482,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                         if (!storageDir.exists()){
                             storageDir.mkdirs();
                         }
-                        Intent cameraIntent = IntentFactory.actionIntent("add_draft_page");
+                        Intent cameraIntent = IntentFactory.create("add_draft_page");
                         cameraIntent.putExtra("parent_path", storageDir.getPath());
                         cameraIntent.setClass(Activity_Detail.this, Activity_CameraPreview.class);
                         startActivityForResult(cameraIntent, 750);
@@ -818,7 +818,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                 if (!storageDir.exists()){
                     storageDir.mkdirs();
                 }
-                Intent cameraIntent = IntentFactory.actionIntent("add_draft_page");
+                Intent cameraIntent = IntentFactory.create("add_draft_page");
                 cameraIntent.putExtra("parent_path", storageDir.getPath());
                 cameraIntent.setClass(Activity_Detail.this, Activity_CameraPreview.class);
                 startActivityForResult(cameraIntent, 750);
@@ -933,7 +933,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
 
             }else if (type==3){
                 //今天下午 或者 明天下午
-                Calendar now = IntentFactory.buildCalendar(Calendar.MINUTE, 0, Calendar.SECOND, 0);
+                Calendar now = IntentFactory.createCalendar(Calendar.MINUTE, 0, Calendar.SECOND, 0);
                 now.set(Calendar.MILLISECOND, 0);
                 // The hour is read before any date shift. It decides whether the second option is
                 // this afternoon or tomorrow afternoon.
@@ -1286,7 +1286,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
             // When not editing, app.lastPath is broadcast locally as a new PDF document before
             // sending.
             if (!isEdit) {
-                Intent editIntent = IntentFactory.actionIntent("add_doc_pdf");
+                Intent editIntent = IntentFactory.create("add_doc_pdf");
                 editIntent.putExtra("path", app.lastPath);
                 LocalBroadcastHelper.getInstance(this).sendBroadcast(editIntent);
             }
@@ -1830,7 +1830,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                     if (!storageDir.exists()){
                         storageDir.mkdirs();
                     }
-                    Intent cameraIntent = IntentFactory.actionIntent("add_draft_page");
+                    Intent cameraIntent = IntentFactory.create("add_draft_page");
                     cameraIntent.putExtra("parent_path", storageDir.getPath());
                     cameraIntent.setClass(Activity_Detail.this, Activity_CameraPreview.class);
                     startActivityForResult(cameraIntent, 750);

@@ -508,7 +508,7 @@ public class Activity_Detect extends StatusBarActivity {
         // Estimated crop area height before layout: the screen height minus the status bar and
         // 122dp of toolbars.
         layoutHeight = screenHeight - getStatusBarHeight() -
-                AppUtils.dp2px(context, 122.0f);
+                AppUtils.dpToPx(context, 122.0f);
 
         if ("new_scan".equals(action) || "add_page".equals(action)) {
             titleView.setVisibility(View.GONE);
@@ -813,11 +813,11 @@ public class Activity_Detect extends StatusBarActivity {
                                 // Space left for the image is the recorded screen height minus the
                                 // tab bar, the status bar and another 72dp.
                                 maxHeight = app.getScaleY() - tabBar.getMeasuredHeight() - getStatusBarHeight();
-                                maxHeight -= AppUtils.dp2px(context, 72.0f);
+                                maxHeight -= AppUtils.dpToPx(context, 72.0f);
                             } else {
                                 maxWidth = app.getScaleX();
                                 maxHeight = app.getScaleY() - tabBar.getMeasuredHeight() - getStatusBarHeight();
-                                maxHeight -= AppUtils.dp2px(context, 72.0f);
+                                maxHeight -= AppUtils.dpToPx(context, 72.0f);
                             }
 
                             if (bitmap.getHeight() > maxHeight || bitmap.getWidth() > maxWidth) {
@@ -921,9 +921,9 @@ public class Activity_Detect extends StatusBarActivity {
                                 maxHeight = app.getScaleY();
                             } else {
                                 maxWidth = app.getScaleY() + tabBar.getMeasuredHeight() - getStatusBarHeight() -
-                                        AppUtils.dp2px(context, 72.0f);
+                                        AppUtils.dpToPx(context, 72.0f);
                                 maxHeight = app.getScaleX()- tabBar.getMeasuredHeight() - getStatusBarHeight() -
-                                        AppUtils.dp2px(context, 72.0f);
+                                        AppUtils.dpToPx(context, 72.0f);
                             }
 
                             if (bitmap.getHeight() > maxHeight || bitmap.getWidth() > maxWidth) {
@@ -1016,11 +1016,11 @@ public class Activity_Detect extends StatusBarActivity {
                         if (app.getScaleX() > app.getScaleY()) {
                             maxWidth = app.getScaleX();
                             maxHeight = app.getScaleY() - tabBar.getMeasuredHeight() - getStatusBarHeight();
-                            maxHeight -= AppUtils.dp2px(context, 72.0f);
+                            maxHeight -= AppUtils.dpToPx(context, 72.0f);
                         } else {
                             maxWidth = app.getScaleX();
                             maxHeight = app.getScaleY() - tabBar.getMeasuredHeight() - getStatusBarHeight();
-                            maxHeight -= AppUtils.dp2px(context, 72.0f);
+                            maxHeight -= AppUtils.dpToPx(context, 72.0f);
                         }
 
                         if (bitmap.getHeight() > maxHeight || bitmap.getWidth() > maxWidth) {
@@ -1097,9 +1097,9 @@ public class Activity_Detect extends StatusBarActivity {
                             maxHeight = app.getScaleY();
                         } else {
                             maxWidth = app.getScaleY() + tabBar.getMeasuredHeight() - getStatusBarHeight() -
-                                    AppUtils.dp2px(context, 72.0f);
+                                    AppUtils.dpToPx(context, 72.0f);
                             maxHeight = app.getScaleX()- tabBar.getMeasuredHeight() - getStatusBarHeight() -
-                                    AppUtils.dp2px(context, 72.0f);
+                                    AppUtils.dpToPx(context, 72.0f);
                         }
 
                         if (bitmap.getHeight() > maxHeight || bitmap.getWidth() > maxWidth) {

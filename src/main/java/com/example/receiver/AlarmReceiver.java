@@ -283,7 +283,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // Seconds and milliseconds are cleared before adding days, so the alarm falls on
                 // an exact minute.
-                Calendar mCalendar = IntentFactory.calendarAt(11, 0, 12, 0);
+                Calendar mCalendar = IntentFactory.createCalendar(11, 0, 12, 0);
                 mCalendar.set(Calendar.SECOND, 0);
                 mCalendar.set(Calendar.MILLISECOND, 0);
                 mCalendar.add(Calendar.DAY_OF_MONTH, 7);
@@ -302,7 +302,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             public void onBackupError(int errorCode) {
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-                Calendar mCalendar = IntentFactory.calendarAt(11, 0, 12, 0);
+                Calendar mCalendar = IntentFactory.createCalendar(11, 0, 12, 0);
                 mCalendar.set(Calendar.SECOND, 0);
                 mCalendar.set(Calendar.MILLISECOND, 0);
                 mCalendar.add(Calendar.DAY_OF_MONTH, 1);

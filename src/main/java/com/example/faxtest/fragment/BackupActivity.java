@@ -462,7 +462,7 @@ public class BackupActivity extends StatusBarActivity implements BackupListener,
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Seconds and milliseconds are zeroed, then the date moves 7 days ahead. The alarm always
         // lands one week past the calendar that calendarAt returns.
-        Calendar cal = IntentFactory.calendarAt(11,0,12,0);
+        Calendar cal = IntentFactory.createCalendar(11,0,12,0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.add(Calendar.DATE, 7);

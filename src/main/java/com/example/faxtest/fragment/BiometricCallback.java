@@ -104,7 +104,7 @@ public final class BiometricCallback extends BiometricPrompt.AuthenticationCallb
                     folderActivity.myApplication.uri = null;
                     folderActivity.myApplication.hasChanged = true;
                     folderActivity.myApplication.isPaused = true;
-                    folderActivity.myApplication.count = IntentFactory.parseField(item, "uuid");
+                    folderActivity.myApplication.count = IntentFactory.getLongValue(item, "uuid");
                     Intent intent = new Intent();
                     intent.putExtra("dataType", type);
                     // The cast throws unless the map in dataList is Serializable.

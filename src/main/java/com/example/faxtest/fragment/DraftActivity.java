@@ -283,8 +283,8 @@ public class DraftActivity extends StatusBarActivity {
                 int itemType = item.count;
                 Map<String, Object> params = item.params;
                 if (itemType == 0) {
-                    String folderName = IntentFactory.getStringValue(params, "folderName", new StringBuilder(), "");
-                    String folderId = IntentFactory.getStringValue(params, "folderID", new StringBuilder(), "");
+                    String folderName = IntentFactory.getMapString(params, "folderName", new StringBuilder(), "");
+                    String folderId = IntentFactory.getMapString(params, "folderID", new StringBuilder(), "");
                     int faxCount = Integer.parseInt(params.get("faxCount") + "");
                     Intent tempIntent = new Intent();
                     tempIntent.putExtra("folderName", folderName);
@@ -648,7 +648,7 @@ public class DraftActivity extends StatusBarActivity {
                         }
                     } else {
                         String folderName = params.get("folderName").toString();
-                        String folderId = IntentFactory.getStringValue(params, "folderID", new StringBuilder(), "");
+                        String folderId = IntentFactory.getMapString(params, "folderID", new StringBuilder(), "");
                         String folderPath = draftDir + "/" + folderName;
                         db.delete("Folder", "folderID = ?", new String[]{folderId});
                         Cursor cursor = FaxDao.queryFaxesInFolder(db, folderId, 3);
@@ -702,7 +702,7 @@ public class DraftActivity extends StatusBarActivity {
             Map<String, Object> params = item.params;
             String path = params.get("path").toString();
             if (itemType == 0) {
-                String folderId = IntentFactory.getStringValue(params, "folderID", new StringBuilder(), "");
+                String folderId = IntentFactory.getMapString(params, "folderID", new StringBuilder(), "");
                 if (!TextUtils.isEmpty(folderId)) {
                     Cursor cursor = FaxDao.queryStatusThreeFaxesInFolder(db, folderId);
                     while (cursor.moveToNext()) {
@@ -942,7 +942,7 @@ public class DraftActivity extends StatusBarActivity {
                     Map<String, Object> Params = item1.params;
 
                     if (Count == 0) {
-                        String folderId = IntentFactory.getStringValue(Params, "folderID", new StringBuilder(), "");
+                        String folderId = IntentFactory.getMapString(Params, "folderID", new StringBuilder(), "");
                         if (FaxDao.hasEncodedFaxInFolder(db, folderId, 3)) {
                             yes = true;
                             break;
@@ -1136,7 +1136,7 @@ public class DraftActivity extends StatusBarActivity {
                     Map<String, Object> Params = item1.params;
 
                     if (Count == 0) {
-                        String folderId = IntentFactory.getStringValue(Params, "folderID", new StringBuilder(), "");
+                        String folderId = IntentFactory.getMapString(Params, "folderID", new StringBuilder(), "");
                         if (FaxDao.hasEncodedFaxInFolder(db, folderId, 3)) {
                             yes = true;
                             break;
@@ -1623,9 +1623,9 @@ public class DraftActivity extends StatusBarActivity {
 
                 RequestParams rd1 = (RequestParams) noSortItems.get(0);
                 Map<String, Object> params = rd1.params;
-                String number = IntentFactory.getStringValue(params, "number", new StringBuilder(), "");
+                String number = IntentFactory.getMapString(params, "number", new StringBuilder(), "");
                 String recipient = "+" +
-                        IntentFactory.getStringValue(params, "areaCode", new StringBuilder(), "") + " " + number;
+                        IntentFactory.getMapString(params, "areaCode", new StringBuilder(), "") + " " + number;
                 RequestParams rd2 = new RequestParams();
                 rd2.count = -1;
                 rd2.name = recipient;
@@ -1637,8 +1637,8 @@ public class DraftActivity extends StatusBarActivity {
                 // in the list.
                 for (RequestParams current : (ArrayList<RequestParams>) noSortItems) {
                     Map currentParams = current.params;
-                    String currentNumber = IntentFactory.getStringValue(currentParams, "number", new StringBuilder(), "");
-                    if (recipient.equals("+" + IntentFactory.getStringValue(currentParams, "areaCode", new StringBuilder(), "")
+                    String currentNumber = IntentFactory.getMapString(currentParams, "number", new StringBuilder(), "");
+                    if (recipient.equals("+" + IntentFactory.getMapString(currentParams, "areaCode", new StringBuilder(), "")
                             + " " + currentNumber)) {
                         recipients.add(current);
                     }

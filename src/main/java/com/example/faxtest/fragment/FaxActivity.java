@@ -179,7 +179,7 @@ public class FaxActivity extends StatusBarActivity {
         table.setToTrash(1);
         // This string is parsed with Long.parseLong below, so it must be all digits. A parse
         // failure is caught there, but only after insertFax has already run.
-        String updateAt = AppUtils.formatUtcTimestamp(AppUtils.getUtcTimeMillis());
+        String updateAt = AppUtils.formatUtcTimestamp(AppUtils.getCurrentTime());
         table.setUpdateAt(updateAt);
         // Failures are only printed. If insertFax throws, the local update time is left unchanged.
         try {
@@ -758,7 +758,7 @@ public class FaxActivity extends StatusBarActivity {
                 // Rows dated from tomorrow on fall into neither group and are handled with the
                 // months.
                 for (Map<String, Object> map : sourceList) {
-                    long time = AppUtils.parseDateMillis("" + map.get("date"));
+                    long time = AppUtils.parseTimestamp("" + map.get("date"));
                     if (time >= todayStart && time < tomorrowStart) {
                         todayList.add(map);
                     } else if (time >= weekStart && time < todayStart) {
@@ -789,7 +789,7 @@ public class FaxActivity extends StatusBarActivity {
                 // newest first.
                 long lastMonth = 0L;
                 for (Map<String, Object> map : sourceList) {
-                    long time = AppUtils.parseDateMillis("" + map.get("date"));
+                    long time = AppUtils.parseTimestamp("" + map.get("date"));
                     Calendar monthCalendar = Calendar.getInstance();
                     monthCalendar.setTimeInMillis(time);
                     monthCalendar.set(Calendar.DATE, 1);

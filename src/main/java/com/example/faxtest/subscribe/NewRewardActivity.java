@@ -259,7 +259,7 @@ public class NewRewardActivity extends StatusBarActivity implements View.OnClick
 
             // Ledger key is the time key plus "add". The same uuid links the local row, the remote
             // row and the upload mark.
-            final String uuid = AppUtils.timeKey(System.currentTimeMillis()) + "add";
+            final String uuid = AppUtils.formatTimestampCompact(System.currentTimeMillis()) + "add";
             AppDataHelper.saveSender(NewRewardActivity.this, database, uuid, amount + "");
             long oldCredit = credits;
             credits += amount;
@@ -284,7 +284,7 @@ public class NewRewardActivity extends StatusBarActivity implements View.OnClick
                     creditsTable.setUserID(identityId);
                     creditsTable.setUuid(uuid);
                     creditsTable.setCredit(amount);
-                    String time = AppUtils.formatTime(AppUtils.getTimestamp());
+                    String time = AppUtils.formatUtcTimestamp(AppUtils.getCurrentTime());
                     creditsTable.setCreateAt(time);
                     try {
                         AwDbUtils.insertCredit(creditsTable);

@@ -66,7 +66,7 @@ public final class PurchaseResultCallback implements BillingResultListener {
                 activity.identityId = activity.prefs.getString("IdentityId", "");
                 // Without an IdentityId, the local subscription row is skipped.
                 if (!TextUtils.isEmpty(activity.identityId)) {
-                    String time = AppUtils.formatTime(System.currentTimeMillis());
+                    String time = AppUtils.formatUtcTimestamp(System.currentTimeMillis());
                     FaxDao.saveSubscription(activity.database, purchase, time, activity.identityId);
                 }
                 activity.uiHandler.sendEmptyMessage(4);
@@ -88,7 +88,7 @@ public final class PurchaseResultCallback implements BillingResultListener {
                         HttpURLConnection connection = null;
                         BufferedReader reader = null;
                         try {
-                            URL url = new URL(AppUtils.subscriptionCheckUrl(activity, productId, purchaseToken));
+                            URL url = new URL(AppUtils.buildPurchaseUrl(activity, productId, purchaseToken));
                             try {
                                 connection = (HttpURLConnection) url.openConnection();
                                 connection.setRequestMethod("POST");
@@ -147,7 +147,7 @@ public final class PurchaseResultCallback implements BillingResultListener {
                         sub.setSubscribeAt(purchaseTime);
                         sub.setDueDate(dueDate);
                         sub.setIsRenewing(autoRenewing ? 1 : 0);
-                        String now = AppUtils.formatTime(AppUtils.getTimestamp());
+                        String now = AppUtils.formatUtcTimestamp(AppUtils.getCurrentTime());
                         // Saved locally first; setSubUpdateAt runs only if the remote update
                         // returned without throwing.
                         FaxDao.saveUserSub(activity.database, sub, now);
@@ -169,7 +169,7 @@ public final class PurchaseResultCallback implements BillingResultListener {
                         }
                         // Key is the purchase-time key, then "Subscribe;", then JSON with orderID,
                         // sku and purchaseToken. The ledger row carries 0 credits.
-                        String uuid = AppUtils.timeKey(purchaseTime) + "Subscribe;" + orderInfo.toString();
+                        String uuid = AppUtils.formatTimestampCompact(purchaseTime) + "Subscribe;" + orderInfo.toString();
                         AppDataHelper.saveSender(activity, activity.database, uuid, "0");
                         AwCreditsTable creditsTable = new AwCreditsTable();
                         creditsTable.setUuid(uuid);
