@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
 
-import crop.BitmapUtils;
+import app.crop.BitmapUtils;
 import app.model.PdfRenderState;
 import app.util.ImageUtils;
 

@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.graphics.Bitmap;
 
-import crop.BitmapUtils;
+import app.crop.BitmapUtils;
 
 /**
  * Runs on the adapter's handler thread to hand a decoded page bitmap to its view.

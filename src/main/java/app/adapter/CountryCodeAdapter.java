@@ -46,7 +46,7 @@ public final class CountryCodeAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.country_code_child, null);
             viewHolder.flagView = (ImageView)convertView.findViewById(R.id.iv);
-            viewHolder.codeView = (TextView)convertView.findViewById(com.appsflyer.R.id.title);
+            viewHolder.codeView = (TextView)convertView.findViewById(R.id.title);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

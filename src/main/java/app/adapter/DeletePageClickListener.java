@@ -3,7 +3,7 @@ package app.adapter;
 import android.view.View;
 
 import com.example.faxtest.document.EditMiltPictureActivity;
-import com.example.faxtest.document.EditMiltPictureActivity$PageListener;
+
 
 import java.io.File;
 
@@ -29,30 +29,30 @@ public final class DeletePageClickListener implements View.OnClickListener {
 		if (owner.listener != null) {
 			// The tag must be a valid index into pages, or get and remove throw.
 			int position = (int) holder.itemLayout.getTag();
-			EditMiltPictureActivity$PageListener callback = (EditMiltPictureActivity$PageListener) owner.listener;
+			EditMiltPictureActivity.PageListener callback = (EditMiltPictureActivity.PageListener) owner.listener;
 			// The file goes first, while the entry still gives its path.
-			String filePath = callback.this$0.pages.get(position).filePath;
+			String filePath = callback.activity.pages.get(position).errorMessage;
 			File file = new File(filePath);
 			if (file.exists()) {
 				file.delete();
 			}
-			callback.this$0.pages.remove(position);
+			callback.activity.pages.remove(position);
 			// last page removed: drop a new scan's folder and close the screen
-			if (callback.this$0.pages.size() <= 0) {
-				if ("new_scan".equals(callback.this$0.action)) {
-					AppUtils.deleteRecursively(callback.this$0.folderPath);
+			if (callback.activity.pages.size() <= 0) {
+				if ("new_scan".equals(callback.activity.action)) {
+					AppUtils.deleteRecursively(callback.activity.docPath);
 				}
-				EditMiltPictureActivity activity = callback.this$0;
+				EditMiltPictureActivity activity = callback.activity;
 				// Clearing changed before finish marks the emptied screen as having nothing to
 				// keep.
-				activity.changed = false;
+				activity.saveOnDestroy = false;
 				activity.finish();
 			}
 			// This also runs after finish, so the adapter still receives the now-empty list and is
 			// notified.
-			EditMiltPictureActivity activity = callback.this$0;
-			activity.pageAdapter.setPages(activity.pages);
-			callback.this$0.pageAdapter.notifyDataSetChanged();
+			EditMiltPictureActivity activity = callback.activity;
+			activity.adapter.setPages(activity.pages);
+			callback.activity.adapter.notifyDataSetChanged();
 		}
 	}
 }

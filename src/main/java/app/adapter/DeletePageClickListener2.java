@@ -25,7 +25,7 @@ public final class DeletePageClickListener2 implements View.OnClickListener {
       int index = (int) holder.deleteView.getTag();
       holder.parentLayout.getTag(R.string.tag_id_1).toString();
       // Same header offset as in DocClickListener: with columnOffset 0, tag 1 maps to document 0.
-      int position = adapter.columnOffset == 0 ? index - 1 : index;
+      int position = adapter.column == 0 ? index - 1 : index;
       SendFaxResultListener resultListener = (SendFaxResultListener) adapter.actionListener;
       // Removes by index; an index outside docList throws.
       resultListener.activity.docList.remove(position);
@@ -34,8 +34,8 @@ public final class DeletePageClickListener2 implements View.OnClickListener {
 
       resultListener.activity.docsUnchanged = false;
       // The new list is handed over before notifyDataSetChanged, so the rebind sees it.
-      resultListener.activity.docAdapter.setDocList(resultListener.activity.docList);
-      resultListener.activity.docAdapter.notifyDataSetChanged();
+      resultListener.activity.pageAdapter.setPages(resultListener.activity.docList);
+      resultListener.activity.pageAdapter.notifyDataSetChanged();
       resultListener.activity.updateDocViews();
     }
   }

@@ -23,9 +23,7 @@ import app.model.PdfRenderState;
 
 import com.appxy.tinyfax.R;
 import com.example.faxtest.activity.AddCoverActivity;
-import com.example.faxtest.activity.EditDocActivity;
 import com.example.faxtest.activity.SendFaxActivity;
-import com.example.faxtest.activity.ShowPdfActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,22 +53,22 @@ public final class DocClickListener implements View.OnClickListener {
     if (layoutType == 2 || position == 0) {
       // header item: open the cover page editor with the current recipient and cover data
       if (adapter.clickEnabled) {
-        SendFaxActionListener listener = (SendFaxActionListener) adapter.listener;
+        SendFaxActionListener listener = (SendFaxActionListener) adapter.pageAction;
         String toNumber = null;
         // toNumber stays null when the field has no text. Otherwise spaces, dashes and parentheses
         // are stripped, so "(555) 123-4567" becomes "5551234567".
-        if (listener.activity.toNumberEdit.getText() != null) {
-          toNumber = listener.activity.toNumberEdit.getText().toString().trim()
+        if (listener.activity.faxNumberEdit.getText() != null) {
+          toNumber = listener.activity.faxNumberEdit.getText().toString().trim()
             .replace(" ", "")
             .replace("-", "")
             .replace("(", "")
             .replace(")", "");
         }
 
-        String toName = listener.activity.toNameEdit.getText().toString();
+        String toName = listener.activity.recipientNameEdit.getText().toString();
 
         // Written back to the activity without "+", so "+44" becomes "44".
-        listener.activity.areaCode = listener.activity.areaCodeText.getText().toString().replace("+", "");
+        listener.activity.areaCode = listener.activity.countryCodeText.getText().toString().replace("+", "");
         Intent intent = new Intent();
         intent.putExtra("hasCover", listener.activity.hasCover);
 
@@ -103,7 +101,7 @@ public final class DocClickListener implements View.OnClickListener {
     }
     // When columnOffset is 0 the header takes position 0, so document index = position - 1;
     // otherwise the two are the same.
-    int docIndex = adapter.columnOffset == 0 ? position - 1 : position;
+    int docIndex = adapter.column == 0 ? position - 1 : position;
     ImageView docView = holder.docView;
     String type = holder.parentLayout.getTag(R.string.tag_id_1).toString();
     listen(docIndex, docView, type, adapter.clickEnabled, adapter.deleteEnabled);
@@ -112,28 +110,28 @@ public final class DocClickListener implements View.OnClickListener {
   private void listen(int position, ImageView docView,
                       String type, Boolean clickEnabled, Boolean deleteEnabled) {
 
-    SendFaxStateListener stateListener = (SendFaxStateListener) this.adapter.pageAction;
+    SendFaxStateListener stateListener = (SendFaxStateListener) this.adapter.itemSource;
 
     // Runs for every item type before branching: the number field loses its cursor and the
     // suggestions are hidden.
-    stateListener.activity.toNumberEdit.setCursorVisible(false);
+    stateListener.activity.faxNumberEdit.setCursorVisible(false);
     stateListener.activity.suggestionView.setVisibility(View.GONE);
 
     // Unlike the header path, this sends all cover fields regardless of hasCover and sends no
     // pageCount.
     if (type.equals("add_cover")) {
       String toNumber = null;
-      if (stateListener.activity.toNumberEdit.getText() != null) {
-        toNumber = stateListener.activity.toNumberEdit.getText().toString().trim()
+      if (stateListener.activity.faxNumberEdit.getText() != null) {
+        toNumber = stateListener.activity.faxNumberEdit.getText().toString().trim()
           .replace(" ", "")
           .replace("-", "")
           .replace("(", "")
           .replace(")", "");
       }
 
-      String toName = stateListener.activity.toNameEdit.getText().toString();
+      String toName = stateListener.activity.recipientNameEdit.getText().toString();
 
-      stateListener.activity.areaCode = stateListener.activity.areaCodeText.getText().toString().replace("+", "");
+      stateListener.activity.areaCode = stateListener.activity.countryCodeText.getText().toString().replace("+", "");
       Intent intent = new Intent();
       intent.putExtra("hasCover", stateListener.activity.hasCover);
 
@@ -164,14 +162,14 @@ public final class DocClickListener implements View.OnClickListener {
           dialog = new Dialog(activity, R.style.MyDialog);
         }
         dialog.setContentView(menuView);
-        activity.menuOpen = false;
+        activity.isExpanded = false;
         ImageView openView = (ImageView) menuView.findViewById(R.id.open_iv);
         openView.setImageResource(2131231718);
         RecyclerView gridView = (RecyclerView) menuView.findViewById(R.id.gridview);
         gridView.addItemDecoration(new SpacingDecoration(activity));
         // Set to true, the drive entries go after the first four resource entries; set to false,
         // they go last.
-        boolean selectOther = activity.preferences.getBoolean("selectOther", false);
+        boolean selectOther = activity.prefs.getBoolean("selectOther", false);
         ArrayList<String> menuItems = new ArrayList<>();
         List<String> resourceMenu = Arrays.asList(activity.getResources().getStringArray(R.array.resource_menu));
         List<String> driveMenu = Arrays.asList(activity.getResources().getStringArray(R.array.drive_menu));
@@ -186,8 +184,8 @@ public final class DocClickListener implements View.OnClickListener {
         } else {
           menuItems.addAll(driveMenu);
         }
-        gridView.setLayoutManager(new GridLayoutManager(activity));
-        MenuGridAdapter menuAdapter = new MenuGridAdapter(activity, activity.themeMode, menuItems);
+        gridView.setLayoutManager(new GridLayoutManager(activity, 4));
+        MenuAdapter menuAdapter = new MenuAdapter(activity, activity.themeMode, menuItems);
         gridView.setAdapter(menuAdapter);
         openView.setOnClickListener(new ViewToggleClickListener(activity, menuAdapter, openView));
         menuAdapter.itemClickListener = new PendingDialogHolder(activity, dialog);
@@ -221,7 +219,7 @@ public final class DocClickListener implements View.OnClickListener {
             intent.putExtra("pdfPath", path);
             intent.putExtra("index", countCheck);
             intent.putExtra("select", stateListener.activity.selectedDoc);
-            intent.setClass(stateListener.activity, ShowPdfActivity.class);
+            intent.setClassName(stateListener.activity, "com.example.faxtest.activity.ShowPdfActivity");
             stateListener.activity.startActivityForResult(intent, 609);
 
           } else if (pdfStatus == 1) {
@@ -232,7 +230,7 @@ public final class DocClickListener implements View.OnClickListener {
               Intent intent = new Intent();
               intent.putExtra("id", position);
               intent.putExtra("hasCover", stateListener.activity.hasCover);
-              intent.setClass(stateListener.activity, EditDocActivity.class);
+              intent.setClassName(stateListener.activity, "com.example.faxtest.activity.EditDocActivity");
 
               // docView is shared under the transition name "show_add_doc", which the opened
               // screen must also use.

@@ -38,7 +38,7 @@ public final class DocumentPageAdapter
         extends RecyclerView.Adapter {
     public Context context;
     public ArrayList<PdfRenderState> pages;
-    public Boolean deleteEnabled = true, flagG = true;
+    public Boolean deleteEnabled = true, clickEnabled = true;
     public int pageWidth = 0, pageHeight = 0;
     public PageListener pageAction;
     public ActionListener actionListener;
@@ -531,7 +531,7 @@ public final class DocumentPageAdapter
         this.deleteEnabled = deleteEnabled;
     }
 
-    public void setFlagG(Boolean flagG) {
-        this.flagG = flagG;
+    public void setClickEnabled(Boolean clickEnabled) {
+        this.clickEnabled = clickEnabled;
     }
 }

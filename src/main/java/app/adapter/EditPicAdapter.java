@@ -105,8 +105,8 @@ public final class EditPicAdapter extends RecyclerView.Adapter {
             // same item can queue several loads.
             executor.execute(new PicLoadTask(this, item.title, item, holder));
         }
-        holder.root.setOnClickListener(new PicClickListener(this, holder));
-        holder.root.setOnLongClickListener(new PicLongClickListener(this, holder));
+        holder.root.setOnClickListener(new PageItemClickListener(this, holder));
+        holder.root.setOnLongClickListener(new PageItemLongClickListener(this, holder));
     }
 
     @NonNull

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appxy.tinyfax.R;
 import com.example.faxtest.view.RoundImageView;
-import app.helper.StringUtils2;
 import app.model.RequestParams;
 import app.util.AppUtils;
 
@@ -150,22 +149,22 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
             // Colours are set only in night mode. themeMode is fixed at construction, so every
             // view of this adapter uses the same theme.
             if (themeMode == 1) {
-                StringUtils2.applyTextColor(context, R.color.text_gray_night, viewHolder.titleText);
+                viewHolder.titleText.setTextColor(context.getResources().getColor(R.color.text_gray_night));
                 viewHolder.parentRelative.setBackgroundColor(context.getResources().getColor(R.color.dark_theme_bg));
             }
         }
 
         if (type == 0) {
             if (themeMode == 1) {
-                StringUtils2.applyTextColor(context, R.color.text_gray_night, viewHolder.timeText);
-                StringUtils2.applyTextColor(context, R.color.text_color_night, viewHolder.nameText);
+                viewHolder.timeText.setTextColor(context.getResources().getColor(R.color.text_gray_night));
+                viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.text_color_night));
                 viewHolder.divider.setBackgroundColor(context.getResources().getColor(R.color.line_night));
                 viewHolder.parentLayout.setBackgroundColor(context.getResources().getColor(R.color.actionbar_bg_night));
             }
 
             Map<String, Object> param = item.params;
-            int count = StringUtils2.parseIntValue(param, "faxCount");
-            String folderName = StringUtils2.appendValue(param, "folderName", new StringBuilder(), "");
+            int count = Integer.parseInt(param.get("faxCount") + "");
+            String folderName = param.get("folderName") + "";
             viewHolder.nameText.setText(folderName);
             viewHolder.nameText.setTypeface(typeface);
             // A count of zero or less hides the count line. Exactly one uses the singular string,
@@ -238,7 +237,7 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
                 send_time = document_data.get("date").toString();
             }
             if (document_data.get("isEncode") != null) {
-                isEncode = StringUtils2.parseIntValue(document_data, "isEncode");
+                isEncode = Integer.parseInt(document_data.get("isEncode") + "");
             }
 
             // A reminder counts only when remindTime is present, non-empty and above zero.
@@ -255,11 +254,11 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
                     send_time = AppUtils.formatTimestampCompact(remindTime);
                     if (remindType == 1) {
                         viewHolder.errorText.setVisibility(View.VISIBLE);
-                        StringUtils2.applyTextColor(context, R.color.remind_msg_text, viewHolder.errorText);
+                        viewHolder.errorText.setTextColor(context.getResources().getColor(R.color.remind_msg_text));
                         viewHolder.errorText.setText("Schedule send at " + AppUtils.formatMonthDayTime(remindTime));
                     } else {
                         viewHolder.errorText.setVisibility(View.VISIBLE);
-                        StringUtils2.applyTextColor(context, R.color.remind_msg_text, viewHolder.errorText);
+                        viewHolder.errorText.setTextColor(context.getResources().getColor(R.color.remind_msg_text));
                         viewHolder.errorText.setText("Remind send at " + AppUtils.formatMonthDayTime(remindTime));
                     }
                 } else {
@@ -298,7 +297,7 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
             // All other statuses show the recipient and fax number.
             if (status.equals("0")) {
                 viewHolder.sendText.setText(context.getResources().getString(R.string.share));
-                String sender = StringUtils2.appendValue(document_data, "phone", new StringBuilder(), "");
+                String sender = document_data.get("phone") + "";
                 // When the sender starts with a known country code, the "+" is stripped and the
                 // first occurrence of the code is removed. The rest is formatted with US rules.
                 // For example, "+14155550100" with code "1" becomes "+1 (415) 555-0100".
@@ -341,7 +340,7 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
 
                 // isClear defaults to 1, so rows without the field show no unread dot.
                 if (document_data.get("isClear") != null) {
-                    select_value_int = StringUtils2.parseIntValue(document_data, "isClear");
+                    select_value_int = Integer.parseInt(document_data.get("isClear") + "");
                 }
 
                 if (select_value_int == 1) {
@@ -352,7 +351,7 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
             } else {
                 if (status.equals("4")) {
                     viewHolder.deleteText.setText(context.getResources().getString(R.string.confirmation));
-                    StringUtils2.applyTextColor(context, R.color.edit_text_color, viewHolder.deleteText);
+                    viewHolder.deleteText.setTextColor(context.getResources().getColor(R.color.edit_text_color));
                     viewHolder.sendText.setText(context.getResources().getString(R.string.resend));
                 }
                 int flagIndex;
@@ -469,7 +468,7 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
                 errorText = (TextView) convertView.findViewById(R.id.error_msg_tv);
                 unreadDot = convertView.findViewById(R.id.read_point);
             } else if (convertView.getTag().equals(-1)) {
-                titleText = (TextView)convertView.findViewById(com.appsflyer.R.id.title);
+                titleText = (TextView)convertView.findViewById(R.id.title);
                 parentRelative = (RelativeLayout) convertView.findViewById(R.id.parent_rl);
             }
         }

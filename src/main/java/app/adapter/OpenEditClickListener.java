@@ -5,9 +5,10 @@ import android.util.Log;
 import android.view.View;
 
 import model.PageStore;
+import com.example.faxtest.document.EditMiltPictureActivity;
 
 import com.example.faxtest.activity.EditDocActivity;
-import com.example.faxtest.document.EditMiltPictureActivity$PageListener;
+
 
 /**
  * Opens the page editor for the tapped preview. It does nothing unless owner.isScanning is true.
@@ -31,15 +32,15 @@ public final class OpenEditClickListener implements View.OnClickListener {
 			// The position comes from the row tag and is passed to the editor as "id".
 			int position = (int) holder.itemLayout.getTag();
 
-			// The listener must be an EditMiltPictureActivity$PageListener, or this cast throws.
-			EditMiltPictureActivity$PageListener callback = (EditMiltPictureActivity$PageListener) owner.listener;
+			// The listener must be an EditMiltPictureActivity.PageListener, or this cast throws.
+			EditMiltPictureActivity.PageListener callback = (EditMiltPictureActivity.PageListener) owner.listener;
 			// hand the page list to the editor through the shared store
-			PageStore.getInstance().pages = callback.this$0.pages;
-			Intent intent = new Intent(callback.this$0, EditDocActivity.class);
-			intent.setAction(callback.this$0.action);
+			PageStore.getInstance().pages = callback.activity.pages;
+			Intent intent = new Intent(callback.activity, EditDocActivity.class);
+			intent.setAction(callback.activity.action);
 			intent.putExtra("id", position);
 			// The result returns to the activity with request code 802.
-			callback.this$0.startActivityForResult(intent, 802);
+			callback.activity.startActivityForResult(intent, 802);
 		}
 	}
 }

@@ -27,41 +27,41 @@ public final class PageItemClickListener implements View.OnClickListener {
             final int position = ((int) holder.root.getTag());
             final ListPageActivity.ListPageClickCallback cb =
                     (ListPageActivity.ListPageClickCallback) adapter.longClickListener;
-            if (cb.activity.z) {
+            if (cb.activity.selectMode) {
                 // Entries are the position as a string, so add, contains and remove must all use
                 // this same form.
-                if (!cb.activity.g.contains("" + position)) {
-                    cb.activity.g.add("" + position);
-                    // When the size reaches that of d, x turns on and the title switches to
+                if (!cb.activity.selectedPositions.contains("" + position)) {
+                    cb.activity.selectedPositions.add("" + position);
+                    // When the size reaches that of pages, allSelected turns on and the title switches to
                     // deselect-all. Any removal turns it back.
-                    if (cb.activity.g.size() == cb.activity.d.size()) {
-                        cb.activity.x = true;
-                        cb.activity.w.setTitle(com.appxy.tinyfax.R.string.deselect_all);
+                    if (cb.activity.selectedPositions.size() == cb.activity.pages.size()) {
+                        cb.activity.allSelected = true;
+                        cb.activity.selectAllItem.setTitle(com.appxy.tinyfax.R.string.deselect_all);
                     }
                 } else {
-                    cb.activity.g.remove("" + position);
-                    if (cb.activity.x) {
-                        cb.activity.x = false;
-                        cb.activity.w.setTitle(com.appxy.tinyfax.R.string.select_all);
+                    cb.activity.selectedPositions.remove("" + position);
+                    if (cb.activity.allSelected) {
+                        cb.activity.allSelected = false;
+                        cb.activity.selectAllItem.setTitle(com.appxy.tinyfax.R.string.select_all);
                     }
                 }
-                cb.activity.y.selectAll = cb.activity.x;
-                cb.activity.y.setSelectedPages(cb.activity.g);
-                cb.activity.y.notifyDataSetChanged();
-                if (cb.activity.g.size() > 0) {
-                    cb.activity.u(true);
+                cb.activity.adapter.selectAll = cb.activity.allSelected;
+                cb.activity.adapter.setSelectedPages(cb.activity.selectedPositions);
+                cb.activity.adapter.notifyDataSetChanged();
+                if (cb.activity.selectedPositions.size() > 0) {
+                    cb.activity.setActionsEnabled(true);
                 } else {
-                    cb.activity.u(false);
+                    cb.activity.setActionsEnabled(false);
                 }
-                int count = cb.activity.g.size();
+                int count = cb.activity.selectedPositions.size();
                 // For example, three entries give "3 " followed by the select string.
-                cb.activity.h.setTitle(count + " " + cb.activity.getResources().getString(com.appxy.tinyfax.R.string.select));
+                cb.activity.toolbar.setTitle(count + " " + cb.activity.getResources().getString(com.appxy.tinyfax.R.string.select));
             } else {
-                // Returns the tapped position under "position" with RESULT_OK when D is set and
+                // Returns the tapped position under "position" with RESULT_OK when changed is set and
                 // code 850 otherwise, then finishes.
                 Intent result = new Intent();
                 result.putExtra("position", position);
-                if (cb.activity.D) {
+                if (cb.activity.changed) {
                     cb.activity.setResult(Activity.RESULT_OK, result);
                 } else {
                     cb.activity.setResult(850, result);

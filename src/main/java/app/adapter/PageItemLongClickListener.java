@@ -24,12 +24,12 @@ public final class PageItemLongClickListener implements View.OnLongClickListener
             final int position = ((int) holder.root.getTag());
             final ListPageActivity.ListPageLongClickCallback callback =
                     (ListPageActivity.ListPageLongClickCallback) adapter.itemListener;
-            // Runs only while z is false. It sets z, adds the pressed position as a string and
-            // calls v.
-            if (!callback.activity.z) {
-                callback.activity.z = true;
-                callback.activity.g.add("" + position);
-                callback.activity.v(callback.activity.z);
+            // Runs only outside select mode. It sets selectMode, adds the pressed position as a string
+            // and enters select mode.
+            if (!callback.activity.selectMode) {
+                callback.activity.selectMode = true;
+                callback.activity.selectedPositions.add("" + position);
+                callback.activity.updateSelectMode(callback.activity.selectMode);
             }
         }
         // Always consumes the press, so no click follows it, even when nothing changed.

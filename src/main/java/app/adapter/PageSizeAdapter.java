@@ -91,13 +91,13 @@ public final class PageSizeAdapter extends BaseAdapter {
 					// The listener must be a DetectDialogListener, or this cast throws.
 					DetectDialogListener callback = (DetectDialogListener) listener;
 					Activity_Detect activity = callback.activity;
-					activity.pageSizeIndex = position;
+					activity.pageSize = position;
 					// Reads from the activity's pageSizes, not items, so both lists must share the
 					// same order.
-					String size = activity.pageSizes.get(position);
+					String size = activity.docSizeList.get(position);
 					// label is the text before the opening parenthesis
 					String label = size.substring(0, size.indexOf("("));
-					callback.activity.pageSizeText.setText(label);
+					callback.activity.docSizeView.setText(label);
 					callback.dialog.dismiss();
 				}
 			}

@@ -64,11 +64,11 @@ public final class RecipientSearchAdapter extends BaseAdapter {
                 if (currentListener != null) {
                     // fill the send form with the chosen recipient
                     SendFaxEventListener eventListener = (SendFaxEventListener) currentListener;
-                    Map item = (Map) eventListener.activity.searchAdapter.getItem(position);
+                    Map item = (Map) eventListener.activity.recipientAdapter.getItem(position);
                     String itemNumber = (String) item.get("number");
                     eventListener.activity.countryCode = (String) item.get("title");
                     String itemRecipient = (String) item.get("recipient");
-                    eventListener.activity.countryCodeTv.setText(new StringBuilder("+").append(eventListener.activity.countryCode).toString());
+                    eventListener.activity.countryCodeText.setText(new StringBuilder("+").append(eventListener.activity.countryCode).toString());
                     // Dial code "1" is pinned to index 0. Other codes are parsed as ints, so a
                     // non-numeric title throws NumberFormatException.
                     if ("1".equals(eventListener.activity.countryCode)) {
@@ -79,22 +79,22 @@ public final class RecipientSearchAdapter extends BaseAdapter {
                     }
                     SendFaxActivity activity = eventListener.activity;
                     // getFlagResource maps an index of -1 to the first flag.
-                    activity.flagIv.setImageResource(activity.countryCodeAdapter.getFlagResource(activity.countryIndex));
+                    activity.countryFlagImage.setImageResource(activity.countryAdapter.getFlagResource(activity.countryIndex));
                     activity.countryIndex = activity.countryCodes.indexOf(Integer.parseInt(activity.countryCode));
-                    ClearEditText numberEt = activity.numberEt;
+                    ClearEditText numberEt = activity.faxNumberEdit;
                     String[] numberFormats = activity.numberFormats;
                     int countryIndex = activity.countryIndex;
                     // The format pattern and the watcher are switched before the number text is
                     // set.
-                    numberEt.format = numberFormats[countryIndex];
+                    numberEt.areaCode = numberFormats[countryIndex];
                     numberEt.setWatch(numberFormats[countryIndex]);
-                    ClearEditText numberInput = activity.numberEt;
+                    ClearEditText numberInput = activity.faxNumberEdit;
                     // mark the following text change as set by code
-                    numberInput.programmaticChange = true;
+                    numberInput.formatEnabled = true;
                     numberInput.setText(itemNumber);
                     // This puts the cursor after the inserted number.
-                    activity.numberEt.setSelection(itemNumber.length());
-                    activity.recipientTv.setText(itemRecipient);
+                    activity.faxNumberEdit.setSelection(itemNumber.length());
+                    activity.recipientNameEdit.setText(itemRecipient);
                 }
             }
         });

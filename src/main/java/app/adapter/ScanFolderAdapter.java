@@ -35,6 +35,7 @@ public final class ScanFolderAdapter extends BaseAdapter {
     public ArrayList<ImageRecord> items;
     public LayoutInflater inflater;
     public ExecutorService executor;
+    public int thumbSize;
 
     public ScanFolderAdapter(Context context) {
         this.basePath = AppUtils.getFileDataPath(context);
@@ -42,7 +43,7 @@ public final class ScanFolderAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         // At most three thumbnail loads run at once, and any more wait in the pool's queue.
         this.executor = Executors.newFixedThreadPool(3);
-        AppUtils.dpToPx(context, 48.0f);
+        this.thumbSize = AppUtils.dpToPx(context, 48.0f);
     }
 
     public static final int MODE_DEFAULT = 0;
@@ -83,7 +84,7 @@ public final class ScanFolderAdapter extends BaseAdapter {
                 // the tag lets the background task check the view still shows this record
                 viewHolder.thumbnail.setTag(imageRecord.label);
 
-                androidx.emoji2.text.e_2 thumbnailTask = new androidx.emoji2.text.e_2(this, viewHolder, imageRecord, 1);
+                FolderThumbnailTask thumbnailTask = new FolderThumbnailTask(this, viewHolder, imageRecord);
                 // Loading runs on the pool so getView never waits for a bitmap.
                 executor.execute(thumbnailTask);
             } else {

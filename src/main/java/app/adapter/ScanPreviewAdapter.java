@@ -134,6 +134,15 @@ public final class ScanPreviewAdapter extends RecyclerView.Adapter {
         return position;
     }
 
+    /**
+     * Shows a thumbnail decoded by BitmapDecodeTask; a failed decode (null) leaves the view as is.
+     */
+    public final void updateHolder(Bitmap bitmap, PreviewViewHolder holder) {
+        if (bitmap != null) {
+            holder.thumbImage.setImageDrawable(new SimpleBitmapDrawable(context.getResources(), bitmap));
+        }
+    }
+
     public interface PreviewListener {
 
     }

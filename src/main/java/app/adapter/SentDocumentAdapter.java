@@ -433,7 +433,7 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
             // The Integer tag set in onCreateViewHolder equals the boxed literal. With any other
             // tag, every view field stays null.
             if (itemView.getTag().equals(-1)) {
-                titleView = itemView.findViewById(com.appsflyer.R.id.title);
+                titleView = itemView.findViewById(R.id.title);
             } else if (itemView.getTag().equals(1)) {
                 pageCountView = itemView.findViewById(R.id.page_tv);
                 errorView = itemView.findViewById(R.id.error_msg_tv);

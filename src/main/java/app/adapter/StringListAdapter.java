@@ -53,7 +53,7 @@ public final class StringListAdapter extends BaseAdapter {
         	}
             holder = new ItemViewHolder();
             // Both layouts need a TextView with this id, or `text` is null when `setText` runs.
-            holder.text = (TextView) convertView.findViewById(com.appsflyer.R.id.text);
+            holder.text = (TextView) convertView.findViewById(R.id.text);
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder)convertView.getTag();

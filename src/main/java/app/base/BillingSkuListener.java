@@ -19,7 +19,7 @@ import java.util.List;
 public final class BillingSkuListener implements SkuDetailsListener, BillingSetupListener {
     public final MenuActivity activity;
     @Override
-    public void onSkuDetailsResponse(com.android.billingclient.api.a billingResult,
+    public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult,
                                      List<SkuDetails> skuDetailsList) {
         String currency = "";
         // Prices are read only for result code 0 with a non-null list; anything else is logged.
@@ -62,12 +62,12 @@ public final class BillingSkuListener implements SkuDetailsListener, BillingSetu
     }
 
     @Override
-    public void onBillingSetupFinished(com.android.billingclient.api.a billingResult) {
+    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
         if (billingResult.getResponseCode() == 0) {
             ArrayList<String> skuList = new ArrayList<>(activity.subscriptionSkus);
             SkuDetailsParams params = new SkuDetailsParams();
             params.skuType = "subs";
-            params.skusList = skuList;
+            params.skuList = skuList;
             // Three queries start together: subs SKU details, then product queries for inapp and
             // subs.
             activity.billingManager.querySkuDetailsAsync(params,

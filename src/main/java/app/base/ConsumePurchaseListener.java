@@ -64,7 +64,7 @@ public final class ConsumePurchaseListener implements AcknowledgePurchaseRespons
                         }
                         menuActivity.credits += credits;
                         String uuid = userKey + "ADD;" + orderId;
-                        FaxDao.addCreditRecord(menuActivity, menuActivity.db, uuid, "" + credits);
+                        AppDataHelper.saveSender(menuActivity, menuActivity.db, uuid, "" + credits);
                         menuActivity.messageHandler.sendEmptyMessage(1);
                         if (!menuActivity.prefs.getString("account", "").equals("")) {
                             String createdAt = AppUtils.formatUtcTimestamp(AppUtils.getCurrentTime());
@@ -75,7 +75,7 @@ public final class ConsumePurchaseListener implements AcknowledgePurchaseRespons
                             table.setCreateAt(createdAt);
                             try {
                                 AwDbUtils.insertCredit(table);
-                                AppDataHelper.setCreditUploaded(menuActivity.db, uuid);
+                                FaxDao.markSenderForUpload(menuActivity.db, uuid);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

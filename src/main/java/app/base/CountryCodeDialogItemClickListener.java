@@ -30,7 +30,7 @@ public final class CountryCodeDialogItemClickListener implements AdapterView.OnI
         }
         SendFaxActivity sendFaxActivity = activity;
         ClearEditText numberEdit = sendFaxActivity.faxNumberEdit;
-        numberEdit.numberFormat = sendFaxActivity.numberFormats[sendFaxActivity.countryIndex];
+        numberEdit.areaCode = sendFaxActivity.numberFormats[sendFaxActivity.countryIndex];
         numberEdit.setWatch(sendFaxActivity.numberFormats[sendFaxActivity.countryIndex]);
         SendFaxActivity sendFaxActivity2 = activity;
         sendFaxActivity2.faxNumberEdit.formatEnabled = true;

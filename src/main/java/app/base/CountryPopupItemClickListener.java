@@ -16,7 +16,7 @@ public final class CountryPopupItemClickListener implements AdapterView.OnItemCl
         sendFaxActivity.countryCode = "" + sendFaxActivity.countryAdapter.getItem(i);
         SendFaxActivity sendFaxActivity2 = activity;
         ClearEditText numberEdit = sendFaxActivity2.faxNumberEdit;
-        numberEdit.numberFormat = sendFaxActivity2.numberFormats[i];
+        numberEdit.areaCode = sendFaxActivity2.numberFormats[i];
         numberEdit.setWatch(sendFaxActivity2.numberFormats[i]);
         activity.faxNumberEdit.formatEnabled = true;
         SendFaxActivity sendFaxActivity3 = activity;

@@ -14,7 +14,7 @@ public final class CoverItemClickListener implements AdapterView.OnItemClickList
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         activity.areaPopup.dismiss();
-        activity.areaCode = "" + activity.areaCodeAdapter.getItem(i);
+        activity.areaCode = "" + activity.countryCodeAdapter.getItem(i);
         // countryCodes must be index-aligned with the adapter rows, since position i selects from
         // both.
         activity.faxNumberEt.areaCode = activity.countryCodes[i];

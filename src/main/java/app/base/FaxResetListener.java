@@ -14,7 +14,7 @@ public final class FaxResetListener implements DialogInterface.OnClickListener {
     public final SendFaxActivity activity;
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        FaxDao.removeReminder(activity.callerId, activity.faxId);
+        FaxDao.clearReminder(activity.database, activity.faxId);
         // resetFax receives the current sendStatus, so it must run before sendStatus is zeroed
         // below.
         activity.resetFax(Long.parseLong(activity.faxId), activity.sendStatus);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.example.faxtest.activity.EditDocActivity;
+import com.example.faxtest.MyApplication;
 
 import app.crop.BitmapUtils;
 import app.filter.ImageEnhancer;
@@ -58,14 +59,14 @@ public final class PageRenderTask implements Runnable {
             return;
         }
         // Only bitmaps smaller than the screen in both dimensions go through scaleBitmap.
-        if (activity.currentBitmap.getWidth() < activity.screenWidth && activity.currentBitmap.getHeight() < activity.screenHeight) {
+        if (activity.currentBitmap.getWidth() < MyApplication.screenWidth && activity.currentBitmap.getHeight() < MyApplication.screenHeight) {
             activity.currentBitmap = BitmapUtils.scaleBitmap(activity.currentBitmap);
         }
         // Cached under the filter label through a SoftReference, so the entry can be cleared under
         // memory pressure.
         activity.bitmapCache.put(activity.filterLabels[activity.filterIndex], new SoftReference(activity.currentBitmap));
         activity.cropped = false;
-        activity.pages.get(activity.pageIndex).dirty = false;
+        activity.pages.get(activity.pageIndex).reused = false;
         if (activity.workerThread == null || activity.workerThread.isInterrupted()) {
             return;
         }

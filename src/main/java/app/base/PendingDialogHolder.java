@@ -6,8 +6,7 @@ import app.adapter.MenuAdapter;
 import com.example.faxtest.activity.SendFaxActivity;
 
 /**
- * Keeps the activity and a dialog together for a menu adapter callback; it has no logic of its
- * own.
+ * The add-pages sheet's item tap: closes the sheet and opens the chosen source.
  */
 public final class PendingDialogHolder implements MenuAdapter.MenuListener {
     public final SendFaxActivity activity;
@@ -16,6 +15,12 @@ public final class PendingDialogHolder implements MenuAdapter.MenuListener {
     public PendingDialogHolder(SendFaxActivity sendFaxActivity, Dialog dialog) {
         this.activity = sendFaxActivity;
         this.dialog = dialog;
+    }
+
+    @Override
+    public void onMenuItemClick(String item) {
+        this.dialog.dismiss();
+        this.activity.openSource(item);
     }
 
 }

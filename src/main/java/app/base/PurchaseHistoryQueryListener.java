@@ -19,15 +19,14 @@ public final class PurchaseHistoryQueryListener implements ProductDetailsRespons
     public final int attempt;
 
     @Override
-    public final void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchasesList) {
+    public final void onPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchasesList) {
         if (billingResult.getResponseCode() == 0 && purchasesList != null) {
             for (Purchase purchase : purchasesList) {
                 try {
-                    Purchase purchase1 = new Purchase(purchase.a, purchase.b);
+                    Purchase purchase1 = new Purchase(purchase.getOriginalJson(), purchase.getSignature());
                     if (purchase1.getPurchaseState() == 1) {
                         MenuActivity menuActivity = this.activity;
                         int i = this.attempt;
-                        int i2 = MenuActivity.EMPTY_VALUE;
                         if (i < 3) {
                             String purchaseToken = purchase1.getPurchaseToken();
                             BillingClientImpl billingManager = menuActivity.billingManager;

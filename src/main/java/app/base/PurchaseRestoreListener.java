@@ -22,7 +22,7 @@ public final class PurchaseRestoreListener implements PurchaseHistoryListener {
         }
         for (PurchaseHistoryRecord purchaseHistoryRecord : purchasesList) {
             try {
-                Purchase purchase = new Purchase(purchaseHistoryRecord.a, purchaseHistoryRecord.b);
+                Purchase purchase = new Purchase(purchaseHistoryRecord.getOriginalJson(), purchaseHistoryRecord.getSignature());
                 if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                     int i = SendFaxActivity.DEFAULT_STATE;
                     activity.handlePurchase(purchase, attempt);

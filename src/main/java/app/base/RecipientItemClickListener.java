@@ -29,7 +29,7 @@ public final class RecipientItemClickListener implements AdapterView.OnItemClick
         sendFaxActivity2.countryFlagImage.setImageResource(sendFaxActivity2.countryAdapter.getFlagResource(sendFaxActivity2.countryIndex));
         SendFaxActivity sendFaxActivity3 = this.activity;
         ClearEditText numberEdit = sendFaxActivity3.faxNumberEdit;
-        numberEdit.numberFormat = sendFaxActivity3.numberFormats[sendFaxActivity3.countryIndex];
+        numberEdit.areaCode = sendFaxActivity3.numberFormats[sendFaxActivity3.countryIndex];
         numberEdit.setWatch(sendFaxActivity3.numberFormats[sendFaxActivity3.countryIndex]);
         this.activity.faxNumberEdit.formatEnabled = true;
         this.activity.faxNumberEdit.setText(str);

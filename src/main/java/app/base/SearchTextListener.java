@@ -15,7 +15,7 @@ public final class SearchTextListener implements ClearEditText.OnTextChangeListe
         this.activity = activity;
     }
 
-    public final void onTextChanged2(String text) {
+    public final void onTextChanged(String text) {
         activity.inputText = text;
         // Null, empty or whitespace-only text hides the clear button and disables sending.
         if (text == null || text.trim().length() <= 0) {

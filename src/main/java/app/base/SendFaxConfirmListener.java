@@ -19,11 +19,11 @@ public final class SendFaxConfirmListener implements View.OnClickListener {
     public final Dialog dialog;
     @Override
     public void onClick(View view) {
-        activity.senderName = activity.nameInput.getText().toString();
+        activity.senderName = activity.recipientNameEdit.getText().toString();
         // An empty number field keeps the previous recipientNumber rather than overwriting it with
         // an empty string.
-        if (!TextUtils.isEmpty(activity.numberInput.getText())) {
-            activity.recipientNumber = activity.numberInput.getText().toString();
+        if (!TextUtils.isEmpty(activity.faxNumberEdit.getText())) {
+            activity.recipientNumber = activity.faxNumberEdit.getText().toString();
         }
         if (MyApplication.isBanned == 1) {
             Intent intent = new Intent(activity, MenuActivity.class);
@@ -33,7 +33,7 @@ public final class SendFaxConfirmListener implements View.OnClickListener {
             activity.finish();
         } else {
             // Edit and delete modes are both switched off before page 0 opens.
-            activity.pageAdapter.deleteEnabled = activity.pageAdapter.editMode = false;
+            activity.pageAdapter.deleteEnabled = activity.pageAdapter.showDelete = false;
             if (activity.prefs.getBoolean("firstFax", false)) {
                 activity.prefs.edit().putBoolean("firstFax", false).commit();
             }

@@ -14,13 +14,13 @@ import java.util.ArrayList;
 public final class SubscriptionRefreshListener implements BillingSetupListener {
     public final SendFaxActivity activity;
     @Override
-    public final void onBillingSetupFinished(com.android.billingclient.api.a billingResult) {
+    public final void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
         if (billingResult.getResponseCode() == 0) {
             // The query gets a copy, not the activity's own list.
             ArrayList<String> skuList = new ArrayList<>(activity.subscriptionSkus);
             SkuDetailsParams params = new SkuDetailsParams();
             params.skuType = "subs";
-            params.skusList = skuList;
+            params.skuList = skuList;
             activity.billingManager.querySkuDetailsAsync(params,
                     new SkuPriceListener(activity));
         }

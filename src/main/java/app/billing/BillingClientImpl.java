@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.internal.play_billing.zzai;
@@ -23,6 +24,9 @@ import com.google.android.gms.internal.play_billing.zzgl;
 import com.google.android.gms.internal.play_billing.zzha;
 import com.google.android.gms.internal.play_billing.zzhb;
 import com.google.android.gms.internal.play_billing.zzs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,28 +140,28 @@ public final class BillingClientImpl extends BillingClientBase {
             EventLogger eventLogger = this.eventLogger;
             zzgl zzgl = BillingResponseFactory.successEvent(6);
             ((EventLoggerImpl) eventLogger).logSuccess(zzgl);
-            l.onSetupFinished(com.android.billingclient.api.b_2.k);
+            l.onBillingSetupFinished(com.android.billingclient.api.b_2.k);
             return;
         }
         if (this.connectionState == 1) {
             zzb.zzk("BillingClient", "Client is already in the process of connecting to billing service.");
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.d;
+            BillingResult billingResult = com.android.billingclient.api.b_2.d;
             int responseCode = 6;
             zzgh zzgh = BillingResponseFactory.failureEvent(37, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
-            l.onSetupFinished(billingResult);
+            l.onBillingSetupFinished(billingResult);
             return;
         }
         // A closed client (state 3) cannot reconnect; a new instance is needed.
         if (this.connectionState == 3) {
             zzb.zzk("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = com.android.billingclient.api.b_2.l;
             int responseCode = 6;
             zzgh zzgh = BillingResponseFactory.failureEvent(38, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
-            l.onSetupFinished(billingResult);
+            l.onBillingSetupFinished(billingResult);
             return;
         }
         // State 1 is set before binding, so a second startConnection during the bind gets the
@@ -204,11 +208,11 @@ public final class BillingClientImpl extends BillingClientBase {
         this.connectionState = 0;
         zzb.zzj("BillingClient", "Billing service unavailable on device.");
         EventLogger eventLogger = this.eventLogger;
-        com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.c;
+        BillingResult billingResult = com.android.billingclient.api.b_2.c;
         int responseCode2 = 6;
         zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, responseCode2, billingResult);
         ((EventLoggerImpl) eventLogger).logFailure(zzgh);
-        l.onSetupFinished(billingResult);
+        l.onBillingSetupFinished(billingResult);
     }
 
     public final void endConnection() {
@@ -258,31 +262,31 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void queryProductDetailsAsync(String productType, ProductDetailsResponseListener productDetailResponseListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = com.android.billingclient.api.b_2.l;
             int responseCode = 9;
             // The second argument stays 9 for every event from this method, while the first marks
             // the cause: 2 for not ready, 50 for an empty type, 25 for a failed submit.
             zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
-            productDetailResponseListener.onProductDetailsResponse(billingResult, zzai.zzk());
+            productDetailResponseListener.onPurchasesResponse(billingResult, zzai.zzk());
         } else if (TextUtils.isEmpty(productType)) {
             zzb.zzk("BillingClient", "Please provide a valid product type.");
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.g;
+            BillingResult billingResult = com.android.billingclient.api.b_2.g;
             int responseCode = 9;
             zzgh zzgh = BillingResponseFactory.failureEvent(50, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
-            productDetailResponseListener.onProductDetailsResponse(billingResult, zzai.zzk());
+            productDetailResponseListener.onPurchasesResponse(billingResult, zzai.zzk());
         } else {
             // The task gets 30000 ms, and its timeout runnable is posted on the caller's handler
             // at 28500 ms.
             if (postTaskWithTimeout(new BillingTaskRunnable(this, productType, productDetailResponseListener, 1), 30000L, new ResultPostRunnable(this, productDetailResponseListener, 0), getCallbackHandler()) == null) {
-                com.android.billingclient.api.a serviceErrorResult = getServiceErrorResult();
+                BillingResult serviceErrorResult = getServiceErrorResult();
                 EventLogger eventLogger = this.eventLogger;
                 int responseCode = 9;
                 zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, serviceErrorResult);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
-                productDetailResponseListener.onProductDetailsResponse(serviceErrorResult, zzai.zzk());
+                productDetailResponseListener.onPurchasesResponse(serviceErrorResult, zzai.zzk());
             }
         }
     }
@@ -290,7 +294,7 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void consumeAsync(ConsumeParams consumeParams, ConsumeResponseListener onConsumeListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = com.android.billingclient.api.b_2.l;
             int responseCode = 3;
             zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
@@ -298,20 +302,20 @@ public final class BillingClientImpl extends BillingClientBase {
         } else if (TextUtils.isEmpty(consumeParams.purchaseToken)) {
             zzb.zzk("BillingClient", "Please provide a valid purchase token.");
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.i;
+            BillingResult billingResult = com.android.billingclient.api.b_2.i;
             int responseCode = 3;
             zzgh zzgh = BillingResponseFactory.failureEvent(26, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             onConsumeListener.onConsumeResponse(billingResult);
         } else if (!consumeSupported) {
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.b;
+            BillingResult billingResult = com.android.billingclient.api.b_2.b;
             int responseCode = 3;
             zzgh zzgh = BillingResponseFactory.failureEvent(27, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             onConsumeListener.onConsumeResponse(billingResult);
         } else if (postTaskWithTimeout(new ConsumeTaskRunnable(this, consumeParams, onConsumeListener, 1), 30000L, new TimeoutRunnable(this, onConsumeListener, 1), getCallbackHandler()) == null) {
-            com.android.billingclient.api.a billingResult = getServiceErrorResult();
+            BillingResult billingResult = getServiceErrorResult();
             EventLogger eventLogger = this.eventLogger;
             int responseCode = 3;
             zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
@@ -327,14 +331,14 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void acknowledgePurchase(ConsumeParams acknowledgePurchaseParams, AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = com.android.billingclient.api.b_2.l;
             int responseCode = 4;
             zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             String purchaseToken = acknowledgePurchaseParams.purchaseToken;
             acknowledgePurchaseResponseListener.onAcknowledgePurchaseResponse(billingResult);
         } else if (postTaskWithTimeout(new BillingTaskRunnable(this, acknowledgePurchaseParams, acknowledgePurchaseResponseListener, 0), 30000L, new AcknowledgeTaskRunnable(this, acknowledgePurchaseResponseListener, acknowledgePurchaseParams), getCallbackHandler()) == null) {
-            com.android.billingclient.api.a billingResult = getServiceErrorResult();
+            BillingResult billingResult = getServiceErrorResult();
             EventLogger eventLogger = this.eventLogger;
             int responseCode = 4;
             zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
@@ -347,7 +351,7 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void querySkuDetailsAsync(SkuDetailsParams skuDetailsParams, SkuDetailsListener skuDetailsListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = com.android.billingclient.api.b_2.l;
             int responseCode = 8;
             zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
@@ -360,7 +364,7 @@ public final class BillingClientImpl extends BillingClientBase {
         if (TextUtils.isEmpty(productType)) {
             zzb.zzk("BillingClient", "Please fix the input params. SKU type can't be empty.");
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.f;
+            BillingResult billingResult = com.android.billingclient.api.b_2.f;
             int responseCode = 49;
             int type = 8;
             zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, type, billingResult);
@@ -372,13 +376,13 @@ public final class BillingClientImpl extends BillingClientBase {
             EventLogger eventLogger = this.eventLogger;
             int type = 8;
             int responseCode = 48;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.e;
+            BillingResult billingResult = com.android.billingclient.api.b_2.e;
             zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, type, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             skuDetailsListener.onSkuDetailsResponse(billingResult, null);
             return;
         } else if (postTaskWithTimeout(new SkuDetailsTaskRunnable(this, productType, productIdsList, skuDetailsListener), 30000L, new ResultPostRunnable(this, skuDetailsListener, 3), getCallbackHandler()) == null) {
-            com.android.billingclient.api.a billingResult = getServiceErrorResult();
+            BillingResult billingResult = getServiceErrorResult();
             EventLogger eventLogger = this.eventLogger;
             int responseCode = 8;
             zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
@@ -387,7 +391,7 @@ public final class BillingClientImpl extends BillingClientBase {
         }
     }
 
-    public final com.android.billingclient.api.a launchBillingFlow(Activity activity, BillingFlowParams billingFlowParams) {
+    public final BillingResult launchBillingFlow(Activity activity, BillingFlowParams billingFlowParams) {
         Future pendingIntentFuture;
         int billingType;
         // reason code logged when the buy intent request fails
@@ -396,14 +400,14 @@ public final class BillingClientImpl extends BillingClientBase {
         // dispatchResult, so nothing is posted. Every later failure goes through dispatchResult.
         if (receiverManager == null || receiverManager.listener == null) {
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.t;
+            BillingResult billingResult = com.android.billingclient.api.b_2.t;
             int responseCode = 12;
             zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, 2, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             return billingResult;
         } else if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a l = com.android.billingclient.api.b_2.l;
+            BillingResult l = com.android.billingclient.api.b_2.l;
             int responseCode = 2;
             zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, 2, l);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
@@ -419,13 +423,13 @@ public final class BillingClientImpl extends BillingClientBase {
                 Objects.requireNonNull(productInfo);
                 throw null;
             }
-            String skuId = skuDetails.c();
-            String productType = skuDetails.d();
+            String skuId = skuDetails.getSku();
+            String productType = skuDetails.getType();
             // Subscription support is checked against the first item's type only.
             if (productType.equals("subs") && !subscriptionsSupported) {
                 zzb.zzk("BillingClient", "Current client doesn't support subscriptions.");
                 EventLogger eventLogger = this.eventLogger;
-                com.android.billingclient.api.a n = com.android.billingclient.api.b_2.n;
+                BillingResult n = com.android.billingclient.api.b_2.n;
                 int responseCode = 2;
                 zzgh zzgh = BillingResponseFactory.failureEvent(9, responseCode, n);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
@@ -446,7 +450,7 @@ public final class BillingClientImpl extends BillingClientBase {
             if (areExtraParamsSupported && !additionalParamsSupported) {
                 zzb.zzk("BillingClient", "Current client doesn't support extra params for buy intent.");
                 EventLogger eventLogger = this.eventLogger;
-                com.android.billingclient.api.a h = com.android.billingclient.api.b_2.h;
+                BillingResult h = com.android.billingclient.api.b_2.h;
                 int responseCode = 2;
                 zzgh zzgh = BillingResponseFactory.failureEvent(18, responseCode, h);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
@@ -455,7 +459,7 @@ public final class BillingClientImpl extends BillingClientBase {
             } else if (productList.size() > 1 && !multiItemSupported) {
                 zzb.zzk("BillingClient", "Current client doesn't support multi-item purchases.");
                 EventLogger eventLogger = this.eventLogger;
-                com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.p;
+                BillingResult billingResult = com.android.billingclient.api.b_2.p;
                 int responseCode = 2;
                 zzgh zzgh = BillingResponseFactory.failureEvent(19, responseCode, billingResult);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
@@ -464,7 +468,7 @@ public final class BillingClientImpl extends BillingClientBase {
             } else if (!productInfoList.isEmpty() && !productDetailsSupported) {
                 zzb.zzk("BillingClient", "Current client doesn't support purchases with ProductDetails.");
                 EventLogger eventLogger = this.eventLogger;
-                com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.r;
+                BillingResult billingResult = com.android.billingclient.api.b_2.r;
                 int responseCode = 2;
                 zzgh zzgh = BillingResponseFactory.failureEvent(20, responseCode, billingResult);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
@@ -476,7 +480,8 @@ public final class BillingClientImpl extends BillingClientBase {
                 // then 80 instead of 78.
                 if (additionalParamsSupported) {
                     boolean alternativeBillingEnabled = this.alternativeBillingEnabled;
-                    Bundle bundle = com.google.common.base.a.d("playBillingLibraryVersion", this.billingVersion);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("playBillingLibraryVersion", this.billingVersion);
                     BillingFlowParams.SubscriptionUpdateParams subscriptionUpdateParams2 = billingFlowParams.subscriptionUpdateParams;
                     int replacementMode = subscriptionUpdateParams2.replacementMode;
                     // A non-zero replacementMode wins over prorationMode, and both are sent under
@@ -539,18 +544,18 @@ public final class BillingClientImpl extends BillingClientBase {
                             // skuDetailsTokens is not index-aligned. Items without a token add
                             // nothing, so if two of three items carry a token the list has two
                             // entries.
-                            if (!skuDetails2.b.optString("skuDetailsToken").isEmpty()) {
-                                skuDetailsTokens.add(skuDetails2.b.optString("skuDetailsToken"));
+                            if (!skuJson(skuDetails2).optString("skuDetailsToken").isEmpty()) {
+                                skuDetailsTokens.add(skuJson(skuDetails2).optString("skuDetailsToken"));
                             }
-                            String offerIdToken = skuDetails2.b.optString("offerIdToken");
+                            String offerIdToken = skuJson(skuDetails2).optString("offerIdToken");
                             // The camel-case key wins; "offer_id_token" is read only when that
                             // value is missing or empty.
                             if (offerIdToken.isEmpty()) {
-                                offerIdToken = skuDetails2.b.optString("offer_id_token");
+                                offerIdToken = skuJson(skuDetails2).optString("offer_id_token");
                             }
-                            String offerId = skuDetails2.b.optString("offer_id");
-                            int offerType = skuDetails2.b.optInt("offer_type");
-                            String serializedDocId = skuDetails2.b.optString("serializedDocid");
+                            String offerId = skuJson(skuDetails2).optString("offer_id");
+                            int offerType = skuJson(skuDetails2).optInt("offer_type");
+                            String serializedDocId = skuJson(skuDetails2).optString("serializedDocid");
                             offerIdTokens.add(offerIdToken);
                             hasOfferIdToken |= !TextUtils.isEmpty(offerIdToken);
                             offerIds.add(offerId);
@@ -584,8 +589,8 @@ public final class BillingClientImpl extends BillingClientBase {
                             ArrayList<String> additionalSkusList = new ArrayList<>(productList.size() - 1);
                             ArrayList<String> additionalSkuTypesList = new ArrayList<>(productList.size() - 1);
                             for (int index = 1; index < productList.size(); index++) {
-                                additionalSkusList.add(((SkuDetails) productList.get(index)).c());
-                                additionalSkuTypesList.add(((SkuDetails) productList.get(index)).d());
+                                additionalSkusList.add(((SkuDetails) productList.get(index)).getSku());
+                                additionalSkuTypesList.add(((SkuDetails) productList.get(index)).getType());
                             }
                             bundle.putStringArrayList("additionalSkus", additionalSkusList);
                             bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypesList);
@@ -616,8 +621,8 @@ public final class BillingClientImpl extends BillingClientBase {
                     // the whole flow fails with reason 21 instead of launching without them.
                     if (!bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") || offerIdTokenSupported) {
                         boolean hasSkuPackageName = true;
-                        if (!TextUtils.isEmpty(skuDetails.e())) {
-                            bundle.putString("skuPackageName", skuDetails.e());
+                        if (!TextUtils.isEmpty(skuJson(skuDetails).optString("packageName"))) {
+                            bundle.putString("skuPackageName", skuJson(skuDetails).optString("packageName"));
                         } else {
                             if (productInfo != null) {
                                 throw null;
@@ -662,7 +667,7 @@ public final class BillingClientImpl extends BillingClientBase {
                         pendingIntentFuture = postTaskWithTimeout(new BuyTaskRunnable(this, billingType, skuId, productType, billingFlowParams, bundle), 5000, null, mainThreadHandler);
                     } else {
                         EventLogger eventLogger2 = this.eventLogger;
-                        com.android.billingclient.api.a billingResult2 = com.android.billingclient.api.b_2.q;
+                        BillingResult billingResult2 = com.android.billingclient.api.b_2.q;
                         int responseCode3 = 2;
                         zzgh zzgh2 = BillingResponseFactory.failureEvent(21, responseCode3, billingResult2);
                         ((EventLoggerImpl) eventLogger2).logFailure(zzgh2);
@@ -676,7 +681,7 @@ public final class BillingClientImpl extends BillingClientBase {
                 try {
                     if (pendingIntentFuture == null) {
                         EventLogger eventLogger3 = this.eventLogger;
-                        com.android.billingclient.api.a billingResult3 = com.android.billingclient.api.b_2.l;
+                        BillingResult billingResult3 = com.android.billingclient.api.b_2.l;
                         int responseCode4 = 2;
                         zzgh zzgh3 = BillingResponseFactory.failureEvent(25, responseCode4, billingResult3);
                         ((EventLoggerImpl) eventLogger3).logFailure(zzgh3);
@@ -692,7 +697,7 @@ public final class BillingClientImpl extends BillingClientBase {
                     String debugMessage = zzb.zzg(buyIntentExtraParams, key);
                     if (responseCode5 != 0) {
                         zzb.zzk(key, "Unable to buy item, Error response code: " + responseCode5);
-                        com.android.billingclient.api.a billingResult4 = com.android.billingclient.api.b_2.a(responseCode5, debugMessage);
+                        BillingResult billingResult4 = com.android.billingclient.api.b_2.a(responseCode5, debugMessage);
                         EventLogger eventLogger4 = this.eventLogger;
                         // Reason 23 marks a bundle that came back with a non-zero code. A null
                         // bundle is logged with failureReason, which is 78 or 80 depending on
@@ -719,7 +724,7 @@ public final class BillingClientImpl extends BillingClientBase {
                 } catch (TimeoutException | CancellationException timeoutException) {
                     zzb.zzl("BillingClient", "Time out while launching billing flow. Try to reconnect", timeoutException);
                     EventLogger eventLogger5 = this.eventLogger;
-                    com.android.billingclient.api.a billingResult5 = com.android.billingclient.api.b_2.m;
+                    BillingResult billingResult5 = com.android.billingclient.api.b_2.m;
                     int responseCode8 = 2;
                     zzgh zzgh5 = BillingResponseFactory.failureEvent(4, responseCode8, billingResult5);
                     ((EventLoggerImpl) eventLogger5).logFailure(zzgh5);
@@ -728,7 +733,7 @@ public final class BillingClientImpl extends BillingClientBase {
                 } catch (Exception exception) {
                     zzb.zzl("BillingClient", "Exception while launching billing flow. Try to reconnect", exception);
                     EventLogger eventLogger6 = this.eventLogger;
-                    com.android.billingclient.api.a billingResult6 = com.android.billingclient.api.b_2.l;
+                    BillingResult billingResult6 = com.android.billingclient.api.b_2.l;
                     int responseCode9 = 2;
                     zzgh zzgh6 = BillingResponseFactory.failureEvent(5, responseCode9, billingResult6);
                     ((EventLoggerImpl) eventLogger6).logFailure(zzgh6);
@@ -739,16 +744,25 @@ public final class BillingClientImpl extends BillingClientBase {
         }
     }
 
+    /** The store's JSON of the SKU details (its offer tokens and package are read from it). */
+    private static JSONObject skuJson(SkuDetails skuDetails) {
+        try {
+            return new JSONObject(skuDetails.getOriginalJson());
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
     public final void queryPurchasesAsync(PurchaseHistoryListener purchaseHistoryListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            com.android.billingclient.api.a billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = com.android.billingclient.api.b_2.l;
             int responseCode = 11;
             zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             purchaseHistoryListener.onPurchaseHistoryResponse(billingResult, null);
         } else if (postTaskWithTimeout(new ConsumeTaskRunnable(this, "subs", purchaseHistoryListener, 0), 30000L, new TimeoutRunnable(this, purchaseHistoryListener, 0), getCallbackHandler()) == null) {
-            com.android.billingclient.api.a billingResult = getServiceErrorResult();
+            BillingResult billingResult = getServiceErrorResult();
             EventLogger eventLogger = this.eventLogger;
             int responseCode = 11;
             zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
@@ -761,7 +775,7 @@ public final class BillingClientImpl extends BillingClientBase {
      * This always posts to the main thread, unlike the async methods, which use
      * getCallbackHandler.
      */
-    public final com.android.billingclient.api.a dispatchResult(com.android.billingclient.api.a billingResult) {
+    public final BillingResult dispatchResult(BillingResult billingResult) {
         // Thread.interrupted also clears the interrupt flag. An interrupted caller gets the result
         // returned, but nothing is posted.
         if (Thread.interrupted()) {
@@ -771,7 +785,7 @@ public final class BillingClientImpl extends BillingClientBase {
         return billingResult;
     }
 
-    public final com.android.billingclient.api.a getServiceErrorResult() {
+    public final BillingResult getServiceErrorResult() {
         // States 0 and 3 map to result l, the same result a failed isReady check reports. States 1
         // and 2 map to result j.
         return (this.connectionState == 0 || this.connectionState == 3) ? com.android.billingclient.api.b_2.l : com.android.billingclient.api.b_2.j;

@@ -30,7 +30,7 @@ public final class AutoCaptureTimer extends CountDownTimer {
     }
     // The progress formula assumes a 1200 ms countdown; 600 ms left gives (1200 - 600) / 1200 =
     // 0.5.
-    preview.shutterButton.setProgress(true, (1200.0f - millisUntilFinished) / 1200.0f);
+    preview.shutterButton.setSearchProgress(true, (1200.0f - millisUntilFinished) / 1200.0f);
     int retry = preview.retryCount;
   }
 
@@ -46,21 +46,21 @@ public final class AutoCaptureTimer extends CountDownTimer {
 
     // busy is set before takePicture so another trigger cannot start a second capture while this
     // one runs.
-    if (!preview.busy) {
+    if (!preview.isbusy) {
       preview.cropEnabled = true;
       try {
         if (preview.captureTimer != null) {
           preview.captureTimer.cancel();
         }
-        preview.busy = true;
-        preview.capturing = true;
-        Log.e("autoCapture taking", preview.capturing + ">>>>>>>>>>>");
+        preview.isbusy = true;
+        preview.istakeing = true;
+        Log.e("autoCapture taking", preview.istakeing + ">>>>>>>>>>>");
         Camera.Parameters parameters = preview.camera.getParameters();
         List<String> flashModes = parameters.getSupportedFlashModes();
         // Devices without flash support return null here; the parameters are then applied
         // unchanged.
         if (flashModes != null) {
-          if (preview.flashOn) {
+          if (preview.isflashon) {
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
               parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             }
@@ -83,7 +83,7 @@ public final class AutoCaptureTimer extends CountDownTimer {
     }
 
     // This runs even when busy was already set or the capture threw.
-    preview.shutterButton.setProgress(true, 1.0f);
+    preview.shutterButton.setSearchProgress(true, 1.0f);
     preview.captureTimerRunning = false;
   }
 }

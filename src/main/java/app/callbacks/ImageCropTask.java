@@ -121,7 +121,7 @@ public final class ImageCropTask implements Runnable {
             tempFile.delete();
           }
           // capturing is cleared only when processing completes.
-          preview.capturing = false;
+          preview.istakeing = false;
         } catch (Error e) {
           e.printStackTrace();
           preview.finish();

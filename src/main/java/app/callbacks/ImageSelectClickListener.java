@@ -37,7 +37,7 @@ public final class ImageSelectClickListener implements View.OnClickListener {
                 // because removal shifts the later indices.
                 if (this.path != null && this.path.equals(view.getTag())) {
                     this.activity.contentLayout.removeViewAt(i);
-                    this.activity.selectedSignatures.remove(this.path);
+                    this.activity.signaturePaths.remove(this.path);
                     b = true;
                     break;
                 }
@@ -50,7 +50,7 @@ public final class ImageSelectClickListener implements View.OnClickListener {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
 
                 this.activity.addSignatureView(bitmap, this.path);
-                this.activity.selectedSignatures.add(this.path);
+                this.activity.signaturePaths.add(this.path);
             }
 
         }

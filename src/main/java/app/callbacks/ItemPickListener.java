@@ -15,7 +15,7 @@ public final class ItemPickListener implements AdapterView.OnItemClickListener {
         // pageSize stores the list position, not a measured size.
         this.activity.pageSize = position;
 
-        String label = this.activity.pageSizeNames.get(position);
+        String label = this.activity.docSizeList.get(position);
         // Every entry must contain "(". indexOf returns -1 otherwise, and substring then throws.
         // Only the text before the first "(" is shown.
         label = label.substring(0, label.indexOf("("));

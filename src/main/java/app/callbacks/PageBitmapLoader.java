@@ -31,11 +31,11 @@ public final class PageBitmapLoader implements Runnable {
             // Message 6 is sent before any work. Message 5 follows once currentBitmap is ready.
             this.activity.messageHandler.sendEmptyMessage(6);
             // pageIndex is recorded on every run, including cache hits.
-            this.activity.stepHistory.add(this.activity.pageIndex);
+            this.activity.bmpHistory.add(this.activity.pageIndex);
             // The cache holds soft references, which the garbage collector may clear. A cleared
             // entry falls through to recomputation.
-            if (this.activity.pageCache.containsKey(this.activity.pageKeys[this.activity.pageIndex]) && this.activity.pageCache.get(this.activity.pageKeys[this.activity.pageIndex]).get() != null) {
-                this.activity.currentBitmap = this.activity.pageCache.get(this.activity.pageKeys[this.activity.pageIndex]).get();
+            if (this.activity.pageBmpCache.containsKey(this.activity.pagekeys[this.activity.pageIndex]) && this.activity.pageBmpCache.get(this.activity.pagekeys[this.activity.pageIndex]).get() != null) {
+                this.activity.currentBitmap = this.activity.pageBmpCache.get(this.activity.pagekeys[this.activity.pageIndex]).get();
                 if (this.activity.worker != null && !this.activity.worker.isInterrupted()) {
                     Message message = new Message();
                     message.what = 5;
@@ -84,7 +84,7 @@ public final class PageBitmapLoader implements Runnable {
 
                     // The result is cached under the current page key, as a soft reference so
                     // memory pressure can reclaim it.
-                    this.activity.pageCache.put(this.activity.pageKeys[this.activity.pageIndex], new SoftReference<>(this.activity.currentBitmap));
+                    this.activity.pageBmpCache.put(this.activity.pagekeys[this.activity.pageIndex], new SoftReference<>(this.activity.currentBitmap));
                     if (this.activity.worker != null && !this.activity.worker.isInterrupted()) {
                         Message message = new Message();
                         message.what = 5;

@@ -77,12 +77,12 @@ object DocumentConverter {
     val switchItemStyleable = intArrayOf(
         R.attr.checked,
         R.attr.darkMode,
-        com.appsflyer.R.attr.icon,
+        R.attr.icon,
         R.attr.notice,
         R.attr.showSubIcon,
         R.attr.showSwitch,
         R.attr.subTitle,
-        com.appsflyer.R.attr.title,
+        R.attr.title,
         R.attr.underLine
     )
     
@@ -94,7 +94,7 @@ object DocumentConverter {
         R.attr.sellType,
         R.attr.subTitle,
         R.attr.subType,
-        com.appsflyer.R.attr.title
+        R.attr.title
     )
     
     @JvmField
@@ -123,19 +123,19 @@ object DocumentConverter {
     
     @JvmField
     val drawerLayoutStyleable = intArrayOf(
-        com.appsflyer.R.attr.keylines,
-        com.appsflyer.R.attr.statusBarBackground
+        R.attr.keylines,
+        R.attr.statusBarBackground
     )
     
     @JvmField
     val childLayoutStyleable = intArrayOf(
         android.R.attr.layout_gravity,
-        com.appsflyer.R.attr.layout_anchor,
-        com.appsflyer.R.attr.layout_anchorGravity,
-        com.appsflyer.R.attr.layout_behavior,
-        com.appsflyer.R.attr.layout_dodgeInsetEdges,
-        com.appsflyer.R.attr.layout_insetEdge,
-        com.appsflyer.R.attr.layout_keyline
+        R.attr.layout_anchor,
+        R.attr.layout_anchorGravity,
+        R.attr.layout_behavior,
+        R.attr.layout_dodgeInsetEdges,
+        R.attr.layout_insetEdge,
+        R.attr.layout_keyline
     )
     
     @JvmField
@@ -162,10 +162,10 @@ object DocumentConverter {
     @JvmField
     val iconTitleStyleable = intArrayOf(
         R.attr.checked,
-        com.appsflyer.R.attr.icon,
+        R.attr.icon,
         R.attr.tintIcon,
-        com.appsflyer.R.attr.title,
-        com.appsflyer.R.attr.titleTextColor
+        R.attr.title,
+        R.attr.titleTextColor
     )
     
     /**
@@ -262,18 +262,18 @@ object DocumentConverter {
         android.R.attr.color,
         android.R.attr.alpha,
         android.R.attr.lStar,
-        com.appsflyer.R.attr.alpha,
+        R.attr.alpha,
         R.attr.lStar
     )
     
     @JvmField
     val fontProviderStyleable = intArrayOf(
-        com.appsflyer.R.attr.fontProviderAuthority,
-        com.appsflyer.R.attr.fontProviderCerts,
-        com.appsflyer.R.attr.fontProviderFetchStrategy,
-        com.appsflyer.R.attr.fontProviderFetchTimeout,
-        com.appsflyer.R.attr.fontProviderPackage,
-        com.appsflyer.R.attr.fontProviderQuery,
+        R.attr.fontProviderAuthority,
+        R.attr.fontProviderCerts,
+        R.attr.fontProviderFetchStrategy,
+        R.attr.fontProviderFetchTimeout,
+        R.attr.fontProviderPackage,
+        R.attr.fontProviderQuery,
         R.attr.fontProviderSystemFontFamily
     )
     
@@ -284,11 +284,11 @@ object DocumentConverter {
         android.R.attr.fontStyle,
         android.R.attr.ttcIndex,
         android.R.attr.fontVariationSettings,
-        com.appsflyer.R.attr.font,
-        com.appsflyer.R.attr.fontStyle,
-        com.appsflyer.R.attr.fontVariationSettings,
-        com.appsflyer.R.attr.fontWeight,
-        com.appsflyer.R.attr.ttcIndex
+        R.attr.font,
+        R.attr.fontStyle,
+        R.attr.fontVariationSettings,
+        R.attr.fontWeight,
+        R.attr.ttcIndex
     )
     
     @JvmField

@@ -221,14 +221,14 @@ public final class BitmapUtils {
         }
     }
 
-    // Scales a bitmap uniformly by the smaller of its width and height scale factors for a zero-sized target.
+    // Scales a bitmap uniformly by the smaller of its width and height scale factors to fit the screen.
     public static Bitmap scaleBitmap(Bitmap bitmap) {
-        float minScale = 0 + 0.0f;
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
-        float scaleY = minScale / height;
-        float scaleX = minScale / width;
+        float scaleY = (float) MyApplication.screenHeight / height;
+        float scaleX = (float) MyApplication.screenWidth / width;
         if (scaleY > scaleX) scaleY = scaleX;
+        if (!(scaleY > 0)) return bitmap;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleY, scaleY);

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.example.faxtest.MyApplication;
 
-import app.model.JsonHttpClient;
 import app.model.PdfRenderState;
 
 import java.lang.ref.WeakReference;
@@ -54,8 +53,7 @@ public final class ImageLoadTask extends AsyncTask {
         position = args[2];
         String fullPagePreview = args[3];
 
-        JsonHttpClient client = JsonHttpClient.getInstance();
-        ArrayList list = (ArrayList) client.payload;
+        ArrayList list = model.PageStore.getInstance().pages;
 
         Bitmap bitmap;
         if (path != null) {

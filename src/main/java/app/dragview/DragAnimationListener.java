@@ -1,8 +1,8 @@
 package app.dragview;
 
 import com.example.faxtest.view.DragGridView;
-import com.nineoldandroids.animation.Animator;
-import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Keeps the grid's animationEnd flag false while a reorder animation runs and true once it ends.

@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.example.faxtest.view.DragGridView;
-import com.nineoldandroids.animation.Animator;
-import com.nineoldandroids.animation.AnimatorSet;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
 
 import java.util.LinkedList;
 

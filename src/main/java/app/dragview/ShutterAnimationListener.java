@@ -17,7 +17,7 @@ public final class ShutterAnimationListener
     public void onAnimationUpdate(final ValueAnimator animation) {
         // The animator must produce Float values; each update stores the progress and redraws the
         // button.
-        shutter.animationProgress = (Float) animation.getAnimatedValue();
+        shutter.arcStart = (Float) animation.getAnimatedValue();
         shutter.invalidate();
     }
 }

@@ -2,8 +2,6 @@ package app.logging;
 
 import android.util.Log;
 
-import androidx.fragment.app.o0_2;
-
 public final class LogcatLogger implements Logger {
     public int loggingLevel = 1;
 
@@ -29,8 +27,8 @@ public final class LogcatLogger implements Logger {
 
 	@Override
 	public final void debug(String message) {
-		// Debug output appears only when o0_2.c(loggingLevel) is 1.
-		if (o0_2.c(loggingLevel) == 1) {
+		// Levels: 1 error, 2 debug; debug output appears only at level 2.
+		if (loggingLevel - 1 == 1) {
 			Log.d(callerTag(), message);
 		}
 	}
@@ -38,7 +36,7 @@ public final class LogcatLogger implements Logger {
 	@Override
 	public final void error(String message, Throwable throwable) {
 		// Both cases only break, so errors are logged at every level.
-		switch (o0_2.c(loggingLevel)) {
+		switch (loggingLevel - 1) {
 			case 1:
 				break;
 			case 0:

@@ -10,6 +10,7 @@ public final class ImageRecord {
     public String type;
     public String key;
     public String name;
+    public String label;
     public Bitmap thumbnail;
     public long timestamp;
     public int width = 0;

@@ -66,12 +66,12 @@ public final class JsonHttpClient {
         Object response = ((Gson) payload).fromJson(jsonResponse, responseClass);
         // Handler types also receive the raw JSON tree, so the text is parsed twice.
         if ( response instanceof JsonResponseHandler) {
-            ((LogcatLogger) this.holder).logDebug(new StringBuilder("Deserializing type ")
+            ((LogcatLogger) this.holder).debug(new StringBuilder("Deserializing type ")
                     .append(responseClass.getSimpleName()).toString());
             JsonObject jsonDom = ((Gson) payload).fromJson(jsonResponse, JsonObject.class);
             ((JsonResponseHandler)response).handle(this, jsonDom);
         } else {
-            ((LogcatLogger) this.holder).logDebug(new StringBuilder("Deserializing a non-IJsonBackedObject type ")
+            ((LogcatLogger) this.holder).debug(new StringBuilder("Deserializing a non-IJsonBackedObject type ")
                     .append(responseClass.getSimpleName()).toString());
         }
         return response;
@@ -116,7 +116,7 @@ public final class JsonHttpClient {
      * Needs the logger constructor with a LogcatLogger; otherwise the casts throw.
      */
     public String serialize(Object object) {
-        ((LogcatLogger) this.holder).logDebug(new StringBuilder("Serializing type ")
+        ((LogcatLogger) this.holder).debug(new StringBuilder("Serializing type ")
                 .append(object.getClass().getSimpleName()).toString());
         return ((Gson) this.payload).toJson(object);
     }

@@ -13,14 +13,18 @@ import com.phaxio.Phaxio;
 public final class PhaxioClient {
 
     private static Phaxio client;
+    /** The server setting the client was made for; a changed setting makes a new client. */
+    private static String clientServer;
 
     private PhaxioClient() {
     }
 
     public static synchronized Phaxio get(Context context) {
-        if (client == null) {
+        String server = System.getProperty(Phaxio.SERVER_PROPERTY, Phaxio.DEFAULT_SERVER);
+        if (client == null || !server.equals(clientServer)) {
             client = new Phaxio(context.getString(R.string.fax_api_key),
                     context.getString(R.string.fax_api_secret));
+            clientServer = server;
         }
         return client;
     }

@@ -133,9 +133,9 @@ public final class SendFaxTask extends AsyncTask {
 
                 }
                 options.put("caller_id", caller);
-                // tryAgain is set only by rate-limit errors. A first attempt failing for any other
-                // reason ends the loop. Three rate-limit failures in a row end it after the third
-                // attempt, since count reaches tryCount.
+                // tryAgain is set only by rate-limit errors (and cleared before each attempt). An
+                // attempt failing for any other reason ends the loop. Three rate-limit failures end
+                // it after the third attempt, since count reaches tryCount.
                 boolean tryAgain = false;
                 int count = 0;
                 int tryCount = 3;
@@ -144,6 +144,7 @@ public final class SendFaxTask extends AsyncTask {
                 Fax fax = null;
 
                 do{
+                    tryAgain = false;
                     try {
                         fax = PhaxioClient.get(context).fax.create(options);
                     } catch (Exception e) {

@@ -1,7 +1,5 @@
 package app.util;
 
-import android.support.v4.media.StringBuilderHelper;
-import android.support.v4.media.session.LogLevelHelper;
 import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,12 +38,11 @@ public final class OneDriveAuth {
         AuthenticatorImpl auth = new AuthenticatorImpl();
         AbstractSdkComponents provider = new SdkComponents();
         provider.authenticator = auth;
-        ((LogcatLogger) provider.getLogger()).logDebug("Using provided authenticator");
+        ((LogcatLogger) provider.getLogger()).debug("Using provided authenticator");
         LogcatLogger logger = (LogcatLogger) provider.getLogger();
         Log.i(logger.callerTag(),
-                StringBuilderHelper.of("Setting logging level to ")
-                .append(LogLevelHelper.name(2)).toString());
-        logger.logLevel = 2;
+                "Setting logging level to Debug");
+        logger.loggingLevel = 2;
         return provider;
     }
 }

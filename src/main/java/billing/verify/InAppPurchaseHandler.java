@@ -11,7 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.billing.BillingSetupListener;
-import app.convert.DocumentConverter;
 import app.billing.BillingClientBase;
 import app.billing.BillingClientImpl;
 import app.billing.ProductDetailsResponseListener;
@@ -54,7 +53,8 @@ public final class InAppPurchaseHandler implements BillingSetupListener {
                             if (!TextUtils.isEmpty(InAppPurchaseHandler.this.userId)) {
                                 request.put("uid", InAppPurchaseHandler.this.userId);
                             }
-                            String drmId = DocumentConverter.getDrmId(InAppPurchaseHandler.this.verifier.context);
+                            LocalDrmStore.getInstance(InAppPurchaseHandler.this.verifier.context);
+                            String drmId = LocalDrmStore.preferences == null ? "" : LocalDrmStore.preferences.getString("local_drm_value", "");
                             if (!TextUtils.isEmpty(drmId)) {
                                 request.put("anonymousUid", drmId);
                             }

@@ -15,6 +15,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import app.billing.BillingClientBase;
+import app.util.AppUtils;
 import app.billing.BillingClientImpl;
 
 /**
@@ -49,7 +50,7 @@ public final class OrderVerifier {
     public final Object postOrderVerify(final List<VerifiedOrder> verifiedOrders, JSONObject payload) {
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody withJson = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), payload.toString());
-        Request request = new Request.Builder().url("https://verify.example/google/order-verify-v2.php").post(withJson).build();
+        Request request = new Request.Builder().url(AppUtils.getServerUrl(context) + "/google/order-verify-v2.php").post(withJson).build();
 
         try {
             Response response = okHttpClient.newCall(request).execute();

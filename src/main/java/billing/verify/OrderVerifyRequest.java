@@ -16,6 +16,8 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import app.util.AppUtils;
+
 /**
  * Posts one JSON body off the main thread, then reports the parsed outcome on the main thread.
  */
@@ -25,7 +27,7 @@ public final class OrderVerifyRequest extends AsyncTask {
     public String body;
 
     public OrderVerifyRequest(String body, VerifyCallback callback) {
-        url = "https://verify.example/google/order-verify-v2.php";
+        url = AppUtils.getServerUrl(null) + "/google/order-verify-v2.php";
         this.body = body;
         this.callback = callback;
     }

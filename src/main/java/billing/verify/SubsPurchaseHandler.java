@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.billing.BillingSetupListener;
-import app.convert.DocumentConverter;
 import app.billing.BillingClientBase;
 import app.billing.BillingClientImpl;
 
@@ -55,7 +54,8 @@ public final class SubsPurchaseHandler implements BillingSetupListener {
                     if (!TextUtils.isEmpty(uid)) {
                         request.put("uid", uid);
                     }
-                    String drmId = DocumentConverter.getDrmId(subsPurchaseHandler.verifier.context);
+                    LocalDrmStore.getInstance(subsPurchaseHandler.verifier.context);
+                            String drmId = LocalDrmStore.preferences == null ? "" : LocalDrmStore.preferences.getString("local_drm_value", "");
                     if (!TextUtils.isEmpty(drmId)) {
                         request.put("anonymousUid", drmId);
                     }
@@ -82,7 +82,8 @@ public final class SubsPurchaseHandler implements BillingSetupListener {
                     if (!TextUtils.isEmpty(uid)) {
                         jsonObject.put("uid", uid);
                     }
-                    String drmId = DocumentConverter.getDrmId(subsPurchaseHandler.verifier.context);
+                    LocalDrmStore.getInstance(subsPurchaseHandler.verifier.context);
+                            String drmId = LocalDrmStore.preferences == null ? "" : LocalDrmStore.preferences.getString("local_drm_value", "");
                     if (!TextUtils.isEmpty(drmId)) {
                         jsonObject.put("anonymousUid", drmId);
                     }

@@ -71,7 +71,7 @@ public final class FolderFetchTask implements Callable {
 
             } finally {
                 // Sent on success, on failure and on a null folder alike.
-                owner.activity.broadcaster.c(intent);
+                owner.activity.broadcaster.sendBroadcast(intent);
             }
             return intent;
         }

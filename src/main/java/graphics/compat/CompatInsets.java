@@ -76,7 +76,7 @@ public final class CompatInsets {
     @NonNull
     @Override
     public String toString() {
-        StringBuilder sb = android.support.v4.media.b_2.u("Insets{left=");
+        StringBuilder sb = new StringBuilder("Insets{left=");
         sb.append(left);
         sb.append(", top=").append(top);
         sb.append(", right=").append(right);

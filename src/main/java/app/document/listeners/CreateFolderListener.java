@@ -39,7 +39,13 @@ public final class CreateFolderListener implements View.OnClickListener {
                 Toast.makeText(activity, R.string.file_exist, Toast.LENGTH_LONG).show();
             } else {
                 file.mkdirs();
-                activity.executor.execute(new com.appsflyer.internal.j_2(this, file, 3));
+                activity.executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // the checked pages move into the new document, as when an existing one is picked
+                        ListPageActivity.moveToFolder(activity, file.getPath(), 0);
+                    }
+                });
                 // The list refresh is queued on the executor after the folder task.
                 activity.executor.execute(new RefreshListRunnable(activity));
             }

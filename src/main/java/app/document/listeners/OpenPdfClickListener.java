@@ -19,7 +19,7 @@ public final class OpenPdfClickListener implements View.OnClickListener {
                 if (!targetFile.exists()) {
                     this.activity.rebuildPdf();
                 }
-                EditDocumentActivity.sendPdfFax(this.activity, targetFile.getPath());
+                EditDocumentActivity.sendDocFax(this.activity, targetFile.getPath());
                 // If anything throws, the exception is only logged and the dialog stays open.
                 this.dialog.dismiss();
             } catch (Exception e) {

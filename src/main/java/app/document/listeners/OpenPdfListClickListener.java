@@ -36,7 +36,7 @@ public final class OpenPdfListClickListener implements View.OnClickListener {
                     copy = new PdfSmartCopy(document, new FileOutputStream(pdfFile));
                     document.open();
                     ArrayList<Integer> pages = new ArrayList<Integer>();
-                    for (String index : activity.selectedIndexes) {
+                    for (String index : activity.selectedPositions) {
                         // Row indexes are 0-based and PDF pages 1-based, so "0" becomes page 1.
                         pages.add(Integer.parseInt(index) + 1);
                     }

@@ -13,10 +13,10 @@ public final class RefreshListRunnable implements Runnable {
         public final void run() {
             // Clearing first and adding the new_doc entry before loading keeps that entry at index
             // 0, ahead of the items under <rootPath>/scanner.
-            this.activity.folderItems.clear();
+            this.activity.folders.clear();
             ImageRecord newDocItem = new ImageRecord();
             newDocItem.name = this.activity.getResources().getString(R.string.new_doc);
-            this.activity.folderItems.add(newDocItem);
+            this.activity.folders.add(newDocItem);
 
             StringBuilder sb = new StringBuilder();
             sb.append(this.activity.rootPath).append("/scanner");

@@ -42,7 +42,7 @@ public final class SharePdfClickListener implements View.OnClickListener {
                     copy = new PdfSmartCopy(document, new FileOutputStream(pdfFile));
                     document.open();
                     ArrayList<Integer> pages = new ArrayList<Integer>();
-                    for (String index : activity.selectedIndexes) {
+                    for (String index : activity.selectedPositions) {
                         // selectedIndexes are 0-based strings, while PDF pages start at 1, so "0"
                         // and "2" become pages 1 and 3. A non-numeric entry throws and is caught
                         // below.

@@ -28,7 +28,7 @@ public final class ShareSelectedImagesClickListener implements View.OnClickListe
         @Override
         public void onClick(View v) {
             ArrayList shareUris = new ArrayList();
-            for (String index : activity.selectedIndexes) {
+            for (String index : activity.selectedPositions) {
                 // Each selected index is a string position into imageRecords, and the file path is
                 // read from record.name.
                 ImageRecord record = activity.imageRecords.get(Integer.parseInt(index));

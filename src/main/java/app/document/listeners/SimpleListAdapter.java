@@ -59,7 +59,7 @@ public final class SimpleListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             // Both layouts must contain a view with this id; otherwise the holder gets null.
-            holder.textView = convertView.findViewById(com.appsflyer.R.id.text);
+            holder.textView = convertView.findViewById(R.id.text);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

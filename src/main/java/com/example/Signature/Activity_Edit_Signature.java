@@ -75,7 +75,8 @@ public class Activity_Edit_Signature extends StatusBarActivity implements View.O
         editor = prefs.edit();
 
         Toolbar toolbar =  findViewById(R.id.toolbar);
-        initToolbar(toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         intent = getIntent();
         // Stays false unless the caller sends the extra. It decides at save time whether to return

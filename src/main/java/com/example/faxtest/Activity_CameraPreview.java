@@ -1090,9 +1090,8 @@ public class Activity_CameraPreview extends FragmentActivity {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(getResources().getColor(R.color.statusbar_color));
 
-		// API 33 uses READ_MEDIA_IMAGES; every other level, including later ones, uses
-		// READ_EXTERNAL_STORAGE.
-		if (Build.VERSION.SDK_INT == 33){
+		// From API 33 on, READ_MEDIA_IMAGES; below it, READ_EXTERNAL_STORAGE.
+		if (Build.VERSION.SDK_INT >= 33){
 			storagePermission = Manifest.permission.READ_MEDIA_IMAGES;
 		}else {
 			storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -1594,6 +1593,8 @@ public class Activity_CameraPreview extends FragmentActivity {
 	public boolean frameProcessing = false,  autoCut,istakeing = false;
 	public int[] cornerBuffer = new int[8];
 	public int  orcoorid;
+	// seconds left on the auto-capture countdown, as AutoCaptureTimer last showed them
+	public int retryCount;
 	public boolean captureTimerRunning = false;
 
 	public AutoCaptureTimer captureTimer;

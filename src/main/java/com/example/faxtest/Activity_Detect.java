@@ -436,7 +436,7 @@ public class Activity_Detect extends StatusBarActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             setContentView(R.layout.cropimage);
             nightMode = 0;
-            setStatusBarBackground(getResources().getColor(R.color.activity_green_bg));
+            setStatusBarColor(getResources().getColor(R.color.activity_green_bg));
         }else {
             if (mode == 1) {
                 setTheme(R.style.AppTheme_night);
@@ -446,7 +446,7 @@ public class Activity_Detect extends StatusBarActivity {
             } else {
                 setContentView(R.layout.cropimage);
                 nightMode = 0;
-                setStatusBarBackground(getResources().getColor(R.color.activity_green_bg));
+                setStatusBarColor(getResources().getColor(R.color.activity_green_bg));
             }
         }
 
@@ -673,13 +673,13 @@ public class Activity_Detect extends StatusBarActivity {
                             docSizeList, nightMode);
 
                     // Marks the current page size as selected in the list.
-                    adapter.itemPos = pageSize;
+                    adapter.selectedPosition = pageSize;
 
                     choiceListView.setAdapter(adapter);
 
                     // The item-click and adapter listeners both receive the dialog.
                     choiceListView.setOnItemClickListener(new ItemPickListener(Activity_Detect.this,dialogTitle));
-                    adapter.myEventListener = new DetectDialogListener(Activity_Detect.this,dialogTitle);
+                    adapter.listener = new DetectDialogListener(Activity_Detect.this,dialogTitle);
 
                     dialogTitle.show();
                     break;

@@ -42,7 +42,7 @@ public class Activity_Faq extends StatusBarActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // Window features have to be requested before any content view is set, so this call stays
         // ahead of super.onCreate and setContentView.
-        requestFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The screen is fixed to portrait before the activity is created.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
@@ -64,7 +64,7 @@ public class Activity_Faq extends StatusBarActivity {
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto.ttf");
         // These six views are answers one to six, the same ids stored in answerOne to answerSix
         // below. The local names do not follow the id order. For example, questionTwo is

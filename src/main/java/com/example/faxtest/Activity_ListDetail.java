@@ -405,7 +405,7 @@ public class Activity_ListDetail extends AppCompatActivity {
 			}
 		}
 		imageView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-		imageView.k(bitmap, imageView.getDisplayMatrix());
+		imageView.setImageBitmap(bitmap, imageView.getDisplayMatrix(), -1f, -1f);
 	}
 
 	@Override

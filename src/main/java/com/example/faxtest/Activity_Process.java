@@ -837,7 +837,7 @@ public class Activity_Process extends StatusBarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature must be called before any content is set.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
@@ -854,7 +854,7 @@ public class Activity_Process extends StatusBarActivity {
         } else {
             setContentView(R.layout.process_photo);
             theme = 0;
-            setStatusBarBackground(getResources().getColor(R.color.activity_green_bg));
+            setStatusBarColor(getResources().getColor(R.color.activity_green_bg));
         }
 
         Intent intent = getIntent();

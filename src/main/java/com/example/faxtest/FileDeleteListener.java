@@ -39,7 +39,7 @@ public final class FileDeleteListener implements View.OnLongClickListener {
                 // The path is dropped from the activity first, then the image is taken off
                 // signContent, then the file is deleted if it still exists.
                 activity.removeSignatureView(filePath);
-                activity.signContent.removeView(imageView);
+                activity.sign_content.removeView(imageView);
                 File deleteFile = new File(filePath);
                 if(deleteFile.exists()){
                     deleteFile.delete();

@@ -51,7 +51,7 @@ public final class FrameDetectTask implements Runnable {
         try {
             // Frames that arrive while capturing or paused are dropped, and frameProcessing is
             // left as it was.
-            if (this.preview.capturing) {
+            if (this.preview.istakeing) {
                 return;
             }
             if (this.preview.paused) {
@@ -179,11 +179,11 @@ public final class FrameDetectTask implements Runnable {
                         }
                         // Zero means "not set". On a failing frame this records when failures
                         // began, and a success clears it.
-                        if (activity_CameraPreview2.lastCaptureTime == 0L) {
-                            activity_CameraPreview2.lastCaptureTime = System.currentTimeMillis();
+                        if (activity_CameraPreview2.preTime == 0L) {
+                            activity_CameraPreview2.preTime = System.currentTimeMillis();
                         }
                         if (z) {
-                            activity_CameraPreview2.lastCaptureTime = 0L;
+                            activity_CameraPreview2.preTime = 0L;
                             // average with the previous corners; a large jump restarts the detection
                             boolean moved;
                             // The buffer counts as empty when entries 0 and 2 are both zero. It is
@@ -220,7 +220,7 @@ public final class FrameDetectTask implements Runnable {
                                 // and never while a capture is in progress.
                                 if (!activity_CameraPreview2.captureTimerRunning) {
                                     activity_CameraPreview2.tipText.setText(activity_CameraPreview2.getResources().getString(R.string.finddocument));
-                                    if (!activity_CameraPreview2.capturing) {
+                                    if (!activity_CameraPreview2.istakeing) {
                                         activity_CameraPreview2.captureTimerRunning = true;
                                         activity_CameraPreview2.retryCount = 0;
                                         activity_CameraPreview2.captureTimer = new AutoCaptureTimer(activity_CameraPreview2, 1200L);
@@ -239,14 +239,14 @@ public final class FrameDetectTask implements Runnable {
                             // If detection keeps failing for more than 3 s, the tip changes. After
                             // 2 s more, both timestamps reset. Failing from t=0 shows the message
                             // at 3 s and restarts the cycle at about 5 s.
-                            if (System.currentTimeMillis() - activity_CameraPreview2.lastCaptureTime > 3000L) {
+                            if (System.currentTimeMillis() - activity_CameraPreview2.preTime > 3000L) {
                                 activity_CameraPreview2.tipText.setText(activity_CameraPreview2.getResources().getString(R.string.movecllear));
-                                if (activity_CameraPreview2.lastFrameTime == 0L) {
-                                    activity_CameraPreview2.lastFrameTime = System.currentTimeMillis();
+                                if (activity_CameraPreview2.lastTime == 0L) {
+                                    activity_CameraPreview2.lastTime = System.currentTimeMillis();
                                 }
-                                if (System.currentTimeMillis() - activity_CameraPreview2.lastFrameTime > 2000L) {
-                                    activity_CameraPreview2.lastCaptureTime = 0L;
-                                    activity_CameraPreview2.lastFrameTime = 0L;
+                                if (System.currentTimeMillis() - activity_CameraPreview2.lastTime > 2000L) {
+                                    activity_CameraPreview2.preTime = 0L;
+                                    activity_CameraPreview2.lastTime = 0L;
                                 }
                             } else {
                                 activity_CameraPreview2.tipText.setText(activity_CameraPreview2.getResources().getString(R.string.lookfordocumennt));

@@ -246,9 +246,8 @@ public class AwDbUtils {
         DynamoDBMapper dbMapper = new DynamoDBMapper(ddbClient);
         // Only userID is set and there is no range condition, so every rule of the user on this
         // index is returned.
-        AwFaxTable faxData = new AwFaxTable();
+        AwFaxRuleTable faxData = new AwFaxRuleTable();
         faxData.setUserID(userId);
-        // raw type: the hash key object is an AwFaxTable
         DynamoDBQueryExpression queryExpression = new DynamoDBQueryExpression()
                 .withScanIndexForward(false)
                 .withHashKeyValues(faxData)
@@ -389,9 +388,8 @@ public class AwDbUtils {
         ArrayList<AwFaxRuleTable> list = new ArrayList<AwFaxRuleTable>();
         AmazonDynamoDBClient ddbClient = MyApplication.dbHelper.ddb();
         DynamoDBMapper dbMapper = new DynamoDBMapper(ddbClient);
-        AwFaxTable faxData = new AwFaxTable();
+        AwFaxRuleTable faxData = new AwFaxRuleTable();
         faxData.setUserID(userId);
-        // raw type: the hash key object is an AwFaxTable
         DynamoDBQueryExpression queryExpression = new DynamoDBQueryExpression()
                 .withScanIndexForward(false)
                 .withHashKeyValues(faxData)

@@ -60,7 +60,7 @@ public class CreditHistoryActivity extends StatusBarActivity {
             String toEmail = prefs.getString("account", "");
             // Rows match the signed-in account or have an empty email. Quotes in the account are
             // escaped because it is concatenated into the SQL.
-            Cursor creditCursor = database.rawQuery("select * from Sender" + " where email = '" +AppUtils.escapeSqlQuote(toEmail) +"' "+"or email = '' or email = null" , null);
+            Cursor creditCursor = database.rawQuery("select * from Sender" + " where email = '" +AppUtils.escapeSqlQuote(toEmail) +"' "+"or email = '' or email is null" , null);
 
             int sum = 0;
 
@@ -280,8 +280,8 @@ public HistoryTimeComparator timeComparator=new HistoryTimeComparator();
             super.handleMessage(msg);
             if (msg.obj != null) {
 
-                historyAdapter.items.clear();
-                historyAdapter.items.addAll(historyItems);
+                historyAdapter.dataList.clear();
+                historyAdapter.dataList.addAll(historyItems);
                 historyAdapter.notifyDataSetChanged();
 
                 if (historyItems.size() > 0) {

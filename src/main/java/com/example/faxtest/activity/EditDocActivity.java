@@ -421,10 +421,10 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
         cornerPoints = new int[8];
         // pages is the same list object held by JsonHttpClient. Removing or editing entries here
         // changes the caller's list.
-        pages = (ArrayList) JsonHttpClient.getInstance().pageList;
+        pages = (ArrayList) model.PageStore.getInstance().pages;
         if (pages.size() <= 0) {
             finish();
-        } else if ((pages.size() > pageIndex)) {
+        } else if (pageIndex >= 0 && pages.size() > pageIndex) {
             // PdfRenderState fields are reused here as follows. title holds the picture path,
             // errorMessage the processed image path, thumbnail the original bitmap, threadCount
             // the processMode, reused the cropped flag, and rotation the colorMode. Saving writes
@@ -810,8 +810,8 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
 
                 break;
             case R.id.cut_rl:
-                // Toggles autoDetect, the button label and icon, and which of cropView's b() and
-                // c() is called.
+                // Toggles autoDetect, the button label and icon, and whether cropView shows the
+                // detected corners or the whole image.
                 if(autoDetect){
                     if(nightMode==1){
                         cutButton.setIcon(2131230992);
@@ -820,7 +820,7 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
                     }
                     String title = getResources().getString(R.string.all);
                     cutButton.setTitle(title);
-                    cropView.c();
+                    cropView.syncCropPoints();
                     autoDetect = false;
                 }else{
                     if(nightMode==1){
@@ -830,7 +830,7 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
                     }
                     String title = getResources().getString(R.string.auto);
                     cutButton.setTitle(title);
-                    cropView.b();
+                    cropView.resetToImage();
                     autoDetect = true;
                 }
                 break;
@@ -1271,7 +1271,7 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
                             Log.e("save oldid", +processMode + " ");
                             // Writes back into the same PdfRenderState fields read in onCreate.
                             pdfRenderState.errorMessage = targetFilename;
-                            pdfRenderState.disp = currentBitmap;
+                            pdfRenderState.pageBitmap = currentBitmap;
                             pdfRenderState.thumbnail = originalBitmap;
                             pdfRenderState.threadCount = processMode;
                             pdfRenderState.rotation = colorMode;

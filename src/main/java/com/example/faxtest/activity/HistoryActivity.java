@@ -28,9 +28,8 @@ import com.appxy.tinyfax.R;
 
 import app.adapter.HistoryAdapter;
 import app.base.AppSettingsClickListener;
-import app.base.CancelListener;
 import app.base.ContactsPermissionListener;
-import app.base.DismissListener;
+import app.base.NoOpDialogClickListener;
 import app.base.StatusBarActivity;
 import permission.PermissionCompat;
 import app.db.FaxDatabaseHelper;
@@ -96,7 +95,9 @@ public class HistoryActivity extends StatusBarActivity {
         }
 
 
-        initToolbar((Toolbar) this.findViewById(R.id.toolbar));
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         // Missing extras leave these null. The loader compares with equals on the row value, so a
         // null areaCode or faxNum never matches anything.
@@ -118,12 +119,7 @@ public class HistoryActivity extends StatusBarActivity {
 
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        adapter.historyItemListener = new HistoryAdapter.HistoryItemListener() {
-            @Override
-            public void onVoiceClickListener(int position) {
-
-            }
-        };
+        adapter.listener = new HistoryItemListenerImpl(this);
 
         // The database query runs off the main thread. Its results reach the views only through
         // handler.
@@ -215,7 +211,7 @@ public class HistoryActivity extends StatusBarActivity {
 
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(HistoryActivity.this);
                         builder.setMessage(message);
-                        builder.setNegativeButton(HistoryActivity.this.getResources().getString(R.string.not_now), new CancelListener());
+                        builder.setNegativeButton(HistoryActivity.this.getResources().getString(R.string.not_now), new NoOpDialogClickListener());
                         builder.setPositiveButton(HistoryActivity.this.getResources().getString(R.string.go_set), new AppSettingsClickListener(HistoryActivity.this));
                         builder.create().show();
                     } else {
@@ -223,7 +219,7 @@ public class HistoryActivity extends StatusBarActivity {
 
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(HistoryActivity.this);
                         builder.setMessage(message);
-                        builder.setNegativeButton(HistoryActivity.this.getResources().getString(R.string.not_now), new DismissListener());
+                        builder.setNegativeButton(HistoryActivity.this.getResources().getString(R.string.not_now), new NoOpDialogClickListener());
                         builder.setPositiveButton(HistoryActivity.this.getResources().getString(R.string.tryag), new ContactsPermissionListener(HistoryActivity.this));
                         builder.create().show();
                     }
@@ -234,6 +230,17 @@ public class HistoryActivity extends StatusBarActivity {
         }
     }
 
+
+    /**
+     * The row listener of the adapter: HistoryItemClickListener reaches this screen through it.
+     */
+    public static final class HistoryItemListenerImpl implements HistoryAdapter.HistoryItemListener {
+        public final HistoryActivity this$0;
+
+        public HistoryItemListenerImpl(HistoryActivity activity) {
+            this.this$0 = activity;
+        }
+    }
 
     /**
      * Created with the activity on the main thread, so it applies loader results to the views

@@ -33,7 +33,7 @@ public final class HistoryQueryListener implements VerifyCallback {
     @Override
     public void onResults(List<VerifiedOrder> list) {
         // The event flag is true when this listener was built with a non-null sku.
-        String skuA = (String) outer.purchase.g().get(0);
+        String skuA = (String) outer.purchase.getSkus().get(0);
         if (sku == null) {
             MenuActivity.logPurchaseEvent(outer.menu, skuA, false);
         } else {

@@ -4,12 +4,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -18,17 +22,40 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.appsflyer.AppsFlyerLib;
 import com.appxy.tinyfax.R;
+import com.example.faxtest.AwTools.AwDbUtils;
+import com.example.faxtest.AwTools.AwDeleteFax;
+import com.example.faxtest.MyApplication;
+import com.example.faxtest.subscribe.SubscribeActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.phaxio.resources.Fax;
+
+import container.AppContainer;
 
 import app.adapter.SendingAdapter;
+import app.base.BillingSkuListener;
 import app.base.StatusBarActivity;
+import app.billing.AcknowledgePurchaseResponseListener;
+import app.billing.BillingClientImpl;
+import app.billing.ConsumeParams;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
 import app.util.AppUtils;
+import billing.verify.NoOpPurchaseUpdateListener;
+import billing.verify.OrderVerifier;
 
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,10 +119,19 @@ public class MenuActivity extends StatusBarActivity {
     public long lastFaxUuid;
     public List<String> subscriptionSkus = new ArrayList<>();
     public List<String> iabSkus = new ArrayList<>();
+    public List<String> receiveSkus = new ArrayList<>();
+    /** The billing client: plan prices, owned purchases still to consume or acknowledge. */
+    public BillingClientImpl billingManager;
+    public AppsFlyerLib appsFlyer;
+    /** Price and credits of the last credit pack verified (analytics, app/base/OrderVerifyListener). */
+    public float purchaseRevenue;
+    public int purchaseCredits;
     public boolean recSubscribed = false;
     public boolean isAnimating = false;
     public SkuDetails skuDetails;
     public Handler animHandler;
+    /** Messages of the sync loop (SyncRunnable) to this screen. */
+    public Handler messageHandler;
     public Dialog holidayDialog;
     public Dialog rateDialog;
     public Dialog oopsDialog;
@@ -130,6 +166,10 @@ public class MenuActivity extends StatusBarActivity {
         boldTypeface = Typeface.DEFAULT_BOLD;
         identityId = prefs.getString("IdentityId", "");
         recSubscribed = prefs.getBoolean("rec_subscribed", false);
+        subscriptionSkus = Arrays.asList(getResources().getStringArray(R.array.iab_sub_sku));
+        receiveSkus = Arrays.asList(getResources().getStringArray(R.array.receive_skus));
+        iabSkus = Arrays.asList(getResources().getStringArray(R.array.iab_suks));
+        appsFlyer = AppsFlyerLib.getInstance();
 
         pointText = (TextView) findViewById(R.id.point_tv);
         receivedCountText = (TextView) findViewById(R.id.received_count_tv);
@@ -144,6 +184,41 @@ public class MenuActivity extends StatusBarActivity {
         adapter.width = screenWidth;
         adapter.callback = new MenuActivityTask(this);
         recyclerView.setAdapter(adapter);
+
+        // The subscribe bars open the plans screen (send plans, or receive plans for a fax number).
+        topSubLayout = findViewById(R.id.top_sub_ll);
+        sendSubBar = findViewById(R.id.send_sub_bar);
+        receiveSubBar = findViewById(R.id.receive_sub_bar);
+        buyCreditLayout = findViewById(R.id.buy_credit_ll);
+        thanksgivingButton = findViewById(R.id.thanksgiving_bt);
+        sendSubBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MenuActivity.this, SubscribeActivity.class);
+                intent.putExtra("from", 0);
+                intent.putExtra("enter_page", 0);
+                startActivityForResult(intent, REQUEST_RECEIVE);
+            }
+        });
+        receiveSubBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MenuActivity.this, SubscribeActivity.class);
+                intent.putExtra("from", 1);
+                startActivityForResult(intent, REQUEST_RECEIVE);
+            }
+        });
+        updateSubscriptionBanner();
+
+        // The cloud sync loop runs while this screen exists (it stops when activeFlag is cleared).
+        messageHandler = new UiHandler(this);
+        animHandler = new Handler(Looper.getMainLooper());
+        new Thread(new SyncRunnable(this)).start();
+
+        // Billing: once connected, the plans' prices are read and owned purchases that are still
+        // pending (credit packs) or unacknowledged (subscriptions) are completed.
+        billingManager = new BillingClientImpl(this, new NoOpPurchaseUpdateListener());
+        billingManager.startConnection(new BillingSkuListener(this));
 
         // The list, scanner and settings screens are joined to their entries (received_ll, failed_ll,
         // draft_ll, sent_ll, scan_ll, trash_ll, settings_ll) as each of them enters the build.
@@ -168,6 +243,173 @@ public class MenuActivity extends StatusBarActivity {
         super.onDestroy();
         activeFlag = false;
         executor.shutdown();
+        billingManager.endConnection();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RECEIVE) {
+            updateSubscriptionBanner();
+        }
+    }
+
+    /** The key of a new credit ledger row: the local time as 17 digits (yyyyMMddHHmmssSSS). */
+    public String getUserKey() {
+        return AppUtils.formatTimestampCompact(AppUtils.getCurrentTime());
+    }
+
+    /**
+     * Acknowledges an owned subscription that is not acknowledged yet (at most 3 tries, 500 ms
+     * apart); isLast marks the last purchase of the list.
+     */
+    public void consumePurchase(Purchase purchase, int attempt, boolean isLast) {
+        if (attempt >= 3 || purchase.getPurchaseToken() == null) {
+            return;
+        }
+        ConsumeParams params = new ConsumeParams();
+        params.purchaseToken = purchase.getPurchaseToken();
+        billingManager.acknowledgePurchase(params, new PurchaseVerifier(this, purchase, isLast, attempt));
+    }
+
+    /**
+     * The outcome of acknowledging an owned subscription: on success it is stored as the send
+     * (has_subscribed) or receive (rec_subscribed) plan and its receipt is verified; otherwise the
+     * acknowledgement is tried again.
+     */
+    public static final class PurchaseVerifier implements AcknowledgePurchaseResponseListener {
+        public final MenuActivity menu;
+        public final Purchase purchase;
+        public final boolean purchaseFlag;
+        public final int attempt;
+
+        public PurchaseVerifier(MenuActivity menu, Purchase purchase, boolean purchaseFlag, int attempt) {
+            this.menu = menu;
+            this.purchase = purchase;
+            this.purchaseFlag = purchaseFlag;
+            this.attempt = attempt;
+        }
+
+        @Override
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+            if (billingResult.getResponseCode() != 0) {
+                menu.messageHandler.postDelayed(new PurchaseUpdateRunnable(this, attempt + 1), 500L);
+                return;
+            }
+            String sku = purchase.getSkus().isEmpty() ? "" : purchase.getSkus().get(0);
+            SharedPreferences.Editor editor = menu.prefs.edit();
+            if (menu.receiveSkus.contains(sku)) {
+                editor.putBoolean("rec_subscribed", true)
+                        .putString("rec_subscriptionId", sku)
+                        .putString("rec_purchaseToken", purchase.getPurchaseToken())
+                        .putLong("rec_subscribeAt", purchase.getPurchaseTime());
+            } else {
+                editor.putBoolean("has_subscribed", true)
+                        .putString("my_subscription", purchase.getOriginalJson())
+                        .putString("sku", sku);
+            }
+            editor.commit();
+            if (!TextUtils.isEmpty(menu.identityId)) {
+                FaxDao.updateUserPurchase(menu.database, purchase, AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis()), menu.identityId);
+            }
+            menu.messageHandler.sendEmptyMessage(0);
+            OrderVerifier.getInstance(menu).startInAppQuery(new ProfileQueryListener(this));
+        }
+    }
+
+    /** Analytics of a verified subscription; fromPlans marks one bought on the plans screen. */
+    public static void logPurchaseEvent(MenuActivity menu, String sku, boolean fromPlans) {
+        Bundle bundle = new Bundle();
+        bundle.putString("sku", sku);
+        bundle.putString("type", menu.receiveSkus.contains(sku) ? "receive" : "send");
+        menu.analytics.logEvent(fromPlans ? "subscribe_success" : "subscribe_renew", bundle);
+    }
+
+    /**
+     * The send plan's state from the subscription check: the given purchase, else the stored one
+     * (my_subscription). has_subscribed stays set only while the check's expiry time is ahead.
+     * Runs off the main thread.
+     */
+    public static void syncSendSubscription(MenuActivity menu, Purchase purchase, String identityId) {
+        String sku = null;
+        String token = null;
+        if (purchase != null) {
+            sku = purchase.getSkus().isEmpty() ? null : purchase.getSkus().get(0);
+            token = purchase.getPurchaseToken();
+        } else {
+            String stored = menu.prefs.getString("my_subscription", null);
+            if (stored != null) {
+                try {
+                    Purchase storedPurchase = new Purchase(stored, "");
+                    sku = storedPurchase.getSkus().isEmpty() ? null : storedPurchase.getSkus().get(0);
+                    token = storedPurchase.getPurchaseToken();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (TextUtils.isEmpty(sku) || TextUtils.isEmpty(token)) {
+            menu.prefs.edit().putBoolean("has_subscribed", false).commit();
+            return;
+        }
+        long expiry = checkSubscription(menu, sku, token);
+        menu.prefs.edit().putBoolean("has_subscribed", expiry > AppUtils.getNetworkTimeMillis()).commit();
+    }
+
+    /**
+     * The receive plan's state from the subscription check (rec_subscriptionId/rec_purchaseToken,
+     * or the given purchase); rec_subscribed stays set only while the expiry time is ahead. With
+     * notify, message 17 tells the days left of sku. Runs off the main thread.
+     */
+    public static void syncReceiveSubscription(MenuActivity menu, Purchase purchase, String identityId, boolean notify, String sku, long now) {
+        String subscriptionId = menu.prefs.getString("rec_subscriptionId", null);
+        String token = menu.prefs.getString("rec_purchaseToken", null);
+        if (purchase != null && !purchase.getSkus().isEmpty()) {
+            subscriptionId = purchase.getSkus().get(0);
+            token = purchase.getPurchaseToken();
+        }
+        if (TextUtils.isEmpty(subscriptionId) || TextUtils.isEmpty(token)) {
+            menu.prefs.edit().putBoolean("rec_subscribed", false).commit();
+            return;
+        }
+        long expiry = checkSubscription(menu, subscriptionId, token);
+        long current = now > 0 ? now : AppUtils.getNetworkTimeMillis();
+        menu.prefs.edit().putBoolean("rec_subscribed", expiry > current).commit();
+        if (notify && expiry > current) {
+            Message message = menu.messageHandler.obtainMessage(17, (int) ((expiry - current) / 86400000L), 0, sku);
+            menu.messageHandler.sendMessage(message);
+        }
+    }
+
+    /** The subscription check (POST): the plan's expiry time in ms, 0 when unknown or refused. */
+    public static long checkSubscription(Context context, String subscriptionId, String token) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(AppUtils.buildPurchaseUrl(context, subscriptionId, token)).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.setDoOutput(true);
+            conn.getOutputStream().close();
+            if (conn.getResponseCode() != 200) {
+                return 0;
+            }
+            StringBuilder body = new StringBuilder();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                body.append(line);
+            }
+            reader.close();
+            return new JSONObject(body.toString()).optLong("expirytime", 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 
     // Accessors used by the background helpers of this screen (activity/SyncRunnable).
@@ -202,6 +444,144 @@ public class MenuActivity extends StatusBarActivity {
 
     public static List<String> getSubscriptionSkus(MenuActivity activity) {
         return activity.subscriptionSkus;
+    }
+
+    /**
+     * Credits kept on this device before signing in (Sender rows without an email) become the
+     * account's; they are uploaded as the identity's credits by the sync loop.
+     */
+    public static void transferCredits(MenuActivity activity, String account, String identityId) {
+        ContentValues values = new ContentValues();
+        values.put("email", account);
+        values.put("upload", 0);
+        activity.database.update("Sender", values, "email = '' or email is null", null);
+    }
+
+    /** The account was deleted on another device: this device's data and settings go too. */
+    public static void deleteAccount(MenuActivity activity, long deleteAt) {
+        FaxDao.clearAllTables(activity.database);
+        activity.prefs.edit().clear().commit();
+        MyApplication.faxNumber = null;
+    }
+
+    /** Marks the user banned, locally and in the cloud user record (once per process). */
+    public static void blockUserById(MenuActivity activity, String identityId) {
+        if (MyApplication.isBanned == 0) {
+            String banTime = AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis());
+            MyApplication.isBanned = 1;
+            FaxDao.banUser(activity.database, identityId, banTime);
+            try {
+                AwDbUtils.setUserBlackList(identityId, 1, banTime);
+                FaxDao.markUserUploaded(activity.database, banTime, identityId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** A folder deleted here but live in the cloud: the local delete is written to the cloud. */
+    public static void copyFolderToDb(MenuActivity activity, String folderId, String identityId) {
+        String updateAt = AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis());
+        AwDeleteFax folder = new AwDeleteFax();
+        folder.setFaxID(folderId);
+        folder.setUserID(identityId);
+        folder.setIsDelete(1);
+        folder.setToTrash(0);
+        folder.setUpdateAt(updateAt);
+        AwDbUtils.deleteFax(folder);
+        FaxDao.markFolderUploadedById(activity.database, folderId, updateAt);
+    }
+
+    /** A fax deleted here (the cursor's row) but live in the cloud: the delete is written there. */
+    public static void copyFaxFromCursor(MenuActivity activity, Cursor cursor, String identityId) {
+        String faxId = cursor.getString(cursor.getColumnIndex("faxid"));
+        String updateAt = AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis());
+        AwDeleteFax fax = new AwDeleteFax();
+        fax.setFaxID(faxId);
+        fax.setUserID(identityId);
+        fax.setIsDelete(1);
+        fax.setToTrash(0);
+        fax.setUpdateAt(updateAt);
+        AwDbUtils.deleteFax(fax);
+        FaxDao.markFaxUploadedByFaxId(activity.database, faxId, updateAt);
+    }
+
+    /** The subscribe bars show while the send or receive plan is not subscribed. */
+    public void updateSubscriptionBanner() {
+        if (sendSubBar != null) {
+            sendSubBar.setVisibility(prefs.getBoolean("has_subscribed", false) ? View.GONE : View.VISIBLE);
+        }
+        recSubscribed = prefs.getBoolean("rec_subscribed", false);
+        if (receiveSubBar != null) {
+            receiveSubBar.setVisibility(recSubscribed ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void stopAnimations() {
+        isAnimating = false;
+        animHandler.removeCallbacksAndMessages(null);
+    }
+
+    public void startBannerAnimation() {
+        isAnimating = true;
+        animHandler.sendEmptyMessage(1);
+    }
+
+    /**
+     * Looks up the cards' faxes that are still being sent (status 1) at the fax provider; a
+     * completed one becomes sent (4, with its delivery time) or failed (2, with the error), to be
+     * uploaded by the sync loop. The cards are reloaded when one changed.
+     */
+    public final class FaxListTask extends AsyncTask<String, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            boolean changed = false;
+            for (Map<String, Object> fax : new ArrayList<>(faxList)) {
+                int faxId = 0;
+                try {
+                    faxId = Integer.parseInt(fax.get("faxid") + "");
+                } catch (NumberFormatException e) {
+                    // not sent yet
+                }
+                if (((Integer) fax.get("status")) != 1 || faxId <= 0) {
+                    continue;
+                }
+                try {
+                    Fax sent = AppContainer.get(MenuActivity.this).fax.retrieve(faxId);
+                    if (!"success".equals(sent.status) && !"failure".equals(sent.status)) {
+                        continue;
+                    }
+                    ContentValues values = new ContentValues();
+                    if ("success".equals(sent.status)) {
+                        values.put("status", 4);
+                        values.put("deliveredAt", sent.completedAt == null ? 0 : sent.completedAt.getTime());
+                    } else {
+                        values.put("status", 2);
+                        values.put("error", sent.recipients.isEmpty() ? "" : sent.recipients.get(0).errorMessage);
+                    }
+                    values.put("updateAt", AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis()));
+                    values.put("upload", 0);
+                    database.update("Faxinfo", values, "uuid = ?", new String[]{fax.get("uuid") + ""});
+                    changed = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return changed;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean changed) {
+            if (changed && !executor.isShutdown()) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshCounts();
+                        loadFaxList(MenuActivity.this);
+                    }
+                });
+            }
+        }
     }
 
     /**

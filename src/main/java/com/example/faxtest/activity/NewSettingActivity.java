@@ -58,10 +58,9 @@ import com.example.faxtest.AwTools.AwUpdateDueDate;
 import com.example.faxtest.AwTools.AwUpdateReceiveDueDate;
 import com.example.faxtest.AwTools.AwUserTable;
 import com.example.faxtest.AwTools.SyncUtils;
+import com.example.faxtest.Activity_Faq;
 import com.example.faxtest.MyApplication;
 import com.example.faxtest.activity.help.HelpActivity;
-import com.example.faxtest.fragment.TrashActivity;
-import com.example.faxtest.subscribe.SubscribeActivity;
 import com.example.faxtest.view.SettingItemView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -123,6 +122,8 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
     public SettingItemView manageSubItem;
     public TextView deleteAccountView;
     public SettingItemView notifiItem;
+    public SettingItemView faqItem;
+    public SettingItemView notifiEmailItem;
 
     public String account;
     public int themeMode = 0;
@@ -260,6 +261,8 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
         manageSubItem = findViewById(R.id.item_manage_sub);
         deleteAccountView = findViewById(R.id.item_delete_ac);
         notifiItem = findViewById(R.id.item_notifi);
+        faqItem = findViewById(R.id.item_faq);
+        notifiEmailItem = findViewById(R.id.item_notifi_email);
         driveBoxItem = findViewById(R.id.item_drive_box);
         dropboxItem = findViewById(R.id.item_drive_dropbox);
         googleDriveItem = findViewById(R.id.item_drive_googledrive);
@@ -282,7 +285,10 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
         privacyItem.setOnClickListener(this);
         deleteAccountView.setOnClickListener(this);
         manageSubItem.setOnClickListener(this);
+        notifiEmailItem.setOnClickListener(this);
+        faqItem.setOnClickListener(this);
 
+        themeItem.setChecked(appTheme == 1);
         themeItem.setOnCheckChangeListener(this);
         notifiItem.setOnCheckChangeListener(this);
         passcodeItem.setOnCheckChangeListener(this);
@@ -352,7 +358,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                     analytics.logEvent("tap_setting_receivefax_learnmore",null);
                     analytics.logEvent("enter_receivesub",bundle);
                 }
-                Intent intent = new Intent(NewSettingActivity.this, SubscribeActivity.class);
+                Intent intent = new Intent().setClassName(NewSettingActivity.this, "com.example.faxtest.subscribe.SubscribeActivity");
                 intent.putExtra("enter_page",4);
                 intent.putExtra("from",plan);
                 intent.putExtra("has_credits",false);
@@ -507,7 +513,6 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
             driveBlock.setVisibility(View.GONE);
         }
 
-        themeItem.setChecked(appTheme == 1);
         Boolean notifi = notifiPrefs.getBoolean("notifi",false);
         notifiItem.setChecked(notifi);
     }
@@ -559,6 +564,12 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
             case R.id.item_help:
                 Intent helpIntent = new Intent(this, HelpActivity.class);
                 startActivity(helpIntent);
+                break;
+            case R.id.item_faq:
+                startActivity(new Intent(this, Activity_Faq.class));
+                break;
+            case R.id.item_notifi_email:
+                startActivity(new Intent(this, NotificationActivity.class));
                 break;
             case R.id.item_feedback:
                 if (prefs.getString("account","").equals("")){
@@ -614,7 +625,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                 break;
 
             case R.id.item_trash:
-                Intent trashIntent = new Intent(this, TrashActivity.class);
+                Intent trashIntent = new Intent().setClassName(this, "com.example.faxtest.fragment.TrashActivity");
                 startActivity(trashIntent);
                 break;
 
@@ -697,6 +708,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
     }
 
     public final class UserSyncTask extends AsyncTask {
+        public final NewSettingActivity activity = NewSettingActivity.this;
 
         @Override
         @SuppressLint("Range")
@@ -716,6 +728,11 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                     identityManager.initialize(NewSettingActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultMap.put("result", "-1");
+                    return resultMap;
+                }
+                identityId = prefs.getString("IdentityId", "");
+                if (TextUtils.isEmpty(identityId)) {
                     resultMap.put("result", "-1");
                     return resultMap;
                 }
@@ -885,7 +902,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                             creditsSyncTask.executeOnExecutor(executor, new String[0]);
                             resyncFlag = false;
                         } else {
-                            Thread thread = new Thread(new UserSyncRunnable(this));
+                            Thread thread = new Thread(new CreditSyncRunnable(this));
                             thread.start();
                         }
                     }
@@ -1215,10 +1232,16 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                 }
                 prefs.edit().putInt("app_theme", appTheme).commit();
                 prefs.edit().putBoolean("has_set_theme",true).commit();
-                Intent themeIntent = new Intent(this, MainActivity.class);
+                Intent themeIntent = new Intent(this, MenuActivity.class);
                 themeIntent.putExtra("is_theme", true);
                 startActivity(themeIntent);
                 finish();
+                break;
+
+            case R.id.item_passcode:
+                if (isChecked != passcodeEnabled) {
+                    showPasscodeDialog(isChecked);
+                }
                 break;
 
             case R.id.item_notifi:

@@ -71,7 +71,7 @@ public class NotificationActivity extends StatusBarActivity {
 	    database = new FaxDatabaseHelper(NotificationActivity.this).getReadableDatabase();
 	    executorService = Executors.newSingleThreadExecutor();
 
-        initToolbar((Toolbar) this.findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
 
         push_sw = (Switch) findViewById(R.id.push_sw);
         email_sw = (Switch) findViewById(R.id.email_sw);
@@ -139,6 +139,7 @@ public class NotificationActivity extends StatusBarActivity {
 	    // The local row is written first with upload 0, so it still counts as not uploaded if the
 	    // remote write below fails.
 	    if(!TextUtils.isEmpty(userId)){
+		    pushEmail = email_et.getText().toString().trim();
 		    AppUtils.formatUtcTimestamp(System.currentTimeMillis());
 
 		    ContentValues values = new ContentValues();

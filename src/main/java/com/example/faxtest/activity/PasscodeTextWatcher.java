@@ -87,7 +87,7 @@ public final class PasscodeTextWatcher implements TextWatcher {
                     point3.setBackgroundResource(R.drawable.passcode_entered);
                     point4.setBackgroundResource(R.drawable.passcode_entered);
                     if (passcode.length()>4){
-                        passcode = passcode.substring(0,3);
+                        passcode = passcode.substring(0,4);
                         activity.passcodeEditText.setText(passcode);
                     }
 

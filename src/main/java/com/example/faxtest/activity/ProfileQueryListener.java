@@ -32,7 +32,7 @@ public final class ProfileQueryListener implements VerifyCallback {
     @Override
     public void onResults(List<VerifiedOrder> list) {
         // The result list is not read; single results and errors are ignored.
-        String skuA = (String) outer.purchase.g().get(0);
+        String skuA = (String) outer.purchase.getSkus().get(0);
         if (TextUtils.isEmpty(outer.menu.pendingSku)) {
             MenuActivity.logPurchaseEvent(outer.menu, skuA, false);
         } else {

@@ -22,7 +22,7 @@ public final class PurchaseUpdateListener implements ProductDetailsResponseListe
     }
 
     @Override
-    public void onPurchasesUpdated(@NonNull BillingResult billingResult,
+    public void onPurchasesResponse(@NonNull BillingResult billingResult,
                                    @NonNull List<Purchase> list) {
         if (billingResult.getResponseCode() == 0)
         {

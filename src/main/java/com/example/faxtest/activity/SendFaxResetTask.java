@@ -25,7 +25,7 @@ public final class SendFaxResetTask implements Runnable {
         callback.activity.setEditMode(false);
         // 8 is View.GONE.
         callback.activity.emptyView.setVisibility(8);
-        callback.activity.setSendEnabled(Boolean.FALSE);
+        callback.activity.updateSendButton(false);
         callback.activity.resetSendState();
 
         Intent intent = new Intent(callback.activity, MenuActivity.class);

@@ -32,7 +32,7 @@ import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
 import app.adapter.PdfPagerAdapter;
-import app.model.JsonHttpClient;
+import model.PageStore;
 import app.model.PdfRenderState;
 import app.util.AppUtils;
 
@@ -83,10 +83,10 @@ public class ShowPdfActivity extends AppCompatActivity {
             setContentView(R.layout.show_fax_layout);
         }
 
-        JsonHttpClient mgr = JsonHttpClient.getInstance();
+        PageStore mgr = PageStore.getInstance();
         // This is the same list object held by the singleton, so every removal and insertion here
         // is seen by the caller.
-        documentPages = (ArrayList<PdfRenderState>) mgr.payload;
+        documentPages = (ArrayList<PdfRenderState>) mgr.pages;
         pageNumbers = new ArrayList<>();
         deletedPages = new ArrayList<>();
         new ArrayList<>();
@@ -129,8 +129,8 @@ public class ShowPdfActivity extends AppCompatActivity {
                         pageNumbers.add(i);
                     }
                     // The descriptor and document stay open because the adapter renders from them.
-                    pageAdapter.core = core;
-                    pageAdapter.document = document;
+                    pageAdapter.pdfiumCore = core;
+                    pageAdapter.pdfDocument = document;
                     pageAdapter.pages.clear();
                     pageAdapter.pages.addAll(pageNumbers);
                 }

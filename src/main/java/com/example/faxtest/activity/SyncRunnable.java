@@ -782,9 +782,9 @@ public final class SyncRunnable implements Runnable {
                             }
                         }
 
-                        // The credit total is replaced by the count from the local database. The
+                        // The credit total is replaced by the sum of the account's credit rows. The
                         // label is refreshed on the UI thread, and only when the value changed.
-                        int percreditNum = FaxDao.countFaxesByStatus(MenuActivity.getDatabase(activity), userId);
+                        int percreditNum = FaxDao.sumSenderPhones(MenuActivity.getDatabase(activity), userId);
                         Log.e("data credit", percreditNum + "   ");
                         if (MenuActivity.getCredits(activity) != percreditNum) {
                             MenuActivity.setCredits(activity, percreditNum);
@@ -798,7 +798,7 @@ public final class SyncRunnable implements Runnable {
                             });
                         }
 
-                        Cursor cursor = FaxDao.queryUnuploadedFolders(MenuActivity.getDatabase(activity));
+                        Cursor cursor = FaxDao.queryFoldersNotUploaded(MenuActivity.getDatabase(activity));
                         while (cursor.moveToNext()) {
                             int uuid = cursor.getInt(cursor.getColumnIndex("uuid"));
                             String name = cursor.getString(cursor.getColumnIndex("name"));

@@ -63,7 +63,7 @@ public final class UiHandler extends Handler {
                 new Thread(new RefreshRunnable(UiHandler.this)).start();
                 return;
             case 3:
-                menu.adapter.setData(menu.faxList);
+                menu.adapter.setItems(menu.faxList);
                 menu.adapter.notifyDataSetChanged();
                 if (menu.faxList.size()>0){
                     menu.recyclerView.setVisibility(View.VISIBLE);

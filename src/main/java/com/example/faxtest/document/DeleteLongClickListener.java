@@ -32,7 +32,7 @@ public final class DeleteLongClickListener implements View.OnLongClickListener {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_delete, null);
-        builder.P.p = dialogView;
+        builder.setView(dialogView);
 
 
         AlertDialog dialog = builder.create();

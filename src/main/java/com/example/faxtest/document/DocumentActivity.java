@@ -1579,7 +1579,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
         appBar = (AppBarLayout) findViewById(R.id.appbar);
         if (nightMode == 0) {
             toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_more_white));
-            setStatusBarBackground(getResources().getColor(R.color.actionbar_scan));
+            setStatusBarColor(getResources().getColor(R.color.actionbar_scan));
             appBar.setBackgroundColor(getResources().getColor(R.color.actionbar_scan));
             toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_scan));
         }
@@ -1596,7 +1596,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
             toolbar.setTitleTextAppearance(this, R.style.toolbar_title_text_small_white);
             toolbar.setSubtitleTextAppearance(this, R.style.toolbar_subtitle_text_small);
         }
-        n(toolbar);
+        setSupportActionBar(toolbar);
         countView.setTextColor(getResources().getColor(R.color.actionbar_scan));
         countView.setTypeface(typeface);
         if (totalCount > 0) {
@@ -1623,7 +1623,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
             }
         });
 
-        adapter.longClickListener = new DocumentAdapter.ItemLongClickListener() {
+        adapter.longClickListener = new ItemClickCallback() {
             @Override
             public void onItemClick(int pos) {
                 if (selectMode) {
@@ -1736,11 +1736,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
             }
         };
 
-        adapter.clickListener = new DocumentAdapter.ItemClickListener() {
-            @Override
-            public void onItemClick(View view, int pos) {
-            }
-        };
+        adapter.clickListener = new ItemLongClickCallback(this);
 
         newDocButton.setOnClickListener(this);
         addImageButton.setOnClickListener(this);
@@ -1807,7 +1803,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
         searchItem = menuItems.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
         searchView.setMaxWidth(searchMaxWidth);
-        View splitBar = searchView.findViewById(com.appsflyer.R.id.search_plate);
+        View splitBar = searchView.findViewById(R.id.search_plate);
         if (splitBar != null) {
             splitBar.setBackgroundColor(getResources().getColor(R.color.trans));
         }
@@ -2297,10 +2293,10 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
             // 0 = folder
             if (type == 0) {
                 trashName = name.replace("_FOLDER", "") + " " + AppUtils.formatTimeDots(currentTime);
-                targetFile = new File(targetFile, trashName + "_FOLDER");
+                targetFile = new File(trashPath, trashName + "_FOLDER");
             } else {
                 trashName = name + " " + AppUtils.formatTimeDots(currentTime);
-                targetFile = new File(targetFile, trashName);
+                targetFile = new File(trashPath, trashName);
                 Log.e("movr to trash111", targetFile.getPath() + " ");
             }
             if (!targetFile.exists()) {
@@ -2541,5 +2537,25 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 }
             }
         });
+    }
+
+    /**
+     * A tap on a row: held in the adapter's longClickListener field (ItemClickListener and
+     * ItemClickHandler call it with the row position).
+     */
+    public interface ItemClickCallback extends DocumentAdapter.OnItemLongClickListener {
+        void onItemClick(int pos);
+    }
+
+    /**
+     * A long press on a row: held in the adapter's clickListener field; ItemLongClickListener
+     * works on its activity.
+     */
+    public static final class ItemLongClickCallback implements DocumentAdapter.OnItemClickListener {
+        public final DocumentActivity activity;
+
+        public ItemLongClickCallback(DocumentActivity activity) {
+            this.activity = activity;
+        }
     }
 }

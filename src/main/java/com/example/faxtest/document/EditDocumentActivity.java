@@ -17,7 +17,7 @@ import app.document.listeners.PdfImportRunnable;
 import listeners.SharePdfClickListener;
 import app.document.listeners.ShareImagesClickListener;
 import app.document.listeners.TrashMoveListener;
-import app.model.JsonHttpClient;
+import model.PageStore;
 import app.model.PdfRenderState;
 import app.util.AppUtils;
 import app.util.DocumentHelper;
@@ -116,11 +116,13 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
     public int encodeFlag = 0;
     public String docName;
     public String docSize;
+    /** The first passcode typed while setting one, kept until it is confirmed. */
+    public String pendingTag;
     public boolean locked = false;
     public ExecutorService executor;
     public int nightMode = 0;
     public Switch biometricSwitch;
-    public JpgFileFilter scanFileFilter = JpgFileFilter.instance;
+    public JpgFileFilter scanFileFilter = JpgFileFilter.INSTANCE;
     /**
      * Looper.myLooper() is taken while the activity is being constructed, which happens on the
      * main thread, so every UiHandler message runs on the UI thread.
@@ -310,10 +312,12 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
         } else {
             if (TextUtils.isEmpty(folderPath)) {
                 finish();
+                return;
             }
             File pdfFolder = new File(folderPath);
             if (!pdfFolder.exists()) {
                 finish();
+                return;
             }
             docName = pdfFolder.getName();
             toolbar.setTitle(docName);
@@ -353,9 +357,9 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
         int menuId = item.getItemId();
         switch (menuId) {
             case com.appxy.tinyfax.R.id.reorder:
-                // The page list is handed over through the shared JsonHttpClient instance, not
+                // The page list is handed over through the shared PageStore, not
                 // through intent extras; result 804 reloads from disk.
-                JsonHttpClient.getInstance().payload = pages;
+                PageStore.getInstance().pages = pages;
                 Intent rear = new Intent(EditDocumentActivity.this, ReorderActivity.class);
                 rear.putExtra("folder", folderPath);
                 startActivityForResult(rear, 804);
@@ -376,7 +380,7 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
             case com.appxy.tinyfax.R.id.list:
                 // The list screen gets the same shared page list; its results come back under
                 // request code 802.
-                JsonHttpClient.getInstance().payload = pages;
+                PageStore.getInstance().pages = pages;
                 Intent in = new Intent(EditDocumentActivity.this, ListPageActivity.class);
                 in.putExtra("folder_name", docName);
                 in.putExtra("size", docSize);
@@ -708,10 +712,10 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                     }
                     PdfRenderState renderState = new PdfRenderState();
                     renderState.uri = uri;
-                    renderState.pageType = 1;
+                    renderState.pageCount = 1;
                     renderState.title = newPath;
-                    renderState.previewBitmap = preview;
-                    renderState.thumbnailBitmap = thumbnail;
+                    renderState.pageBitmap = preview;
+                    renderState.thumbnail = thumbnail;
                     renderState.errorMessage = thumbFile.getPath();
                     renderState.enabled = true;
                     renderState.path = path;
@@ -995,7 +999,7 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
     public static void sendDocFax(EditDocumentActivity activity, String pdfPath) {
         // Starts a fax only while fewer than 5 faxes are counted as sending; otherwise a toast is
         // shown.
-        if (FaxDao.getSendingCount(activity.database) < 5) {
+        if (FaxDao.countPendingFaxes(activity.database) < 5) {
             Log.e("send doc fax>>>", pdfPath + "  ");
             String fileName = AppUtils.formatFileTime(System.currentTimeMillis());
             File folder = new File(activity.storageRoot);

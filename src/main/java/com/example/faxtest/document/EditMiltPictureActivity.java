@@ -236,7 +236,7 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
                     @Override
                     public void run() {
                         try {
-                            DocumentHelper.createPdf(EditMiltPictureActivity.this, new File(docPath), new File(pdfPath), pages);
+                            DocumentHelper.mergePages(EditMiltPictureActivity.this, new File(docPath), new File(pdfPath), pages);
                             messageHandler.sendEmptyMessage(2);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -264,7 +264,7 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
             setContentView(R.layout.activity_milt_picutre_night);
         } else {
             setContentView(R.layout.activity_milt_picutre);
-            setStatusBarBackground(getResources().getColor(R.color.activity_green_bg));
+            setStatusBarColor(getResources().getColor(R.color.activity_green_bg));
         }
 
 
@@ -301,7 +301,7 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
         if (action.equals("add_draft_page")) {
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setTitle(getResources().getString(R.string.add_pages));
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
 
             scanBar.setVisibility(View.GONE);
             docPath = parentPath;
@@ -357,9 +357,7 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
         adapter = new ScanPreviewAdapter(this, width);
         recyclerView.setAdapter(adapter);
 
-        adapter.listener = new ScanPreviewAdapter.PreviewListener() {
-
-        };
+        adapter.listener = new PageListener(this);
 
         // The first pass decodes 300x400 thumbnails so previews show quickly. The second pass
         // saves each full image, rotated, into docPath. A page that fails is only logged and keeps
@@ -533,7 +531,7 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
             @Override
             public void run() {
                 try {
-                    DocumentHelper.createPdf(EditMiltPictureActivity.this, new File(docPath), new File(pdfPath), pages);
+                    DocumentHelper.mergePages(EditMiltPictureActivity.this, new File(docPath), new File(pdfPath), pages);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -575,5 +573,17 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The preview adapter's listener: its page click and delete handlers work on this activity's
+     * pages, adapter and document folder.
+     */
+    public static final class PageListener implements ScanPreviewAdapter.PreviewListener {
+        public final EditMiltPictureActivity activity;
+
+        public PageListener(EditMiltPictureActivity activity) {
+            this.activity = activity;
+        }
     }
 }

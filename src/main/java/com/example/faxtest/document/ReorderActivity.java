@@ -20,7 +20,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfSmartCopy;
 
 import app.util.AppUtils;
-import app.model.JsonHttpClient;
+import model.PageStore;
 import app.model.PdfRenderState;
 import app.adapter.ReorderAdapter;
 import app.base.StatusBarActivity;
@@ -40,7 +40,7 @@ public class ReorderActivity extends StatusBarActivity {
     public ArrayList<PdfRenderState> pages;
     public ArrayList<String> pageNumbers;
     public String folderPath;
-    public boolean reordered = false;
+    public boolean orderChanged = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class ReorderActivity extends StatusBarActivity {
             setContentView(R.layout.activity_reorder_pic);
         }
 
-        pages = (ArrayList<PdfRenderState>)JsonHttpClient.getInstance().payload;
+        pages = (ArrayList<PdfRenderState>) PageStore.getInstance().pages;
         int width = AppUtils.getScreenWidth(this);
 
         pageNumbers = new ArrayList<>();
@@ -67,14 +67,12 @@ public class ReorderActivity extends StatusBarActivity {
             folderPath = intent.getStringExtra("folder");
         }
 
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         gridView = findViewById(R.id.dragGridView);
         adapter = new ReorderAdapter(this, width, pages);
         gridView.setAdapter(adapter);
-        adapter.moveListener = new ReorderAdapter.OnReorderListener() {
-
-        };
+        adapter.moveListener = new ReorderMoveCallback(this);
 
         File temp;
 
@@ -106,7 +104,7 @@ public class ReorderActivity extends StatusBarActivity {
                 finish();
                 break;
             case R.id.save:
-                if (reordered) {
+                if (orderChanged) {
                     File sourceFolder = new File(folderPath);
                     String name = sourceFolder.getName();
                     File source = new File(sourceFolder, name+".pdf");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Build;
@@ -32,6 +33,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import app.base.StatusBarActivity;
+import app.crop.BitmapUtils;
 import app.document.listeners.SignatureToggleListener;
 import app.util.AppUtils;
 
@@ -338,7 +340,7 @@ public class ScanAddSignatureActivity extends StatusBarActivity implements View.
                 if (selectedPaths.size() > 0) {
                     progressBar.setVisibility(View.VISIBLE);
 
-                    executor.execute(new androidx.activity.c_2(this, 6));
+                    executor.execute(this::saveSignedPage);
                 } else {
                     finish();
                 }
@@ -366,7 +368,7 @@ public class ScanAddSignatureActivity extends StatusBarActivity implements View.
                 // check in onActivityResult.
                 if (files != null && files.length >= 8) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.P.f = getResources().getString(R.string.delete_signature);
+                    builder.setMessage(getResources().getString(R.string.delete_signature));
                     builder.setPositiveButton(getResources().getString(R.string.okey), null);
                     AlertDialog dialog = builder.create();
                     dialog.show();
@@ -637,6 +639,52 @@ public class ScanAddSignatureActivity extends StatusBarActivity implements View.
 
             }
         });
+    }
+
+    /**
+     * The save job, run on executor: draws every placed overlay onto a copy of sourceBitmap at the
+     * page's own resolution (screen places and sizes divided by the FIT_CENTER scale of
+     * previewImage, less its margins), writes it as a JPEG under baseDir/temp and posts what 0 with
+     * the file's path to resultHandler, or what 1 when anything fails.
+     */
+    public final void saveSignedPage() {
+        Message message = resultHandler.obtainMessage(1);
+        try {
+            float[] pageValues = new float[9];
+            previewImage.getImageMatrix().getValues(pageValues);
+            float pageScaleX = pageValues[Matrix.MSCALE_X];
+            float pageScaleY = pageValues[Matrix.MSCALE_Y];
+            float pageLeft = (previewImage.getWidth() - sourceBitmap.getWidth() * pageScaleX) / 2;
+            float pageTop = (previewImage.getHeight() - sourceBitmap.getHeight() * pageScaleY) / 2;
+
+            Bitmap result = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(result);
+            for (int i = 0, count = contentLayout.getChildCount(); i < count; i++) {
+                View signatureView = contentLayout.getChildAt(i);
+                if (signatureView.getTag() == null) {
+                    continue;
+                }
+                SingleTouchView singleTouchView = signatureView.findViewById(R.id.signature_iv);
+                Bitmap signature = BitmapFactory.decodeFile((String) signatureView.getTag());
+                float[] sigValues = new float[9];
+                singleTouchView.getImageMatrix().getValues(sigValues);
+                Matrix sigMatrix = new Matrix();
+                sigMatrix.setRotate(singleTouchView.getmDegree());
+                sigMatrix.preScale(sigValues[Matrix.MSCALE_X] * singleTouchView.getmScale() / pageScaleX,
+                        sigValues[Matrix.MSCALE_Y] * singleTouchView.getmScale() / pageScaleY);
+                Bitmap placed = Bitmap.createBitmap(signature, 0, 0, signature.getWidth(),
+                        signature.getHeight(), sigMatrix, true);
+                canvas.drawBitmap(placed, (singleTouchView.getLeft_distance() - pageLeft) / pageScaleX,
+                        (singleTouchView.gettop_distance() - pageTop) / pageScaleY, null);
+            }
+            File file = BitmapUtils.saveToTempFile(result, baseDir);
+            if (file != null) {
+                message = resultHandler.obtainMessage(0, file.getPath());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        resultHandler.sendMessage(message);
     }
 
     /**

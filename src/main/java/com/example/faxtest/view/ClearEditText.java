@@ -7,7 +7,7 @@ import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import widget.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.base.SearchTextListener;
 
@@ -15,7 +15,7 @@ import app.base.SearchTextListener;
  * Text field that can colour a phone number by whether it formats as a global number and forwards
  * every text change to a SearchTextListener.
  */
-public class ClearEditText extends BaseEditText implements View.OnFocusChangeListener {
+public class ClearEditText extends AppCompatEditText implements View.OnFocusChangeListener {
     public OnTextChangeListener textChangeListener;
     public boolean formatEnabled = false;
     public PhoneNumberWatcher phoneWatcher;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.appxy.tinyfax.R;
 
-import app.convert.DocumentConverter;
 
 /**
  * Bottom navigation button that swaps icon and title colour between normal and checked states.
@@ -30,13 +29,12 @@ public class NavigationBtn extends RelativeLayout{
 
 	public NavigationBtn(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Indices refer to positions in DocumentConverter.iconTitleStyleable.
-		TypedArray a = context.obtainStyledAttributes(attrs, DocumentConverter.iconTitleStyleable);
-		normalIcon = a.getDrawable(1);
-		selectedIcon = a.getDrawable(2);
-		title = a.getString(3);
-		checked = a.getBoolean(0, false);
-		normalColor = a.getColor(4, getResources().getColor(R.color.text_color));
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigationBtn);
+		normalIcon = a.getDrawable(R.styleable.NavigationBtn_icon);
+		selectedIcon = a.getDrawable(R.styleable.NavigationBtn_tintIcon);
+		title = a.getString(R.styleable.NavigationBtn_title);
+		checked = a.getBoolean(R.styleable.NavigationBtn_checked, false);
+		normalColor = a.getColor(R.styleable.NavigationBtn_titleTextColor, getResources().getColor(R.color.text_color));
 		a.recycle();
 		LayoutInflater.from(context).inflate(R.layout.navigationbtn_layout, this);
 		iconView = this.findViewById(R.id.menu_iv);

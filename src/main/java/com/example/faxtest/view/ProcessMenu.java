@@ -218,7 +218,7 @@ public class ProcessMenu extends View {
                     }
                     invalidate();
                     if (processChangeListener != null) {
-                        processChangeListener.onProcessChanged(selectIndex);
+                        processChangeListener.onProcessChange(selectIndex);
                     }
                 }
                 break;
@@ -253,7 +253,7 @@ public class ProcessMenu extends View {
                     }
                     invalidate();
                     if (processChangeListener != null) {
-                        processChangeListener.onProcessChanged(selectIndex);
+                        processChangeListener.onProcessChange(selectIndex);
                     }
                 }
                 break;

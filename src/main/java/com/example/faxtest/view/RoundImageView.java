@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.appxy.tinyfax.R;
 
-import app.convert.DocumentConverter;
 
 /**
  * ImageView clipped to a rounded rectangle of radius cornerRadius.
@@ -22,9 +21,9 @@ public class RoundImageView extends ImageView {
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DocumentConverter.radiusSizeStyleable);
-        // Reads attribute index 0 of the styleable and falls back to the page_radius dimension.
-        cornerRadius = typedArray.getDimension(0, context.getResources().getDimensionPixelSize(R.dimen.page_radius));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
+        // Reads radiusSize and falls back to the page_radius dimension.
+        cornerRadius = typedArray.getDimension(R.styleable.RoundImageView_radiusSize, context.getResources().getDimensionPixelSize(R.dimen.page_radius));
         typedArray.recycle();
     }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.appxy.tinyfax.R;
 
-import app.convert.DocumentConverter;
 import app.util.AppUtils;
 import app.util.CheckChangeListener;
 
@@ -44,23 +43,22 @@ public class SettingItemView extends LinearLayout {
     public Context context;
 
     /**
-     * Attributes are read by position in the styleable array, so the indexes must match its order:
-     * 0 checked, 1 night style, 2 icon, 3 notice, 4 tip icon, 5 switch, 6 subtitle, 7 title, 8
-     * underline (default true).
+     * Attributes come from the SettingItemView styleable (res/values/attrs_setting.xml); underLine
+     * defaults to true.
      */
     public SettingItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DocumentConverter.switchItemStyleable);
-        icon = typedArray.getDrawable(2);
-        title = typedArray.getString(7);
-        subtitle = typedArray.getString(6);
-        checked = typedArray.getBoolean(0, false);
-        showSwitch = typedArray.getBoolean(5, false);
-        underLineVisible = typedArray.getBoolean(8, true);
-        nightStyle = typedArray.getBoolean(1, false);
-        showSubIcon = typedArray.getBoolean(4, false);
-        notice = typedArray.getString(3);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
+        icon = typedArray.getDrawable(R.styleable.SettingItemView_icon);
+        title = typedArray.getString(R.styleable.SettingItemView_title);
+        subtitle = typedArray.getString(R.styleable.SettingItemView_subTitle);
+        checked = typedArray.getBoolean(R.styleable.SettingItemView_checked, false);
+        showSwitch = typedArray.getBoolean(R.styleable.SettingItemView_showSwitch, false);
+        underLineVisible = typedArray.getBoolean(R.styleable.SettingItemView_underLine, true);
+        nightStyle = typedArray.getBoolean(R.styleable.SettingItemView_darkMode, false);
+        showSubIcon = typedArray.getBoolean(R.styleable.SettingItemView_showSubIcon, false);
+        notice = typedArray.getString(R.styleable.SettingItemView_notice);
 
 
         typedArray.recycle();
@@ -122,7 +120,7 @@ public class SettingItemView extends LinearLayout {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (checkChangeListener != null) {
-                    checkChangeListener.onCheckedChanged(getId(), isChecked);
+                    checkChangeListener.onCheckChange(getId(), isChecked);
                 }
             }
         });

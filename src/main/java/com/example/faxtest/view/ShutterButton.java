@@ -15,7 +15,6 @@ import android.view.animation.LinearInterpolator;
 
 import com.appxy.tinyfax.R;
 
-import app.convert.DocumentConverter;
 import app.dragview.ShutterAnimationListener;
 import app.util.AppUtils;
 
@@ -45,8 +44,8 @@ public class ShutterButton extends View{
     public ShutterButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DocumentConverter.diameterStyleable);
-        diameter = typedArray.getDimension(0, getResources().getDimension(R.dimen.shutter_button_size));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShutterButton);
+        diameter = typedArray.getDimension(R.styleable.ShutterButton_diameter, getResources().getDimension(R.dimen.shutter_button_size));
         typedArray.recycle();
         float border = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, getResources().getDisplayMetrics());
         arcPaint.setStrokeWidth(border);

@@ -40,7 +40,7 @@ public class HelpActivity extends StatusBarActivity implements View.OnClickListe
         // Both help layouts must contain the toolbar and every title and question view looked up
         // below; a missing ID gives a null view and a crash when it is styled.
         Toolbar toolbar = this.findViewById(R.id.toolbar);
-        this.setupToolbar(toolbar);
+        this.setSupportActionBar(toolbar);
 
         TextView tvFaq = (TextView)findViewById(R.id.title_faq);
         TextView textView1 = (TextView)findViewById(R.id.title1);

@@ -28,7 +28,7 @@ public class HelpAnswerActivity extends StatusBarActivity {
         prefs.getInt("app_theme", 0);
         this.setContentView(R.layout.activity_help_answer);
         Toolbar toolbar = this.findViewById(R.id.toolbar);
-        this.setupToolbar(toolbar);
+        this.setSupportActionBar(toolbar);
         // The default is -1 when no extra is given. In that case both texts are left unset.
         int question = this.getIntent().getIntExtra("question", -1);
         String[] questions = this.getResources().getStringArray(R.array.help_questions);

@@ -82,7 +82,7 @@ public class HelpDetailActivity extends StatusBarActivity implements View.OnClic
         // This has to come after setContentView, because the toolbar is looked up in whichever
         // layout was chosen above.
         Toolbar toolbar = this.findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
     }
 

@@ -18,9 +18,10 @@ import app.convert.Album;
 
 import java.util.ArrayList;
 
-import app.billing.h0_2;
-
-import s3.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Rows for the album picker dialog: name, item count, a cover from the first image, and a tick on
@@ -30,7 +31,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     public FolderSelectListener listener ;
     public Context context ;
     public ArrayList<Album> albums ;
-    public s3.c_2 displayOptions ;
+    public DisplayImageOptions displayOptions ;
     /**
      * The selection is changed by the listener's owner. The adapter itself never updates it.
      */
@@ -49,9 +50,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         public FolderViewHolder(@NonNull View view) {
             super(view);
             nameView= (TextView) view.findViewById(R.id.textview);
-            // This id is resolved through com.appsflyer.R rather than the app's own R class, so
-            // the row layout must use that id.
-            coverView= (ImageView) view.findViewById(com.appsflyer.R.id.image);
+            coverView= (ImageView) view.findViewById(R.id.image);
             itemLayout=( RelativeLayout) view.findViewById(R.id.all_rl);
             checkView= (ImageView) view.findViewById(R.id.select);
             countView= (TextView) view.findViewById(R.id.count_tv);
@@ -61,19 +60,19 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     public FolderAdapter(Context context, ArrayList<Album> albums, int selectedIndex,int screenWith) {
         this.context = context;
         this.albums = albums;
-        s3.c_2.a optionsBuilder = new s3.c_2.a();
-        optionsBuilder.h = true;
-        optionsBuilder.i = false;
-        optionsBuilder.b = R.color.white;
-        optionsBuilder.c = R.color.white;
-        optionsBuilder.a = R.color.white;
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(false);
+        optionsBuilder.showImageForEmptyUri(R.color.white);
+        optionsBuilder.showImageOnFail(R.color.white);
+        optionsBuilder.showImageOnLoading(R.color.white);
         // RGB_565 halves the memory per pixel of ARGB_8888 for the cover thumbnails.
         Bitmap.Config config = Bitmap.Config.RGB_565;
         if (config != null) {
-            optionsBuilder.k.inPreferredConfig = config;
+            optionsBuilder.bitmapConfig(config);
             int thumbSize = screenWith / 4;
-            optionsBuilder.q = new h0_2();
-            displayOptions = new s3.c_2(optionsBuilder);
+            optionsBuilder.displayer(new SimpleBitmapDisplayer());
+            displayOptions = optionsBuilder.build();
             this.selectedIndex = selectedIndex;
 
         } else {
@@ -99,7 +98,8 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         folderViewHolder.countView.setText("("+albums.get(position).mediaItems.size()+")");
         // Empty albums skip the cover load, since there is no first image.
         if(albums.get(position).mediaItems.size()>0){
-            d_2.c().b(albums.get(position).mediaItems.get(0).uri, new x3.b_2(folderViewHolder.coverView), displayOptions,albums.get(position).mediaItems.get(0).orientation);
+            ImageLoader.getInstance().displayImage(albums.get(position).mediaItems.get(0).uri, new ImageViewAware(folderViewHolder.coverView), displayOptions);
+            folderViewHolder.coverView.setRotation(albums.get(position).mediaItems.get(0).orientation);
         }
         // Both branches set both the image and the visibility, so a recycled row never keeps
         // another row's tick.

@@ -1,7 +1,6 @@
 package com.example.faxtest.view.gallery;
 
 import android.annotation.SuppressLint;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -40,8 +39,6 @@ import com.example.faxtest.MyApplication;
 
 import app.convert.Album;
 import app.convert.AppSettingsListener;
-import app.convert.ConfirmClickListener;
-import app.convert.DocumentConverter;
 import app.convert.ImageAlbumLoader;
 import app.convert.MediaItem;
 import app.convert.NoOpClickListener;
@@ -49,11 +46,13 @@ import app.convert.StoragePermissionListener;
 import app.crop.BitmapUtils;
 import app.util.AppUtils;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import app.billing.h0_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Picker screen. It shows one album's images in a grid and lets the user pick several into
@@ -201,7 +200,7 @@ public class LocalAlbumDetail extends AppCompatActivity implements View.OnClickL
             }
         });
         this.app = (MyApplication) getApplicationContext();
-        DocumentConverter instance = DocumentConverter.getInstance();
+        ImageLoader instance = ImageLoader.getInstance();
         ArrayList<MediaItem> arrayList = this.app.cachedItems;
         // Every opening starts with an empty selection. The list is cleared in place because
         // MyApplication holds it.
@@ -283,7 +282,7 @@ public class LocalAlbumDetail extends AppCompatActivity implements View.OnClickL
                 String message = getResources().getString(R.string.permissions_image);
                 AlertDialog.Builder builderSelectImage = new AlertDialog.Builder(LocalAlbumDetail.this);
                 builderSelectImage.setMessage(message);
-                builderSelectImage.setNegativeButton(this.getResources().getString(R.string.not_now), new ConfirmClickListener());
+                builderSelectImage.setNegativeButton(this.getResources().getString(R.string.not_now), new NoOpClickListener());
                 builderSelectImage.setPositiveButton(this.getResources().getString(R.string.tryag), new StoragePermissionListener(this,LocalAlbumDetail.this));
                 builderSelectImage.create().show();
             }
@@ -303,68 +302,8 @@ public class LocalAlbumDetail extends AppCompatActivity implements View.OnClickL
     @Override
     public final void onResume() {
         super.onResume();
-        // set up the image loader with a default configuration
-        s3.d_2 imageLoader = s3.d_2.c();
-        s3.e_2.a configBuilder = new s3.e_2.a(this);
-        ThreadPoolExecutor taskExecutor = configBuilder.b;
-        if (taskExecutor == null) {
-            configBuilder.b = (ThreadPoolExecutor) s3.a.a(3, 3, 1);
-        } else {
-            configBuilder.d = true;
-        }
-        if (configBuilder.c == null) {
-            configBuilder.c = (ThreadPoolExecutor) s3.a.a(3, 3, 1);
-        } else {
-            configBuilder.e = true;
-        }
-        if (configBuilder.g == null) {
-            if (configBuilder.h == null) {
-                configBuilder.h = new h0_2();
-            }
-            Context appContext = configBuilder.a;
-            h0_2 fileNameGenerator = configBuilder.h;
-            File cacheDir = DocumentConverter.getCacheDirectory(appContext, false);
-            File imageCacheDir = new File(cacheDir, "uil-images");
-            // Falls back to the plain cache directory when the uil-images subfolder cannot be
-            // created.
-            File reserveCacheDir = imageCacheDir.exists() || imageCacheDir.mkdir() ? imageCacheDir : cacheDir;
-            File preferredCacheDir = DocumentConverter.getCacheDirectory(appContext, true);
-            configBuilder.g = new p3.b_2(preferredCacheDir, reserveCacheDir, fileNameGenerator);
-        }
-        if (configBuilder.f == null) {
-            Context appContext = configBuilder.a;
-            ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
-            int memoryClass = activityManager.getMemoryClass();
-            // 0x100000: the application runs with a large heap
-            boolean largeHeap = (appContext.getApplicationInfo().flags & 0x100000) != 0;
-            // The memory cache gets one eighth of the heap class in bytes. For example, 256 MB
-            // gives 256*1048576/8 = 33554432. The int arithmetic holds for classes below 2048 MB.
-            int memoryCacheSize = (largeHeap ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
-            configBuilder.f = new r3.a(memoryCacheSize);
-        }
-        if (configBuilder.i == null) {
-            Context appContext = configBuilder.a;
-            configBuilder.i = new w3.a(appContext);
-        }
-        if (configBuilder.j == null) {
-            configBuilder.j = new v3.a();
-        }
-        if (configBuilder.k == null) {
-            s3.c_2.a optionsBuilder = new s3.c_2.a();
-            configBuilder.k = new s3.c_2(optionsBuilder);
-        }
-        s3.e_2 configuration = new s3.e_2(configBuilder);
-        // Locking on the loader keeps two initialisations from both seeing a_4 as null.
-        synchronized (imageLoader) {
-            if (imageLoader.a_4 == null) {
-                h0_2.d("Initialize ImageLoader with configuration");
-                imageLoader.b = new s3.g_2(configuration);
-                imageLoader.a_4 = configuration;
-            } else {
-                h0_2.l(5, null,
-                        "Try to initialize ImageLoader which had already been initialized before. To re-init ImageLoader with new configuration call ImageLoader.destroy() at first.");
-            }
-        }
+        // set up the image loader with a default configuration; a second init only logs a warning
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 
         // Checked again on resume because access can change while the screen is in the background.
         // This method only ever shows the banner, never hides it.
@@ -382,7 +321,7 @@ public class LocalAlbumDetail extends AppCompatActivity implements View.OnClickL
     public final class GalleryAdapter extends BaseAdapter {
         public Context context;
         public ArrayList<MediaItem> images;
-        public s3.c_2 displayOptions;
+        public DisplayImageOptions displayOptions;
 
         public final class ItemHolder {
             public TextView selectView;
@@ -393,16 +332,16 @@ public class LocalAlbumDetail extends AppCompatActivity implements View.OnClickL
         public GalleryAdapter(Context adapterContext, ArrayList<MediaItem> items) {
             context = adapterContext;
             images = items;
-            s3.c_2.a optionsBuilder = new s3.c_2.a();
-            optionsBuilder.h = true;
-            optionsBuilder.i = false;
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(false);
             // RGB_565 uses half the memory of ARGB_8888 per pixel and drops alpha.
             Bitmap.Config config = Bitmap.Config.RGB_565;
             if (config != null) {
-                optionsBuilder.k.inPreferredConfig = config;
+                optionsBuilder.bitmapConfig(config);
                 int screenWidth = LocalAlbumDetail.this.screenWidth/4;
-                optionsBuilder.q = new h0_2();
-                displayOptions = new s3.c_2(optionsBuilder);
+                optionsBuilder.displayer(new SimpleBitmapDisplayer());
+                displayOptions = optionsBuilder.build();
 
                 return;
             }
@@ -442,7 +381,8 @@ public class LocalAlbumDetail extends AppCompatActivity implements View.OnClickL
                 itemHolder = (ItemHolder) view.getTag();
             }
             final MediaItem mediaItem = images.get(i);
-            s3.d_2.c().b(mediaItem.uri, new x3.b_2(itemHolder.thumbView), displayOptions, mediaItem.orientation);
+            ImageLoader.getInstance().displayImage(mediaItem.uri, new ImageViewAware(itemHolder.thumbView), displayOptions);
+            itemHolder.thumbView.setRotation(mediaItem.orientation);
             itemHolder.selectView.setTag(mediaItem);
             if (app.cachedItems.contains(mediaItem)) {
                 itemHolder.selectView.setBackground(context.getResources().getDrawable(R.drawable.item_selected));

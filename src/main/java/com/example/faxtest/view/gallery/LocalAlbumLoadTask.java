@@ -79,29 +79,29 @@ public final class LocalAlbumLoadTask
     // The callback is always the album detail screen.
     LocalAlbumDetail detail = (LocalAlbumDetail) listener;
     if (albums.size() > 0) {
-      detail.albums = albums;
-      // The sort runs in place on the list just assigned to detail.albums, so currentAlbumIndex
+      detail.albumFolders = albums;
+      // The sort runs in place on the list just assigned to detail.albumFolders, so selectedIndex
       // indexes the sorted order.
       Collections.sort(albums, new AlbumSizeComparator());
-      detail.currentImages = detail.albums.get(detail.currentAlbumIndex).mediaItems;
-      detail.albumTitleView.setText(detail.albums.get(detail.currentAlbumIndex).name);
+      detail.folderImages = detail.albumFolders.get(detail.selectedIndex).mediaItems;
+      detail.mainTitleView.setText(detail.albumFolders.get(detail.selectedIndex).name);
       // Null items leave the grid and preview as they were.
-      if (detail.currentImages != null) {
-        LocalAlbumDetail.ImageAdapter adapter = detail.imageAdapter =
-            detail.new ImageAdapter(detail, detail.currentImages);
-        detail.imageGrid.setAdapter(adapter);
-        if (detail.currentImages.size() > 0) {
-          String firstPath = detail.currentImages.get(0).path;
+      if (detail.folderImages != null) {
+        LocalAlbumDetail.GalleryAdapter adapter = detail.galleryAdapter =
+            detail.new GalleryAdapter(detail, detail.folderImages);
+        detail.gridView.setAdapter(adapter);
+        if (detail.folderImages.size() > 0) {
+          String firstPath = detail.folderImages.get(0).uri;
           try {
             // A decode failure is only logged, and the preview keeps its previous state.
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(detail, Uri.parse(firstPath), 1000, 2000);
-            detail.previewImage.setVisibility(View.VISIBLE);
-            detail.previewImage.setImageBitmap(bitmap);
+            Bitmap bitmap = BitmapUtils.decodeUri(detail, Uri.parse(firstPath), 1000, 2000);
+            detail.previewView.setVisibility(View.VISIBLE);
+            detail.previewView.setImageBitmap(bitmap);
           } catch (Exception e) {
             e.printStackTrace();
           }
         } else {
-          detail.previewImage.setVisibility(View.GONE);
+          detail.previewView.setVisibility(View.GONE);
         }
       }
     }

@@ -1,0 +1,229 @@
+package com.example.faxtest.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appxy.tinyfax.R;
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import app.StandInServerRule;
+import app.crop.AppDataHelper;
+import app.db.FaxDatabaseHelper;
+
+/** The compose-and-send screen, started as the scanner's "send as fax" starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class SendFaxActivityTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule("--complete-after", "0.5");
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void composedFaxIsSentToTheProviderAndTurnsSent() throws Exception {
+        SQLiteDatabase db = new FaxDatabaseHelper(context).getWritableDatabase();
+        AppDataHelper.saveSender(context, db, "test credits", "10");
+        SendFaxActivity activity = open(pdf(2));
+        type(activity, "2125550100", "Bob");
+        activity.findViewById(R.id.send_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
+
+        long uuid = activity.draftUuid;
+        waitFor(() -> status(uuid) == 1);
+        assertEquals(MenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(620, shadowOf(activity).getResultCode());
+        assertEquals(8L, context.getSharedPreferences("TinyFax", 0).getLong("credits", 0));
+
+        String faxId = column(uuid, "faxid");
+        String fax = get("/v2/faxes/" + faxId);
+        assertTrue(fax, fax.contains("+1 2125550100"));
+        assertTrue(fax, fax.contains("\"num_pages\": 2") || fax.contains("\"num_pages\":2"));
+        assertTrue(new File(server.dataDir, "files/" + faxId + ".pdf").length() > 0);
+
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        waitFor(() -> status(uuid) == 4);
+    }
+
+    @Test
+    public void coverPageFromAddCoverGoesFirst() {
+        SendFaxActivity activity = open(pdf(1));
+        type(activity, "2125550100", "Bob");
+        RecyclerView pages = activity.findViewById(R.id.page_rv);
+        pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent_rl).performClick();
+        Intent toCover = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AddCoverActivity.class.getName(), toCover.getComponent().getClassName());
+
+        AddCoverActivity cover = Robolectric.buildActivity(AddCoverActivity.class, toCover).setup().get();
+        ((EditText) cover.findViewById(R.id.from_name_et)).setText("Alice");
+        ((EditText) cover.findViewById(R.id.subject_et)).setText("Contract");
+        shadowOf(cover).clickMenuItem(R.id.save);
+        assertEquals(709, shadowOf(cover).getResultCode());
+        shadowOf(activity).receiveResult(toCover, 709, shadowOf(cover).getResultIntent());
+
+        assertTrue(activity.hasCover);
+        assertEquals("Alice", activity.coverName);
+        assertEquals(2, activity.getFaxPages());
+        assertEquals("2125550100", activity.getNumberDigits());
+    }
+
+    @Test
+    public void recentRecipientFillsTheNumber() throws Exception {
+        SQLiteDatabase db = new FaxDatabaseHelper(context).getWritableDatabase();
+        db.execSQL("insert into Faxinfo (number, tittle, recipient, date, status) values (?, ?, ?, ?, ?)",
+                new Object[]{"2079460000", "44", "London office", "20250101000000000", 4});
+        SendFaxActivity activity = open(pdf(1));
+        activity.findViewById(R.id.history_iv).performClick();
+        Intent toHistory = shadowOf(activity).getNextStartedActivityForResult().intent;
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, toHistory).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycle_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(600, shadowOf(history).getResultCode());
+        shadowOf(activity).receiveResult(toHistory, 600, shadowOf(history).getResultIntent());
+
+        assertEquals("+44", ((TextView) activity.findViewById(R.id.country_code_tv)).getText().toString());
+        assertEquals("2079460000", activity.getNumberDigits());
+        assertEquals("London office", ((EditText) activity.findViewById(R.id.recipient_name_et)).getText().toString());
+    }
+
+    @Test
+    public void deletedPageLeavesTheFax() {
+        SendFaxActivity activity = open(pdf(3));
+        activity.findViewById(R.id.delete_pages_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_bt).performClick();
+        RecyclerView pages = activity.findViewById(R.id.page_rv);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 4000);
+        View delete = pages.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.delete_iv);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertEquals(2, activity.docList.size());
+        assertEquals(2, activity.pageCount);
+    }
+
+    @Test
+    public void tooFewCreditsRefuseTheSend() {
+        SendFaxActivity activity = open(pdf(2));
+        type(activity, "2125550100", "Bob");
+        activity.findViewById(R.id.send_bt).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.send_no_credits, 2, 0),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(-1, activity.draftUuid);
+    }
+
+    @Test
+    public void fewerPagesThanTheLimitWithoutSubscription() {
+        SendFaxActivity activity = open(pdf(SendFaxActivity.PAGE_LIMIT + 2));
+        assertEquals(SendFaxActivity.PAGE_LIMIT, activity.docList.size());
+        assertTrue(activity.pageLimitDialog.isShowing());
+    }
+
+    @Test
+    public void faxNumbers() {
+        assertTrue(SendFaxActivity.isValidNumber("1", "2125550100"));
+        assertFalse(SendFaxActivity.isValidNumber("1", "212555010"));
+        assertTrue(SendFaxActivity.isValidNumber("44", "2079460000"));
+        assertFalse(SendFaxActivity.isValidNumber("44", "207"));
+        assertFalse(SendFaxActivity.isValidNumber("44", "20794600001234"));
+        assertFalse(SendFaxActivity.isValidNumber("1", "212-555-0100"));
+        assertEquals(0, SendFaxActivity.getCost(3, true));
+        assertEquals(3, SendFaxActivity.getCost(3, false));
+    }
+
+    // ------------------------------------------------------------------
+
+    private SendFaxActivity open(String pdf) {
+        Intent intent = new Intent(context, SendFaxActivity.class);
+        intent.putExtra("path", pdf);
+        intent.putExtra("justPdf", true);
+        return Robolectric.buildActivity(SendFaxActivity.class, intent).setup().get();
+    }
+
+    private static void type(SendFaxActivity activity, String number, String name) {
+        activity.faxNumberEdit.setText(number);
+        activity.recipientNameEdit.setText(name);
+    }
+
+    private String pdf(int pages) {
+        try {
+            File file = File.createTempFile("doc", ".pdf", context.getFilesDir());
+            Document document = new Document();
+            PdfWriter.getInstance(document, new FileOutputStream(file));
+            document.open();
+            for (int i = 0; i < pages; i++) {
+                document.newPage();
+                document.add(new Paragraph("Page " + (i + 1)));
+            }
+            document.close();
+            return file.getPath();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private int status(long uuid) {
+        String s = column(uuid, "status");
+        return s == null ? -1 : Integer.parseInt(s);
+    }
+
+    private String column(long uuid, String name) {
+        SQLiteDatabase db = new FaxDatabaseHelper(context).getReadableDatabase();
+        try (Cursor c = db.rawQuery("select " + name + " from Faxinfo where uuid = ?", new String[]{uuid + ""})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl + path).openConnection();
+        connection.setRequestProperty("Authorization", "Basic Og==");
+        try (Scanner scanner = new Scanner(connection.getInputStream(), StandardCharsets.UTF_8.name())) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    private interface Check {
+        boolean ok();
+    }
+
+    private static void waitFor(Check check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.ok(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(check.ok());
+    }
+}

@@ -1,0 +1,120 @@
+package com.example.faxtest.billing;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.google.android.gms.internal.play_billing.zzs;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A test's own Play Store billing service: the owned purchases are what the test puts in; it sells
+ * nothing. install() makes it the service the billing client binds to.
+ */
+final class FakePlayStore extends Binder implements zzs {
+    /** Owned purchase JSON by token, per type. */
+    final Map<String, String> ownedInapp = new LinkedHashMap<>();
+    final List<String> consumed = new ArrayList<>();
+
+    FakePlayStore() {
+        attachInterface(this, DESCRIPTOR);
+    }
+
+    void install(Application app) {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "FakeBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "FakeBillingService"), this);
+    }
+
+    void own(String sku, String token, String orderId) {
+        ownedInapp.put(token, "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token
+                + "\",\"purchaseState\":0,\"purchaseTime\":1700000000000,\"acknowledged\":false}");
+    }
+
+    private static Bundle ok() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("RESPONSE_CODE", 0);
+        return bundle;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public int isBillingSupported(int apiVersion, String packageName, String type) {
+        return 0;
+    }
+
+    @Override
+    public Bundle getSkuDetailsExtraParams(int apiVersion, String packageName, String type, Bundle skusBundle, Bundle extraParams) {
+        Bundle reply = ok();
+        reply.putStringArrayList("DETAILS_LIST", new ArrayList<>());
+        return reply;
+    }
+
+    @Override
+    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+        Bundle reply = new Bundle();
+        reply.putInt("RESPONSE_CODE", 3);
+        return reply;
+    }
+
+    @Override
+    public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String developerPayload, Bundle extraParams) {
+        return getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+    }
+
+    @Override
+    public synchronized Bundle getPurchasesExtraParams(int apiVersion, String packageName, String type, String continuationToken, Bundle extraParams) {
+        Bundle reply = ok();
+        ArrayList<String> data = new ArrayList<>();
+        ArrayList<String> signatures = new ArrayList<>();
+        if ("inapp".equals(type)) {
+            for (String json : ownedInapp.values()) {
+                data.add(json);
+                signatures.add("sig");
+            }
+        }
+        reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+        reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+        return reply;
+    }
+
+    @Override
+    public Bundle getPurchaseHistory(int apiVersion, String packageName, String type, String continuationToken, Bundle extraParams) {
+        return getPurchasesExtraParams(apiVersion, packageName, type, continuationToken, extraParams);
+    }
+
+    @Override
+    public synchronized Bundle consumePurchaseExtraParams(int apiVersion, String packageName, String purchaseToken, Bundle extraParams) {
+        if (ownedInapp.remove(purchaseToken) == null) {
+            Bundle reply = new Bundle();
+            reply.putInt("RESPONSE_CODE", 8);
+            return reply;
+        }
+        consumed.add(purchaseToken);
+        return ok();
+    }
+
+    @Override
+    public Bundle acknowledgePurchase(int apiVersion, String packageName, String purchaseToken, Bundle extraParams) {
+        return consumePurchaseExtraParams(apiVersion, packageName, purchaseToken, extraParams);
+    }
+}
