@@ -18,6 +18,16 @@ It serves, under one base address (the app's setting faxapp.server / server_url)
                     PutItem, UpdateItem (AttributeUpdates), DeleteItem, Query (KeyConditions, on
                     the table or a global index), Scan, BatchWriteItem, BatchGetItem. Tables are
                     kept in memory and saved to <data>/ddb.json.
+- /drive/v3, /upload/drive/v3  Google Drive v3 files: list (q: trashed, '<id>' in parents, name,
+                    mimeType; pageToken paging), get (alt=media with Range), create (folders; upload
+                    resumable or multipart), delete. Over <data>/cloud/drive/.
+- /2/files          Dropbox v2: list_folder, list_folder/continue, download. Over <data>/cloud/dropbox/.
+- /v1.0/drive       OneDrive: items/{id} (with its children), items/{id}/children, items/{id}/content.
+                    Over <data>/cloud/onedrive/.
+- /2.0              Box: folders/{id} (item_collection), files/{id}, files/{id}/content. Over
+                    <data>/cloud/box/. An item's id in the four drives is its encoded path ("root";
+                    "0" for Box's top). Any bearer token is taken: sign-in is local (see the app's
+                    sign-in stand-ins). --page-size sets the page length of the listings.
 - /cognito, /sts    Cognito Identity (GetId, GetOpenIdToken, GetCredentialsForIdentity) and STS
                     AssumeRoleWithWebIdentity: local ids and throw-away credentials, no real auth.
 The backend's duties are done here too: a completed send updates that fax's record in the fax
@@ -28,6 +38,7 @@ import argparse
 import base64
 import binascii
 import json
+import mimetypes
 import os
 import re
 import threading
@@ -502,6 +513,216 @@ def parse_multipart(body, content_type):
     return fields, files
 
 
+# ---------------------------------------------------------------- cloud drives (files)
+
+# Google Drive v3, Dropbox v2, OneDrive and Box over real files: <data>/cloud/<service>/. An item's
+# id is its path under that folder, encoded ("root" / "0" for the top). Drive keeps the mime types
+# given on upload in <data>/cloud/drive-meta.json. Any bearer token is accepted (sign-in is local).
+FOLDER_MIME = "application/vnd.google-apps.folder"
+UPLOADS = {}   # Drive resumable upload id -> metadata
+
+
+def cloud_base(service):
+    base = os.path.join(STATE.folder, "cloud", service)
+    os.makedirs(base, exist_ok=True)
+    return base
+
+
+def encode_id(rel):
+    rel = rel.strip("/")
+    return "root" if rel == "" else "i" + base64.urlsafe_b64encode(rel.encode()).decode().rstrip("=")
+
+
+def decode_id(item_id):
+    if item_id in ("root", "0", ""):
+        return ""
+    if not item_id.startswith("i"):
+        raise ApiError(404, "File not found: " + item_id)
+    try:
+        raw = item_id[1:]
+        return base64.urlsafe_b64decode(raw + "=" * (-len(raw) % 4)).decode()
+    except (binascii.Error, UnicodeDecodeError):
+        raise ApiError(404, "File not found: " + item_id)
+
+
+def cloud_path(service, rel, must_exist=True):
+    base = cloud_base(service)
+    full = os.path.normpath(os.path.join(base, rel.strip("/")))
+    if full != base and not full.startswith(base + os.sep):
+        raise ApiError(400, "Bad path")
+    if must_exist and not os.path.exists(full):
+        raise ApiError(404, "File not found: " + rel)
+    return full
+
+
+def children_of(service, rel):
+    full = cloud_path(service, rel)
+    if not os.path.isdir(full):
+        raise ApiError(404, "Not a folder: " + rel)
+    return sorted((rel + "/" + n).strip("/") for n in os.listdir(full))
+
+
+def mtime_iso(full):
+    return now_iso(os.path.getmtime(full))
+
+
+def drive_meta():
+    return STATE._load(os.path.join("cloud", "drive-meta.json"), {})
+
+
+def drive_file_json(rel):
+    full = cloud_path("drive", rel)
+    parent = os.path.dirname(rel)
+    if os.path.isdir(full):
+        mime = FOLDER_MIME
+    else:
+        mime = drive_meta().get(rel) or mimetypes.guess_type(full)[0] or "application/octet-stream"
+    result = {"kind": "drive#file", "id": encode_id(rel), "name": os.path.basename(rel) or "My Drive",
+              "mimeType": mime, "parents": [encode_id(parent)], "trashed": False,
+              "modifiedTime": mtime_iso(full)}
+    if not os.path.isdir(full):
+        result["size"] = str(os.path.getsize(full))
+    return result
+
+
+def drive_query(q):
+    """The parts of a Drive query the app uses: trashed=false, '<id>' in parents, name = '..',
+    mimeType = '..' (joined by and)."""
+    parent = re.search(r"'([^']*)'\s+in\s+parents", q or "")
+    name = re.search(r"name\s*=\s*'([^']*)'", q or "")
+    mime = re.search(r"mimeType\s*=\s*'([^']*)'", q or "")
+    if parent:
+        rels = children_of("drive", decode_id(parent.group(1)))
+    else:
+        base = cloud_base("drive")
+        rels = []
+        for folder, dirs, files in os.walk(base):
+            for n in sorted(dirs + files):
+                rels.append(os.path.relpath(os.path.join(folder, n), base))
+        rels.sort()
+    items = [drive_file_json(r) for r in rels]
+    if name:
+        items = [i for i in items if i["name"] == name.group(1)]
+    if mime:
+        items = [i for i in items if i["mimeType"] == mime.group(1)]
+    return items
+
+
+def paged(items, offset, size):
+    offset = int(offset or 0)
+    chunk = items[offset:offset + size]
+    more = offset + size < len(items)
+    return chunk, (str(offset + size) if more else None)
+
+
+def drive_create(meta, content):
+    name = meta.get("name") or "Untitled"
+    if "/" in name or name in (".", ".."):
+        raise ApiError(400, "Bad name")
+    parents = meta.get("parents") or ["root"]
+    rel = (decode_id(parents[0]) + "/" + name).strip("/")
+    full = cloud_path("drive", rel, must_exist=False)
+    if not os.path.isdir(os.path.dirname(full)):
+        raise ApiError(404, "File not found: " + parents[0])
+    if meta.get("mimeType") == FOLDER_MIME:
+        os.makedirs(full, exist_ok=True)
+    else:
+        with open(full, "wb") as f:
+            f.write(content or b"")
+        if meta.get("mimeType"):
+            m = drive_meta()
+            m[rel] = meta["mimeType"]
+            STATE._save(os.path.join("cloud", "drive-meta.json"), m)
+    return drive_file_json(rel)
+
+
+def delete_tree(full):
+    if os.path.isdir(full):
+        for n in os.listdir(full):
+            delete_tree(os.path.join(full, n))
+        os.rmdir(full)
+    else:
+        os.remove(full)
+
+
+def dropbox_rel(path):
+    return (path or "").strip("/")
+
+
+def dropbox_entry(rel):
+    full = cloud_path("dropbox", rel)
+    # The Dropbox client reads an entry's kind only from a ".tag" that comes first in the object.
+    entry = {".tag": "folder" if os.path.isdir(full) else "file", "name": os.path.basename(rel),
+             "id": "id:" + encode_id(rel), "path_lower": "/" + rel.lower(), "path_display": "/" + rel}
+    if not os.path.isdir(full):
+        stamp = datetime.fromtimestamp(os.path.getmtime(full), timezone.utc).strftime("%Y-%m-%dT%H:%M:%SZ")
+        entry.update({"client_modified": stamp, "server_modified": stamp,
+                      "rev": "%09x" % (int(os.path.getmtime(full)) & 0xfffffffff), "size": os.path.getsize(full)})
+    return entry
+
+
+def dropbox_find(path):
+    """A Dropbox path is case-insensitive: find the stored name."""
+    rel = ""
+    for part in [p for p in dropbox_rel(path).split("/") if p]:
+        names = os.listdir(cloud_path("dropbox", rel)) if os.path.isdir(cloud_path("dropbox", rel)) else []
+        match = [n for n in names if n.lower() == part.lower()]
+        if not match:
+            raise DropboxError("path/not_found/", {".tag": "path", "path": {".tag": "not_found"}})
+        rel = (rel + "/" + match[0]).strip("/")
+    return rel
+
+
+class DropboxError(Exception):
+    def __init__(self, summary, error):
+        Exception.__init__(self, summary)
+        self.summary, self.error = summary, error
+
+
+def dropbox_list(rel, offset):
+    try:
+        rels = children_of("dropbox", rel)
+    except ApiError:
+        raise DropboxError("path/not_folder/", {".tag": "path", "path": {".tag": "not_folder"}})
+    chunk, nxt = paged(rels, offset, ARGS.page_size)
+    cursor = base64.urlsafe_b64encode(json.dumps([rel, nxt or len(rels)]).encode()).decode()
+    return {"entries": [dropbox_entry(r) for r in chunk], "cursor": cursor, "has_more": nxt is not None}
+
+
+def onedrive_item(rel, with_children=True):
+    full = cloud_path("onedrive", rel)
+    item = {"id": encode_id(rel), "name": os.path.basename(rel) or "root",
+            "lastModifiedDateTime": mtime_iso(full),
+            "parentReference": {"id": encode_id(os.path.dirname(rel))}}
+    if os.path.isdir(full):
+        rels = children_of("onedrive", rel)
+        item["folder"] = {"childCount": len(rels)}
+        if with_children:
+            item["children"] = [onedrive_item(r, False) for r in rels]
+    else:
+        item["size"] = os.path.getsize(full)
+        item["file"] = {"mimeType": mimetypes.guess_type(full)[0] or "application/octet-stream"}
+    return item
+
+
+def box_item(rel):
+    full = cloud_path("box", rel)
+    item = {"type": "folder" if os.path.isdir(full) else "file",
+            "id": "0" if rel == "" else encode_id(rel), "name": os.path.basename(rel) or "All Files"}
+    if not os.path.isdir(full):
+        item["size"] = os.path.getsize(full)
+    return item
+
+
+def box_folder(rel, offset, limit):
+    item = box_item(rel)
+    rels = children_of("box", rel)
+    chunk, _ = paged(rels, offset, limit)
+    item["item_collection"] = {"total_count": len(rels), "offset": int(offset or 0), "limit": limit,
+                               "entries": [box_item(r) for r in chunk]}
+    return item
+
+
 # ---------------------------------------------------------------- Cognito and STS
 
 def cognito(op, body):
@@ -578,8 +799,49 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(data)
 
     def body(self):
-        length = int(self.headers.get("Content-Length") or 0)
-        return self.rfile.read(length) if length else b""
+        if self.headers.get("Transfer-Encoding", "").lower() == "chunked":
+            data = b""
+            while True:
+                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
+                if size == 0:
+                    self.rfile.readline()
+                    break
+                data += self.rfile.read(size)
+                self.rfile.readline()
+        else:
+            length = int(self.headers.get("Content-Length") or 0)
+            data = self.rfile.read(length) if length else b""
+        if self.headers.get("Content-Encoding", "").lower() == "gzip" and data:
+            data = zlib.decompress(data, 16 + zlib.MAX_WBITS)
+        return data
+
+    def reply_with(self, code, data, content_type, headers):
+        self.send_response(code)
+        self.send_header("Content-Type", content_type)
+        self.send_header("Content-Length", str(len(data)))
+        for k, v in headers.items():
+            self.send_header(k, v)
+        self.end_headers()
+        self.wfile.write(data)
+
+    def reply_file(self, full, headers=None):
+        """A file's bytes; a Range header (bytes=a-b) gets 206 with Content-Range."""
+        with open(full, "rb") as f:
+            data = f.read()
+        headers = dict(headers or {})
+        m = re.match(r"bytes=(\d+)-(\d*)", self.headers.get("Range", ""))
+        if m and data:
+            start = int(m.group(1))
+            end = min(int(m.group(2)) if m.group(2) else len(data) - 1, len(data) - 1)
+            headers["Content-Range"] = "bytes %d-%d/%d" % (start, end, len(data))
+            return self.reply_with(206, data[start:end + 1], "application/octet-stream", headers)
+        return self.reply_with(200, data, "application/octet-stream", headers)
+
+    def do_PUT(self):
+        self.handle_any("PUT")
+
+    def do_PATCH(self):
+        self.handle_any("PATCH")
 
     def do_GET(self):
         self.handle_any("GET")
@@ -620,6 +882,14 @@ class Handler(BaseHTTPRequestHandler):
                     return self.reply(200, {"success": True, "message": "Fax received", "data": fax_json(fax)})
                 if url.path.startswith("/v2/"):
                     return self.provider(method, url.path[len("/v2/"):].rstrip("/"), query, body)
+                if url.path.startswith(("/drive/v3/", "/upload/drive/v3/")):
+                    return self.drive(method, url.path, query, body)
+                if url.path.startswith("/2/files/"):
+                    return self.dropbox(url.path[len("/2/files/"):], query, body)
+                if url.path.startswith("/v1.0/drive/"):
+                    return self.onedrive(method, url.path[len("/v1.0/drive/"):].strip("/").split("/"))
+                if url.path.startswith("/2.0/"):
+                    return self.box(url.path[len("/2.0/"):].strip("/").split("/"), query)
                 return self.reply(404, {"success": False, "message": "Not found: " + url.path})
         except DdbError as e:
             return self.reply(400, {"__type": "com.amazonaws.dynamodb.v20120810#" + e.kind, "message": str(e)},
@@ -678,6 +948,111 @@ class Handler(BaseHTTPRequestHandler):
         raise ApiError(404, "Not found: /v2/" + path)
 
 
+    def bearer(self):
+        if not self.headers.get("Authorization", "").startswith("Bearer ") or \
+                len(self.headers["Authorization"]) <= len("Bearer "):
+            raise ApiError(401, "Not signed in")
+
+    def drive(self, method, path, query, body):
+        self.bearer()
+        q = lambda k: query.get(k, [None])[0]
+        upload = path.startswith("/upload/")
+        parts = path.split("/drive/v3/files", 1)[1].strip("/")
+        if upload and method == "POST" and q("uploadType") == "resumable":
+            upload_id = uuid.uuid4().hex
+            UPLOADS[upload_id] = json.loads(body or b"{}")
+            location = "http://%s/upload/drive/v3/files?uploadType=resumable&upload_id=%s" % (
+                self.headers.get("Host"), upload_id)
+            return self.reply_with(200, b"", "application/json", {"Location": location})
+        if upload and method == "PUT" and q("upload_id") in UPLOADS:
+            meta = UPLOADS.pop(q("upload_id"))
+            result = drive_create(meta, body)
+            return self.reply(200, result)
+        if upload and method == "POST":
+            # multipart/related: the metadata JSON, then the content
+            boundary = re.search(r'boundary="?([^";]+)"?', self.headers.get("Content-Type", "")).group(1).encode()
+            pieces = [p.partition(b"\r\n\r\n")[2] for p in body.split(b"--" + boundary)[1:-1]]
+            pieces = [p[:-2] if p.endswith(b"\r\n") else p for p in pieces]
+            return self.reply(200, drive_create(json.loads(pieces[0]), pieces[1] if len(pieces) > 1 else b""))
+        if parts == "" and method == "GET":
+            size = int(q("pageSize") or ARGS.page_size)
+            files, token = paged(drive_query(q("q")), q("pageToken"), size)
+            result = {"kind": "drive#fileList", "files": files}
+            if token:
+                result["nextPageToken"] = token
+            return self.reply(200, result)
+        if parts == "" and method == "POST":
+            return self.reply(200, drive_create(json.loads(body or b"{}"), None))
+        rel = decode_id(parts)
+        full = cloud_path("drive", rel)
+        if method == "GET" and q("alt") == "media":
+            return self.reply_file(full)
+        if method == "GET":
+            return self.reply(200, drive_file_json(rel))
+        if method == "DELETE":
+            if rel == "":
+                raise ApiError(400, "The root folder cannot be deleted")
+            delete_tree(full)
+            meta = drive_meta()
+            for k in [k for k in meta if k == rel or k.startswith(rel + "/")]:
+                del meta[k]
+            STATE._save(os.path.join("cloud", "drive-meta.json"), meta)
+            return self.reply_with(204, b"", "application/json", {})
+        raise ApiError(404, "Not found: " + path)
+
+    def dropbox(self, op, query, body):
+        self.bearer()
+        try:
+            if op == "list_folder":
+                args = json.loads(body or b"{}")
+                return self.reply(200, dropbox_list(dropbox_find(args.get("path", "")), 0))
+            if op == "list_folder/continue":
+                cursor = json.loads(body or b"{}").get("cursor", "")
+                try:
+                    rel, offset = json.loads(base64.urlsafe_b64decode(cursor.encode()))
+                except (ValueError, binascii.Error):
+                    raise DropboxError("reset/", {".tag": "reset"})
+                return self.reply(200, dropbox_list(rel, offset))
+            if op == "download":
+                arg = self.headers.get("Dropbox-API-Arg") or query.get("arg", ["{}"])[0]
+                rel = dropbox_find(json.loads(arg).get("path", ""))
+                full = cloud_path("dropbox", rel)
+                if os.path.isdir(full):
+                    raise DropboxError("path/not_file/", {".tag": "path", "path": {".tag": "not_file"}})
+                return self.reply_file(full, {"Dropbox-API-Result": json.dumps(dropbox_entry(rel))})
+        except DropboxError as e:
+            return self.reply(409, {"error_summary": e.summary, "error": e.error})
+        raise ApiError(404, "Not found: /2/files/" + op)
+
+    def onedrive(self, method, parts):
+        self.bearer()
+        if method == "GET" and len(parts) >= 2 and parts[0] == "items":
+            rel = decode_id(parts[1])
+            if len(parts) == 2:
+                return self.reply(200, onedrive_item(rel))
+            if len(parts) == 3 and parts[2] == "children":
+                return self.reply(200, {"value": onedrive_item(rel)["children"]})
+            if len(parts) == 3 and parts[2] == "content":
+                return self.reply_file(cloud_path("onedrive", rel))
+        return self.reply(404, {"error": {"code": "itemNotFound", "message": "Item not found"}})
+
+    def box(self, parts, query):
+        self.bearer()
+        q = lambda k: query.get(k, [None])[0]
+        if len(parts) == 2 and parts[0] == "folders":
+            rel = decode_id(parts[1])
+            if not os.path.isdir(cloud_path("box", rel)):
+                raise ApiError(404, "Not a folder")
+            return self.reply(200, box_folder(rel, q("offset"), int(q("limit") or ARGS.page_size)))
+        if len(parts) >= 2 and parts[0] == "files":
+            rel = decode_id(parts[1])
+            full = cloud_path("box", rel)
+            if len(parts) == 3 and parts[2] == "content":
+                return self.reply_file(full)
+            return self.reply(200, box_item(rel))
+        raise ApiError(404, "Not found")
+
+
 def thumbnail():
     """A small grey JPEG (8x8), standing for the first page's preview."""
     return base64.b64decode(
@@ -697,6 +1072,7 @@ def main():
     parser.add_argument("--fax-secret", default="", help="the provider API secret clients must send")
     parser.add_argument("--complete-after", type=float, default=2.0, help="seconds until a sent fax completes")
     parser.add_argument("--rate-limit", type=int, default=0, help="sends allowed per minute (0: no limit)")
+    parser.add_argument("--page-size", type=int, default=100, help="items per page of the cloud file listings")
     parser.add_argument("--verbose", action="store_true")
     ARGS = parser.parse_args()
     STATE = State(os.path.abspath(ARGS.data))

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
 
-import app.convert.DocumentConverter;
+import com.appxy.tinyfax.R;
 
 public class PercentProgressBar extends ProgressBar {
     public Paint paint = new Paint();
@@ -25,19 +25,17 @@ public class PercentProgressBar extends ProgressBar {
     public PercentProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         TypedArray attributes = getContext().obtainStyledAttributes(attrs,
-                DocumentConverter.progressStyleable);
-        // The indices are positions in `DocumentConverter.progressStyleable` and must match its
-        // order.
-        reachedColor = attributes.getColor(2, reachedColor);
-        textSize = (int) attributes.getDimension(4, textSize);
+                R.styleable.PercentProgressBar);
+        reachedColor = attributes.getColor(R.styleable.PercentProgressBar_progress_text_color, reachedColor);
+        textSize = (int) attributes.getDimension(R.styleable.PercentProgressBar_progress_text_size, textSize);
         // Falls back to the reachedColor just read, not to the `barColor` field default.
-        barColor = attributes.getColor(1, reachedColor);
-        unreachedColor = attributes.getColor(7, unreachedColor);
-        reachedHeight = (int) attributes.getDimension(0, reachedHeight);
-        unreachedHeight = (int) attributes.getDimension(6, unreachedHeight);
-        textGap = (int) attributes.getDimension(3, textGap);
+        barColor = attributes.getColor(R.styleable.PercentProgressBar_progress_reached_color, reachedColor);
+        unreachedColor = attributes.getColor(R.styleable.PercentProgressBar_progress_unreached_color, unreachedColor);
+        reachedHeight = (int) attributes.getDimension(R.styleable.PercentProgressBar_progress_reached_bar_height, reachedHeight);
+        unreachedHeight = (int) attributes.getDimension(R.styleable.PercentProgressBar_progress_unreached_bar_height, unreachedHeight);
+        textGap = (int) attributes.getDimension(R.styleable.PercentProgressBar_progress_text_offset, textGap);
         // Any nonzero value hides the percentage text.
-        int textVisibility = attributes.getInt(5, 0);
+        int textVisibility = attributes.getInt(R.styleable.PercentProgressBar_progress_text_visibility, 0);
         if (textVisibility != 0)
             showText = false;
         // The TypedArray must not be read after it is recycled.

@@ -94,7 +94,7 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
 
     // 回调监听器接口
     public interface OnItemActionListener {
-        void onItemAction(int action, String tag, int position);
+        void onItemAction(int position, String tag, int action);
     }
 
     public interface OnCheckChangedListener {
@@ -357,7 +357,7 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
             views.contentView.setOnLongClickListener(new MyLongClickListener(views));
 
             views.deleteView.setTag(position);
-            // The status is captured at bind time and passed to the action listener unchanged.
+            // The row position goes to the action listener with action 0 (delete) or 1 (send).
             views.deleteView.setOnClickListener(new ItemDeleteListener(views, status));
 
             views.sendView.setTag(position);
@@ -472,12 +472,8 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
                     viewHolder.dateView.setVisibility(View.GONE);
                 }
 
-                if (positionListener != null) {
-                    positionListener.onPositionClick(currentPos);
-                }
-
                 checkMode = true;
-                // true marks entry into check mode, while toggles below report false.
+                // true marks entry into check mode; toggles below report the state before the tap.
                 checkListener.onCheckChanged(Long.parseLong(currentPos + ""), true);
             }
             return false;
@@ -497,9 +493,7 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
             if (!checkMode) {
                 if (v.getId() == R.id.content_view) {
                     int currentPos = Integer.parseInt("" + v.getTag());
-                    Map<String, Object> map = items.get(currentPos);
-                    int status = Integer.parseInt(map.get("status") + "");
-                    actionListener.onItemAction(status, "select_item", currentPos);
+                    positionListener.onPositionClick(currentPos);
                     // The date reappears on a normal tap after it was hidden in check mode.
                     viewHolder.dateView.setVisibility(View.VISIBLE);
                 }
@@ -508,7 +502,8 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
                     viewHolder.dateView.setVisibility(View.GONE);
                 }
                 // The toggle direction comes from the tag set at bind time or by the previous
-                // toggle.
+                // toggle; the listener is told whether the row was checked before the tap.
+                boolean wasChecked = !viewHolder.checkView.getTag().toString().equals("unchecked");
                 if (viewHolder.checkView.getTag().toString().equals("unchecked")) {
                     viewHolder.checkView.setImageResource(2131231479);
                     viewHolder.checkView.setTag("checked");
@@ -520,7 +515,7 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
                     // remove(Object) and deletes the value, not the element at that index.
                     checkedIds.remove(Long.parseLong(v.getTag().toString()));
                 }
-                checkListener.onCheckChanged(Long.parseLong(v.getTag() + ""), false);
+                checkListener.onCheckChanged(Long.parseLong(v.getTag() + ""), wasChecked);
             }
         }
 
@@ -542,7 +537,7 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (v.getId() == R.id.delete_tv) {
                 int currentPos = Integer.parseInt("" + v.getTag());
-                actionListener.onItemAction(status, "delete", currentPos);
+                actionListener.onItemAction(currentPos, currentPos + "", 0);
 
             }
         }
@@ -566,7 +561,7 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (v.getId() == R.id.send_tv) {
                 int currentPos = Integer.parseInt("" + v.getTag());
-                actionListener.onItemAction(status, "to_send", currentPos);
+                actionListener.onItemAction(currentPos, currentPos + "", 1);
             }
         }
     }

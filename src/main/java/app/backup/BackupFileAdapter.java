@@ -71,7 +71,7 @@ public final class BackupFileAdapter extends BaseAdapter {
             // split[2] is the millisecond timestamp from the name. For example,
             // Backup_scanner_123_M.zip gives 123.
             long timer = Long.parseLong(split[2]);
-            String model = split[3];
+            String model = split[3].substring(0, split[3].length() - ".zip".length());
             if (Build.MODEL.equals(model)) {
                 model += " (this device)";
             }

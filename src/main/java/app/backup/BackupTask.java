@@ -83,7 +83,8 @@ public final class BackupTask extends AsyncTask {
                         && file.getName().startsWith("Backup_scanner_")) {
                     String fileName = file.getName();
                     String[] split = fileName.split("_");
-                    if (Build.MODEL.equals(split[2])) {
+                    // split[3] is "<model>.zip": the name is Backup_scanner_<time>_<model>.zip.
+                    if ((Build.MODEL + ".zip").equals(split[3])) {
                         ids.add(file.getId());
                     }
                 }
@@ -195,8 +196,8 @@ public final class BackupTask extends AsyncTask {
             case -2:
                 listener.onBackupError(-2);
                 break;
-            case -3:
-                listener.onBackupError(-3);
+            case 3:
+                listener.onBackupError(3);
                 break;
             case 0:
                 // The completion text replaces the progress notification because both use id 300.

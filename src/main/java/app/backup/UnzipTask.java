@@ -27,7 +27,7 @@ import java.util.zip.ZipInputStream;
 public final class UnzipTask extends AsyncTask {
     /**
      * Extracts the zip at params[0] into the app data directory and skips entries that resolve
-     * outside it. doInBackground always returns "suc".
+     * outside it. doInBackground returns "suc", or null when the zip cannot be read.
      */
     public Context context;
     public RestoreHost screen;
@@ -141,12 +141,12 @@ public final class UnzipTask extends AsyncTask {
                 zipEntry = zin.getNextEntry();
             }
             zin.close();
-
+            return "suc";
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Tinyfax dev0101", "unzipFile Exception" + e.toString());
         }
-        return "suc";
+        return null;
     }
 
     @Override

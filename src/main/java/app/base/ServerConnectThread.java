@@ -24,7 +24,7 @@ public final class ServerConnectThread extends Thread {
         try {
             // The attempt gives up after 2000 ms, which surfaces as an IOException and so as
             // message 2.
-            new Socket().connect(new InetSocketAddress(SendFaxActivity.getServerHost(this.activity), ((ServerInfo.Holder) null).instance.port), 2000);
+            new Socket().connect(new InetSocketAddress(SendFaxActivity.getServerHost(this.activity), ServerInfo.Holder.instance.port), 2000);
             this.activity.handler.sendEmptyMessage(1);
         } catch (UnknownHostException e) {
             this.activity.handler.sendEmptyMessage(2);

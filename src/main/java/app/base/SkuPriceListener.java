@@ -23,7 +23,7 @@ public final class SkuPriceListener implements SkuDetailsListener {
         for (SkuDetails skuDetails : skuDetailsList) {
             String sku = skuDetails.getSku();
             price_currency_code = skuDetails.getPriceCurrencyCode();
-            if (activity.skuIds.indexOf(sku) == 0) {
+            if (activity.subscriptionSkus.indexOf(sku) == 0) {
                 activity.mainSkuDetails = skuDetails;
                 activity.mainPrice = skuDetails.getPrice();
             } else {

@@ -18,7 +18,7 @@ public final class ClearReminderListener implements DialogInterface.OnClickListe
   @Override
   public void onClick(DialogInterface dialogInterface, int which) {
     // Resets the stored reminder time and type to 0 for this fax.
-    FaxDao.setReminder(detail.database, 0L, 0,
+    FaxDao.setReminder(detail.db, 0L, 0,
             IntentFactory.buildString(new StringBuilder(), detail.faxUuid, ""));
     // The alarm must be cancelled while remindType still holds the old value, because it is zeroed
     // on the next lines.

@@ -17,7 +17,7 @@ public final class DeleteReminderListener implements DialogInterface.OnClickList
   @Override
   public void onClick(DialogInterface dialogInterface, int which) {
     // Removes the reminder from the database.
-    FaxDao.clearReminder(detail.database, detail.faxUuid + "");
+    FaxDao.clearReminder(detail.db, detail.faxUuid + "");
     // The cancel uses remindType before it is zeroed below; swapping these lines would cancel the
     // wrong alarm.
     Activity_Detail.cancelAlarm(detail, Long.parseLong(detail.faxUuid + ""), detail.remindType);

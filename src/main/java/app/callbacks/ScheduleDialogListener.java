@@ -72,7 +72,7 @@ public final class ScheduleDialogListener implements View.OnClickListener {
     if (detail.remindTime > 0) {
       detail.reminderCalendar.setTimeInMillis(detail.remindTime);
     }
-    detail.pendingTimestamp = detail.reminderCalendar.getTimeInMillis();
+    detail.timestamp = detail.reminderCalendar.getTimeInMillis();
     // Fields 11 and 12 are hour of day and minute. With "00" padding, 9 and 5 show as 09:05.
     int hour = detail.reminderCalendar.get(11);
     int minute = detail.reminderCalendar.get(12);
@@ -89,12 +89,12 @@ public final class ScheduleDialogListener implements View.OnClickListener {
     // including negative.
     if (diff < 0L || diff >= dayMillis) {
       if (diff < dayMillis || diff >= dayMillis * 2L) {
-        dateView.setText(AppUtils.formatWeekdayMonthDay(detail.pendingTimestamp));
+        dateView.setText(AppUtils.formatWeekdayMonthDay(detail.timestamp));
       } else {
-        dateView.setText(AppUtils.formatWeekdayMonthDay(detail.pendingTimestamp));
+        dateView.setText(AppUtils.formatWeekdayMonthDay(detail.timestamp));
       }
     } else {
-      dateView.setText(AppUtils.formatWeekdayMonthDay(detail.pendingTimestamp));
+      dateView.setText(AppUtils.formatWeekdayMonthDay(detail.timestamp));
     }
     datePickerLayout.setOnClickListener(new DatePickerClickListener(detail, timeView, decimalFormat, dateView));
     timePickerLayout.setOnClickListener(new TimePickerClickListener(detail, timeView, decimalFormat, dateView));

@@ -29,10 +29,10 @@ public final class SetReminderListener implements DialogInterface.OnClickListene
     long reminderTime = detail.reminderCalendar.getTimeInMillis();
     // With a negative faxUuid nothing is stored, but the alarm is still set.
     if (detail.faxUuid >= 0) {
-      FaxDao.setReminder(detail.database, reminderTime, detail.remindType,
+      FaxDao.setReminder(detail.db, reminderTime, detail.remindType,
               detail.faxUuid + "");
-      detail.faxData.put("remindTime", reminderTime);
-      detail.faxData.put("remindType", detail.remindType);
+      detail.map.put("remindTime", reminderTime);
+      detail.map.put("remindType", detail.remindType);
     }
     Log.e("setTime", "" + detail.reminderCalendar.getTime());
     AlarmManager alarmManager = (AlarmManager) detail.getSystemService(Context.ALARM_SERVICE);

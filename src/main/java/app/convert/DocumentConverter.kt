@@ -24,8 +24,8 @@ import com.itextpdf.text.Paragraph
 import com.itextpdf.text.pdf.BaseFont
 import com.itextpdf.text.pdf.PdfWriter
 import com.itextpdf.tool.xml.XMLWorkerHelper
-import i5.b1_2
-import i5.d0_2
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.guava.asListenableFuture
 import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
@@ -43,9 +43,8 @@ import java.util.Calendar
 import java.util.TimeZone
 import java.util.UUID
 import java.util.regex.Pattern
-import n.h1_2
-import app.billing.h0_2
-import org.apache.http.util.EncodingUtils
+import com.google.android.material.textfield.TextInputLayout
+import com.nostra13.universalimageloader.utils.L
 import app.util.AppUtils
 import app.util.PdfFontProvider
 import billing.verify.LocalDrmStore
@@ -729,7 +728,7 @@ object DocumentConverter {
             while ((reader.readLine().also { readStr = it }) != null) {
                 // The line is encoded with the default charset and decoded as UTF-8. It comes out
                 // unchanged only when the default charset is UTF-8, as on Android.
-                val str = EncodingUtils.getString(readStr!!.toByteArray(Charset.defaultCharset()), "UTF-8")
+                val str = String(readStr!!.toByteArray(Charset.defaultCharset()), Charsets.UTF_8)
                 val pararealone = Paragraph(str + "\n", detailFont)
                 pararealone.setAlignment(Element.ALIGN_JUSTIFIED)
                 doc.add(pararealone)
@@ -818,15 +817,15 @@ object DocumentConverter {
     fun attachHintText(connection: InputConnection?, outAttrs: EditorInfo, view: View): InputConnection? {
         // no-op for null or already-set hint text
         if (connection != null && outAttrs.hintText == null) {
-            // The walk goes up through View ancestors only. The nearest h1_2 ancestor wins, and
+            // The walk goes up through View ancestors only. The nearest TextInputLayout ancestor wins, and
             // the first parent that is not a View ends the search.
             var parent: ViewParent? = view.parent
             while (parent is View) {
-                if (parent is h1_2) {
-                    outAttrs.hintText = (parent as h1_2).a()
+                if (parent is TextInputLayout) {
+                    outAttrs.hintText = parent.hint
                     break
                 }
-                parent = parent.parent
+                parent = (parent as View).parent
             }
         }
         return connection
@@ -862,12 +861,7 @@ object DocumentConverter {
         
         if (appCacheDir == null) {
             val cacheDirPath = "/data/data/${context.packageName}/cache/"
-            h0_2.l(
-                Log.WARN,
-                null,
-                "Can't define system cache directory! '%s' will be used.",
-                cacheDirPath
-            )
+            L.w("Can't define system cache directory! '%s' will be used.", cacheDirPath)
             // This fallback directory is not created here.
             appCacheDir = File(cacheDirPath)
         }
@@ -892,14 +886,10 @@ object DocumentConverter {
                     // failure is logged and the directory is still returned.
                     File(appCacheDir, ".nomedia").createNewFile()
                 } catch (e: IOException) {
-                    h0_2.l(
-                        Log.INFO,
-                        null,
-                        "Can't create \".nomedia\" file in application external cache directory"
-                    )
+                    L.i("Can't create \".nomedia\" file in application external cache directory")
                 }
             } else {
-                h0_2.l(Log.WARN, null, "Unable to create external cache directory")
+                L.w("Unable to create external cache directory")
                 // Returning null lets getDiskCacheDir fall back to the internal cache.
                 return null
             }
@@ -911,22 +901,9 @@ object DocumentConverter {
     @JvmField
     var pendingList: ArrayList<Any>? = null
     @JvmStatic
-    public fun asListenableFuture(deferred: d0_2<*>):
+    public fun asListenableFuture(deferred: Deferred<*>):
             ListenableFuture<*> {
-        val completer = v.b_2<Any?>()
-        val future = v.d_2<Any?>(completer)
-        completer.b = future
-        completer.a = f1.a::class.java
-        try {
-            val deferredTask = f1.b_2(completer, deferred)
-            (deferred as b1_2).L(deferredTask)
-            completer.a = "Deferred.asListenableFuture"
-        } catch (e: Exception) {
-            // If registering throws, the exception goes to future.a and the same future is still
-            // returned.
-            future.a(e)
-        }
-        return future
+        return deferred.asListenableFuture()
     }
     
     /**

@@ -28,9 +28,9 @@ public final class BackupFileClickListener implements AdapterView.OnItemClickLis
         // list those same items in the same order.
         File file = (File) activity.items.get(position);
         RestoreTask task = new RestoreTask(activity);
-        task.listener = activity;
-        // The listener is set before the task starts so its callbacks reach the activity; the task
-        // runs on activity.executor, not the default executor.
+        task.screen = activity;
+        // The screen is set before the task starts so the unzip step can report to the activity;
+        // the task runs on activity.executor, not the default executor.
         task.executeOnExecutor(activity.executor, file, activity.driveService);
         // The dialog closes right away; the restore keeps running in the background.
         dialog.dismiss();

@@ -38,9 +38,9 @@ public final class DraftNewFolderDirListener implements View.OnClickListener {
             String title = nameInput.getText().toString();
             // Empty and whitespace-only names create nothing, but the dialog still closes below.
             if (!TextUtils.isEmpty(title) && title.trim().length() > 0) {
-                // The escaped name is used for the query, the stored name and the directory name,
-                // so all three match.
-                String escaped = AppUtils.escapeSqlQuote(title);
+                // The name as typed is the bound query argument, the stored name and the directory
+                // name, so all three match.
+                String escaped = title;
                 String sql = "select uuid from Folder where name = ? and type =1 and isDelete is not 1";
                 Cursor cursor = activity.db.rawQuery(sql, new String[]{escaped});
                 if (cursor.getCount() <= 0) {

@@ -37,9 +37,9 @@ public final class DraftNewFolderListener implements View.OnClickListener {
         if (nameInput.getText() != null) {
             String title = nameInput.getText().toString();
             if (title.trim().length() > 0) {
-                // The escaped name is both the query argument and the stored name, so the
+                // The name as typed is both the bound query argument and the stored name, so the
                 // duplicate check compares values in the same form.
-                String escaped = AppUtils.escapeSqlQuote(title);
+                String escaped = title;
                 // Only type 1 folders count as duplicates; "is not 1" also matches rows whose
                 // isDelete is NULL.
                 String sql = "select uuid from Folder where name = ? and type =1 and isDelete is not 1";

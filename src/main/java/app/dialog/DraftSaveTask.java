@@ -68,7 +68,7 @@ public final class DraftSaveTask implements Runnable {
         // If insertFax throws, the local updateAt is left unchanged.
         try {
             AwDbUtils.insertFax(table);
-            FaxDao.updateFaxUpdateAt(activity.db, Long.parseLong("" + params.get("uuid")),
+            FaxDao.markFaxUploaded(activity.db, Long.parseLong("" + params.get("uuid")),
                     Long.parseLong(updateAt));
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public final class SentItemClickListener implements AdapterView.OnItemClickListe
         String str = (String) this.items.get(i);
         long parseLong = Long.parseLong(AppUtils.formatUtcTimestamp(System.currentTimeMillis()));
         // The same UTC timestamp string, parsed as a long, is passed on for the selected items.
-        SentActivity.markSelectedSent(sentActivity, str, parseLong);
+        SentActivity.moveSelectedToFolder(sentActivity, str, parseLong);
         this.dialog.dismiss();
         // The dialog is dismissed first, then the list is reloaded and selection mode is reset.
         this.activity.loadFaxList();

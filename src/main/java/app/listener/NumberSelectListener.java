@@ -26,7 +26,7 @@ public final class NumberSelectListener implements AdapterView.OnItemClickListen
         String selectedNumber = (String) this.list.get(i);
         long limit = Long.parseLong(AppUtils.formatUtcTimestamp(System.currentTimeMillis()));
 
-        ReceiveActivity.syncSelectedFaxes(activity, selectedNumber, limit);
+        ReceiveActivity.moveSelectedToFolder(activity, selectedNumber, limit);
 
         this.dialog.dismiss();
         this.activity.loadFaxes();

@@ -50,7 +50,7 @@ public final class SubscriptionSyncTask implements Runnable {
         boolean sub_hold;
         BufferedReader bufferedReader = null;
         HttpURLConnection urlConnection = null;
-        cursor = FaxDao.getUserCursor(this.activity.database, this.activity.identityId);
+        cursor = FaxDao.queryUserById(this.activity.database, this.activity.identityId);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             String recordedSku2 = cursor.getString(cursor.getColumnIndex("rec_subscriptionId"));

@@ -11,7 +11,7 @@ import app.logging.Logger;
 import i4.HeaderEntry;
 import j4.CalendarDeserializer;
 import j4.CalendarSerializer;
-import j4.JsonResponseHandler;
+import app.net.json.JsonResponseHandler;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -134,12 +134,12 @@ public final class JsonHttpClient {
             }
 
             try {
-                ((HttpURLConnection) this.payload).setRequestMethod(httpRequest.method.toString());
+                ((HttpURLConnection) this.payload).setRequestMethod(httpRequest.method());
             } catch (ProtocolException e) {
                 // Methods unsupported by HttpURLConnection are tunnelled through POST
                 ((HttpURLConnection) this.payload).setRequestMethod("POST");
-                ((HttpURLConnection) this.payload).addRequestProperty("X-HTTP-Method-Override", httpRequest.method.toString());
-                ((HttpURLConnection) this.payload).addRequestProperty("X-HTTP-Method", httpRequest.method.toString());
+                ((HttpURLConnection) this.payload).addRequestProperty("X-HTTP-Method-Override", httpRequest.method());
+                ((HttpURLConnection) this.payload).addRequestProperty("X-HTTP-Method", httpRequest.method());
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.billing.BillingSetupListener;
+import app.convert.DocumentConverter;
 import app.billing.BillingClientBase;
 import app.billing.BillingClientImpl;
 import app.billing.ProductDetailsResponseListener;
@@ -53,8 +54,7 @@ public final class InAppPurchaseHandler implements BillingSetupListener {
                             if (!TextUtils.isEmpty(InAppPurchaseHandler.this.userId)) {
                                 request.put("uid", InAppPurchaseHandler.this.userId);
                             }
-                            LocalDrmStore.getInstance(InAppPurchaseHandler.this.verifier.context);
-                            String drmId = LocalDrmStore.preferences == null ? "" : LocalDrmStore.preferences.getString("local_drm_value", "");
+                            String drmId = DocumentConverter.getDrmId(InAppPurchaseHandler.this.verifier.context);
                             if (!TextUtils.isEmpty(drmId)) {
                                 request.put("anonymousUid", drmId);
                             }

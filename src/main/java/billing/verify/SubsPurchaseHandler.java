@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.billing.BillingSetupListener;
+import app.convert.DocumentConverter;
 import app.billing.BillingClientBase;
 import app.billing.BillingClientImpl;
 
@@ -54,8 +55,7 @@ public final class SubsPurchaseHandler implements BillingSetupListener {
                     if (!TextUtils.isEmpty(uid)) {
                         request.put("uid", uid);
                     }
-                    LocalDrmStore.getInstance(subsPurchaseHandler.verifier.context);
-                            String drmId = LocalDrmStore.preferences == null ? "" : LocalDrmStore.preferences.getString("local_drm_value", "");
+                    String drmId = DocumentConverter.getDrmId(subsPurchaseHandler.verifier.context);
                     if (!TextUtils.isEmpty(drmId)) {
                         request.put("anonymousUid", drmId);
                     }
@@ -82,8 +82,7 @@ public final class SubsPurchaseHandler implements BillingSetupListener {
                     if (!TextUtils.isEmpty(uid)) {
                         jsonObject.put("uid", uid);
                     }
-                    LocalDrmStore.getInstance(subsPurchaseHandler.verifier.context);
-                            String drmId = LocalDrmStore.preferences == null ? "" : LocalDrmStore.preferences.getString("local_drm_value", "");
+                    String drmId = DocumentConverter.getDrmId(subsPurchaseHandler.verifier.context);
                     if (!TextUtils.isEmpty(drmId)) {
                         jsonObject.put("anonymousUid", drmId);
                     }

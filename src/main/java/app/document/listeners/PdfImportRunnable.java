@@ -18,6 +18,7 @@ import app.model.PdfRenderState;
 import app.util.AppUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -124,9 +125,18 @@ public final class PdfImportRunnable implements Runnable {
                             sb1.append(targetDir.getPath()).append("/").append(targetDir.getName()).append(".pdf");
                             File mergedFile = new File(sb1.toString());
                             if (mergedFile.exists() && mergedFile.length() > 0L) {
+                                // The pages already there are read into memory first, since
+                                // opening the output empties the file; they go first.
+                                FileInputStream baseInput = new FileInputStream(mergedFile);
+                                PdfReader baseReader = new PdfReader(baseInput);
+                                baseInput.close();
                                 Document document = new Document(PageSize.A4);
                                 PdfSmartCopy pdfSmartCopy = new PdfSmartCopy(document, new FileOutputStream(mergedFile));
                                 document.open();
+                                for (int j = 1; j <= baseReader.getNumberOfPages(); ++j) {
+                                    document.newPage();
+                                    pdfSmartCopy.addPage(pdfSmartCopy.getImportedPage(baseReader, j));
+                                }
                                 InputStream newInput = owner.getContentResolver().openInputStream(uri);
                                 PdfReader pdfReader = new PdfReader(newInput);
                                 int newPageCount = pdfReader.getNumberOfPages();

@@ -72,7 +72,7 @@ import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
 import app.adapter.PdfPagerAdapter2;
-import app.animation.PhotoView;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import app.base.StatusBarActivity;
 import broadcast.LocalBroadcastHelper;
 import app.callbacks.ClearReminderListener;
@@ -200,7 +200,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarBackground(1);
+        setStatusBarColor(1);
         activity = this;
         String faxNumber = MyApplication.faxNumber;
         app = (MyApplication) getApplicationContext();
@@ -239,7 +239,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
         toolbar =  findViewById(R.id.toolbar);
 
         image = findViewById(R.id.detail_image);
-        image.setDisplayType(PhotoView.DisplayType.FIT_IF_BIGGER);
+        image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
         datail_rl1 = findViewById(R.id.detail_rl1);
         datail_rl2 = findViewById(R.id.detail_rl2);
         detail_password_rl = findViewById(R.id.detail_paw);
@@ -360,7 +360,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
         }
 
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Remembered now because the back key handler uses it to decide whether to delete the file
         // at app.lastPath.
@@ -915,10 +915,11 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                             long delivered = AppContainer.get(Activity_Detail.this).fax.retrieve(Integer.parseInt(id)).completedAt.getTime();
                             // Views may only be touched on the main thread, so the dialog is
                             // posted to the handler rather than shown from the worker.
+                            map.put("deliveredAt", delivered);
                             handler.post(() -> showReceiptDialog(map));
                             long date = AppUtils.getNetworkTimeMillis();
                             String deliver = AppUtils.formatUtcTimestamp(date);
-                            FaxDao.markSenderForUpload(db, uuid,  delivered, deliver);
+                            FaxDao.setFaxDelivered(db, uuid,  delivered, deliver);
                         }
                     });
 
@@ -1024,7 +1025,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
         // above the custom layout.
         View receiptDialdiv = receiptD.findViewById(receiptD.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
 
-        receiptDialdiv.setBackgroundColor(getResources().getColor(R.color.trans));
+        if (receiptDialdiv != null) receiptDialdiv.setBackgroundColor(getResources().getColor(R.color.trans));
         receiptD.show();
         ImageView receiptDcancel = receiptDialog.findViewById(R.id.cancel_iv);
         TextView receiptDTo = receiptDialog.findViewById(R.id.to_num_tv);
@@ -1326,7 +1327,7 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
      * follows a page merge: it clears pendingPages, reloads the pager and closes the progress
      * dialog. Message 2 shows the decoded single image.
      */
-    private class handler extends Handler {
+    class handler extends Handler {
         @Override
         public final void handleMessage(Message msg) {
 
@@ -1346,8 +1347,8 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                     break;
                 case 2:
                     Log.e("show pdf","show image");
-                    image.setDisplayType( PhotoView.DisplayType.FIT_TO_SCREEN);
-                    image.setBitmapAndMatrix(pageBitmap, image.getDisplayMatrix());
+                    image.setDisplayType( ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                    image.setImageBitmap(pageBitmap, image.getDisplayMatrix(), -1, -1);
                     isPdf = true;
                     break;
             }

@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.base.StatusBarActivity;
 import broadcast.LocalBroadcastHelper;
 import app.callbacks.DriveItemClickListener;
+import app.net.CloudServer;
 import app.util.AppUtils;
 
 import com.appxy.tinyfax.R;
@@ -95,7 +96,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 
 	public String dropboxPath = "/";
 	public FileOutputStream outputStream;
-	public ArrayList driveFiles = new ArrayList();
+	public ArrayList<File> driveFiles = new ArrayList();
 	public ArrayList allDriveFiles = new ArrayList();
 	public DriveAdapter driveAdapter;
 	public DropboxAdapter dropboxAdapter;
@@ -224,8 +225,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 					// An existing client is kept, so a new one is only built the first time a
 					// token is found.
 					if (dropboxClient == null) {
-						DbxRequestConfig config = new DbxRequestConfig(
-								"dropbox/java-tutorial", "en_US");
+						DbxRequestConfig config = CloudServer.dropboxConfig("dropbox/java-tutorial", "en_US");
 						dropboxClient = new DbxClientV2(config,
 								accessToken);
 					}
@@ -234,8 +234,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 			} else {
 				dropboxLinked = true;
 				if (dropboxClient == null) {
-					DbxRequestConfig config = new DbxRequestConfig(
-							"dropbox/java-tutorial", "en_US");
+					DbxRequestConfig config = CloudServer.dropboxConfig("dropbox/java-tutorial", "en_US");
 					dropboxClient = new DbxClientV2(config, accessToken);
 				}
 			}
@@ -832,6 +831,8 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 						result = dropboxClient.files()
 								.listFolder(folderId);
 					}
+					// Every page of the listing is kept, so the list starts empty here.
+					dropboxEntries.clear();
 					while (true) {
 						for (Metadata metadata : result.getEntries()) {
 							// Files are kept only if they end in .pdf, .png, .jpg, .html, .txt or
@@ -859,7 +860,6 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 
 							}
 						}
-						dropboxEntries.clear();
 						dropboxEntries.addAll((ArrayList)items.clone());
 
 						items.clear();
@@ -980,8 +980,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 							.commit();
 					dropboxLinked = true;
 					prefs.edit().putBoolean("dropbox", true).commit();
-					DbxRequestConfig config = new DbxRequestConfig(
-							"dropbox/java-tutorial", "en_US");
+					DbxRequestConfig config = CloudServer.dropboxConfig("dropbox/java-tutorial", "en_US");
 					dropboxClient = new DbxClientV2(config, accessToken);
 				}
 			} else {

@@ -32,7 +32,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
         // Seeded from pendingTimestamp so that hour, minute and seconds survive the date change.
         // The callback changes this same instance.
         final Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(detail.pendingTimestamp);
+        calendar.setTimeInMillis(detail.timestamp);
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, which is also what DatePickerDialog expects.
         int month = calendar.get(Calendar.MONTH);
@@ -47,7 +47,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 // Cloned so that later changes to the picker's calendar do not alter
                 // reminderCalendar.
                 detail.reminderCalendar = (Calendar) calendar.clone();
-                detail.pendingTimestamp = detail.reminderCalendar.getTimeInMillis();
+                detail.timestamp = detail.reminderCalendar.getTimeInMillis();
                 int hour = detail.reminderCalendar.get(Calendar.HOUR_OF_DAY);
                 int minute = detail.reminderCalendar.get(Calendar.MINUTE);
                
@@ -72,13 +72,13 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 // to 172,800,000 is tomorrow. Both bounds fit in int arithmetic.
                 long diff = selectedMillis - todayMillis;
                 if (diff >= 0 && diff < 24 * 60 * 60 * 1000) {
-                    String formattedDate = AppUtils.formatWeekdayMonthDay(detail.pendingTimestamp);
+                    String formattedDate = AppUtils.formatWeekdayMonthDay(detail.timestamp);
                     dateText.setText(formattedDate);
                 } else if (diff >= 24 * 60 * 60 * 1000 && diff < 2 * 24 * 60 * 60 * 1000) {
-                    String formattedDate = AppUtils.formatWeekdayMonthDay(detail.pendingTimestamp);
+                    String formattedDate = AppUtils.formatWeekdayMonthDay(detail.timestamp);
                     dateText.setText(formattedDate);
                 } else {
-                    dateText.setText(AppUtils.formatWeekdayMonthDay(detail.pendingTimestamp));
+                    dateText.setText(AppUtils.formatWeekdayMonthDay(detail.timestamp));
                 }
             }
         }, year, month, day);

@@ -27,8 +27,8 @@ public final class FaxActionClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // A uuid whose text is not a long throws here, before anything is deleted.
-        Long valueOf = Long.parseLong("" + this.detail.faxItem.uuid);
-        final Cursor queryFaxByUuid = FaxDao.queryFaxByUuid(this.detail.database, valueOf);
+        Long valueOf = Long.parseLong("" + this.detail.map.get("uuid"));
+        final Cursor queryFaxByUuid = FaxDao.queryFaxByUuid(this.detail.db, valueOf);
         // If no row is found, nothing is deleted, but the activity still finishes with 606.
         if (queryFaxByUuid.getCount() > 0) {
             queryFaxByUuid.moveToFirst();
@@ -53,14 +53,14 @@ public final class FaxActionClickListener implements DialogInterface.OnClickList
                 // uses network time.
                 final String deleteTime = AppUtils.formatUtcTimestamp(System.currentTimeMillis());
                 if (i3 > 0) {
-                    FaxDao.markFaxDeleted(this.detail.database, string2, deleteTime);
+                    FaxDao.markFaxDeletedByFaxId(this.detail.db, string2, deleteTime);
                     // The thread reads queryFaxByUuid, which is still positioned on the first row
                     // moved to above.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // An empty string is used when IdentityId was never stored.
-                            String identityId = detail.prefs.getString("IdentityId", "");
+                            String identityId = detail.spf.getString("IdentityId", "");
                             Activity_Detail activity_Detail = detail;
                             Cursor cursor = queryFaxByUuid;
                             Objects.requireNonNull(activity_Detail);
@@ -121,13 +121,13 @@ public final class FaxActionClickListener implements DialogInterface.OnClickList
                             // The remote insert comes first. Then the local row is marked uploaded
                             // with the same timestamp.
                             AwDbUtils.insertFax(awFaxTable);
-                            FaxDao.markFaxUploaded(activity_Detail.database, i, Long.parseLong(formatUtcTimestamp));
+                            FaxDao.markFaxUploaded(activity_Detail.db, i, Long.parseLong(formatUtcTimestamp));
                         }
                     }).start();
                 } else {
                     // Local delete: the row goes first, then the files at path and at column 18,
                     // where they exist.
-                    FaxDao.deleteFaxByUuid(this.detail.database, valueOf);
+                    FaxDao.deleteFaxByUuid(this.detail.db, valueOf);
                     if (!TextUtils.isEmpty(string3)) {
                         File file = new File(string3);
                         if (file.exists()) {
@@ -142,7 +142,7 @@ public final class FaxActionClickListener implements DialogInterface.OnClickList
                     }
                 }
             } else {
-                FaxDao.deleteFaxByUuid(this.detail.database, valueOf);
+                FaxDao.deleteFaxByUuid(this.detail.db, valueOf);
                 if (!TextUtils.isEmpty(string3)) {
                     File file = new File(string3);
                     if (file.exists()) {

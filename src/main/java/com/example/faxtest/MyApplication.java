@@ -72,7 +72,6 @@ public class MyApplication extends Application {
     public long count;
     public boolean hasCover;
     public boolean isEnabled;
-    public boolean paused;
     public boolean isPaused;
     public int screenSize;
 

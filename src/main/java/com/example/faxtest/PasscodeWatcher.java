@@ -97,7 +97,7 @@ public final class PasscodeWatcher implements TextWatcher {
                     dot4.setBackgroundResource(R.drawable.passcode_entered);
 
                     if (entered.length() > 4) {
-                        entered = entered.substring(0, 3);
+                        entered = entered.substring(0, 4);
                         passcodeInput.setText(entered);
                     }
 
@@ -117,18 +117,18 @@ public final class PasscodeWatcher implements TextWatcher {
                     } else if (detail.statusText.equals(entered)) {
                         // On a match, the passcode is saved with commit, so it is written before
                         // the UI updates.
-                        detail.locked = true;
-                        detail.prefs.edit().putString("pdf_passcode", detail.statusText).commit();
-                        detail.lockText.setText(detail.getResources().getString(R.string.lock));
+                        detail.openPassLock = true;
+                        detail.spf.edit().putString("pdf_passcode", detail.statusText).commit();
+                        detail.passwordText.setText(detail.getResources().getString(R.string.lock));
                         // themeMode 1 selects the night icon.
-                        if (detail.themeMode == 1) {
-                            detail.passcodeIcon.setImageResource(R.drawable.ic_lock_night);
+                        if (detail.themeType == 1) {
+                            detail.detail_image_password.setImageResource(R.drawable.ic_lock_night);
                         } else {
-                            detail.passcodeIcon.setImageResource(R.drawable.ic_lock);
+                            detail.detail_image_password.setImageResource(R.drawable.ic_lock);
                         }
                         // The passcode string passed to the constructor is what
                         // FaxDao.setFaxEncoded receives, together with 1.
-                        FaxDao.setFaxEncoded(detail.database, passcode, 1);
+                        FaxDao.setFaxEncoded(detail.db, passcode, 1);
                         // The dialog is dismissed only when bottomLayout is not visible.
                         if (bottomLayout.getVisibility() != View.VISIBLE) {
                             dialog.dismiss();

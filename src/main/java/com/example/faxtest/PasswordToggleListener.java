@@ -34,10 +34,10 @@ public final class PasswordToggleListener implements CompoundButton.OnCheckedCha
         if (isChecked) {
             // The prompt is shown only while the activity is locked; otherwise the password field
             // shakes and the switch is reset.
-            if (!activity.locked) {
+            if (!activity.openPassLock) {
                 Animation shake = AnimationUtils.loadAnimation(activity, R.anim.psw_shake);
                 passwordLayout.startAnimation(shake);
-                activity.biometricSwitch.setChecked(false);
+                activity.biometricsSwitch.setChecked(false);
                 return;
             }
             // All three callbacks reset or keep the switch themselves, so the switch stays on only
@@ -53,14 +53,14 @@ public final class PasswordToggleListener implements CompoundButton.OnCheckedCha
                     }
                     // Every error path, including the password-button path, turns the switch back
                     // off.
-                    activity.biometricSwitch.setChecked(false);
+                    activity.biometricsSwitch.setChecked(false);
                 }
 
                 @Override
                 public final void onAuthenticationFailed() {
-                    activity.biometricSwitch.setChecked(false);
+                    activity.biometricsSwitch.setChecked(false);
                     Toast.makeText(activity.getApplicationContext(), "Authentication failed", Toast.LENGTH_SHORT).show();
-                    activity.biometricSwitch.setChecked(false);
+                    activity.biometricsSwitch.setChecked(false);
                 }
 
                 @Override

@@ -32,7 +32,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
         // Seeded from pendingTimestamp, so the date, seconds and milliseconds keep their old
         // values.
         final Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(detail.pendingTimestamp);
+        calendar.setTimeInMillis(detail.timestamp);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         // The last argument selects 24-hour mode.
@@ -44,7 +44,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
                 
                 // Cloned so the dialog's calendar and reminderCalendar do not share state.
                 detail.reminderCalendar = (Calendar) calendar.clone();
-                detail.pendingTimestamp = detail.reminderCalendar.getTimeInMillis();
+                detail.timestamp = detail.reminderCalendar.getTimeInMillis();
                
                 int selectedHour = detail.reminderCalendar.get(Calendar.HOUR_OF_DAY);
                 int selectedMinute = detail.reminderCalendar.get(Calendar.MINUTE);
@@ -69,13 +69,13 @@ public final class TimePickerClickListener implements View.OnClickListener {
                 // two days is tomorrow.
                 long diff = selectedMillis - todayMillis;
                 if (diff >= 0 && diff < 24 * 60 * 60 * 1000) {
-                    String formattedDate = AppUtils.formatWeekdayMonthDay(detail.pendingTimestamp);
+                    String formattedDate = AppUtils.formatWeekdayMonthDay(detail.timestamp);
                     dateText.setText(formattedDate);
                 } else if (diff >= 24 * 60 * 60 * 1000 && diff < 2 * 24 * 60 * 60 * 1000) {
-                    String formattedDate = AppUtils.formatWeekdayMonthDay(detail.pendingTimestamp);
+                    String formattedDate = AppUtils.formatWeekdayMonthDay(detail.timestamp);
                     dateText.setText(formattedDate);
                 } else {
-                    dateText.setText(AppUtils.formatWeekdayMonthDay(detail.pendingTimestamp));
+                    dateText.setText(AppUtils.formatWeekdayMonthDay(detail.timestamp));
                 }
             }
         }, hour, minute, true);

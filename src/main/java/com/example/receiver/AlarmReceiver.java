@@ -258,7 +258,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public final void backupToDrive(Context context, String accountName) {
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList(DriveScopes.DRIVE));
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList(DriveScopes.DRIVE_FILE));
         credential.setSelectedAccountName(accountName);
 
         // Stops when the credential holds no account after selection, so no Drive client is built.

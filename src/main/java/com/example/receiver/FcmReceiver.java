@@ -31,7 +31,7 @@ import push.FcmTokenFetcher;
 import java.io.File;
 import java.util.Map;
 
-import notice.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Handles data messages. The keys are tested in a fixed order: expiry, userID, sub_hold, alert. A
@@ -109,10 +109,10 @@ public class FcmReceiver extends FirebaseMessagingService {
                 relIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(notiId), relIntent, PendingIntent.FLAG_IMMUTABLE);
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationBuilder builder = new NotificationBuilder(this,null);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this,null);
                 builder.setContentTitle(alerttitle);
-                builder.notification.icon = R.drawable.ic_stat_name;
-                builder.contentIntent = contentIntent;
+                builder.setSmallIcon(R.drawable.ic_stat_name);
+                builder.setContentIntent(contentIntent);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String bundle_id = notiChannelId;
                     NotificationChannel notificationChannel = null;
@@ -120,7 +120,7 @@ public class FcmReceiver extends FirebaseMessagingService {
                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
                     notificationChannel = new NotificationChannel(bundle_id, name, importance);
-                    builder.channelId = bundle_id;
+                    builder.setChannelId(bundle_id);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
 
@@ -203,12 +203,12 @@ public class FcmReceiver extends FirebaseMessagingService {
             // repeat push replaces it.
             PendingIntent contentIntent = PendingIntent.getActivity(this, faxID, contentIntent1, PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationBuilder builder = new NotificationBuilder(this,null);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this,null);
             builder.setContentTitle(status);
-            builder.notification.icon = R.drawable.ic_stat_name;
+            builder.setSmallIcon(R.drawable.ic_stat_name);
             // Priority applies below O. From O the channel's importance is used instead.
-            builder.priority = Notification.PRIORITY_HIGH;
-            builder.contentIntent = contentIntent;
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setContentIntent(contentIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String bundle_id = "3002";
                 NotificationChannel notificationChannel = null;
@@ -216,7 +216,7 @@ public class FcmReceiver extends FirebaseMessagingService {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 notificationChannel = new NotificationChannel(bundle_id, name, importance);
                 notificationChannel.setShowBadge(true);
-                builder.channelId = bundle_id;
+                builder.setChannelId(bundle_id);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             Notification notification = builder.build();

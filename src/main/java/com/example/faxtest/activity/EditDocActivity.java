@@ -45,7 +45,6 @@ import app.base.PageRenderTask;
 import app.base.StatusBarActivity;
 import app.crop.BitmapUtils;
 import app.crop.CropView;
-import app.model.JsonHttpClient;
 import app.model.PdfRenderState;
 import app.util.AppUtils;
 import app.util.EdgeDetector;
@@ -419,7 +418,7 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
         String oriServer = MyApplication.faxNumber;
         MyApplication application = (MyApplication) getApplicationContext();
         cornerPoints = new int[8];
-        // pages is the same list object held by JsonHttpClient. Removing or editing entries here
+        // pages is the same list object held by PageStore. Removing or editing entries here
         // changes the caller's list.
         pages = (ArrayList) model.PageStore.getInstance().pages;
         if (pages.size() <= 0) {
@@ -1382,7 +1381,7 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
                     if (handleFile.exists()) {
                         handleFile.delete();
                     }
-                    // This also removes the page from JsonHttpClient's list, because pages is the
+                    // This also removes the page from PageStore's list, because pages is the
                     // same object.
                     pages.remove(pageIndex);
                     setResult(604);

@@ -30,6 +30,8 @@ import com.appxy.tinyfax.R;
 import com.example.faxtest.AwTools.AwDbUtils;
 import com.example.faxtest.AwTools.AwDeleteFax;
 import com.example.faxtest.MyApplication;
+import com.example.faxtest.subscribe.BuyCreditsActivity;
+import com.example.faxtest.subscribe.HolidayActivity;
 import com.example.faxtest.subscribe.SubscribeActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.phaxio.resources.Fax;
@@ -73,6 +75,10 @@ public class MenuActivity extends StatusBarActivity {
 
     /** Request code of the receive screen (see app/base/ReceiveClickListener). */
     public static final int REQUEST_RECEIVE = 711;
+    /** Request code of the credit store (it answers 702 on back, 713 when a plan was bought there). */
+    public static final int REQUEST_CREDITS = 702;
+    /** Request code of the send screen. */
+    public static final int REQUEST_SEND = 801;
 
     public SharedPreferences prefs;
     /** The same database under the two names the helper classes use. */
@@ -208,6 +214,34 @@ public class MenuActivity extends StatusBarActivity {
                 startActivityForResult(intent, REQUEST_RECEIVE);
             }
         });
+        // The credit store, the holiday sale's plans (shown while a sale runs), settings and a new fax.
+        buyCreditLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(MenuActivity.this, BuyCreditsActivity.class), REQUEST_CREDITS);
+            }
+        });
+        thanksgivingButton.setVisibility(MyApplication.holidayDay > -1 ? View.VISIBLE : View.GONE);
+        thanksgivingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MenuActivity.this, HolidayActivity.class);
+                intent.putExtra("enter_page", 0);
+                startActivityForResult(intent, REQUEST_RECEIVE);
+            }
+        });
+        findViewById(R.id.settings_ll).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MenuActivity.this, NewSettingActivity.class));
+            }
+        });
+        findViewById(R.id.new_fax_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(MenuActivity.this, SendFaxActivity.class), REQUEST_SEND);
+            }
+        });
         updateSubscriptionBanner();
 
         // The cloud sync loop runs while this screen exists (it stops when activeFlag is cleared).
@@ -220,8 +254,8 @@ public class MenuActivity extends StatusBarActivity {
         billingManager = new BillingClientImpl(this, new NoOpPurchaseUpdateListener());
         billingManager.startConnection(new BillingSkuListener(this));
 
-        // The list, scanner and settings screens are joined to their entries (received_ll, failed_ll,
-        // draft_ll, sent_ll, scan_ll, trash_ll, settings_ll) as each of them enters the build.
+        // The list and scanner screens are joined to their entries (received_ll, failed_ll, draft_ll,
+        // sent_ll, scan_ll, trash_ll) as each of them enters the build.
     }
 
     @Override
@@ -249,7 +283,7 @@ public class MenuActivity extends StatusBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_RECEIVE) {
+        if (requestCode == REQUEST_RECEIVE || requestCode == REQUEST_CREDITS) {
             updateSubscriptionBanner();
         }
     }

@@ -40,6 +40,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.appxy.tinyfax.R;
 import com.example.faxtest.MyApplication;
 import com.example.faxtest.view.ClearEditText;
@@ -62,6 +65,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -89,11 +93,20 @@ import app.base.SendFaxConfirmListener;
 import app.base.SendFaxEventListener;
 import app.base.SendFaxResultListener;
 import app.base.SendFaxStateListener;
+import app.base.PurchaseRestoreListener;
+import app.base.ServerConnectThread;
+import app.base.SubscribeLimitListener;
+import app.base.SubscriptionRefreshListener;
+import app.billing.AcknowledgePurchaseResponseListener;
+import app.billing.BillingClientImpl;
+import app.billing.ConsumeParams;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
 import app.model.PdfRenderState;
+import app.net.ServerInfo;
 import app.send.SendFaxTask;
 import app.util.AppUtils;
+import billing.verify.NoOpPurchaseUpdateListener;
 import broadcast.LocalBroadcastHelper;
 
 /**
@@ -176,6 +189,13 @@ public class SendFaxActivity extends AppCompatActivity {
     public ExecutorService executor = Executors.newSingleThreadExecutor();
     /** Set when this screen opened a stored fax (draft or resend): its Faxinfo uuid. */
     public long draftUuid = -1;
+
+    // billing: the send plans' prices for the upgrade offer, and bought plans still to acknowledge
+    public BillingClientImpl billingManager;
+    public List<String> subscriptionSkus;
+    public SkuDetails mainSkuDetails;
+    public String mainPrice = "";
+    public String otherPrice = "";
 
     public SharedPreferences prefs;
     public SQLiteDatabase database;
@@ -274,11 +294,20 @@ public class SendFaxActivity extends AppCompatActivity {
 
         readIntent(getIntent());
         updateDocViews();
+
+        // Billing: once connected, the send plans' prices are read (SubscriptionRefreshListener).
+        subscriptionSkus = Arrays.asList(getResources().getStringArray(R.array.iab_sub_sku));
+        billingManager = new BillingClientImpl(this, new NoOpPurchaseUpdateListener());
+        billingManager.startConnection(new SubscriptionRefreshListener(this));
+
+        // Is the fax server reachable? (handler message 1 or 2)
+        new ServerConnectThread(this).start();
     }
 
     @Override
     public void onDestroy() {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(docReceiver);
+        billingManager.endConnection();
         super.onDestroy();
     }
 
@@ -407,21 +436,10 @@ public class SendFaxActivity extends AppCompatActivity {
                 .replace("(", "").replace(")", "");
     }
 
-    /**
-     * A fax number is digits only; with the country code it is at most 15 digits (E.164), and in
-     * the North American plan (code 1) it has exactly 10.
-     */
+    /** A country code and a fax number, both digits (the provider checks the rest). */
     public static boolean isValidNumber(String countryCode, String number) {
-        if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(number)) {
-            return false;
-        }
-        if (!countryCode.matches("[0-9]{1,4}") || !number.matches("[0-9]+")) {
-            return false;
-        }
-        if ("1".equals(countryCode)) {
-            return number.length() == 10;
-        }
-        return number.length() >= 4 && countryCode.length() + number.length() <= 15;
+        return !TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(number)
+                && countryCode.matches("[0-9]+") && number.matches("[0-9]+");
     }
 
     // ------------------------------------------------------------------ pages
@@ -513,11 +531,47 @@ public class SendFaxActivity extends AppCompatActivity {
             return;
         }
         analytics.logEvent("tap_newfax_pagelimit", null);
-        pageLimitDialog = new AlertDialog.Builder(this)
-                .setMessage(getString(R.string.send_page_limit, PAGE_LIMIT))
-                .setPositiveButton(R.string.send_ok, new SendFaxNoOpClickListener())
-                .create();
-        pageLimitDialog.show();
+        Dialog dialog = new Dialog(this);
+        View view = LayoutInflater.from(this).inflate(R.layout.send_page_limit_dialog, null);
+        dialog.setContentView(view);
+        ((TextView) view.findViewById(R.id.page_limit_tv)).setText(getString(R.string.send_page_limit, PAGE_LIMIT));
+        view.findViewById(R.id.not_now_bt).setOnClickListener(v -> dialog.dismiss());
+        view.findViewById(R.id.upgrade_bt).setOnClickListener(new SubscribeLimitListener(this, dialog));
+        pageLimitDialog = dialog;
+        dialog.show();
+    }
+
+    /**
+     * After the upgrade offer (712): bought send plans that are not acknowledged yet are looked up
+     * in the purchase history and handled (PurchaseRestoreListener → handlePurchase).
+     */
+    public void restorePurchases() {
+        billingManager.queryPurchasesAsync(new PurchaseRestoreListener(this, 0));
+    }
+
+    /**
+     * A bought send plan: acknowledged with the store (up to 3 tries), then stored as the
+     * subscription (has_subscribed, my_subscription, sku), which lifts the page limit and the cost.
+     */
+    public void handlePurchase(final Purchase purchase, final int attempt) {
+        if (attempt >= 3 || purchase.getSkus().isEmpty() || !subscriptionSkus.contains(purchase.getSkus().get(0))) {
+            return;
+        }
+        ConsumeParams params = new ConsumeParams();
+        params.purchaseToken = purchase.getPurchaseToken();
+        billingManager.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
+            @Override
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                if (billingResult.getResponseCode() != 0) {
+                    billingManager.queryPurchasesAsync(new PurchaseRestoreListener(SendFaxActivity.this, attempt + 1));
+                    return;
+                }
+                prefs.edit().putBoolean("has_subscribed", true)
+                        .putString("my_subscription", purchase.getOriginalJson())
+                        .putString("sku", purchase.getSkus().get(0)).commit();
+                handler.post(() -> updateDocViews());
+            }
+        });
     }
 
     /**
@@ -638,6 +692,8 @@ public class SendFaxActivity extends AppCompatActivity {
                 String name = info.getString("recipient");
                 recipientNameEdit.setText(name == null || "null".equals(name) ? "" : name);
             }
+        } else if (requestCode == 712) {
+            restorePurchases();
         } else if ((requestCode == 861 || requestCode == 862) && resultCode == RESULT_OK && data != null && data.getData() != null) {
             copyAndAdd(data.getData(), requestCode == 861 ? ".jpg" : ".pdf");
         } else if (requestCode == 607 && resultCode == RESULT_OK && data != null && data.getData() != null) {
@@ -714,9 +770,15 @@ public class SendFaxActivity extends AppCompatActivity {
         return docList.size() + (hasCover ? 1 : 0);
     }
 
-    /** One credit a page; a subscription sends at no cost. */
+    /**
+     * Credits a page costs. The ledger's checks (SyncRunnable, BuyCreditsActivity) take a send's
+     * "Reduce" amount and a failed fax's "Add" refund as multiples of 10 or 15 credits.
+     */
+    public static final int CREDITS_PER_PAGE = 10;
+
+    /** CREDITS_PER_PAGE a page, the cover included; a subscription sends at no cost (as SendFaxTask records it). */
     public static int getCost(int pages, boolean subscribed) {
-        return subscribed ? 0 : pages;
+        return subscribed ? 0 : pages * CREDITS_PER_PAGE;
     }
 
     /**
@@ -783,8 +845,9 @@ public class SendFaxActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the fax's PDF (cover first, then the pages) and stores it as a Faxinfo row (status 0,
-     * not sent yet), or updates the draft this screen was opened with. Returns its uuid or -1.
+     * Builds the fax's PDF (cover first, then the pages) and stores it as a Faxinfo row (status 3,
+     * a draft until SendFaxTask sends it), or updates the draft this screen was opened with.
+     * Returns its uuid or -1.
      */
     public long saveFax() {
         String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(Calendar.getInstance().getTime());
@@ -822,7 +885,7 @@ public class SendFaxActivity extends AppCompatActivity {
             faxId = draftUuid + "";
             return draftUuid;
         }
-        long id = FaxDao.insertFax(database, stamp, pages, cost, name, hasCover, 0, coverComment, coverSubject,
+        long id = FaxDao.insertFax(database, stamp, pages, cost, name, hasCover, 3, coverComment, coverSubject,
                 pdf.getPath(), number, countryCode, "", coverName, coverPhone, coverEmail, null, coverNotice,
                 0L, 0, null, stamp, subscribed ? 1 : 0);
         if (id > 0) {
@@ -992,9 +1055,13 @@ public class SendFaxActivity extends AppCompatActivity {
     public void showConsentDialog() {
     }
 
-    /** The server this screen's reachability probe connects to. */
+    /**
+     * The host of the fax server this screen's reachability probe connects to; its port is then
+     * read from ServerInfo.Holder.instance, which this call brings up to date with the setting.
+     */
     public static String getServerHost(SendFaxActivity activity) {
-        return Uri.parse(AppUtils.getServerUrl(activity)).getHost();
+        ServerInfo.Holder.instance = ServerInfo.from(AppUtils.getServerUrl(activity));
+        return ServerInfo.Holder.instance.host;
     }
 
     /** Hands the screen to SendFaxResetTask once the send has started. */

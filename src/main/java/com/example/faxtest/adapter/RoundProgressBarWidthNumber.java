@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import app.convert.DocumentConverter;
+import com.appxy.tinyfax.R;
 
 import app.adapter.PercentProgressBar;
 
@@ -34,8 +34,8 @@ public class RoundProgressBarWidthNumber extends PercentProgressBar {
         reachedHeight = (int) (unreachedHeight * 2.5f);
 
         // 获取自定义属性
-        TypedArray a = context.obtainStyledAttributes(attrs, DocumentConverter.radiusStyleable);
-        radius = (int) a.getDimension(0, radius);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBarWidthNumber);
+        radius = (int) a.getDimension(R.styleable.RoundProgressBarWidthNumber_radius, radius);
         a.recycle();
 
         paint.setStyle(Paint.Style.STROKE);

@@ -2150,8 +2150,11 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
         final TextView createBt = view.findViewById(R.id.create_bt);
         builder.setView(view);
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
-        dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null))
-                .setBackgroundColor(getResources().getColor(R.color.trans));
+        // The AppCompat dialog has no framework title divider, so there may be none to tint.
+        View titleDivider = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+        if (titleDivider != null) {
+            titleDivider.setBackgroundColor(getResources().getColor(R.color.trans));
+        }
         dialog.show();
         AppUtils.showKeyboardDelayed(nameEt);
         nameEt.addTextChangedListener(new TextWatcher() {

@@ -108,7 +108,7 @@ public class BackupActivity extends StatusBarActivity implements BackupListener,
         long lastBackupTime = preferences.getLong("backup_time", 0);
 
         toolbar = findViewById(R.id.toolbar);
-        setStatusBarBackground(getResources().getColor(R.color.actionbar_black));
+        setStatusBarColor(getResources().getColor(R.color.actionbar_black));
         setSupportActionBar(toolbar);
 
         autoBackupLayout = findViewById(R.id.auto_backup);
@@ -296,7 +296,7 @@ public class BackupActivity extends StatusBarActivity implements BackupListener,
                         driveService = buildDriveService(BackupActivity.this, credential);
 
                         BackupHistoryTask task = new BackupHistoryTask(BackupActivity.this);
-                        task.listener = BackupActivity.this;
+                        task.activity = BackupActivity.this;
                         task.executeOnExecutor(executor, driveService);
 
                         analytics.logEvent("Restore_times",null);
@@ -350,7 +350,7 @@ public class BackupActivity extends StatusBarActivity implements BackupListener,
                         startBackup();
                     } else if (pendingAction == ACTION_RESTORE){
                         BackupHistoryTask historytask = new BackupHistoryTask(this);
-                        historytask.listener = this;
+                        historytask.activity = this;
                         historytask.executeOnExecutor(executor, driveService);
                         analytics.logEvent("Restore_times",null);
                     } else if (pendingAction == ACTION_AUTOBACKUP) {

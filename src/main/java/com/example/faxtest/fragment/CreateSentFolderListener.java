@@ -37,8 +37,8 @@ public final class CreateSentFolderListener implements View.OnClickListener {
             // Whitespace-only names skip creation, but the list is still reloaded and the dialog
             // dismissed.
             if (fileName.trim().length() > 0) {
-                // The escaped name is used in the query literal and stored locally. The remote
-                // path keeps the raw input.
+                // The escaped name is used in the query literal; the row and the remote path
+                // keep the raw input.
                 String escaped = AppUtils.escapeSqlQuote(fileName);
                 String sql = "select uuid from Folder where name = '" + escaped + "' " +
                         "and type = 0 and isDelete is not 1 and toTrash is not 1";
@@ -48,7 +48,7 @@ public final class CreateSentFolderListener implements View.OnClickListener {
                     String faxId = UUID.randomUUID().toString();
                     ContentValues values = new ContentValues();
 
-                    values.put("name", escaped);
+                    values.put("name", fileName);
                     values.put("createTime", time);
                     values.put("type", 0);
                     values.put("folderID", faxId);
@@ -86,7 +86,7 @@ public final class CreateSentFolderListener implements View.OnClickListener {
                     cursor.close();
                     // The creation time is passed as a numeric UTC timestamp, so
                     // formatUtcTimestamp must yield digits only.
-                    SentActivity.markSelectedSent(activity, faxId, Long.parseLong(AppUtils.formatUtcTimestamp(time)));
+                    SentActivity.moveSelectedToFolder(activity, faxId, Long.parseLong(AppUtils.formatUtcTimestamp(time)));
                 } else {
                     Toast.makeText(activity, activity.getResources().
                             getString(R.string.new_file_exist), Toast.LENGTH_SHORT).show();

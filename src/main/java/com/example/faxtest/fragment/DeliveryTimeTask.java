@@ -11,12 +11,12 @@ import java.util.Map;
  * then refreshes the row through uiHandler.
  */
 public final class DeliveryTimeTask implements Runnable {
-    public final FolderActivity.BiometricCallback outer;
+    public final BiometricCallback outer;
     public final String faxId;
     public final Map item;
     public final long uuid;
 
-    public DeliveryTimeTask(FolderActivity.BiometricCallback outer, String faxId, Map item, long uuid) {
+    public DeliveryTimeTask(BiometricCallback outer, String faxId, Map item, long uuid) {
         this.outer = outer;
         this.faxId = faxId;
         this.item = item;

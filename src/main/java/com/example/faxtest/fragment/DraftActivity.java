@@ -204,7 +204,7 @@ public class DraftActivity extends StatusBarActivity {
         // The orange toolbar, app bar and status bar are set only in day mode.
         if (this.nightMode == 0) {
             this.toolbar.setOverflowIcon(this.getResources().getDrawable(R.drawable.ic_oragemenu));
-            this.setStatusBarBackground(this.getResources().getColor(R.color.actionbar_org));
+            this.setStatusBarColor(this.getResources().getColor(R.color.actionbar_org));
             this.appBar.setBackgroundColor(this.getResources().getColor(R.color.actionbar_org));
             this.toolbar.setBackgroundColor(this.getResources().getColor(R.color.actionbar_org));
         }
@@ -237,7 +237,7 @@ public class DraftActivity extends StatusBarActivity {
 
 
         // Checking or unchecking a row enters selection mode and updates the Move button.
-        adapter.onItemCheckListener = new FaxListAdapter.OnItemCheckListener() {
+        adapter.itemCheckListener = new FaxListAdapter.OnItemCheckListener() {
             @Override
             public final void onItemCheck(long id, boolean flag) {
                 // The guard stops a repeated check event from adding the same id twice.
@@ -276,7 +276,7 @@ public class DraftActivity extends StatusBarActivity {
         // Folders open in FolderActivity. Faxes open in Activity_Detail, after a passcode or
         // biometric check when the fax is encoded and a passcode is set. Header rows (count -1) do
         // nothing.
-        adapter.onItemClickListener = new FaxListAdapter.OnItemClickListener() {
+        adapter.itemClickListener = new FaxListAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(int position) {
                 RequestParams item = items.get(position);
@@ -316,7 +316,7 @@ public class DraftActivity extends StatusBarActivity {
                         app.lastPath = filePath;
                         app.uri = null;
                         app.hasChanged = true;
-                        app.paused = true;
+                        app.isPaused = true;
                         Integer.parseInt(status);
                         app.count = IntentFactory.getLongValue(params, "uuid");
 
@@ -334,7 +334,7 @@ public class DraftActivity extends StatusBarActivity {
 
         // Row action: type 0 deletes the fax after confirmation and type 1 resends it. Both ask
         // for the passcode first when the fax is encoded and a passcode is set.
-        adapter.onItemMoveListener = new FaxListAdapter.OnItemMoveListener() {
+        adapter.itemMoveListener = new FaxListAdapter.OnItemMoveListener() {
             @Override
             public final void onItemMove(int position, int type) {
                 Map<String, Object> params = items.get(position).params;
@@ -630,7 +630,7 @@ public class DraftActivity extends StatusBarActivity {
                     if (itemType == 1) {
                         long uuid = Long.parseLong(params.get("uuid").toString());
                         String thumbnail = params.get("thumbnail").toString();
-                        FaxDao.deleteFax(db, uuid);
+                        FaxDao.deleteFaxByUuid(db, uuid);
                         if (remindTime > 0L) {
                             cancelReminder(DraftActivity.this, uuid, remindType);
                         }
@@ -651,7 +651,7 @@ public class DraftActivity extends StatusBarActivity {
                         String folderId = IntentFactory.getMapString(params, "folderID", new StringBuilder(), "");
                         String folderPath = draftDir + "/" + folderName;
                         db.delete("Folder", "folderID = ?", new String[]{folderId});
-                        Cursor cursor = FaxDao.queryFaxesInFolder(db, folderId, 3);
+                        Cursor cursor = FaxDao.queryFaxesByStatusInFolder(db, folderId, 3);
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             do {
@@ -660,10 +660,10 @@ public class DraftActivity extends StatusBarActivity {
                                 String thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
                                 cursor.getLong(cursor.getColumnIndex("remindTime"));
                                 int faxRemindType = cursor.getInt(cursor.getColumnIndex("remindType"));
-                                FaxDao.deleteFax(db, uuid);
+                                FaxDao.deleteFaxByUuid(db, uuid);
                                 // Alarms are cancelled for every fax in the folder, whether or not
                                 // a reminder was set.
-                                FaxDao.cancelAlarm(DraftActivity.this, uuid, faxRemindType);
+                                FaxDao.cancelFaxAlarm(DraftActivity.this, uuid, faxRemindType);
                                 File file = new File(filePath);
                                 if (file.exists()) {
                                     file.delete();
@@ -676,7 +676,7 @@ public class DraftActivity extends StatusBarActivity {
                         }
                         cursor.close();
                         // The folder's directory is removed after the files inside it.
-                        FaxDao.deleteDirectory(folderPath);
+                        FaxDao.deleteFileRecursive(folderPath);
                     }
                 }
                 // Leaves selection mode, which also clears the adapter's checks.
@@ -913,7 +913,8 @@ public class DraftActivity extends StatusBarActivity {
                 AlertDialog mDialog = builder.create();
                 // The title divider is hidden by coloring it transparent.
                 int dividerId = mDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                mDialog.findViewById(dividerId).setBackgroundColor(this.getResources().getColor(R.color.trans));
+                View divider = mDialog.findViewById(dividerId);
+                if (divider != null) divider.setBackgroundColor(this.getResources().getColor(R.color.trans));
                 mDialog.show();
                 nameEt.addTextChangedListener(new DraftTextColorWatcher(this, newBt));
                 cancelBt.setOnClickListener(new DialogDismissListener(mDialog));
@@ -1303,7 +1304,7 @@ public class DraftActivity extends StatusBarActivity {
                                 DraftActivity.this.app.lastPath = path;
                                 DraftActivity.this.app.uri = null;
                                 DraftActivity.this.app.hasChanged = true;
-                                DraftActivity.this.app.paused = true;
+                                DraftActivity.this.app.isPaused = true;
                                 Integer.parseInt(status);
                                 DraftActivity.this.app.count = IntentFactory.getLongValue(params, "uuid");
                                 Intent detailIntent = new Intent();
@@ -1432,7 +1433,7 @@ public class DraftActivity extends StatusBarActivity {
                             point3.setBackgroundResource(R.drawable.passcode_entered);
                             point4.setBackgroundResource(R.drawable.passcode_entered);
                             if (code.length() > 4) {
-                                code = code.substring(0, 3);
+                                code = code.substring(0, 4);
                                 pswEt.setText(code);
                             }
 
@@ -1454,7 +1455,7 @@ public class DraftActivity extends StatusBarActivity {
                                         DraftActivity.this.app.lastPath = path;
                                         DraftActivity.this.app.uri = null;
                                         DraftActivity.this.app.hasChanged = true;
-                                        DraftActivity.this.app.paused = true;
+                                        DraftActivity.this.app.isPaused = true;
                                         Integer.parseInt(status);
                                         DraftActivity.this.app.count = IntentFactory.getLongValue(params, "uuid");
                                         Intent detailIntent = new Intent();

@@ -139,7 +139,7 @@ public class FaxActivity extends StatusBarActivity {
         String message = activity.getResources().getString(R.string.delete_doc_txt);
         builder.setMessage(message);
         builder.setNegativeButton(activity.getResources().getString(R.string.cancel), null);
-        builder.setPositiveButton(activity.getResources().getString(R.string.sure), new DeleteFaxClickListener(activity, position));
+        builder.setPositiveButton(activity.getResources().getString(R.string.sure), new FaxDeleteListener(activity, position));
         builder.create().show();
     }
 
@@ -184,7 +184,7 @@ public class FaxActivity extends StatusBarActivity {
         // Failures are only printed. If insertFax throws, the local update time is left unchanged.
         try {
             AwDbUtils.insertFax(table);
-            FaxDao.setFaxUpdateTime(activity.database, Long.parseLong("" + map.get("uuid")), Long.parseLong(updateAt));
+            FaxDao.markFaxUploaded(activity.database, Long.parseLong("" + map.get("uuid")), Long.parseLong(updateAt));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class FaxActivity extends StatusBarActivity {
      */
     public static void resendFax(FaxActivity activity, int position) {
         String path = activity.items.get(position).get("path") + "";
-        if (FaxDao.getSendingFaxCount(activity.database) < 5) {
+        if (FaxDao.countPendingFaxes(activity.database) < 5) {
             ArrayList<String> files = new ArrayList<>();
             files.add(path);
             Intent intent = new Intent();
@@ -274,12 +274,12 @@ public class FaxActivity extends StatusBarActivity {
         storageDir = AppUtils.getFileDataPath(this);
         // Red bars are applied only in day mode; the night theme keeps its own colours.
         if (nightMode == DEFAULT_CODE) {
-            setStatusBarBackground(getResources().getColor(R.color.actionbar_red));
+            setStatusBarColor(getResources().getColor(R.color.actionbar_red));
             appBar.setBackgroundColor(getResources().getColor(R.color.actionbar_red));
             toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_red));
         }
         toolbar.setTitle(getResources().getString(R.string.faild));
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         this.countText = (TextView) findViewById(R.id.count_tv);
         this.noDataLayout = (LinearLayout) findViewById(R.id.no_data);
@@ -323,7 +323,7 @@ public class FaxActivity extends StatusBarActivity {
         // actionType 0 deletes the row and 1 resends it. Encrypted rows with a passcode set first
         // go through authentication, which carries -2 (delete) or -1 (resend) and runs that action
         // on success.
-        adapter.onItemActionListener = new SentDocumentAdapter.OnItemActionListener() {
+        adapter.actionListener = new SentDocumentAdapter.OnItemActionListener() {
             @Override
             public void onItemAction(int index, String faxid, int actionType) {
                 Map<String, Object> map = items.get(index);
@@ -363,7 +363,7 @@ public class FaxActivity extends StatusBarActivity {
         };
         // Tapping a row opens Activity_Detail. Encrypted rows first authenticate with action 0,
         // which then does the same thing.
-        adapter.onPositionClickListener = new SentDocumentAdapter.OnPositionClickListener() {
+        adapter.positionListener = new SentDocumentAdapter.OnPositionClickListener() {
             @Override
             public void onPositionClick(int pos) {
                 Map<String, Object> map = items.get(pos);
@@ -386,7 +386,7 @@ public class FaxActivity extends StatusBarActivity {
                     app.lastPath = path;
                     app.uri = null;
                     app.hasChanged = true;
-                    app.paused = true;
+                    app.isPaused = true;
                     app.count = Integer.parseInt(map.get("uuid") + "");
                     app.setIsclear(isClear);
                     Intent intent = new Intent();
@@ -998,7 +998,7 @@ public class FaxActivity extends StatusBarActivity {
                                 app.lastPath = path;
                                 app.uri = null;
                                 app.hasChanged = true;
-                                app.paused = true;
+                                app.isPaused = true;
                                 app.count = Integer.parseInt(map.get("uuid") + "");
                                 app.setIsclear(isClear);
                                 Intent intent = new Intent();
@@ -1151,7 +1151,7 @@ public class FaxActivity extends StatusBarActivity {
                                         app.lastPath = path;
                                         app.uri = null;
                                         app.hasChanged = true;
-                                        app.paused = true;
+                                        app.isPaused = true;
                                         app.count = Integer.parseInt(map.get("uuid") + "");
                                         app.setIsclear(isClear);
                                         Intent intent = new Intent();

@@ -62,7 +62,7 @@ public final class FaxDeleteListener implements DialogInterface.OnClickListener 
         // Positions have shifted, so the selection is cleared before the adapter gets the new
         // list.
         activity.selectedIds.clear();
-        activity.adapter.setSelectedIds(activity.selectedIds);
+        activity.adapter.setCheckedIds(activity.selectedIds);
         activity.adapter.setItems(activity.items);
         activity.adapter.notifyDataSetChanged();
         // A missing or non-numeric "faxid" (including the string "null" from concatenation) leaves

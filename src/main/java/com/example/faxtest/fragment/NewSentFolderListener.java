@@ -37,8 +37,8 @@ public final class NewSentFolderListener implements View.OnClickListener {
             String fileName = nameInput.getText().toString();
             // Empty and whitespace-only names close the dialog without creating anything.
             if (!TextUtils.isEmpty(fileName) && fileName.trim().length() > 0) {
-                // The escaped form goes into the query and the local name column. The remote
-                // record gets the raw fileName.
+                // The escaped form goes into the query; the local name column and the remote
+                // record get the raw fileName.
                 String escaped = AppUtils.escapeSqlQuote(fileName);
                 String sql = "select uuid from Folder where name = '" + escaped + "' " +
                         "and type = 0 and isDelete is not 1 and toTrash is not 1";
@@ -49,7 +49,7 @@ public final class NewSentFolderListener implements View.OnClickListener {
                     String faxId = UUID.randomUUID().toString();
                     ContentValues values = new ContentValues();
 
-                    values.put("name", escaped);
+                    values.put("name", fileName);
                     values.put("createTime", time);
                     values.put("type", 0);
                     values.put("folderID", faxId);

@@ -235,7 +235,7 @@ public class SentActivity extends StatusBarActivity {
 
         if(nightMode==0){
             toolbar.setOverflowIcon( getResources().getDrawable(R.drawable.ic_more_vert_white_24dp) );
-            setStatusBarBackground( getResources().getColor(R.color.actionbar_blue) );
+            setStatusBarColor( getResources().getColor(R.color.actionbar_blue) );
             appBar.setBackgroundColor(getResources().getColor(R.color.actionbar_blue));
             toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_blue));
         }
@@ -264,7 +264,7 @@ public class SentActivity extends StatusBarActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemCheckListener(new FaxListAdapter.OnItemCheckListener() {
+        adapter.itemCheckListener = new FaxListAdapter.OnItemCheckListener() {
             @Override
             public void onItemCheck(long position, boolean ischange) {
                 if (ischange&&!selectedIds.contains(position)){
@@ -302,10 +302,10 @@ public class SentActivity extends StatusBarActivity {
                 moveItem.setEnabled(canmove);
 
             }
-        });
+        };
 
 
-        adapter.setOnItemClickListener(new FaxListAdapter.OnItemClickListener() {
+        adapter.itemClickListener = new FaxListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                RequestParams requestParams = allItems.get(position);
@@ -376,9 +376,9 @@ public class SentActivity extends StatusBarActivity {
 
 
             }
-        });
+        };
 
-        adapter.setOnItemMoveListener(new FaxListAdapter.OnItemMoveListener() {
+        adapter.itemMoveListener = new FaxListAdapter.OnItemMoveListener() {
             @Override
             public void onItemMove(int pos, int view) {
 
@@ -434,7 +434,7 @@ public class SentActivity extends StatusBarActivity {
 
 
             }
-        });
+        };
         loadFaxList();
 
         analytics.logEvent("enter_sent",null);
@@ -829,7 +829,7 @@ public class SentActivity extends StatusBarActivity {
                 final androidx.appcompat.app.AlertDialog alertDialognew1 = dialog1.create();
                 int diliverId1 = alertDialognew1.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View view1 = alertDialognew1.findViewById(diliverId1);
-                view1.setBackgroundColor(getResources().getColor(R.color.trans));
+                if (view1 != null) view1.setBackgroundColor(getResources().getColor(R.color.trans));
                 alertDialognew1.show();
 
                 AppUtils.showKeyboardDelayed(editText1);
@@ -882,7 +882,7 @@ public class SentActivity extends StatusBarActivity {
                 // and its id.
                 if (fcursor.getCount() > 0) {
                     RequestParams headerParams1 = new RequestParams();
-                    headerParams1.setCount(-1);
+                    headerParams1.count = -1;
                     headerItems.add(headerParams1);
 
                     fcursor.moveToFirst();
@@ -905,8 +905,8 @@ public class SentActivity extends StatusBarActivity {
                         hashMap.put("folderID", folderID);
 
                         RequestParams requestParams = new RequestParams();
-                        requestParams.setParams(hashMap);
-                        requestParams.setCount(0);
+                        requestParams.params = hashMap;
+                        requestParams.count = 0;
                         folderItems.add(requestParams);
                         folderIds.add(folderID);
 
@@ -919,7 +919,7 @@ public class SentActivity extends StatusBarActivity {
                 Cursor cursor1 = database.rawQuery(sql, null);
                 if (cursor1.getCount() > 0) {
                     RequestParams headerParams2 = new RequestParams();
-                    headerParams2.setCount(-1);
+                    headerParams2.count = -1;
                     headerItems.add(headerParams2);
                     cursor1.moveToFirst();
                     do {
@@ -980,8 +980,8 @@ public class SentActivity extends StatusBarActivity {
                         hashMap.put("isEncode", isEncode);
 
                         RequestParams requestParams = new RequestParams();
-                        requestParams.setParams(hashMap);
-                        requestParams.setCount(1);
+                        requestParams.params = hashMap;
+                        requestParams.count = 1;
 
                         faxItems.add(requestParams);
 
@@ -1119,16 +1119,16 @@ public class SentActivity extends StatusBarActivity {
 
             if (todayItems.size() > 0) {
                 RequestParams headerParams1 = new RequestParams();
-                headerParams1.setCount(-1);
-                headerParams1.setName(activity.getResources().getString(R.string.today));
+                headerParams1.count = -1;
+                headerParams1.name = activity.getResources().getString(R.string.today);
                 lastItems.add(headerParams1);
                 lastItems.addAll(todayItems);
             }
 
             if (last7dayItems.size() > 0) {
                 RequestParams headerParams2 = new RequestParams();
-                headerParams2.setCount(-1);
-                headerParams2.setName(activity.getResources().getString(R.string.before_7_days));
+                headerParams2.count = -1;
+                headerParams2.name = activity.getResources().getString(R.string.before_7_days);
                 lastItems.add(headerParams2);
                 lastItems.addAll(last7dayItems);
             }
@@ -1169,8 +1169,8 @@ public class SentActivity extends StatusBarActivity {
                     }
 
                     RequestParams headerParams = new RequestParams();
-                    headerParams.setName(monthString);
-                    headerParams.setCount(-1);
+                    headerParams.name = monthString;
+                    headerParams.count = -1;
                     lastItems.add(headerParams);
 
                     lastItems.add(item);
@@ -1197,8 +1197,8 @@ public class SentActivity extends StatusBarActivity {
                 String key = "+" + areaCode + " " + callNumber;
 
                 RequestParams headerParams = new RequestParams();
-                headerParams.setCount(-1);
-                headerParams.setName(key);
+                headerParams.count = -1;
+                headerParams.name = key;
 
                 lastItems.add(headerParams);
 
@@ -1317,7 +1317,7 @@ public class SentActivity extends StatusBarActivity {
                     } else if (datatype == 0) {
                         folderItems.remove(requestParams);
 
-                        Map<String, Object> params = requestParams.getParams();
+                        Map<String, Object> params = requestParams.params;
                         // A deleted folder takes all its faxes off the sent count, using the
                         // faxCount captured when the list was loaded.
                         int faxcount = Integer.parseInt(params.get("faxCount") + "");
@@ -1475,7 +1475,7 @@ public class SentActivity extends StatusBarActivity {
                         String folderid = requestParams.params.get("folderID").toString();
                         String stamp = AppUtils.formatUtcTimestamp(System.currentTimeMillis());
                         String newName = FaxDao.makeUniqueFolderName(database, folderName);
-                        ArrayList<Map<String, Object>> folder_doc = FaxDao.renameFolder(database, folderid, newName, 4, stamp);
+                        ArrayList<Map<String, String>> folder_doc = FaxDao.renameFolder(database, folderid, newName, 4, stamp);
 
                         new Thread(
                                 new Runnable() {
@@ -1518,7 +1518,7 @@ public class SentActivity extends StatusBarActivity {
                                         cursor.close();
 
 
-                                        for (Map<String, Object> params1 : folder_doc
+                                        for (Map<String, String> params1 : folder_doc
                                         ) {
                                             // Each fax is re-read locally by fax id and sent with
                                             // toTrash 1. Its isDelete is copied from the local row
@@ -1770,7 +1770,7 @@ public class SentActivity extends StatusBarActivity {
         int diliverId = dialog.getContext().getResources()
                 .getIdentifier("android:id/titleDivider", null, null); //分割线id
         View apiScan = (View) dialog.findViewById(diliverId);
-        apiScan.setBackgroundColor(getResources().getColor(R.color.trans));
+        if (apiScan != null) apiScan.setBackgroundColor(getResources().getColor(R.color.trans));
         dialog.show();
         ImageView cancel_iv = (ImageView) viewDialog.findViewById(R.id.cancel_iv);
         TextView to_num_tv = (TextView) viewDialog.findViewById(R.id.to_num_tv);
@@ -2168,7 +2168,7 @@ public class SentActivity extends StatusBarActivity {
                             point_4.setBackgroundResource(R.drawable.passcode_entered);
 
                             if (et_txt.length()>4){
-                                et_txt = et_txt.substring(0,3);
+                                et_txt = et_txt.substring(0,4);
                                 psw_et.setText(et_txt);
                             }
                             // The trimmed text is compared in full with the stored passcode each
@@ -2222,7 +2222,7 @@ public class SentActivity extends StatusBarActivity {
                                 // A wrong entry shakes and clears the field. This runs the watcher
                                 // again with empty text, which resets the dots.
                                 Animation shakeAnimation = android.view.animation.AnimationUtils.loadAnimation(SentActivity.this, R.anim.psw_shake);
-                                biom_rl.setAnimation(shakeAnimation);
+                                code_ll.startAnimation(shakeAnimation);
                                 psw_et.setText(null);
                             }
                             break;
@@ -2596,7 +2596,7 @@ public class SentActivity extends StatusBarActivity {
         long rec_dueDate = userTable.getRec_dueDate();
         int rec_isRenewing = userTable.getRec_isRenewing();
 
-        String rec_subscribeAt = userTable.getRec_subscribeAt();
+        long rec_subscribeAt = userTable.getRec_subscribeAt();
 
 
         if ((!TextUtils.isEmpty(subscriptionId))

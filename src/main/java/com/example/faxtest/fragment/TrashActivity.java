@@ -34,6 +34,8 @@ import app.base.StatusBarActivity;
 import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
 import app.model.DocumentInfo;
+import app.document.listeners.JpgFileFilter;
+import java.io.FileFilter;
 import app.util.AppUtils;
 import app.util.FileNameComparator;
 
@@ -78,7 +80,7 @@ public class TrashActivity extends StatusBarActivity implements View.OnClickList
     public SharedPreferences preferences;
     public ProgressDialog progressDialog;
 
-    public FileFilterImpl fileFilter = new FileFilterImpl();
+    public FileFilter fileFilter = JpgFileFilter.INSTANCE;
     public static final int zeroValue = 0;
     /**
      * Built while the activity is constructed, so it runs on the main thread; background tasks

@@ -48,7 +48,7 @@ public final class CreateFolderClickListener implements View.OnClickListener {
                     long timeMillis = System.currentTimeMillis();
                     String uuid = UUID.randomUUID().toString();
                     ContentValues cv = new ContentValues();
-                    cv.put("name", escapedName);
+                    cv.put("name", folderName);
                     cv.put("createTime", timeMillis);
                     cv.put("type", 3);
                     cv.put("folderID", uuid);
@@ -85,7 +85,7 @@ public final class CreateFolderClickListener implements View.OnClickListener {
                         }
                     });
                     // Runs at once on the UI thread, without waiting for the upload task.
-                    ReceiveActivity.syncSelectedFaxes(activity, uuid, Long.parseLong(AppUtils.formatUtcTimestamp(timeMillis)));
+                    ReceiveActivity.moveSelectedToFolder(activity, uuid, Long.parseLong(AppUtils.formatUtcTimestamp(timeMillis)));
                     cursor.close();
                 } else {
                     Toast.makeText(activity, activity.getResources().getString(R.string.new_file_exist), Toast.LENGTH_SHORT).show();

@@ -49,7 +49,7 @@ public final class CreateFolderValidatedListener implements View.OnClickListener
                     long timeMillis = System.currentTimeMillis();
                     String uuid = UUID.randomUUID().toString();
                     ContentValues cv = new ContentValues();
-                    cv.put("name", escapedName);
+                    cv.put("name", folderName);
                     cv.put("createTime", timeMillis);
                     cv.put("type", 3);
                     cv.put("folderID", uuid);

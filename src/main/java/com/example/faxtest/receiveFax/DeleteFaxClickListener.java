@@ -7,8 +7,6 @@ import app.db.FaxDao;
 
 import app.model.RequestParams;
 
-import outline.Outlined;
-
 import app.util.AppUtils;
 
 import java.util.Map;
@@ -31,7 +29,7 @@ public final class DeleteFaxClickListener implements android.content.DialogInter
         RequestParams itemValues = activity.items.get(this.position);
         Map params = itemValues.params;
         // Read before the entry is removed; params stays available to the background trash task.
-        String faxId = Outlined.appendMapValue(params, "faxid", new StringBuilder(), "");
+        String faxId = String.valueOf(params.get("faxid"));
         activity.items.remove(this.position);
         // Rows with count -1 are section headers. A count-1 entry adjusts faxCount in place; any
         // other count recounts status-0 faxes from the database.
@@ -47,7 +45,7 @@ public final class DeleteFaxClickListener implements android.content.DialogInter
                 }
             }
             // A header left as the last row has no entries either.
-            if (activity.items.size() > 0 && ((RequestParams) Outlined.getFromEnd(activity.items, 1)).count == -1) {
+            if (activity.items.size() > 0 && activity.items.get(activity.items.size() - 1).count == -1) {
                 activity.items.remove(activity.items.size() - 1);
             }
         } else {
@@ -70,7 +68,7 @@ public final class DeleteFaxClickListener implements android.content.DialogInter
         }
         long updateAt = System.currentTimeMillis();
         String upDate = AppUtils.formatUtcTimestamp(updateAt);
-        FaxDao.markFaxDeleted(activity.database, faxId, upDate);
+        FaxDao.markFaxDeletedByFaxId(activity.database, faxId, upDate);
         activity.executor.execute(new Runnable() {
             @Override
             public void run() {

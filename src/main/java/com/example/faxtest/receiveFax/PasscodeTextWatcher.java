@@ -103,8 +103,10 @@ public final class PasscodeTextWatcher implements TextWatcher {
                 dot4.setBackgroundResource(R.drawable.passcode_entered);
                 if (password.length() > 4) {
                     password = password.substring(0, 4);
-                    // setText fires afterTextChanged again with the four-character value.
+                    // setText fires afterTextChanged again with the four-character value, and
+                    // that run handles it.
                     input.setText(password);
+                    break;
                 }
                 // First entry is remembered, the second one must confirm it
                 if (TextUtils.isEmpty(activity.passcodeValue)) {

@@ -257,7 +257,7 @@ public class ReceiveActivity extends StatusBarActivity {
         // The green bars and overflow icon apply only to the day layout.
         if (mode == 0) {
             toolbar.setOverflowIcon(getResources().getDrawable(2131231556));
-            setStatusBarBackground(getResources().getColor(R.color.actionbar_green));
+            setStatusBarColor(getResources().getColor(R.color.actionbar_green));
             appBarLayout.setBackgroundColor(getResources().getColor(R.color.actionbar_green));
             toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_green));
         }
@@ -595,7 +595,7 @@ public class ReceiveActivity extends StatusBarActivity {
                     String tmp_num = stringBuilder.toString();
                     numberTv.setText(tmp_num);
 
-                    dialog.setNegativeButton(
+                    dialog.setPositiveButton(
                             getResources().getString(R.string.share),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -617,7 +617,7 @@ public class ReceiveActivity extends StatusBarActivity {
                                     analytics.logEvent("tap_received_faxshare", null);
                                 }
                             });
-                    dialog.setPositiveButton(
+                    dialog.setNegativeButton(
                             getResources().getString(R.string.cancel),
                             null);
                     dialog.create().show();
@@ -1213,7 +1213,7 @@ public class ReceiveActivity extends StatusBarActivity {
         for (long selectedId : activity.selectedIds) {
             Map params = activity.items.get((int) selectedId).params;
             long uuid = Long.parseLong(params.get("uuid").toString());
-            FaxDao.updateFaxFolder(activity.database, uuid, Boolean.TRUE, updateTime, folderId);
+            FaxDao.moveFaxToFolder(activity.database, uuid, Boolean.TRUE, updateTime, folderId);
             String user_id = activity.prefs.getString("IdentityId", "");
             new Thread(new SaveFaxRecordTask(activity, params, user_id, folderId)).start();
         }
@@ -1372,7 +1372,7 @@ public class ReceiveActivity extends StatusBarActivity {
                                 // trash record is written. renameFolder returns the folder's
                                 // faxes, which the worker uploads one by one.
                                 String pathName = FaxDao.makeUniqueFolderName(database, folderName);
-                                ArrayList<Map<String,Object>> faxList = FaxDao.renameFolder(
+                                ArrayList<Map<String,String>> faxList = FaxDao.renameFolder(
                                         database, folderId, pathName,0, updateTime);
                                 executor.execute(new Runnable() {
                                     @SuppressLint("Range")
@@ -1408,7 +1408,7 @@ public class ReceiveActivity extends StatusBarActivity {
 
                                             }
                                             cursor_folder.close();
-                                            for (Map<String,Object> stringObjectMap : faxList) {
+                                            for (Map<String,String> stringObjectMap : faxList) {
                                                 String faxId = (String)stringObjectMap.get("faxid");
                                                 // Column positions follow the Faxinfo column order:
                                                 // 12 is the fax id, 18 the thumbnail, 23 isDelete,
@@ -1806,8 +1806,11 @@ public class ReceiveActivity extends StatusBarActivity {
                             view3.setBackgroundResource(R.drawable.passcode_entered);
                             view4.setBackgroundResource(R.drawable.passcode_entered);
                             if (editStr.length() > 4) {
-                                editStr = editStr.substring(0, 3);
+                                editStr = editStr.substring(0, 4);
+                                // setText runs this watcher again with the four characters,
+                                // and that run does the compare.
                                 editText.setText(editStr);
+                                break;
                             }
 
                             String psw_entered = "";

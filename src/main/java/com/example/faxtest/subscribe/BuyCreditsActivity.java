@@ -496,7 +496,7 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
 
         accountEmail = prefs.getString("account", "");
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         skuDetailsList = new ArrayList<>();
 
@@ -850,7 +850,7 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
             }
             ConsumeParams consumeParams = new ConsumeParams();
             consumeParams.purchaseToken = purchaseToken;
-            billingClient.acknowledgePurchase(consumeParams, new AcknowledgePurchaseResponseListener() {
+            billingClient.acknowledgePurchase(consumeParams, new PurchaseQueryCallback(loopCount) {
                 @Override
                 public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
 
@@ -945,6 +945,16 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
                     }
                 }
             });
+        }
+    }
+
+    /** The outcome of consuming a credit pack; a failure queries the owned packs again with requestCode. */
+    public abstract class PurchaseQueryCallback implements AcknowledgePurchaseResponseListener {
+        public final BuyCreditsActivity outer = BuyCreditsActivity.this;
+        public final int requestCode;
+
+        public PurchaseQueryCallback(int requestCode) {
+            this.requestCode = requestCode;
         }
     }
 
@@ -1230,7 +1240,8 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
 
                 String id = createTimestamp() + "add";
                 AppDataHelper.saveSender(BuyCreditsActivity.this, database, id, "" + coins);
-                prefs.edit().putLong("credits", credits + coins).commit();
+                credits += coins;
+                prefs.edit().putLong("credits", credits).commit();
                 String identityId = prefs.getString("IdentityId", "");
                 new UpdateCreditTask(BuyCreditsActivity.this).executeOnExecutor(executor, id, coins, identityId);
 
@@ -1428,6 +1439,7 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
     }
 
     public final class SignInSyncTask extends AsyncTask<String, Void, Map<String, String>> {
+        public final BuyCreditsActivity outer = BuyCreditsActivity.this;
         @Override
         @SuppressLint("Range")
         protected Map<String, String> doInBackground(String... strings) {
@@ -1547,7 +1559,7 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
 
                         }
                         cursor.close();
-                        AwUserTable userTable = new AwUserTable();
+                        userTable = new AwUserTable();
                         userTable.setUserID(userID);
                         userTable.setAccountID(identityID);
                         userTable.setEmail(email);

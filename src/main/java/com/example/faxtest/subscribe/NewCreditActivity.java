@@ -332,7 +332,7 @@ public class NewCreditActivity extends StatusBarActivity implements View.OnClick
     public static final int DEFAULT_FLAG = 0;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_buy_credit);
@@ -727,7 +727,7 @@ public class NewCreditActivity extends StatusBarActivity implements View.OnClick
         params.purchaseToken = purchaseToken;
         PurchaseResultCallback callback = new PurchaseResultCallback(newCreditActivity,
                 sku, purchase, tryCount);
-        newCreditActivity.billingClient.acknowledgePurchase(params, callback);
+        newCreditActivity.billingClient.acknowledgePurchase(params, callback::onPurchaseResult);
     }
 
     /**
@@ -749,7 +749,7 @@ public class NewCreditActivity extends StatusBarActivity implements View.OnClick
             params.purchaseToken = purchaseToken;
             ConsumePurchaseListener listener = new ConsumePurchaseListener(newCreditActivity,
                     purchase, tryCount);
-            client.consumeAsync(params, listener);
+            client.consumeAsync(params, listener::onAcknowledgePurchaseResponse);
         }
     }
 
@@ -1031,6 +1031,7 @@ public class NewCreditActivity extends StatusBarActivity implements View.OnClick
     }
 
     public final class SignInSyncTask extends AsyncTask {
+        public final NewCreditActivity activity = NewCreditActivity.this;
 
         /**
          * This runs on the executor thread. It makes sure an identity exists, then either
@@ -1330,7 +1331,7 @@ public class NewCreditActivity extends StatusBarActivity implements View.OnClick
                 : new BillingClientImpl(this);
         billingClient.startConnection(new BillingSetupListener() {
             @Override
-            public void onSetupFinished(BillingResult result) {
+            public void onBillingSetupFinished(BillingResult result) {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     NewCreditActivity newCreditActivity = NewCreditActivity.this;
                     SkuDetailsParams.Builder creditParamsBuilder = new SkuDetailsParams.Builder();
@@ -1348,7 +1349,7 @@ public class NewCreditActivity extends StatusBarActivity implements View.OnClick
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onBillingServiceDisconnected() {
             }
 
         });

@@ -204,6 +204,7 @@ public class NewRewardActivity extends StatusBarActivity implements View.OnClick
     public AdLoadCallback adLoadCallback = new AdLoadCallback();
 
     public class AdLoadCallback extends RewardedAdLoadCallback {
+        public final NewRewardActivity activity = NewRewardActivity.this;
 
         /**
          * Clears rewardedAd so the next tap loads again. The toast shows only when the user is

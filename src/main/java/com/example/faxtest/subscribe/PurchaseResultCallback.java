@@ -45,7 +45,7 @@ public final class PurchaseResultCallback implements BillingResultListener {
     public final void onPurchaseResult(com.android.billingclient.api.BillingResult result) {
         int code = result.getResponseCode();
         if (code == 0) {
-            if (activity.subscriptionSkus.contains(sku)) {
+            if (activity.subSkuIds.contains(sku)) {
                 activity.prefs.edit().putBoolean("has_subscribed", true).commit();
                 activity.prefs.edit().putBoolean("show_expire_pop", true).commit();
                 String savedOrderId = activity.prefs.getString("my_subscription", null);
@@ -59,18 +59,23 @@ public final class PurchaseResultCallback implements BillingResultListener {
                 // The flag is false only when no "my_subscription" was saved before. Otherwise it
                 // is true, even for the same value.
                 if (savedOrderId == null) {
-                    NewCreditActivity.onSubscriptionPurchased(activity, sku, false);
+                    NewCreditActivity.reportSubscription(activity, sku, false);
                 } else {
-                    NewCreditActivity.onSubscriptionPurchased(activity, sku, true);
+                    NewCreditActivity.reportSubscription(activity, sku, true);
                 }
                 activity.identityId = activity.prefs.getString("IdentityId", "");
                 // Without an IdentityId, the local subscription row is skipped.
                 if (!TextUtils.isEmpty(activity.identityId)) {
                     String time = AppUtils.formatUtcTimestamp(System.currentTimeMillis());
-                    FaxDao.saveSubscription(activity.database, purchase, time, activity.identityId);
+                    FaxDao.updateUserPurchase(activity.database, purchase, time, activity.identityId);
                 }
                 activity.uiHandler.sendEmptyMessage(4);
 
+                // The acknowledgement arrives on the main thread: the server calls below run on
+                // the screen's executor.
+                activity.executor.execute(new Runnable() {
+                @Override
+                public void run() {
                 // Labelled block: an "errorInfo" response breaks out and skips the user-sub
                 // update, the ledger entry and the analytics. The device id upload after the block
                 // still runs.
@@ -137,7 +142,7 @@ public final class PurchaseResultCallback implements BillingResultListener {
 
                         String userId = activity.prefs.getString("IdentityId", "");
                         if (!orderId.startsWith("GPA.")) {
-                            activity.handleNonPlayOrder(userId);
+                            activity.cacheUserRecord(userId);
                         }
                         AwUpdateSub sub = new AwUpdateSub();
                         sub.setUserID(userId);
@@ -150,11 +155,11 @@ public final class PurchaseResultCallback implements BillingResultListener {
                         String now = AppUtils.formatUtcTimestamp(AppUtils.getCurrentTime());
                         // Saved locally first; setSubUpdateAt runs only if the remote update
                         // returned without throwing.
-                        FaxDao.saveUserSub(activity.database, sub, now);
+                        FaxDao.updateSubscriptionFull(activity.database, sub, now);
                         try {
                             sub.setUpdateAt(now);
                             AwDbUtils.updateUserSub(sub);
-                            FaxDao.setSubUpdateAt(activity.database, now, userId);
+                            FaxDao.markUserUploaded(activity.database, now, userId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -183,7 +188,7 @@ public final class PurchaseResultCallback implements BillingResultListener {
                             e.printStackTrace();
                         }
 
-                        int oldCredits = FaxDao.getCredits(activity.database, activity.accountName);
+                        int oldCredits = FaxDao.sumSenderPhones(activity.database, activity.account);
                         Bundle bundle = new Bundle();
                         String plan = " ";
                         String creditRange;
@@ -204,13 +209,13 @@ public final class PurchaseResultCallback implements BillingResultListener {
                             creditRange = " ";
                         }
                         bundle.putString("credits_before_sub", creditRange);
-                        activity.analytics.logEvent("S_ubscription_old_credits", bundle);
+                        activity.firebaseAnalytics.logEvent("S_ubscription_old_credits", bundle);
                         boolean hasCredits = activity.prefs.getBoolean("has_credits", false);
                         // The label follows the order of subscriptionSkus: index 0 is "weekly",
                         // index 1 is "yearly", and anything else stays " ".
                         int planIndex = -1;
-                        if (activity.subscriptionSkus.contains(productId)) {
-                            planIndex = activity.subscriptionSkus.indexOf(productId);
+                        if (activity.subSkuIds.contains(productId)) {
+                            planIndex = activity.subSkuIds.indexOf(productId);
                         }
                         if (planIndex == 0) {
                             plan = "weekly";
@@ -221,16 +226,15 @@ public final class PurchaseResultCallback implements BillingResultListener {
                         planBundle.putString("subscription", plan);
                         // has_credits picks the old-user or new-user event.
                         if (hasCredits) {
-                            activity.analytics.logEvent("S_ubscription_old", planBundle);
+                            activity.firebaseAnalytics.logEvent("S_ubscription_old", planBundle);
                         } else {
-                            activity.analytics.logEvent("S_ubscription_new", planBundle);
+                            activity.firebaseAnalytics.logEvent("S_ubscription_new", planBundle);
                         }
                     }
                 }
 
                 // Static flag set before the insert, so the device id is sent at most once per
-                // process. A throwing insert is not retried in that process, and its exception is
-                // not caught in this method.
+                // process. A throwing insert is not retried in that process.
                 if (!MyApplication.deviceIdUploaded) {
                     MyApplication.deviceIdUploaded = true;
                     activity.prefs.edit().putBoolean("is_old", true).commit();
@@ -239,6 +243,8 @@ public final class PurchaseResultCallback implements BillingResultListener {
                     deviceTable.setDeviceID(deviceId);
                     AwDbUtils.insertDeviceID(deviceTable);
                 }
+                }
+                });
             }
         } else if (attempt < 3) {
             // A non-zero code asks again after 500 ms with attempt + 1 while attempt is below 3;

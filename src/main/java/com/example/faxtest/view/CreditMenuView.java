@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.appxy.tinyfax.R;
 
-import app.convert.DocumentConverter;
-
 /**
  * Selectable credit plan row. When checked it shows the type badge and the selected background,
  * otherwise it hides the badge.
@@ -33,13 +31,11 @@ public class CreditMenuView extends RelativeLayout {
     public CreditMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // The indices below refer to positions in DocumentConverter.tradeItemStyleable; they must
-        // follow that array's order.
-        TypedArray array = context.obtainStyledAttributes(attrs, DocumentConverter.tradeItemStyleable);
-        title = array.getString(6);
-        subTitle = array.getString(4);
-        type = array.getString(3);
-        checked = array.getBoolean(0, false);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CreditMenuView);
+        title = array.getString(R.styleable.CreditMenuView_title);
+        subTitle = array.getString(R.styleable.CreditMenuView_subTitle);
+        type = array.getString(R.styleable.CreditMenuView_sellType);
+        checked = array.getBoolean(R.styleable.CreditMenuView_chosed, false);
         // All values are read before recycle; the array must not be used afterwards.
         array.recycle();
         // The findViewById calls below only work after this inflate into this view.

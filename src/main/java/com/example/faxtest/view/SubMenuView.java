@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.appxy.tinyfax.R;
 
-import app.convert.DocumentConverter;
-
 public class SubMenuView extends RelativeLayout {
     public Context context;
     public int menuType = 1; // 0: credit
@@ -42,18 +40,15 @@ public class SubMenuView extends RelativeLayout {
         super(_context, attrs);
 
         context = _context;
-        // Attributes are read by index from DocumentConverter.tradeItemStyleable, so these indexes
-        // must follow that array's order: 0 checked, 1 selected background, 2 menu type, 3 type, 4
-        // subtitle, 5 sub type, 6 title.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DocumentConverter.tradeItemStyleable);
-        titleText = typedArray.getString(6);
-        subTitleText = typedArray.getString(4);
-        typeText = typedArray.getString(3);
-        subTypeText = typedArray.getString(5);
-        checked = typedArray.getBoolean(0, false);
-        selectedBackground = typedArray.getDrawable(1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SubMenuView);
+        titleText = typedArray.getString(R.styleable.SubMenuView_title);
+        subTitleText = typedArray.getString(R.styleable.SubMenuView_subTitle);
+        typeText = typedArray.getString(R.styleable.SubMenuView_sellType);
+        subTypeText = typedArray.getString(R.styleable.SubMenuView_subType);
+        checked = typedArray.getBoolean(R.styleable.SubMenuView_chosed, false);
+        selectedBackground = typedArray.getDrawable(R.styleable.SubMenuView_chosedBackground);
         // When the attribute is missing, this defaults to 1, the non-credit layout.
-        menuType = typedArray.getInt(2, 1);
+        menuType = typedArray.getInt(R.styleable.SubMenuView_dataType, 1);
         // Recycle only after every read, because the TypedArray must not be used afterwards.
         typedArray.recycle();
 

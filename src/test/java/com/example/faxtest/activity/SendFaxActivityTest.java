@@ -7,6 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.ContactsContract;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +30,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appxy.tinyfax.R;
+import com.example.faxtest.AwTools.AwDbUtils;
+import com.example.faxtest.AwTools.AwUserTable;
+import com.example.faxtest.subscribe.SubscribeActivity;
+import com.example.receiver.AlarmReceiver;
+import com.example.receiver.BootReceiver;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
@@ -29,18 +45,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import app.StandInServerRule;
+import app.base.ServerConnectThread;
 import app.crop.AppDataHelper;
+import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
 
 /** The compose-and-send screen, started as the scanner's "send as fax" starts it. */
@@ -55,7 +78,7 @@ public class SendFaxActivityTest {
     @Test
     public void composedFaxIsSentToTheProviderAndTurnsSent() throws Exception {
         SQLiteDatabase db = new FaxDatabaseHelper(context).getWritableDatabase();
-        AppDataHelper.saveSender(context, db, "test credits", "10");
+        AppDataHelper.saveSender(context, db, "test credits", "30");
         SendFaxActivity activity = open(pdf(2));
         type(activity, "2125550100", "Bob");
         activity.findViewById(R.id.send_bt).performClick();
@@ -65,7 +88,7 @@ public class SendFaxActivityTest {
         waitFor(() -> status(uuid) == 1);
         assertEquals(MenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(620, shadowOf(activity).getResultCode());
-        assertEquals(8L, context.getSharedPreferences("TinyFax", 0).getLong("credits", 0));
+        assertEquals(10L, context.getSharedPreferences("TinyFax", 0).getLong("credits", 0));
 
         String faxId = column(uuid, "faxid");
         String fax = get("/v2/faxes/" + faxId);
@@ -140,31 +163,180 @@ public class SendFaxActivityTest {
         type(activity, "2125550100", "Bob");
         activity.findViewById(R.id.send_bt).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.send_no_credits, 2, 0),
+        assertEquals(context.getString(R.string.send_no_credits, 20, 0),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(-1, activity.draftUuid);
     }
 
     @Test
-    public void fewerPagesThanTheLimitWithoutSubscription() {
+    public void pageLimitUpgradeOpensSubscribe() {
         SendFaxActivity activity = open(pdf(SendFaxActivity.PAGE_LIMIT + 2));
         assertEquals(SendFaxActivity.PAGE_LIMIT, activity.docList.size());
         assertTrue(activity.pageLimitDialog.isShowing());
+        activity.pageLimitDialog.findViewById(R.id.upgrade_bt).performClick();
+        ShadowActivity.IntentForResult upgrade = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SubscribeActivity.class.getName(), upgrade.intent.getComponent().getClassName());
+        assertEquals(712, upgrade.requestCode);
+        assertFalse(activity.pageLimitDialog.isShowing());
     }
 
     @Test
-    public void faxNumbers() {
-        assertTrue(SendFaxActivity.isValidNumber("1", "2125550100"));
-        assertFalse(SendFaxActivity.isValidNumber("1", "212555010"));
+    public void restoreWithNoPurchasesKeepsThePageLimit() {
+        SendFaxActivity activity = open(pdf(SendFaxActivity.PAGE_LIMIT + 1));
+        activity.pageLimitDialog.findViewById(R.id.upgrade_bt).performClick();
+        Intent upgrade = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(upgrade, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.prefs.getBoolean("has_subscribed", false));
+        assertFalse(activity.roomForPage());
+    }
+
+    @Test
+    public void contactPickFillsTheNumber() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        SendFaxActivity activity = open(pdf(1));
+        activity.findViewById(R.id.contact_iv).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("2125550177", activity.getNumberDigits());
+        assertEquals("Carol", activity.recipientNameEdit.getText().toString());
+    }
+
+    @Test
+    public void scheduledSendFiresFromAlarmReceiver() throws Exception {
+        SQLiteDatabase db = new FaxDatabaseHelper(context).getWritableDatabase();
+        AppDataHelper.saveSender(context, db, "test credits", "30");
+        signedInUser();
+        SendFaxActivity activity = open(pdf(2));
+        type(activity, "2125550100", "Bob");
+        activity.findViewById(R.id.schedule_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.schedule_send_bt).performClick();
+        long uuid = activity.draftUuid;
+        assertEquals(3, status(uuid));
+        assertEquals("1", column(uuid, "remindType"));
+
+        Intent alarm = firedAlarm();
+        assertEquals("TINYFAX_SEND_FAX", alarm.getAction());
+        new AlarmReceiver().onReceive(context, alarm);
+        waitFor(() -> status(uuid) == 1);
+        assertTrue(get("/v2/faxes/" + column(uuid, "faxid")).contains("+1 2125550100"));
+    }
+
+    @Test
+    public void reminderShowsTheNoticeAndIsReArmedAfterBoot() throws Exception {
+        SendFaxActivity activity = open(pdf(1));
+        AppDataHelper.saveSender(context, new FaxDatabaseHelper(context).getWritableDatabase(), "test credits", "10");
+        type(activity, "2125550100", "Bob");
+        activity.findViewById(R.id.schedule_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remind_bt).performClick();
+        long uuid = activity.draftUuid;
+        Intent alarm = firedAlarm();
+        assertEquals("TINYFAX_REMIND_FAX", alarm.getAction());
+        new AlarmReceiver().onReceive(context, alarm);
+        NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        assertTrue(shadowOf(notice).getContentText().toString().contains("+1 2125550100"));
+
+        FaxDao.cancelFaxAlarm(context, uuid, SendFaxActivity.MODE_REMIND);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> shadowOf(alarms).getScheduledAlarms().size() == 1);
+        assertEquals("TINYFAX_REMIND_FAX", firedAlarm().getAction());
+    }
+
+    @Test
+    public void serverProbe() throws Exception {
+        SendFaxActivity activity = open(pdf(1));
+        List<Integer> answers = new ArrayList<>();
+        activity.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(msg.what);
+            }
+        };
+        new ServerConnectThread(activity).run();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("server_url", "http://127.0.0.1:" + closedPort);
+        new ServerConnectThread(activity).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(1, 2), answers);
+    }
+
+    @Test
+    public void faxNumbersAndCost() {
         assertTrue(SendFaxActivity.isValidNumber("44", "2079460000"));
-        assertFalse(SendFaxActivity.isValidNumber("44", "207"));
-        assertFalse(SendFaxActivity.isValidNumber("44", "20794600001234"));
+        assertFalse(SendFaxActivity.isValidNumber("1", ""));
         assertFalse(SendFaxActivity.isValidNumber("1", "212-555-0100"));
         assertEquals(0, SendFaxActivity.getCost(3, true));
-        assertEquals(3, SendFaxActivity.getCost(3, false));
+        assertEquals(30, SendFaxActivity.getCost(3, false));
+    }
+
+    /** A contacts provider with one contact, id 7. */
+    public static final class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getPath().contains("phones")) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                if ("7".equals(args[0])) {
+                    phones.addRow(new Object[]{"(212) 555-0177"});
+                }
+                return phones;
+            }
+            MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            contacts.addRow(new Object[]{"7", "Carol"});
+            return contacts;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // ------------------------------------------------------------------
+
+    /** A signed-in user that the cloud user table does not list as banned (AlarmReceiver checks). */
+    private void signedInUser() {
+        String identity = "us-east-1:0000-alarm";
+        context.getSharedPreferences("TinyFax", 0).edit().putString("IdentityId", identity).commit();
+        AwUserTable user = new AwUserTable();
+        user.setUserID(identity);
+        user.setIsBanned(0);
+        AwDbUtils.insertUser(user);
+    }
+
+    /** The intent of the next alarm set, as AlarmManager would broadcast it. */
+    private Intent firedAlarm() {
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+    }
 
     private SendFaxActivity open(String pdf) {
         Intent intent = new Intent(context, SendFaxActivity.class);

@@ -1,0 +1,10 @@
+package app.net.api;
+
+import java.net.URL;
+
+/**
+ * A request that the OneDrive plumbing can send.
+ */
+public interface ApiRequest {
+    URL getUrl();
+}

@@ -1,0 +1,77 @@
+package com.example.faxtest.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.appxy.tinyfax.R;
+import com.example.faxtest.Activity_GoogleDrive;
+import com.example.faxtest.activity.SendFaxActivity;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.StandInServerRule;
+
+/** Importing a PDF from the stand-in server's Google Drive into the send screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveImportTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    @Test
+    public void pdfFromGoogleDriveReachesTheSendScreen() throws Exception {
+        System.setProperty("faxapp.google.account", "someone@example.com");
+        seed("drive/Docs/report.pdf");
+        SendFaxActivity send = Robolectric.buildActivity(SendFaxActivity.class).setup().get();
+        Activity_GoogleDrive drive = openDrive(send, 0);
+        Intent signIn = shadowOf(drive).getNextStartedActivityForResult().intent;
+        shadowOf(drive).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+
+        waitFor(() -> drive.driveAdapter.getCount() == 1);
+        assertEquals("Docs", drive.driveAdapter.getItem(0).getName());
+        shadowOf(drive.listView).performItemClick(0);
+        waitFor(() -> drive.driveAdapter.getCount() == 1 && "report.pdf".equals(drive.driveAdapter.getItem(0).getName()));
+        shadowOf(drive.listView).performItemClick(0);
+
+        waitFor(() -> send.docList.size() == 1);
+        assertEquals(new File(drive.storagePath, "report.pdf").getPath(), send.docList.get(0).path);
+        assertTrue(drive.isFinishing());
+    }
+
+    private Activity_GoogleDrive openDrive(SendFaxActivity send, int entry) {
+        send.openSource(send.getResources().getStringArray(R.array.drive_menu)[entry]);
+        Intent next = shadowOf(send).getNextStartedActivity();
+        return Robolectric.buildActivity(Activity_GoogleDrive.class, next).setup().get();
+    }
+
+    private void seed(String path) throws Exception {
+        File file = new File(server.dataDir, "cloud/" + path);
+        file.getParentFile().mkdirs();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(file);
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}
