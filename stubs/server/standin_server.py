@@ -13,7 +13,7 @@ It serves, under one base address (the app's setting faxapp.server / server_url)
 - /standin/incoming POST ?number=+1...&from=+1... with a PDF body: an incoming fax to that
                     number (also: PDF files dropped into <data>/incoming/<number>/).
 - /subscription/check  the backend's purchase check; nothing is ever bought, so every answer is
-                    "not subscribed" (expirytime 0, autoRenewing false).
+                    "not subscribed" (expired a day ago, autoRenewing false).
 - /ddb              DynamoDB's JSON protocol (X-Amz-Target DynamoDB_20120810.<Op>): GetItem,
                     PutItem, UpdateItem (AttributeUpdates), DeleteItem, Query (KeyConditions, on
                     the table or a global index), Scan, BatchWriteItem, BatchGetItem. Tables are
@@ -871,10 +871,12 @@ class Handler(BaseHTTPRequestHandler):
                     code, xml = sts(urllib.parse.parse_qs(body.decode(), keep_blank_values=True))
                     return self.reply(code, xml, "text/xml")
                 if url.path == "/subscription/check":
-                    # Nothing is ever bought through the billing stand-in: no purchase is known.
+                    # Nothing is ever bought through the billing stand-in: any subscription asked
+                    # about ended a day ago and does not renew.
                     return self.reply(200, {"packageName": query.get("packageName", [""])[0],
                                             "subscriptionId": query.get("subscriptionId", [""])[0],
-                                            "expirytime": 0, "autoRenewing": False, "paymentState": 0})
+                                            "expirytime": int(time.time() * 1000) - 86400000,
+                                            "autoRenewing": False, "paymentState": 0})
                 if url.path == "/standin/incoming" and method == "POST":
                     number = query.get("number", [""])[0]
                     fax = receive_fax(number, query.get("from", [None])[0], body)
@@ -949,7 +951,8 @@ class Handler(BaseHTTPRequestHandler):
 
 
     def bearer(self):
-        if not self.headers.get("Authorization", "").startswith("Bearer ") or \
+        # The scheme's name is case-insensitive (the OneDrive client sends "bearer").
+        if not self.headers.get("Authorization", "").lower().startswith("bearer ") or \
                 len(self.headers["Authorization"]) <= len("Bearer "):
             raise ApiError(401, "Not signed in")
 

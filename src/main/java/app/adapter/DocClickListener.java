@@ -1,5 +1,7 @@
 package app.adapter;
 
+import com.example.faxtest.activity.EditDocActivity;
+import com.example.faxtest.activity.ShowPdfActivity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.Intent;
@@ -219,7 +221,7 @@ public final class DocClickListener implements View.OnClickListener {
             intent.putExtra("pdfPath", path);
             intent.putExtra("index", countCheck);
             intent.putExtra("select", stateListener.activity.selectedDoc);
-            intent.setClassName(stateListener.activity, "com.example.faxtest.activity.ShowPdfActivity");
+            intent.setClass(stateListener.activity, ShowPdfActivity.class);
             stateListener.activity.startActivityForResult(intent, 609);
 
           } else if (pdfStatus == 1) {
@@ -230,7 +232,7 @@ public final class DocClickListener implements View.OnClickListener {
               Intent intent = new Intent();
               intent.putExtra("id", position);
               intent.putExtra("hasCover", stateListener.activity.hasCover);
-              intent.setClassName(stateListener.activity, "com.example.faxtest.activity.EditDocActivity");
+              intent.setClass(stateListener.activity, EditDocActivity.class);
 
               // docView is shared under the transition name "show_add_doc", which the opened
               // screen must also use.

@@ -14,6 +14,6 @@ public final class CounterAnimatorListener implements ValueAnimator.AnimatorUpda
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
         // Shows each animated value through its toString, e.g. an Integer 3 shows "3".
-        this.activity.counterText.setText(animation.getAnimatedValue().toString());
+        this.activity.sumTextView.setText(animation.getAnimatedValue().toString());
     }
 }

@@ -21,7 +21,7 @@ public final class OneDriveLoadCallback extends ResultCallback {
     public final void onSuccess(Object oneDriveItem) {
         OneDriveItem item = (OneDriveItem) oneDriveItem;
         // The loading view is hidden on both success and failure.
-        this.activity.loadingView.setVisibility(View.GONE);
+        this.activity.loadingLayout.setVisibility(View.GONE);
         this.activity.prefs.edit().putBoolean("onedrive", true).commit();
         ListResponse children = item.children;
         // A null or empty child list adds nothing. Children are appended to the adapter, which is
@@ -36,6 +36,6 @@ public final class OneDriveLoadCallback extends ResultCallback {
 
     @Override
     public final void onFailure(ClientException exception) {
-        this.activity.loadingView.setVisibility(View.GONE);
+        this.activity.loadingLayout.setVisibility(View.GONE);
     }
 }

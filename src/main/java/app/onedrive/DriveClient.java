@@ -1,5 +1,6 @@
 package app.onedrive;
 
+import app.net.CloudServer;
 import request.BaseRequestBuilder;
 
 /**
@@ -13,7 +14,7 @@ public final class DriveClient extends BaseRequestBuilder {
      * @param provider the client parent
      */
     public DriveClient(final ClientProvider provider) {
-        // All requests built from this client resolve against this fixed drive root URL.
-        super("https://api.onedrive.com/v1.0/drive", provider);
+        // All requests built from this client resolve against the drive root of the server setting.
+        super(CloudServer.baseUrl() + "/v1.0/drive", provider);
     }
 }

@@ -3,18 +3,21 @@ package app.onedrive;
 import android.app.Activity;
 
 import base.AbstractClientProvider;
-import http.DefaultHttpProvider;
 import intercept.AuthInterceptor;
-import live.AccountSession;
-import auth.live.EmptyLiveAuthListener;
+import auth.live.AuthSession;
 import live.LiveAuthenticator;
 import auth.live.LiveLoginTask;
 import app.logging.LogcatLogger;
 import app.model.JsonHttpClient;
+import app.net.api.ApiClient;
 import app.sdk.AbstractSdkComponents;
 import sdk.ClientConfig;
 
 import com.onedrive.sdk.authentication.ClientAuthenticatorException;
+import com.microsoft.services.msa.LiveAuthException;
+import com.microsoft.services.msa.LiveAuthListener;
+import com.microsoft.services.msa.LiveConnectSession;
+import com.microsoft.services.msa.LiveStatus;
 import com.onedrive.sdk.core.ClientException;
 
 import java.util.Objects;
@@ -53,7 +56,7 @@ public final class DriveClientImpl extends AbstractClientProvider implements Cli
 
             // Both paths need init to have run; the interactive path throws IllegalStateException
             // otherwise.
-            AccountSession session;
+            AuthSession session;
             try {
                 session = ((LiveAuthenticator) instance.client.authenticator).loginSilent();
             } catch (Exception e) {
@@ -75,7 +78,30 @@ public final class DriveClientImpl extends AbstractClientProvider implements Cli
                     // Use an atomic reference to store any error that occurs on the background thread
                     final AtomicReference<ClientException> atomicError = new AtomicReference<>();
                     final Object monitor = new Object();
-                    final EmptyLiveAuthListener callback = new EmptyLiveAuthListener();
+                    final boolean[] done = new boolean[1];
+                    // Records the outcome and wakes the waiting thread below.
+                    final LiveAuthListener callback = new LiveAuthListener() {
+                        @Override
+                        public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState) {
+                            if (status != LiveStatus.CONNECTED) {
+                                atomicError.set(new ClientAuthenticatorException());
+                            }
+                            finish();
+                        }
+
+                        @Override
+                        public void onAuthError(LiveAuthException exception, Object userState) {
+                            atomicError.set(new ClientException("Unable to sign in: " + exception.getMessage(), exception));
+                            finish();
+                        }
+
+                        private void finish() {
+                            synchronized (monitor) {
+                                done[0] = true;
+                                monitor.notifyAll();
+                            }
+                        }
+                    };
                     // The login UI starts on the activity's UI thread while this thread blocks
                     // below, so login() must not run on the UI thread.
                     authentication.activity.runOnUiThread(new LiveLoginTask(authentication,
@@ -84,7 +110,9 @@ public final class DriveClientImpl extends AbstractClientProvider implements Cli
                     synchronized (monitor) {
                         try {
                             // Wait for the callback to notify us of completion
-                            monitor.wait();
+                            while (!done[0]) {
+                                monitor.wait();
+                            }
                         } catch (InterruptedException e) {
                             // An interrupt surfaces as an unchecked exception, not as
                             // ClientException.
@@ -140,7 +168,7 @@ public final class DriveClientImpl extends AbstractClientProvider implements Cli
                             configs.getLogger());
                 }
 
-                configs.callbacks = new DefaultHttpProvider(serializer, configs.cache,
+                configs.callbacks = new ApiClient(serializer, configs.cache,
                         configs.getExecutors(), configs.getLogger());
                 configs.logger.debug("Created DefaultHttpProvider");
             }

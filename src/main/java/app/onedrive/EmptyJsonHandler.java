@@ -4,7 +4,7 @@ import app.model.JsonHttpClient;
 
 import com.google.gson.JsonObject;
 
-import json.JsonResponseHandler;
+import app.net.json.JsonResponseHandler;
 
 /**
  * Ignores the JSON, for responses whose body needs no further handling.
@@ -12,7 +12,7 @@ import json.JsonResponseHandler;
 public final class EmptyJsonHandler implements JsonResponseHandler {
 
     @Override
-    public void applyJson(final JsonHttpClient serializer,
+    public void handle(final JsonHttpClient serializer,
                           final JsonObject json) {
     }
 }

@@ -4,7 +4,7 @@ import app.model.JsonHttpClient;
 
 import com.google.gson.JsonObject;
 
-import json.JsonResponseHandler;
+import app.net.json.JsonResponseHandler;
 
 /**
  * Ignores every JSON body; use it where no response data is needed.
@@ -18,7 +18,7 @@ public final class EmptyJsonListener implements JsonResponseHandler {
     }
 
     @Override
-    public void applyJson(final JsonHttpClient serializer,
+    public void handle(final JsonHttpClient serializer,
                           final JsonObject json) {
     }
 }

@@ -2,10 +2,10 @@ package app.onedrive;
 
 import android.app.Activity;
 
+import app.callback.ClientCallback;
 import app.onedrive.DriveClientImpl.ClientBuilder;
 
 import executors.ClientHolder;
-import executors.ResultCallback;
 import executors.ResultDispatcher;
 
 import com.onedrive.sdk.core.ClientException;
@@ -16,13 +16,13 @@ import com.onedrive.sdk.core.ClientException;
  */
 public final class LoginTask implements Runnable {
 
-    public final ResultCallback callback;
+    public final ClientCallback callback;
     public final Activity activity;
     public final ClientBuilder builder;
 
     public LoginTask(final ClientBuilder builder,
                      final Activity activity,
-                     final ResultCallback callback) {
+                     final ClientCallback callback) {
 
         this.builder = builder;
         this.activity = activity;

@@ -1,13 +1,13 @@
 package app.sdk;
 
-import app.cache.ResponseCache;
 import app.logging.LogcatLogger;
 import app.logging.Logger;
 import app.model.JsonHttpClient;
-import app.net.api.ApiCallbacks;
-import app.resultreceiver.ClientHolder;
-import app.resultreceiver.ResultDispatcher;
-import auth.live.SdkSettings;
+import app.net.api.ApiClient;
+import executors.ClientHolder;
+import executors.ResultDispatcher;
+import intercept.AuthInterceptor;
+import live.LiveAuthenticator;
 
 /**
  * Each component is created on its first request and the same instance is returned afterwards.
@@ -15,10 +15,10 @@ import auth.live.SdkSettings;
 public abstract class AbstractSdkComponents implements ComponentProvider {
     public ResultDispatcher executors;
     public LogcatLogger logger;
-    public ResponseCache cache;
+    public AuthInterceptor cache;
     public JsonHttpClient serializer;
-    public ApiCallbacks callbacks;
-    public SdkSettings settings;
+    public ApiClient callbacks;
+    public LiveAuthenticator auth;
 
     public final ClientHolder getExecutors() {
         if (this.executors == null) {

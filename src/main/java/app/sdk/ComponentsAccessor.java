@@ -1,13 +1,13 @@
 package app.sdk;
 
-import app.net.api.StorageClient;
-import auth.live.SdkSettings;
+import app.net.api.ApiClient;
+import auth.live.AuthSession;
 
 /**
  * Gives access to the storage client and the SDK settings.
  */
 public interface ComponentsAccessor {
-    StorageClient getStorage();
+    ApiClient getClient();
 
-    SdkSettings getSettings();
+    AuthSession getAuthSession();
 }

@@ -1,9 +1,9 @@
 package app.util;
 
-import app.auth.BaseAuthenticator;
+import live.LiveAuthenticator;
 
 /**
- * BaseAuthenticator with no overrides, used by buildClient.
+ * LiveAuthenticator with no overrides, used by buildClient.
  */
-public final class AuthenticatorImpl extends BaseAuthenticator {
+public final class AuthenticatorImpl extends LiveAuthenticator {
 }

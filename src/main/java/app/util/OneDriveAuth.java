@@ -37,7 +37,7 @@ public final class OneDriveAuth {
     public final ComponentProvider buildClient() {
         AuthenticatorImpl auth = new AuthenticatorImpl();
         AbstractSdkComponents provider = new SdkComponents();
-        provider.authenticator = auth;
+        provider.auth = auth;
         ((LogcatLogger) provider.getLogger()).debug("Using provided authenticator");
         LogcatLogger logger = (LogcatLogger) provider.getLogger();
         Log.i(logger.callerTag(),

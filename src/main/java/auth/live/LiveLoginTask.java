@@ -4,16 +4,17 @@ import android.app.Activity;
 
 import com.microsoft.services.msa.LiveAuthClient;
 import com.microsoft.services.msa.LiveAuthListener;
+import live.LiveAuthenticator;
 
 /**
  * Starts a Live login from the owner's activity and sends the result to the given listener.
  */
 public final class LiveLoginTask implements Runnable {
-    public final ResendClickListener owner;
+    public final LiveAuthenticator owner;
     public final String loginHint;
     public final LiveAuthListener listener;
 
-    public LiveLoginTask(ResendClickListener resendClickListener, LiveAuthListener liveAuthListener) {
+    public LiveLoginTask(LiveAuthenticator resendClickListener, LiveAuthListener liveAuthListener) {
         this.owner = resendClickListener;
         // Always null, so login starts without a login hint.
         this.loginHint = null;

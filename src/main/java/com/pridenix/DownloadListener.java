@@ -78,14 +78,14 @@ public final class DownloadListener implements IFileTransferListener {
         }
 
         // Every branch starts from the downloaded file's path, with the URI cleared.
-        owner.activity.faxDocument.documentPath = targetFile.getPath();
-        owner.activity.faxDocument.documentUri = null;
+        owner.activity.faxDocument.lastPath = targetFile.getPath();
+        owner.activity.faxDocument.uri = null;
 
 
         // The branch is chosen by the case-sensitive suffix of fileName.
         if(owner.fileName.endsWith(".pdf")){
 
-            owner.activity.faxDocument.isPdf = true;
+            owner.activity.faxDocument.hasChanged = true;
             Intent intent = IntentFactory.create("add_doc_pdf");
             // This path is built from saveDirectory and the Box file name, not from targetFile.
             intent.putExtra("path",owner.activity.saveDirectory + owner.boxFile.getName());
@@ -106,11 +106,11 @@ public final class DownloadListener implements IFileTransferListener {
                 // "report.final.pdf". This branch guarantees a dot, so lastIndexOf never returns
                 // -1 here.
                 filename = filename.replace(filename.substring(filename.lastIndexOf("."),owner.fileName.length()),".pdf");
-                owner.activity.faxDocument.documentPath = DocumentConverter.convertHtmlStream(is,filename,owner.activity);
-                owner.activity.faxDocument.documentUri = null;
+                owner.activity.faxDocument.lastPath = DocumentConverter.convertHtmlStream(is,filename,owner.activity);
+                owner.activity.faxDocument.uri = null;
                 Intent intent = new Intent();
                 intent.setAction("add_doc_pdf");
-                intent.putExtra("path",owner.activity.faxDocument.documentPath);
+                intent.putExtra("path",owner.activity.faxDocument.lastPath);
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(intent);
                 is.close();
             } catch (FileNotFoundException e) {
@@ -143,11 +143,11 @@ public final class DownloadListener implements IFileTransferListener {
                 String filename = owner.fileName;
                 filename = filename.replace(filename.substring(filename.lastIndexOf("."),owner.fileName.length()),".pdf");
                 InputStream is2 = new ByteArrayInputStream(baos.toByteArray());
-                owner.activity.faxDocument.documentPath = DocumentConverter.textToPdf(owner.activity,is2,filename,charset);
-                owner.activity.faxDocument.documentUri = null;
+                owner.activity.faxDocument.lastPath = DocumentConverter.textToPdf(owner.activity,is2,filename,charset);
+                owner.activity.faxDocument.uri = null;
                 Intent intent = new Intent();
                 intent.setAction("add_doc_pdf");
-                intent.putExtra("path",owner.activity.faxDocument.documentPath);
+                intent.putExtra("path",owner.activity.faxDocument.lastPath);
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(intent);
                 is.close();
                 baos.close();
@@ -163,7 +163,7 @@ public final class DownloadListener implements IFileTransferListener {
         }
         else {
             // Any other file type is marked as not PDF and opens in Activity_Detail.
-            owner.activity.faxDocument.isPdf = false;
+            owner.activity.faxDocument.hasChanged = false;
             Intent intent = new Intent(owner.activity, Activity_Detail.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             owner.activity.startActivity(intent);

@@ -1,8 +1,8 @@
 package app.net.api;
 
 import app.resultreceiver.ResponseParser;
-import app.resultreceiver.ResultCallback;
-import app.resultreceiver.ResultDispatcher;
+import app.callback.ClientCallback;
+import executors.ResultDispatcher;
 
 import com.onedrive.sdk.core.ClientException;
 
@@ -16,7 +16,7 @@ public final class ApiCallTask implements Runnable {
 
     public final ResponseParser parser;
 
-    public final ResultCallback callback;
+    public final ClientCallback callback;
 
     public final ApiClient client;
 
@@ -26,13 +26,13 @@ public final class ApiCallTask implements Runnable {
             // Runs synchronously on the calling thread. Only ClientException is routed to
             // deliverError; other runtime exceptions leave run.
             Object result = ApiClient.execute(this.client, request, responseType, body, parser);
-            ((ResultDispatcher) this.client.holder).deliver(result, callback);
+            ((ResultDispatcher) this.client.holder).deliverResult(result, callback);
         } catch (ClientException exception) {
             ((ResultDispatcher) this.client.holder).deliverError(exception, callback);
         }
     }
 
-    public ApiCallTask(ApiClient client, ApiRequest request, Class responseType, ResponseParser parser, ResultCallback callback) {
+    public ApiCallTask(ApiClient client, ApiRequest request, Class responseType, ResponseParser parser, ClientCallback callback) {
         this.client = client;
         this.request = request;
         this.responseType = responseType;

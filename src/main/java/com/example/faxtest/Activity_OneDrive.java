@@ -27,16 +27,16 @@ import com.onedrive.sdk.core.ClientException;
 
 import app.adapter.SkyDriveListAdapter;
 import app.net.api.ApiCallTask;
-import api.ApiClient;
-import auth.LiveAuthSession;
+import app.net.api.ApiClient;
+import auth.live.LiveAuthSession;
 import app.base.StatusBarActivity;
 import broadcast.LocalBroadcastHelper;
 import app.callbacks.OneDriveLoadCallback;
-import config.ClientConfig;
+import app.onedrive.DriveClient;
 import convert.JsonConverter;
-import core.BackgroundDispatcher;
-import core.ResponseParser;
-import core.ResultDispatcher;
+import executors.ClientHolder;
+import app.resultreceiver.ResponseParser;
+import executors.ResultDispatcher;
 import app.common.IntentFactory;
 import app.onedrive.ClientProvider;
 import app.onedrive.DriveClientImpl;
@@ -47,7 +47,14 @@ import app.util.AppUtils;
 import app.util.OneDriveAuth;
 import app.util.OneDriveCallback;
 import app.util.ResultCallback;
+import app.convert.DocumentConverter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
@@ -161,7 +168,7 @@ public class Activity_OneDrive extends StatusBarActivity {
         toolbar.setTitle("OneDrive");
         toolbar.setNavigationIcon(getResources().getDrawable(2131231472));
         setSupportActionBar(toolbar);
-        setStatusBarBackground(getResources().getColor(R.color.actionbar_gray));
+        setStatusBarColor(getResources().getColor(R.color.actionbar_gray));
         AppUtils.getFileDataPath(this);
         app = MyApplication.instance;
         Intent intent = getIntent();
@@ -210,12 +217,12 @@ public class Activity_OneDrive extends StatusBarActivity {
             // 还没有客户端时先登录，登录成功后在回调中加载文件夹
             synchronized (clientHolder) {
                 OneDriveCallback sessionCallback = new OneDriveCallback(clientHolder, this, loginCallback);
-                DriveClientImpl.Builder builder = new DriveClientImpl.Builder();
-                builder.fromConfig(clientHolder.createConfig());
+                DriveClientImpl.ClientBuilder builder = new DriveClientImpl.ClientBuilder();
+                builder.configure(clientHolder.buildClient());
                 builder.client.validate();
-                ResultDispatcher dispatcher = builder.client.dispatcher;
+                ClientHolder dispatcher = builder.client.executors;
                 LoginTask loginTask = new LoginTask(builder, this, sessionCallback);
-                ((BackgroundDispatcher) dispatcher).dispatch(loginTask);
+                ((ResultDispatcher) dispatcher).dispatch(loginTask);
             }
         }
         // 点击文件夹
@@ -224,7 +231,15 @@ public class Activity_OneDrive extends StatusBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OneDriveItem selectedFolder = (OneDriveItem) adapter.getItem(position);
                 String nameName = selectedFolder.name;
-
+                // A folder opens in place (the back button returns through folderStack); a file is
+                // downloaded and handed on.
+                if (selectedFolder.folder != null) {
+                    folderStack.push(selectedFolder);
+                    updateTitle(nameName);
+                    loadFolder(selectedFolder.id);
+                } else {
+                    downloadFile(selectedFolder);
+                }
             }
         });
     }
@@ -257,13 +272,13 @@ public class Activity_OneDrive extends StatusBarActivity {
         // This uses the same lock as the login block in onCreate, so the client reference is read
         // under the lock that guards login.
         synchronized (clientHolder) {
-            if (clientHolder.clientReference.get() == null) {
+            if (clientHolder.currentSession.get() == null) {
                 throw new UnsupportedOperationException("Unable to generate a new service object");
             }
-            clientProvider = clientHolder.clientReference.get();
+            clientProvider = clientHolder.currentSession.get();
         }
         OneDriveLoadCallback callback = new OneDriveLoadCallback(Activity_OneDrive.this,this);
-        ClientConfig config = clientProvider.createClient();
+        DriveClient config = clientProvider.createClient();
         // For the root folder this gives the base URL followed by "/items/root".
         String url = (String) config.baseUrl + "/items" + "/" + folderId;
         ClientProvider requestClient = (ClientProvider) config.client;
@@ -272,17 +287,83 @@ public class Activity_OneDrive extends StatusBarActivity {
         driveRequestContext = new DriveRequestContext(url, requestClient, Collections.unmodifiableList(new ArrayList<>()));
         // This fails with NullPointerException before any request is dispatched if the auth
         // session has no session object.
-        Objects.requireNonNull(((LiveAuthSession) clientProvider.getAuthSession()).getSession());
+        Objects.requireNonNull(((LiveAuthSession) clientProvider.getAuthSession()).session);
         driveRequestContext.converters.add(new JsonConverter());
         driveRequestContext.httpMethod = 1;
         // 获取response
         ApiClient apiClient = (ApiClient) requestClient.getClient();
-        ResultDispatcher dispatcher = apiClient.dispatcher;
+        ClientHolder dispatcher = apiClient.holder;
         // The callback is also passed as the response parser only when it implements
         // ResponseParser; otherwise null is passed.
         ApiCallTask task = new ApiCallTask(apiClient, driveRequestContext, OneDriveItem.class,
                 ((Object) callback instanceof ResponseParser) ? (ResponseParser) (Object) callback : null, callback);
-        ((BackgroundDispatcher) dispatcher).dispatch(task);
+        ((ResultDispatcher) dispatcher).dispatch(task);
+    }
+
+    /**
+     * Downloads a file item into the app's folder (message 1 over 20 MiB; 2 or 3 shows a dialog, 5
+     * the progress, 4 hands the file on, 0 a failure). PDF, HTML and text files (the last two made
+     * into PDFs) go back to the send screen; other files open in Activity_Detail.
+     */
+    public final void downloadFile(final OneDriveItem item) {
+        if (item.size > 20971520L) {
+            messageHandler.sendEmptyMessage(1);
+            return;
+        }
+        final String name = item.name;
+        final boolean convert = name.endsWith(".html") || name.endsWith(".txt");
+        app.hasChanged = convert || name.endsWith(".pdf");
+        messageHandler.sendEmptyMessage(convert ? 2 : 3);
+        ClientProvider clientProvider = clientHolder.currentSession.get();
+        DriveClient client = clientProvider.createClient();
+        DriveRequestContext request = new DriveRequestContext(client.baseUrl + "/items/" + item.id + "/content",
+                (ClientProvider) client.client, Collections.unmodifiableList(new ArrayList<>()));
+        final File target = new File(AppUtils.getFileDataPath(this), name);
+        ResponseParser saver = new ResponseParser() {
+            @Override
+            public Object parse(InputStream in) throws IOException {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                long total = 0;
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, n);
+                    total += n;
+                    if (!convert && item.size > 0) {
+                        messageHandler.obtainMessage(5, (int) (total * 100 / item.size), 0).sendToTarget();
+                    }
+                }
+                in.close();
+                String pdfName = name.substring(0, name.lastIndexOf(".")) + ".pdf";
+                if (name.endsWith(".html")) {
+                    return DocumentConverter.convertHtmlStream(new ByteArrayInputStream(bytes.toByteArray()), pdfName, Activity_OneDrive.this);
+                } else if (name.endsWith(".txt")) {
+                    String charset = DocumentConverter.detectCharset(new ByteArrayInputStream(bytes.toByteArray()));
+                    return DocumentConverter.textToPdf(Activity_OneDrive.this, new ByteArrayInputStream(bytes.toByteArray()), pdfName, charset);
+                }
+                try (FileOutputStream out = new FileOutputStream(target)) {
+                    bytes.writeTo(out);
+                }
+                return target.getPath();
+            }
+        };
+        ApiClient apiClient = clientProvider.getClient();
+        ApiCallTask task = new ApiCallTask(apiClient, request, String.class, saver, new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object path) {
+                app.lastPath = (String) path;
+                messageHandler.sendEmptyMessage(4);
+            }
+
+            @Override
+            public void onFailure(ClientException ex) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                messageHandler.sendEmptyMessage(IDLE_CODE);
+            }
+        });
+        ((ResultDispatcher) apiClient.holder).dispatch(task);
     }
 
     public final void updateTitle(String title) {

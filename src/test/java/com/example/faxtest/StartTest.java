@@ -1,6 +1,7 @@
 package com.example.faxtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,14 @@ import android.widget.TextView;
 
 import com.appxy.tinyfax.R;
 import com.example.faxtest.activity.MenuActivity;
+import com.example.faxtest.activity.NewSettingActivity;
+import com.example.faxtest.activity.SendFaxActivity;
+import com.example.faxtest.document.DocumentActivity;
+import com.example.faxtest.fragment.DraftActivity;
+import com.example.faxtest.fragment.FaxActivity;
+import com.example.faxtest.fragment.SentActivity;
+import com.example.faxtest.fragment.TrashActivity;
+import com.example.faxtest.subscribe.SubscribeActivity;
 import com.example.faxtest.activity.PolicyActivity;
 
 import org.junit.Test;
@@ -52,6 +61,22 @@ public class StartTest {
         }
         assertEquals("2", failed.getText().toString());
         assertEquals("1", sent.getText().toString());
+    }
+
+    @Test
+    public void homeEntriesOpenTheirScreens() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TinyFax", 0).edit().putBoolean("islogin", true).commit();
+        Activity menu = AppStart.launch();
+        int[] entries = {R.id.failed_ll, R.id.draft_ll, R.id.sent_ll, R.id.scan_ll, R.id.trash_ll,
+                R.id.settings_ll, R.id.new_fax_bt, R.id.received_ll};
+        Class<?>[] screens = {FaxActivity.class, DraftActivity.class, SentActivity.class, DocumentActivity.class,
+                TrashActivity.class, NewSettingActivity.class, SendFaxActivity.class, SubscribeActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            menu.findViewById(entries[i]).performClick();
+            Intent next = shadowOf(menu).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertFalse(AppStart.start(next).isFinishing());
+        }
     }
 
     private static void addFax(SQLiteDatabase db, int status) {

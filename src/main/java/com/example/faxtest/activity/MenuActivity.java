@@ -30,6 +30,11 @@ import com.appxy.tinyfax.R;
 import com.example.faxtest.AwTools.AwDbUtils;
 import com.example.faxtest.AwTools.AwDeleteFax;
 import com.example.faxtest.MyApplication;
+import com.example.faxtest.document.DocumentActivity;
+import com.example.faxtest.fragment.DraftActivity;
+import com.example.faxtest.fragment.FaxActivity;
+import com.example.faxtest.fragment.SentActivity;
+import com.example.faxtest.fragment.TrashActivity;
 import com.example.faxtest.subscribe.BuyCreditsActivity;
 import com.example.faxtest.subscribe.HolidayActivity;
 import com.example.faxtest.subscribe.SubscribeActivity;
@@ -39,6 +44,7 @@ import com.phaxio.resources.Fax;
 import container.AppContainer;
 
 import app.adapter.SendingAdapter;
+import app.base.ReceiveClickListener;
 import app.base.BillingSkuListener;
 import app.base.StatusBarActivity;
 import app.billing.AcknowledgePurchaseResponseListener;
@@ -254,8 +260,47 @@ public class MenuActivity extends StatusBarActivity {
         billingManager = new BillingClientImpl(this, new NoOpPurchaseUpdateListener());
         billingManager.startConnection(new BillingSkuListener(this));
 
-        // The list and scanner screens are joined to their entries (received_ll, failed_ll, draft_ll,
-        // sent_ll, scan_ll, trash_ll) as each of them enters the build.
+        // Receiving is for subscribers only: the listener opens the plans screen otherwise.
+        findViewById(R.id.received_ll).setOnClickListener(new ReceiveClickListener(this));
+        findViewById(R.id.failed_ll).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MenuActivity.this, FaxActivity.class);
+                intent.putExtra("count", failedCount);
+                intent.putExtra("from", 1);
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.draft_ll).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MenuActivity.this, DraftActivity.class);
+                intent.putExtra("count", draftCount);
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.sent_ll).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MenuActivity.this, SentActivity.class);
+                intent.putExtra("count", sentCount);
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.scan_ll).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MenuActivity.this, DocumentActivity.class);
+                intent.putExtra("count", scannerCount);
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.trash_ll).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MenuActivity.this, TrashActivity.class));
+            }
+        });
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.example.faxtest.activity;
 
+import com.example.faxtest.fragment.TrashActivity;
+import com.example.faxtest.subscribe.SubscribeActivity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -358,7 +360,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                     analytics.logEvent("tap_setting_receivefax_learnmore",null);
                     analytics.logEvent("enter_receivesub",bundle);
                 }
-                Intent intent = new Intent().setClassName(NewSettingActivity.this, "com.example.faxtest.subscribe.SubscribeActivity");
+                Intent intent = new Intent(NewSettingActivity.this, SubscribeActivity.class);
                 intent.putExtra("enter_page",4);
                 intent.putExtra("from",plan);
                 intent.putExtra("has_credits",false);
@@ -625,7 +627,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                 break;
 
             case R.id.item_trash:
-                Intent trashIntent = new Intent().setClassName(this, "com.example.faxtest.fragment.TrashActivity");
+                Intent trashIntent = new Intent(this, TrashActivity.class);
                 startActivity(trashIntent);
                 break;
 

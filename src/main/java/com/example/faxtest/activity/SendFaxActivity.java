@@ -584,7 +584,7 @@ public class SendFaxActivity extends AppCompatActivity {
         String[] drives = getResources().getStringArray(R.array.drive_menu);
         Intent intent = new Intent();
         if (item.equals(resources[0])) {
-            intent.setClassName(this, "com.example.faxtest.Activity_CameraPreview");
+            intent.setClass(this, com.example.faxtest.Activity_CameraPreview.class);
             intent.setAction("add_fax_page");
             startActivity(intent);
         } else if (item.equals(resources[1])) {
@@ -596,21 +596,21 @@ public class SendFaxActivity extends AppCompatActivity {
             intent.setType("application/pdf");
             startActivityForResult(intent, 862);
         } else if (item.equals(resources[3])) {
-            intent.setClassName(this, "com.example.faxtest.document.DocumentActivity");
+            intent.setClass(this, com.example.faxtest.document.DocumentActivity.class);
             startActivity(intent);
         } else if (item.equals(drives[0])) {
             ((MyApplication) getApplication()).isSelected = true;
-            intent.setClassName(this, "com.example.faxtest.Activity_GoogleDrive");
+            intent.setClass(this, com.example.faxtest.Activity_GoogleDrive.class);
             startActivity(intent);
         } else if (item.equals(drives[1])) {
             ((MyApplication) getApplication()).isSelected = false;
-            intent.setClassName(this, "com.example.faxtest.Activity_GoogleDrive");
+            intent.setClass(this, com.example.faxtest.Activity_GoogleDrive.class);
             startActivity(intent);
         } else if (item.equals(drives[2])) {
-            intent.setClassName(this, "com.example.faxtest.Activity_OneDrive");
+            intent.setClass(this, com.example.faxtest.Activity_OneDrive.class);
             startActivity(intent);
         } else {
-            intent.setClassName(this, "com.pridenix.FolderPickerActivity");
+            intent.setClass(this, com.pridenix.FilePickerActivity.class);
             startActivity(intent);
         }
     }

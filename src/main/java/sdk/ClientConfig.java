@@ -1,0 +1,7 @@
+package sdk;
+
+/**
+ * The parts a OneDrive client is built from.
+ */
+public interface ClientConfig {
+}
