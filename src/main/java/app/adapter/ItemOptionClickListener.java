@@ -7,11 +7,11 @@ import android.view.View;
  * passed as a string.
  */
 public final class ItemOptionClickListener implements View.OnClickListener {
-  public final SelectableListAdapter adapter;
-  public final SelectableListAdapter.CheckHolder holder;
+  public final SentDocumentAdapter adapter;
+  public final SentDocumentAdapter.ItemViewHolder holder;
   public final int position;
 
-  public ItemOptionClickListener(SelectableListAdapter adapter, SelectableListAdapter.CheckHolder holder, int position) {
+  public ItemOptionClickListener(SentDocumentAdapter adapter, SentDocumentAdapter.ItemViewHolder holder, int position) {
     this.adapter = adapter;
     this.holder = holder;
     this.position = position;

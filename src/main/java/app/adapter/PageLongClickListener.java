@@ -9,10 +9,10 @@ import com.appxy.tinyfax.R;
  * mode.
  */
 public final class PageLongClickListener implements View.OnLongClickListener {
-  public final SelectableListAdapter adapter;
-  public final SelectableListAdapter.CheckHolder holder;
+  public final SentDocumentAdapter adapter;
+  public final SentDocumentAdapter.ItemViewHolder holder;
 
-  public PageLongClickListener(SelectableListAdapter adapter, SelectableListAdapter.CheckHolder holder) {
+  public PageLongClickListener(SentDocumentAdapter adapter, SentDocumentAdapter.ItemViewHolder holder) {
     this.adapter = adapter;
     this.holder = holder;
   }

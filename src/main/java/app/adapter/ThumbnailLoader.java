@@ -10,17 +10,17 @@ import app.model.PdfRenderState;
 import java.io.File;
 
 /**
- * Same decode as LoadBitmapTask, but the result is posted to the owner's handler and shown in the
- * callback's imageView.
+ * Same decode as LoadBitmapTask, but the result is posted from here and shown in the holder's
+ * thumbnailView.
  */
 public final class ThumbnailLoader
         implements Runnable {
-    public final ThumbnailSaver owner;
+    public final ReorderAdapter owner;
     public final String path;
     public final PdfRenderState page;
-    public final ThumbnailSaver.ThumbnailCallback holder;
+    public final ReorderAdapter.ReorderViewHolder holder;
 
-    public ThumbnailLoader(ThumbnailSaver thumbnailSaver, String str, PdfRenderState pdfRenderState, ThumbnailSaver.ThumbnailCallback thumbnailCallback) {
+    public ThumbnailLoader(ReorderAdapter thumbnailSaver, String str, PdfRenderState pdfRenderState, ReorderAdapter.ReorderViewHolder thumbnailCallback) {
         this.owner = thumbnailSaver;
         this.path = str;
         this.page = pdfRenderState;
@@ -34,7 +34,7 @@ public final class ThumbnailLoader
             // Half width and half height, a quarter of the pixels.
             options.inSampleSize = 2;
             final Bitmap decodeFile = BitmapFactory.decodeFile(this.path, options);
-            this.owner.handler.post(new Runnable() {
+            this.owner.mainHandler.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     // A null bitmap from a failed decode leaves both the page and the image view
@@ -42,7 +42,7 @@ public final class ThumbnailLoader
                     if (decodeFile != null) {
                         Log.e("copy bt>>", decodeFile + " ");
                         ThumbnailLoader.this.page.pageBitmap = decodeFile;
-                        ThumbnailLoader.this.holder.imageView.setImageBitmap(decodeFile);
+                        ThumbnailLoader.this.holder.thumbnailView.setImageBitmap(decodeFile);
                     }
                 }
             });

@@ -28,7 +28,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
     }
 
     @Override
-    public final void c() {
+    public final void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
         NewSettingActivity newSettingActivity = this.activity;
         newSettingActivity.pdfPasscode = null;
         newSettingActivity.passcodeEnabled = false;

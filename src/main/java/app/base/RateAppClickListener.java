@@ -26,7 +26,7 @@ public final class RateAppClickListener implements View.OnClickListener {
         SharedPreferences mysharedPreferences = this.activity.prefs;
         // "canrate" is cleared before launching, so the prompt stays off even if no store activity
         // starts.
-        com.google.common.base.SharedPrefsHelper.putBoolean(mysharedPreferences, "canrate", false);
+        mysharedPreferences.edit().putBoolean("canrate", false).commit();
         PackageManager pm = this.activity.getPackageManager();
         List<ApplicationInfo> packages1 = pm.getInstalledApplications(0);
         ApplicationInfo googleMarket = null;

@@ -20,7 +20,7 @@ public final class RateDismissListener implements DialogInterface.OnDismissListe
         this.activity.prefs.edit().putInt("cancel_rate", cancel_rate).apply();
         if (cancel_rate >= 2) {
             SharedPreferences mysharedPreferences = this.activity.prefs;
-            com.google.common.base.SharedPrefsHelper.putBoolean(mysharedPreferences, "canrate", false);
+            mysharedPreferences.edit().putBoolean("canrate", false).commit();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.example.faxtest;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +27,7 @@ import app.callbacks.WelcomeConsentListener;
 public class Activity_Welcome extends StatusBarActivity {
 
     /** Placeholder publisher id for the consent lookup (no real id is kept in the code). */
-    private static final String CONSENT_PUBLISHER_ID = "YOUR_PUBLISHER_ID";
+    public static final String CONSENT_PUBLISHER_ID = "YOUR_PUBLISHER_ID";
 
     public SharedPreferences preferences;
     public TextView start_tv;
@@ -71,33 +72,42 @@ public class Activity_Welcome extends StatusBarActivity {
      * and "has_show_dma" (read by AppsFlyerConsentListener). Once answered it is not asked again.
      */
     public void showDmaDialog() {
-        if (preferences.getBoolean("has_show_dma", false) || isFinishing()) {
-            return;
+        dmaDialog = showDmaDialog(this, preferences, dmaDialog);
+    }
+
+    /**
+     * The DMA dialog of the welcome and home screens: shown unless already answered, the screen
+     * is finishing or the given dialog is still showing. Returns the dialog now in use.
+     */
+    public static AlertDialog showDmaDialog(Activity activity, final SharedPreferences preferences, AlertDialog dmaDialog) {
+        if (preferences.getBoolean("has_show_dma", false) || activity.isFinishing()) {
+            return dmaDialog;
         }
         if (dmaDialog != null && dmaDialog.isShowing()) {
-            return;
+            return dmaDialog;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.dma_title);
         builder.setMessage(R.string.dma_message);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.dma_allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                saveDmaChoice(true);
+                saveDmaChoice(preferences, true);
             }
         });
         builder.setNegativeButton(R.string.dma_deny, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                saveDmaChoice(false);
+                saveDmaChoice(preferences, false);
             }
         });
         dmaDialog = builder.create();
         dmaDialog.show();
+        return dmaDialog;
     }
 
-    private void saveDmaChoice(boolean allow) {
+    private static void saveDmaChoice(SharedPreferences preferences, boolean allow) {
         preferences.edit().putBoolean("dma_allow", allow).putBoolean("has_show_dma", true).commit();
         MyApplication.isDmaDialogShowing = false;
     }

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.appxy.tinyfax.R;
 import com.example.faxtest.AwTools.AwDbUtils;
 import com.example.faxtest.AwTools.AwDeleteFax;
+import com.example.faxtest.Activity_Welcome;
 import com.example.faxtest.MyApplication;
 import com.example.faxtest.document.DocumentActivity;
 import com.example.faxtest.fragment.DraftActivity;
@@ -38,12 +40,17 @@ import com.example.faxtest.fragment.TrashActivity;
 import com.example.faxtest.subscribe.BuyCreditsActivity;
 import com.example.faxtest.subscribe.HolidayActivity;
 import com.example.faxtest.subscribe.SubscribeActivity;
+import com.google.ads.consent.ConsentInformation;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.phaxio.resources.Fax;
 
 import container.AppContainer;
 
 import app.adapter.SendingAdapter;
+import app.base.ConsentUpdateListener;
+import app.base.MenuDismissClickListener;
+import app.base.RateAppClickListener;
+import app.base.RateDismissListener;
 import app.base.ReceiveClickListener;
 import app.base.BillingSkuListener;
 import app.base.StatusBarActivity;
@@ -148,6 +155,7 @@ public class MenuActivity extends StatusBarActivity {
     public Dialog rateDialog;
     public Dialog oopsDialog;
     public AlertDialog pendingDialog;
+    public AlertDialog dmaDialog;
     public View topSubLayout;
     public View buyCreditLayout;
     public View thanksgivingButton;
@@ -301,6 +309,22 @@ public class MenuActivity extends StatusBarActivity {
                 startActivity(new Intent(MenuActivity.this, TrashActivity.class));
             }
         });
+
+        // The rating prompt (shown by UiHandler message 11) and the DMA consent dialog.
+        View rateView = LayoutInflater.from(this).inflate(R.layout.rate_app_dialog, null);
+        rateDialog = new Dialog(this);
+        rateDialog.setContentView(rateView);
+        rateView.findViewById(R.id.rate_tv).setOnClickListener(new RateAppClickListener(this));
+        rateView.findViewById(R.id.cancel_iv).setOnClickListener(new MenuDismissClickListener(this));
+        rateDialog.setOnDismissListener(new RateDismissListener(this));
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+        consentInformation.requestConsentInfoUpdate(new String[]{Activity_Welcome.CONSENT_PUBLISHER_ID},
+                new ConsentUpdateListener(this, consentInformation));
+    }
+
+    /** The DMA dialog, shared with the welcome screen. */
+    public void showDmaDialog() {
+        dmaDialog = Activity_Welcome.showDmaDialog(this, prefs, dmaDialog);
     }
 
     @Override
@@ -313,6 +337,10 @@ public class MenuActivity extends StatusBarActivity {
             public void run() {
                 refreshCounts();
                 loadFaxList(MenuActivity.this);
+                // Once a fax has been sent, the rating prompt is offered until rated or dismissed twice.
+                if (sentCount > 0 && prefs.getBoolean("canrate", true)) {
+                    messageHandler.sendEmptyMessage(11);
+                }
             }
         });
     }

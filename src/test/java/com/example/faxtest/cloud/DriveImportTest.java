@@ -13,6 +13,7 @@ import com.example.faxtest.activity.SendFaxActivity;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.StandInServerRule;
@@ -50,6 +53,37 @@ public class DriveImportTest {
         waitFor(() -> send.docList.size() == 1);
         assertEquals(new File(drive.storagePath, "report.pdf").getPath(), send.docList.get(0).path);
         assertTrue(drive.isFinishing());
+    }
+
+    @Test
+    public void htmlAndTextFromGoogleDriveBecomePdfs() throws Exception {
+        System.setProperty("faxapp.google.account", "someone@example.com");
+        write("drive/memo.html", "<html><body><p>Quarterly memo<br>page one</p></body></html>");
+        write("drive/note.txt", "Call the office before noon.");
+        SendFaxActivity send = Robolectric.buildActivity(SendFaxActivity.class).setup().get();
+        String[] names = {"memo.html", "note.txt"};
+        String[] texts = {"Quarterly memo", "Call the office before noon."};
+        for (int i = 0; i < names.length; i++) {
+            Activity_GoogleDrive drive = openDrive(send, 0);
+            Intent signIn = shadowOf(drive).getNextStartedActivityForResult().intent;
+            shadowOf(drive).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+            waitFor(() -> drive.driveAdapter.getCount() == 2);
+            int row = names[i].equals(drive.driveAdapter.getItem(0).getName()) ? 0 : 1;
+            shadowOf(drive.listView).performItemClick(row);
+            int pages = i + 1;
+            waitFor(() -> send.docList.size() == pages);
+            String pdf = send.docList.get(i).path;
+            assertTrue(pdf, pdf.endsWith(".pdf"));
+            try (PDDocument doc = PDDocument.load(new File(pdf))) {
+                assertTrue(new PDFTextStripper().getText(doc).contains(texts[i]));
+            }
+        }
+    }
+
+    private void write(String path, String text) throws Exception {
+        File file = new File(server.dataDir, "cloud/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     private Activity_GoogleDrive openDrive(SendFaxActivity send, int entry) {

@@ -59,7 +59,6 @@ public class EditPageTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = (MyApplication) RuntimeEnvironment.getApplication();
         MyApplication.screenWidth = 1080;
         MyApplication.screenHeight = 1920;
