@@ -193,7 +193,9 @@ public class CreditHistoryActivity extends StatusBarActivity {
                 newHistItem.put("id", map.get("id"));
                 newHistItem.put("hour", hour);
                 newHistItem.put("history_type", map.get("history_type"));
-                newHistItem.put("credit_msg", map.get("credit_msg"));
+                if (map.containsKey("credit_msg")) {
+                    newHistItem.put("credit_msg", map.get("credit_msg"));
+                }
                 items.add(newHistItem);
             }
 

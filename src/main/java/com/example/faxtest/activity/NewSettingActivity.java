@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
@@ -79,6 +80,7 @@ import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
 import compat.ContextExecutors;
 import app.identity.CloudIdentityManager;
+import app.theme.NightModeUtils;
 import app.util.AppUtils;
 import app.util.CheckChangeListener;
 import app.util.PageSizeListener;
@@ -1234,6 +1236,10 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                 }
                 prefs.edit().putInt("app_theme", appTheme).commit();
                 prefs.edit().putBoolean("has_set_theme",true).commit();
+                // From API 29 the theme is the app-wide night mode, as Activity_Start applies it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    NightModeUtils.setNightMode(appTheme == 1 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+                }
                 Intent themeIntent = new Intent(this, MenuActivity.class);
                 themeIntent.putExtra("is_theme", true);
                 startActivity(themeIntent);

@@ -73,6 +73,9 @@ public class SettingItemView extends LinearLayout {
         iconView = findViewById(R.id.iv);
         subtitleView = findViewById(R.id.sub_title_tv);
         switchView = findViewById(R.id.sw);
+        // Every row's switch has the same id, so saved view state would mix the rows up when the
+        // screen is recreated (the night mode change does that); the screens set each switch.
+        switchView.setSaveEnabled(false);
         underLineView = findViewById(R.id.under_line);
         noticeView = findViewById(R.id.notice_tv);
         // An empty title is set as is and not hidden here, unlike in setTitle.

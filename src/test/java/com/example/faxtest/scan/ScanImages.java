@@ -12,12 +12,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** A photo of a light page on a dark table, as the scan tests feed it to the code. */
-final class ScanImages {
+public final class ScanImages {
     private ScanImages() {
     }
 
     /** corners: x,y of top-left, top-right, bottom-right, bottom-left. */
-    static Bitmap pagePhoto(int width, int height, int[] corners) {
+    public static Bitmap pagePhoto(int width, int height, int[] corners) {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.rgb(40, 35, 30));
@@ -40,7 +40,7 @@ final class ScanImages {
         return photo;
     }
 
-    static byte[] jpeg(Bitmap bitmap) {
+    public static byte[] jpeg(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();

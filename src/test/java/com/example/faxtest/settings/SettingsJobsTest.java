@@ -16,6 +16,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.appxy.tinyfax.R;
 import com.example.faxtest.Activity_Faq;
 import com.example.faxtest.activity.CreditHistoryActivity;
@@ -25,6 +27,7 @@ import com.example.faxtest.activity.help.HelpActivity;
 import com.example.faxtest.activity.help.HelpAnswerActivity;
 import com.example.faxtest.activity.help.HelpDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +48,15 @@ public class SettingsJobsTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TinyFax", Context.MODE_PRIVATE);
+        com.example.faxtest.runs.Runs.forgetEarlierScreens();
+    }
+
+    /** The theme switch sets the app-wide night mode: back to day for the tests that follow. */
+    @After
+    public void dayMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     private NewSettingActivity openSettings() {

@@ -1,0 +1,95 @@
+package com.example.faxtest.runs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.example.faxtest.AppStart;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Steps the run tests share: start at home, follow hand-offs, wait, save a PNG with -Drun.png. */
+public final class Runs {
+    private Runs() {
+    }
+
+    /** The app from its launcher, signed in, on its home screen. */
+    static Activity home() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TinyFax", 0).edit().putBoolean("islogin", true).commit();
+        return AppStart.launch();
+    }
+
+    /** Clicks a view and starts the screen it hands off to. */
+    static Activity click(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return next(from);
+    }
+
+    /** Starts the screen from last hands off to, waiting for it. */
+    static Activity next(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return AppStart.start(next[0]);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * As waitFor, for runs with the choreographer paused (ShadowChoreographer.setPaused): each
+     * poll lets a frame pass, so a pending layout pass runs and the messages queued behind it too.
+     */
+    static void waitForFrames(BooleanSupplier done) throws InterruptedException {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
+    }
+
+    /** With -Drun.png=<dir>, the screen's picture as <dir>/<name>.png. */
+    static void png(Activity screen, String name) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png(bitmap, name);
+    }
+
+    static void png(Bitmap bitmap, String name) throws Exception {
+        String dir = System.getProperty("run.png");
+        if (dir == null || dir.isEmpty()) {
+            return;
+        }
+        new File(dir).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * A night mode change recreates every screen AppCompat holds as active, also those that
+     * earlier tests in this sandbox left open; tests that switch it clear that list first.
+     */
+    public static void forgetEarlierScreens() throws Exception {
+        java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
+    }
+}
