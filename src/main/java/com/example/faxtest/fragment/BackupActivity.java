@@ -426,8 +426,8 @@ public class BackupActivity extends StatusBarActivity implements BackupListener,
             AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
             String message = getResources().getString(R.string.backup_no_wifi);
             builder.setMessage(message);
-            builder.setPositiveButton(getResources().getString(R.string.cancel), null);
-            builder.setNegativeButton(getResources().getString(R.string.back_up), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+            builder.setPositiveButton(getResources().getString(R.string.back_up), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     BackupTask task = new BackupTask(BackupActivity.this);

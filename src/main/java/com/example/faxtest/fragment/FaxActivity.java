@@ -138,8 +138,8 @@ public class FaxActivity extends StatusBarActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String message = activity.getResources().getString(R.string.delete_doc_txt);
         builder.setMessage(message);
-        builder.setNegativeButton(activity.getResources().getString(R.string.cancel), null);
-        builder.setPositiveButton(activity.getResources().getString(R.string.sure), new FaxDeleteListener(activity, position));
+        builder.setPositiveButton(activity.getResources().getString(R.string.cancel), null);
+        builder.setNegativeButton(activity.getResources().getString(R.string.sure), new FaxDeleteListener(activity, position));
         builder.create().show();
     }
 
@@ -522,8 +522,8 @@ public class FaxActivity extends StatusBarActivity {
         String message = this.getResources().getString(R.string.delete_doc_txt);
         builder.setMessage(message);
 
-        builder.setNegativeButton(this.getResources().getString(R.string.cancel), null);
-        builder.setPositiveButton(FaxActivity.this.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(this.getResources().getString(R.string.cancel), null);
+        builder.setNegativeButton(FaxActivity.this.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // 创建一个需要删除的项目列表

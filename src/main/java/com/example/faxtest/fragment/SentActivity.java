@@ -1297,10 +1297,10 @@ public class SentActivity extends StatusBarActivity {
         String simpledeleteString = getResources().getString(R.string.delete_doc_txt);
         confirmBuilder.setMessage(simpledeleteString);
         String canselString = getResources().getString(R.string.cancel);
-        confirmBuilder.setNegativeButton(canselString, null);
+        confirmBuilder.setPositiveButton(canselString, null);
 
         String supretedelete = getResources().getString(R.string.sure);
-        confirmBuilder.setPositiveButton(supretedelete, new DialogInterface.OnClickListener() {
+        confirmBuilder.setNegativeButton(supretedelete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 标记删除的传真

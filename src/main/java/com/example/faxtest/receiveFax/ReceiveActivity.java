@@ -1193,11 +1193,11 @@ public class ReceiveActivity extends StatusBarActivity {
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.delete_doc_txt);
         dialog.setMessage(title);
-        dialog.setNegativeButton(
+        dialog.setPositiveButton(
                 activity.getResources().getString(R.string.cancel),
                 null
         );
-        dialog.setPositiveButton(activity.getResources().getString(R.string.sure),
+        dialog.setNegativeButton(activity.getResources().getString(R.string.sure),
                 new DeleteFaxClickListener(activity, position));
         androidx.appcompat.app.AlertDialog dialog3 = dialog.create();
         dialog3.show();
@@ -1275,11 +1275,11 @@ public class ReceiveActivity extends StatusBarActivity {
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         String title = getResources().getString(R.string.delete_doc_txt);
         dialog.setMessage(title);
-        dialog.setNegativeButton(
+        dialog.setPositiveButton(
                 getResources().getString(R.string.cancel),
                 null
         );
-        dialog.setPositiveButton(
+        dialog.setNegativeButton(
                 getResources().getString(R.string.sure),
                 new DialogInterface.OnClickListener() {
                     @Override

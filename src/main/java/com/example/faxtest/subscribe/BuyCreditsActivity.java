@@ -1269,10 +1269,10 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
                     builder.setTitle(initial);
 
                     String confirm = getResources().getString(R.string.watch_another);
-                    builder.setNegativeButton(confirm, new WatchAnotherClickListener(BuyCreditsActivity.this));
+                    builder.setPositiveButton(confirm, new WatchAnotherClickListener(BuyCreditsActivity.this));
 
                     String cancel = getResources().getString(R.string.cancel);
-                    builder.setPositiveButton(cancel, null);
+                    builder.setNegativeButton(cancel, null);
 
                     androidx.appcompat.app.AlertDialog dialog = builder.create();
                     dialog.show();
@@ -1297,10 +1297,10 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
                     builder.setTitle(initial);
 
                     String cancel = getResources().getString(R.string.cancel);
-                    builder.setPositiveButton(cancel, null);
+                    builder.setNegativeButton(cancel, null);
                     if (set_remind) {
                         String confirm = getResources().getString(R.string.set_remind);
-                        builder.setNegativeButton(confirm, new SetReminderClickListener(BuyCreditsActivity.this));
+                        builder.setPositiveButton(confirm, new SetReminderClickListener(BuyCreditsActivity.this));
                     }
 
                     androidx.appcompat.app.AlertDialog dialog = builder.create();

@@ -118,7 +118,8 @@ public class FaxListTest {
         FaxActivity activity = Robolectric.buildActivity(FaxActivity.class).setup().get();
         RecyclerView list = list(activity, 2);
         list.getChildAt(1).findViewById(R.id.delete_tv).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // "Sure" is the delete dialog's negative button, as in the app's other delete dialogs.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1", column(context, uuid, "isDelete"));
         assertEquals("1", column(context, uuid, "toTrash"));

@@ -170,7 +170,8 @@ public class ReceiveJobsTest {
         layout(list);
         FaxListAdapter.ItemViewHolder row = (FaxListAdapter.ItemViewHolder) list.recyclerView.findViewHolderForAdapterPosition(2);
         row.deleteText.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // "Sure" is the delete dialog's negative button, as in the app's other delete dialogs.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1", column("select isDelete from Faxinfo where faxid = ?", "13"));
         assertEquals("1", column("select toTrash from Faxinfo where faxid = ?", "13"));

@@ -107,7 +107,8 @@ public class ListsRunTest {
         Runs.png(failedList, "failed");
         assertEquals("55501", "" + failedList.items.get(1).get("number"));
         rows.getChildAt(1).findViewById(R.id.delete_tv).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // "Sure" is the delete dialog's negative button, as in the app's other delete dialogs.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Runs.waitForFrames(() -> "1".equals(column(failed, "toTrash")));
 
         // Drafts: the reminder draft shows.
