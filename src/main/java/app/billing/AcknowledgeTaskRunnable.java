@@ -1,6 +1,5 @@
 package app.billing;
 
-import com.android.billingclient.api.b_2;
 
 /** Tells an acknowledge listener that the service did not answer in time. */
 public final class AcknowledgeTaskRunnable implements Runnable {
@@ -12,6 +11,6 @@ public final class AcknowledgeTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.onAcknowledgePurchaseResponse(b_2.m);
+        listener.onAcknowledgePurchaseResponse(BillingResults.SERVICE_TIMEOUT);
     }
 }

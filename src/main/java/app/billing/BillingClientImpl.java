@@ -12,18 +12,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.play_billing.zzai;
-import com.google.android.gms.internal.play_billing.zzan;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzgh;
-import com.google.android.gms.internal.play_billing.zzgl;
-import com.google.android.gms.internal.play_billing.zzha;
-import com.google.android.gms.internal.play_billing.zzhb;
-import com.google.android.gms.internal.play_billing.zzs;
+import com.android.vending.billing.IInAppBillingService;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +43,7 @@ public final class BillingClientImpl extends BillingClientBase {
      */
     public volatile int connectionState = 0;
     public final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-    public volatile zzs billingService;
+    public volatile IInAppBillingService billingService;
     public final String billingVersion;
     public boolean consumeSupported;
     public boolean alternativeBillingEnabled;
@@ -85,14 +81,11 @@ public final class BillingClientImpl extends BillingClientBase {
         // Only the application context is kept, so the client does not hold the caller's Activity
         // alive.
         this.context = context.getApplicationContext();
-        zzha zzClientInfo = zzhb.zzz();
-        zzClientInfo.zzj(billingVersion);
-        zzClientInfo.zzi(this.context.getPackageName());
-        eventLogger = new EventLoggerImpl(this.context, (zzhb) zzClientInfo.zzc());
+        eventLogger = new EventLoggerImpl(this.context, billingVersion, this.context.getPackageName());
         // A null listener is only logged. launchBillingFlow refuses to run while
         // receiverManager.listener is null.
         if (purchaseListener == null) {
-            zzb.zzk("BillingClient", "Billing client should have a valid listener but the provided is null.");
+            Log.w("BillingClient", "Billing client should have a valid listener but the provided is null.");
         }
         this.receiverManager = new ReceiverManager(this.context, purchaseListener, this.eventLogger);
         this.alternativeBillingEnabled = false;
@@ -107,11 +100,8 @@ public final class BillingClientImpl extends BillingClientBase {
         this.billingVersion = getVersionName();
 
         this.context = context.getApplicationContext();
-        zzha zzClientInfo = zzhb.zzz();
-        zzClientInfo.zzj(getVersionName());
-        zzClientInfo.zzi(this.context.getPackageName());
-        eventLogger = new EventLoggerImpl(this.context, (zzhb) zzClientInfo.zzc());
-        zzb.zzk("BillingClient", "Billing client should have a valid listener but the provided is null.");
+        eventLogger = new EventLoggerImpl(this.context, getVersionName(), this.context.getPackageName());
+        Log.w("BillingClient", "Billing client should have a valid listener but the provided is null.");
         this.receiverManager = new ReceiverManager(this.context, null, this.eventLogger);
         this.context.getPackageName();
     }
@@ -134,32 +124,32 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void startConnection(BillingSetupListener l) {
         Intent intent;
         String serviceName;
-        // An already connected client reports b_2.k at once without rebinding.
+        // An already connected client reports BillingResults.OK at once without rebinding.
         if (isReady()) {
-            zzb.zzj("BillingClient", "Service connection is valid. No need to re-initialize.");
+            Log.v("BillingClient", "Service connection is valid. No need to re-initialize.");
             EventLogger eventLogger = this.eventLogger;
-            zzgl zzgl = BillingResponseFactory.successEvent(6);
+            BillingLogEvent zzgl = BillingResponseFactory.successEvent(6);
             ((EventLoggerImpl) eventLogger).logSuccess(zzgl);
-            l.onBillingSetupFinished(com.android.billingclient.api.b_2.k);
+            l.onBillingSetupFinished(BillingResults.OK);
             return;
         }
         if (this.connectionState == 1) {
-            zzb.zzk("BillingClient", "Client is already in the process of connecting to billing service.");
+            Log.w("BillingClient", "Client is already in the process of connecting to billing service.");
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.d;
+            BillingResult billingResult = BillingResults.ALREADY_CONNECTING;
             int responseCode = 6;
-            zzgh zzgh = BillingResponseFactory.failureEvent(37, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(37, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             l.onBillingSetupFinished(billingResult);
             return;
         }
         // A closed client (state 3) cannot reconnect; a new instance is needed.
         if (this.connectionState == 3) {
-            zzb.zzk("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
+            Log.w("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = BillingResults.SERVICE_DISCONNECTED;
             int responseCode = 6;
-            zzgh zzgh = BillingResponseFactory.failureEvent(38, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(38, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             l.onBillingSetupFinished(billingResult);
             return;
@@ -167,7 +157,7 @@ public final class BillingClientImpl extends BillingClientBase {
         // State 1 is set before binding, so a second startConnection during the bind gets the
         // "already connecting" failure instead of binding twice.
         this.connectionState = 1;
-        zzb.zzj("BillingClient", "Starting in-app billing setup.");
+        Log.v("BillingClient", "Starting in-app billing setup.");
         this.serviceConnection = new BillingServiceConnection(this, l);
         Intent resolutionIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         resolutionIntent.setPackage("com.android.vending");
@@ -191,13 +181,13 @@ public final class BillingClientImpl extends BillingClientBase {
                     // Flag 1 is Context.BIND_AUTO_CREATE. On success the setup result arrives
                     // later through serviceConnection, so nothing is reported here.
                     if (this.context.bindService(intent, this.serviceConnection, 1)) {
-                        zzb.zzj("BillingClient", "Service was bonded successfully.");
+                        Log.v("BillingClient", "Service was bonded successfully.");
                         return;
                     }
-                    zzb.zzk("BillingClient", "Connection to Billing service is blocked.");
+                    Log.w("BillingClient", "Connection to Billing service is blocked.");
                     responseCode = 39;
                 } else {
-                    zzb.zzk("BillingClient", "The device doesn't have valid Play Store.");
+                    Log.w("BillingClient", "The device doesn't have valid Play Store.");
                     responseCode = 40;
                 }
             }
@@ -206,18 +196,18 @@ public final class BillingClientImpl extends BillingClientBase {
         }
         // Every failure path resets the state to 0, so startConnection can be called again.
         this.connectionState = 0;
-        zzb.zzj("BillingClient", "Billing service unavailable on device.");
+        Log.v("BillingClient", "Billing service unavailable on device.");
         EventLogger eventLogger = this.eventLogger;
-        BillingResult billingResult = com.android.billingclient.api.b_2.c;
+        BillingResult billingResult = BillingResults.BILLING_UNAVAILABLE;
         int responseCode2 = 6;
-        zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, responseCode2, billingResult);
+        BillingLogEvent zzgh = BillingResponseFactory.failureEvent(responseCode, responseCode2, billingResult);
         ((EventLoggerImpl) eventLogger).logFailure(zzgh);
         l.onBillingSetupFinished(billingResult);
     }
 
     public final void endConnection() {
         EventLogger eventLogger = this.eventLogger;
-        zzgl zzgl = BillingResponseFactory.successEvent(12);
+        BillingLogEvent zzgl = BillingResponseFactory.successEvent(12);
         ((EventLoggerImpl) eventLogger).logSuccess(zzgl);
         try {
             if (this.receiverManager != null) {
@@ -237,7 +227,7 @@ public final class BillingClientImpl extends BillingClientBase {
             // Unbinding happens only once a service was obtained. While connecting, billingService
             // is still null, and serviceConnection is left set.
             if (this.serviceConnection != null && this.billingService != null) {
-                zzb.zzj("BillingClient", "Unbinding from service.");
+                Log.v("BillingClient", "Unbinding from service.");
                 this.context.unbindService(this.serviceConnection);
                 this.serviceConnection = null;
             }
@@ -249,7 +239,7 @@ public final class BillingClientImpl extends BillingClientBase {
                 this.executorService = null;
             }
         } catch (Exception exception) {
-            zzb.zzl("BillingClient", "There was an exception while ending connection!", exception);
+            Log.w("BillingClient", "There was an exception while ending connection!", exception);
         } finally {
             this.connectionState = 3;
         }
@@ -262,21 +252,21 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void queryProductDetailsAsync(String productType, ProductDetailsResponseListener productDetailResponseListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = BillingResults.SERVICE_DISCONNECTED;
             int responseCode = 9;
             // The second argument stays 9 for every event from this method, while the first marks
             // the cause: 2 for not ready, 50 for an empty type, 25 for a failed submit.
-            zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
-            productDetailResponseListener.onPurchasesResponse(billingResult, zzai.zzk());
+            productDetailResponseListener.onPurchasesResponse(billingResult, ImmutableList.of());
         } else if (TextUtils.isEmpty(productType)) {
-            zzb.zzk("BillingClient", "Please provide a valid product type.");
+            Log.w("BillingClient", "Please provide a valid product type.");
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.g;
+            BillingResult billingResult = BillingResults.EMPTY_PRODUCT_TYPE;
             int responseCode = 9;
-            zzgh zzgh = BillingResponseFactory.failureEvent(50, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(50, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
-            productDetailResponseListener.onPurchasesResponse(billingResult, zzai.zzk());
+            productDetailResponseListener.onPurchasesResponse(billingResult, ImmutableList.of());
         } else {
             // The task gets 30000 ms, and its timeout runnable is posted on the caller's handler
             // at 28500 ms.
@@ -284,9 +274,9 @@ public final class BillingClientImpl extends BillingClientBase {
                 BillingResult serviceErrorResult = getServiceErrorResult();
                 EventLogger eventLogger = this.eventLogger;
                 int responseCode = 9;
-                zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, serviceErrorResult);
+                BillingLogEvent zzgh = BillingResponseFactory.failureEvent(25, responseCode, serviceErrorResult);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
-                productDetailResponseListener.onPurchasesResponse(serviceErrorResult, zzai.zzk());
+                productDetailResponseListener.onPurchasesResponse(serviceErrorResult, ImmutableList.of());
             }
         }
     }
@@ -294,31 +284,31 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void consumeAsync(ConsumeParams consumeParams, ConsumeResponseListener onConsumeListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = BillingResults.SERVICE_DISCONNECTED;
             int responseCode = 3;
-            zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             onConsumeListener.onConsumeResponse(billingResult);
         } else if (TextUtils.isEmpty(consumeParams.purchaseToken)) {
-            zzb.zzk("BillingClient", "Please provide a valid purchase token.");
+            Log.w("BillingClient", "Please provide a valid purchase token.");
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.i;
+            BillingResult billingResult = BillingResults.INVALID_PURCHASE_TOKEN;
             int responseCode = 3;
-            zzgh zzgh = BillingResponseFactory.failureEvent(26, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(26, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             onConsumeListener.onConsumeResponse(billingResult);
         } else if (!consumeSupported) {
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.b;
+            BillingResult billingResult = BillingResults.CONSUME_NOT_SUPPORTED;
             int responseCode = 3;
-            zzgh zzgh = BillingResponseFactory.failureEvent(27, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(27, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             onConsumeListener.onConsumeResponse(billingResult);
         } else if (postTaskWithTimeout(new ConsumeTaskRunnable(this, consumeParams, onConsumeListener, 1), 30000L, new TimeoutRunnable(this, onConsumeListener, 1), getCallbackHandler()) == null) {
             BillingResult billingResult = getServiceErrorResult();
             EventLogger eventLogger = this.eventLogger;
             int responseCode = 3;
-            zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             onConsumeListener.onConsumeResponse(billingResult);
         }
@@ -331,9 +321,9 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void acknowledgePurchase(ConsumeParams acknowledgePurchaseParams, AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = BillingResults.SERVICE_DISCONNECTED;
             int responseCode = 4;
-            zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             String purchaseToken = acknowledgePurchaseParams.purchaseToken;
             acknowledgePurchaseResponseListener.onAcknowledgePurchaseResponse(billingResult);
@@ -341,7 +331,7 @@ public final class BillingClientImpl extends BillingClientBase {
             BillingResult billingResult = getServiceErrorResult();
             EventLogger eventLogger = this.eventLogger;
             int responseCode = 4;
-            zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             String purchaseToken = acknowledgePurchaseParams.purchaseToken;
             acknowledgePurchaseResponseListener.onAcknowledgePurchaseResponse(billingResult);
@@ -351,9 +341,9 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void querySkuDetailsAsync(SkuDetailsParams skuDetailsParams, SkuDetailsListener skuDetailsListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = BillingResults.SERVICE_DISCONNECTED;
             int responseCode = 8;
-            zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             // Failures in this method pass a null list to the listener, not an empty one.
             skuDetailsListener.onSkuDetailsResponse(billingResult, (List) null);
@@ -362,22 +352,22 @@ public final class BillingClientImpl extends BillingClientBase {
         String productType = skuDetailsParams.skuType;
         List<String> productIdsList = skuDetailsParams.skuList;
         if (TextUtils.isEmpty(productType)) {
-            zzb.zzk("BillingClient", "Please fix the input params. SKU type can't be empty.");
+            Log.w("BillingClient", "Please fix the input params. SKU type can't be empty.");
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.f;
+            BillingResult billingResult = BillingResults.EMPTY_SKU_TYPE;
             int responseCode = 49;
             int type = 8;
-            zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, type, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(responseCode, type, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             skuDetailsListener.onSkuDetailsResponse(billingResult, null);
             return;
         } else if (productIdsList == null) {
-            zzb.zzk("BillingClient", "Please fix the input params. The list of SKUs can't be empty.");
+            Log.w("BillingClient", "Please fix the input params. The list of SKUs can't be empty.");
             EventLogger eventLogger = this.eventLogger;
             int type = 8;
             int responseCode = 48;
-            BillingResult billingResult = com.android.billingclient.api.b_2.e;
-            zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, type, billingResult);
+            BillingResult billingResult = BillingResults.EMPTY_SKU_LIST;
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(responseCode, type, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             skuDetailsListener.onSkuDetailsResponse(billingResult, null);
             return;
@@ -385,7 +375,7 @@ public final class BillingClientImpl extends BillingClientBase {
             BillingResult billingResult = getServiceErrorResult();
             EventLogger eventLogger = this.eventLogger;
             int responseCode = 8;
-            zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             skuDetailsListener.onSkuDetailsResponse(billingResult, null);
         }
@@ -400,16 +390,16 @@ public final class BillingClientImpl extends BillingClientBase {
         // dispatchResult, so nothing is posted. Every later failure goes through dispatchResult.
         if (receiverManager == null || receiverManager.listener == null) {
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.t;
+            BillingResult billingResult = BillingResults.LISTENER_NOT_SET;
             int responseCode = 12;
-            zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, 2, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(responseCode, 2, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             return billingResult;
         } else if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            BillingResult l = com.android.billingclient.api.b_2.l;
+            BillingResult l = BillingResults.SERVICE_DISCONNECTED;
             int responseCode = 2;
-            zzgh zzgh = BillingResponseFactory.failureEvent(responseCode, 2, l);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(responseCode, 2, l);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             dispatchResult(l);
             return l;
@@ -417,8 +407,8 @@ public final class BillingClientImpl extends BillingClientBase {
             ArrayList productList = new ArrayList();
             List<BillingFlowParams.ProductInfo> productInfoList = billingFlowParams.productInfoList;
             productList.addAll(billingFlowParams.skuDetailsList);
-            SkuDetails skuDetails = (SkuDetails) zzan.zza(productList, null);
-            BillingFlowParams.ProductInfo productInfo = (BillingFlowParams.ProductInfo) zzan.zza(productInfoList, null);
+            SkuDetails skuDetails = (SkuDetails) Iterables.getFirst(productList, null);
+            BillingFlowParams.ProductInfo productInfo = (BillingFlowParams.ProductInfo) Iterables.getFirst(productInfoList, null);
             if (skuDetails == null) {
                 Objects.requireNonNull(productInfo);
                 throw null;
@@ -427,11 +417,11 @@ public final class BillingClientImpl extends BillingClientBase {
             String productType = skuDetails.getType();
             // Subscription support is checked against the first item's type only.
             if (productType.equals("subs") && !subscriptionsSupported) {
-                zzb.zzk("BillingClient", "Current client doesn't support subscriptions.");
+                Log.w("BillingClient", "Current client doesn't support subscriptions.");
                 EventLogger eventLogger = this.eventLogger;
-                BillingResult n = com.android.billingclient.api.b_2.n;
+                BillingResult n = BillingResults.SUBSCRIPTIONS_NOT_SUPPORTED;
                 int responseCode = 2;
-                zzgh zzgh = BillingResponseFactory.failureEvent(9, responseCode, n);
+                BillingLogEvent zzgh = BillingResponseFactory.failureEvent(9, responseCode, n);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
                 dispatchResult(n);
                 return n;
@@ -448,29 +438,29 @@ public final class BillingClientImpl extends BillingClientBase {
             // These options need additionalParamsSupported. Without it the request fails with
             // reason 18 rather than being sent without them.
             if (areExtraParamsSupported && !additionalParamsSupported) {
-                zzb.zzk("BillingClient", "Current client doesn't support extra params for buy intent.");
+                Log.w("BillingClient", "Current client doesn't support extra params for buy intent.");
                 EventLogger eventLogger = this.eventLogger;
-                BillingResult h = com.android.billingclient.api.b_2.h;
+                BillingResult h = BillingResults.EXTRA_PARAMS_NOT_SUPPORTED;
                 int responseCode = 2;
-                zzgh zzgh = BillingResponseFactory.failureEvent(18, responseCode, h);
+                BillingLogEvent zzgh = BillingResponseFactory.failureEvent(18, responseCode, h);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
                 dispatchResult(h);
                 return h;
             } else if (productList.size() > 1 && !multiItemSupported) {
-                zzb.zzk("BillingClient", "Current client doesn't support multi-item purchases.");
+                Log.w("BillingClient", "Current client doesn't support multi-item purchases.");
                 EventLogger eventLogger = this.eventLogger;
-                BillingResult billingResult = com.android.billingclient.api.b_2.p;
+                BillingResult billingResult = BillingResults.MULTI_ITEM_NOT_SUPPORTED;
                 int responseCode = 2;
-                zzgh zzgh = BillingResponseFactory.failureEvent(19, responseCode, billingResult);
+                BillingLogEvent zzgh = BillingResponseFactory.failureEvent(19, responseCode, billingResult);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
                 dispatchResult(billingResult);
                 return billingResult;
             } else if (!productInfoList.isEmpty() && !productDetailsSupported) {
-                zzb.zzk("BillingClient", "Current client doesn't support purchases with ProductDetails.");
+                Log.w("BillingClient", "Current client doesn't support purchases with ProductDetails.");
                 EventLogger eventLogger = this.eventLogger;
-                BillingResult billingResult = com.android.billingclient.api.b_2.r;
+                BillingResult billingResult = BillingResults.PRODUCT_DETAILS_NOT_SUPPORTED;
                 int responseCode = 2;
-                zzgh zzgh = BillingResponseFactory.failureEvent(20, responseCode, billingResult);
+                BillingLogEvent zzgh = BillingResponseFactory.failureEvent(20, responseCode, billingResult);
                 ((EventLoggerImpl) eventLogger).logFailure(zzgh);
                 dispatchResult(billingResult);
                 return billingResult;
@@ -639,7 +629,7 @@ public final class BillingClientImpl extends BillingClientBase {
                         // is not installed. A null intent is only logged.
                         Intent activityIntent = activity.getIntent();
                         if (activityIntent == null) {
-                            zzb.zzk("BillingClient", "Activity's intent is null.");
+                            Log.w("BillingClient", "Activity's intent is null.");
                         } else if (!TextUtils.isEmpty(activityIntent.getStringExtra("PROXY_PACKAGE"))) {
                             String proxyPackage = activityIntent.getStringExtra("PROXY_PACKAGE");
                             bundle.putString("proxyPackage", proxyPackage);
@@ -667,9 +657,9 @@ public final class BillingClientImpl extends BillingClientBase {
                         pendingIntentFuture = postTaskWithTimeout(new BuyTaskRunnable(this, billingType, skuId, productType, billingFlowParams, bundle), 5000, null, mainThreadHandler);
                     } else {
                         EventLogger eventLogger2 = this.eventLogger;
-                        BillingResult billingResult2 = com.android.billingclient.api.b_2.q;
+                        BillingResult billingResult2 = BillingResults.OFFER_ID_TOKEN_NOT_SUPPORTED;
                         int responseCode3 = 2;
-                        zzgh zzgh2 = BillingResponseFactory.failureEvent(21, responseCode3, billingResult2);
+                        BillingLogEvent zzgh2 = BillingResponseFactory.failureEvent(21, responseCode3, billingResult2);
                         ((EventLoggerImpl) eventLogger2).logFailure(zzgh2);
                         dispatchResult(billingResult2);
                         return billingResult2;
@@ -681,9 +671,9 @@ public final class BillingClientImpl extends BillingClientBase {
                 try {
                     if (pendingIntentFuture == null) {
                         EventLogger eventLogger3 = this.eventLogger;
-                        BillingResult billingResult3 = com.android.billingclient.api.b_2.l;
+                        BillingResult billingResult3 = BillingResults.SERVICE_DISCONNECTED;
                         int responseCode4 = 2;
-                        zzgh zzgh3 = BillingResponseFactory.failureEvent(25, responseCode4, billingResult3);
+                        BillingLogEvent zzgh3 = BillingResponseFactory.failureEvent(25, responseCode4, billingResult3);
                         ((EventLoggerImpl) eventLogger3).logFailure(zzgh3);
                         dispatchResult(billingResult3);
                         return billingResult3;
@@ -693,22 +683,22 @@ public final class BillingClientImpl extends BillingClientBase {
                     // reason 5.
                     Bundle buyIntentExtraParams = (Bundle) pendingIntentFuture.get(5000, TimeUnit.MILLISECONDS);
                     String key = "BillingClient";
-                    int responseCode5 = zzb.zzb(buyIntentExtraParams, key);
-                    String debugMessage = zzb.zzg(buyIntentExtraParams, key);
+                    int responseCode5 = BillingResults.responseCode(buyIntentExtraParams, key);
+                    String debugMessage = BillingResults.debugMessage(buyIntentExtraParams, key);
                     if (responseCode5 != 0) {
-                        zzb.zzk(key, "Unable to buy item, Error response code: " + responseCode5);
-                        BillingResult billingResult4 = com.android.billingclient.api.b_2.a(responseCode5, debugMessage);
+                        Log.w(key, "Unable to buy item, Error response code: " + responseCode5);
+                        BillingResult billingResult4 = BillingResults.of(responseCode5, debugMessage);
                         EventLogger eventLogger4 = this.eventLogger;
                         // Reason 23 marks a bundle that came back with a non-zero code. A null
                         // bundle is logged with failureReason, which is 78 or 80 depending on
                         // which request was sent.
                         if (buyIntentExtraParams != null) {
                             int responseCode6 = 23;
-                            zzgh zzgh4 = BillingResponseFactory.failureEvent(responseCode6, 2, billingResult4);
+                            BillingLogEvent zzgh4 = BillingResponseFactory.failureEvent(responseCode6, 2, billingResult4);
                             ((EventLoggerImpl) eventLogger4).logFailure(zzgh4);
                         } else {
                             int responseCode7 = failureReason;
-                            zzgh zzgh4 = BillingResponseFactory.failureEvent(responseCode7, 2, billingResult4);
+                            BillingLogEvent zzgh4 = BillingResponseFactory.failureEvent(responseCode7, 2, billingResult4);
                             ((EventLoggerImpl) eventLogger4).logFailure(zzgh4);
                         }
                         dispatchResult(billingResult4);
@@ -720,22 +710,22 @@ public final class BillingClientImpl extends BillingClientBase {
                     Intent proxyIntent = new Intent(activity, ProxyBillingActivity.class);
                     proxyIntent.putExtra("BUY_INTENT", (PendingIntent) buyIntentExtraParams.getParcelable("BUY_INTENT"));
                     activity.startActivity(proxyIntent);
-                    return com.android.billingclient.api.b_2.k;
+                    return BillingResults.OK;
                 } catch (TimeoutException | CancellationException timeoutException) {
-                    zzb.zzl("BillingClient", "Time out while launching billing flow. Try to reconnect", timeoutException);
+                    Log.w("BillingClient", "Time out while launching billing flow. Try to reconnect", timeoutException);
                     EventLogger eventLogger5 = this.eventLogger;
-                    BillingResult billingResult5 = com.android.billingclient.api.b_2.m;
+                    BillingResult billingResult5 = BillingResults.SERVICE_TIMEOUT;
                     int responseCode8 = 2;
-                    zzgh zzgh5 = BillingResponseFactory.failureEvent(4, responseCode8, billingResult5);
+                    BillingLogEvent zzgh5 = BillingResponseFactory.failureEvent(4, responseCode8, billingResult5);
                     ((EventLoggerImpl) eventLogger5).logFailure(zzgh5);
                     dispatchResult(billingResult5);
                     return billingResult5;
                 } catch (Exception exception) {
-                    zzb.zzl("BillingClient", "Exception while launching billing flow. Try to reconnect", exception);
+                    Log.w("BillingClient", "Exception while launching billing flow. Try to reconnect", exception);
                     EventLogger eventLogger6 = this.eventLogger;
-                    BillingResult billingResult6 = com.android.billingclient.api.b_2.l;
+                    BillingResult billingResult6 = BillingResults.SERVICE_DISCONNECTED;
                     int responseCode9 = 2;
-                    zzgh zzgh6 = BillingResponseFactory.failureEvent(5, responseCode9, billingResult6);
+                    BillingLogEvent zzgh6 = BillingResponseFactory.failureEvent(5, responseCode9, billingResult6);
                     ((EventLoggerImpl) eventLogger6).logFailure(zzgh6);
                     dispatchResult(billingResult6);
                     return billingResult6;
@@ -756,16 +746,16 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void queryPurchasesAsync(PurchaseHistoryListener purchaseHistoryListener) {
         if (!isReady()) {
             EventLogger eventLogger = this.eventLogger;
-            BillingResult billingResult = com.android.billingclient.api.b_2.l;
+            BillingResult billingResult = BillingResults.SERVICE_DISCONNECTED;
             int responseCode = 11;
-            zzgh zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(2, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             purchaseHistoryListener.onPurchaseHistoryResponse(billingResult, null);
         } else if (postTaskWithTimeout(new ConsumeTaskRunnable(this, "subs", purchaseHistoryListener, 0), 30000L, new TimeoutRunnable(this, purchaseHistoryListener, 0), getCallbackHandler()) == null) {
             BillingResult billingResult = getServiceErrorResult();
             EventLogger eventLogger = this.eventLogger;
             int responseCode = 11;
-            zzgh zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
+            BillingLogEvent zzgh = BillingResponseFactory.failureEvent(25, responseCode, billingResult);
             ((EventLoggerImpl) eventLogger).logFailure(zzgh);
             purchaseHistoryListener.onPurchaseHistoryResponse(billingResult, null);
         }
@@ -788,7 +778,7 @@ public final class BillingClientImpl extends BillingClientBase {
     public final BillingResult getServiceErrorResult() {
         // States 0 and 3 map to result l, the same result a failed isReady check reports. States 1
         // and 2 map to result j.
-        return (this.connectionState == 0 || this.connectionState == 3) ? com.android.billingclient.api.b_2.l : com.android.billingclient.api.b_2.j;
+        return (this.connectionState == 0 || this.connectionState == 3) ? BillingResults.SERVICE_DISCONNECTED : BillingResults.INTERNAL_ERROR;
     }
 
     /**
@@ -799,13 +789,13 @@ public final class BillingClientImpl extends BillingClientBase {
         // The executor is created lazily. It is created again after endConnection has shut it down
         // and cleared the field.
         if (this.executorService == null) {
-            this.executorService = Executors.newFixedThreadPool(zzb.zza_2, new BillingThreadFactory());
+            this.executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(), new BillingThreadFactory());
         }
         Future future;
         try {
             future = this.executorService.submit(callable);
         } catch (Exception exception) {
-            zzb.zzl("BillingClient", "Async task throws exception!", exception);
+            Log.w("BillingClient", "Async task throws exception!", exception);
             return null;
         }
         // The timeout runnable is posted at 95% of the timeout, truncated to whole milliseconds:

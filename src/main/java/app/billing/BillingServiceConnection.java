@@ -3,11 +3,10 @@ package app.billing;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.b_2;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzs;
+import com.android.vending.billing.IInAppBillingService;
 
 /**
  * The connection to the store's billing service: once bound, it asks which billing features the
@@ -42,11 +41,11 @@ public final class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        zzb.zzj("BillingClient", "Billing service connected.");
-        final zzs service = zzs.asInterface(binder);
+        Log.v("BillingClient", "Billing service connected.");
+        final IInAppBillingService service = IInAppBillingService.Stub.asInterface(binder);
         if (service == null) {
             client.connectionState = 0;
-            report(b_2.c);
+            report(BillingResults.BILLING_UNAVAILABLE);
             return;
         }
         client.billingService = service;
@@ -59,7 +58,7 @@ public final class BillingServiceConnection implements ServiceConnection {
                     if (inapp != 0) {
                         client.connectionState = 0;
                         client.billingService = null;
-                        report(b_2.a(inapp, "Billing is not supported."));
+                        report(BillingResults.of(inapp, "Billing is not supported."));
                         return null;
                     }
                     client.subscriptionsSupported = service.isBillingSupported(3, packageName, "subs") == 0;
@@ -68,12 +67,12 @@ public final class BillingServiceConnection implements ServiceConnection {
                     client.additionalParamsSupported = extraParams;
                     client.subscriptionUpdateSupported = client.subscriptionsSupported && extraParams;
                     client.connectionState = 2;
-                    report(b_2.k);
+                    report(BillingResults.OK);
                 } catch (Exception e) {
-                    zzb.zzl("BillingClient", "Exception while checking if billing is supported; try to reconnect", e);
+                    Log.w("BillingClient", "Exception while checking if billing is supported; try to reconnect", e);
                     client.connectionState = 0;
                     client.billingService = null;
-                    report(b_2.l);
+                    report(BillingResults.SERVICE_DISCONNECTED);
                 }
                 return null;
             }
@@ -82,14 +81,14 @@ public final class BillingServiceConnection implements ServiceConnection {
             public void run() {
                 client.connectionState = 0;
                 client.billingService = null;
-                report(b_2.m);
+                report(BillingResults.SERVICE_TIMEOUT);
             }
         }, client.mainThreadHandler);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        zzb.zzk("BillingClient", "Billing service disconnected.");
+        Log.w("BillingClient", "Billing service disconnected.");
         client.billingService = null;
         client.connectionState = 0;
         final BillingSetupListener listener;

@@ -1,12 +1,11 @@
 package app.billing;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzs;
+import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ public final class BillingTaskRunnable implements Callable<Object> {
 
     @Override
     public Object call() throws Exception {
-        zzs service = client.billingService;
+        IInAppBillingService service = client.billingService;
         String packageName = client.context.getPackageName();
         if (kind == 2) {
             return service.getBuyIntent(3, packageName, skuId, productType, null);
@@ -60,10 +59,10 @@ public final class BillingTaskRunnable implements Callable<Object> {
                 Bundle extra = new Bundle();
                 extra.putString("playBillingLibraryVersion", client.billingVersion);
                 Bundle reply = service.acknowledgePurchase(9, packageName, params.purchaseToken, extra);
-                result = b_2.a(zzb.zzb(reply, "BillingClient"), zzb.zzg(reply, "BillingClient"));
+                result = BillingResults.of(BillingResults.responseCode(reply, "BillingClient"), BillingResults.debugMessage(reply, "BillingClient"));
             } catch (Exception e) {
-                zzb.zzl("BillingClient", "Error acknowledge purchase!", e);
-                result = b_2.l;
+                Log.w("BillingClient", "Error acknowledge purchase!", e);
+                result = BillingResults.SERVICE_DISCONNECTED;
             }
             final BillingResult outcome = result;
             client.mainThreadHandler.post(new Runnable() {
@@ -75,16 +74,16 @@ public final class BillingTaskRunnable implements Callable<Object> {
             return null;
         }
         final List<Purchase> purchases = new ArrayList<>();
-        BillingResult result = b_2.k;
+        BillingResult result = BillingResults.OK;
         String continuation = null;
         try {
             do {
                 Bundle extra = new Bundle();
                 extra.putString("playBillingLibraryVersion", client.billingVersion);
                 Bundle reply = service.getPurchasesExtraParams(9, packageName, productType, continuation, extra);
-                int code = zzb.zzb(reply, "BillingClient");
+                int code = BillingResults.responseCode(reply, "BillingClient");
                 if (code != 0) {
-                    result = b_2.a(code, zzb.zzg(reply, "BillingClient"));
+                    result = BillingResults.of(code, BillingResults.debugMessage(reply, "BillingClient"));
                     purchases.clear();
                     break;
                 }
@@ -92,8 +91,8 @@ public final class BillingTaskRunnable implements Callable<Object> {
                 continuation = reply.getString("INAPP_CONTINUATION_TOKEN");
             } while (continuation != null && !continuation.isEmpty());
         } catch (Exception e) {
-            zzb.zzl("BillingClient", "Got exception trying to get purchases; try to reconnect", e);
-            result = b_2.l;
+            Log.w("BillingClient", "Got exception trying to get purchases; try to reconnect", e);
+            result = BillingResults.SERVICE_DISCONNECTED;
             purchases.clear();
         }
         final BillingResult outcome = result;

@@ -1,12 +1,11 @@
 package app.billing;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
-import com.android.billingclient.api.b_2;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzs;
+import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ public final class ConsumeTaskRunnable implements Callable<Object> {
 
     @Override
     public Object call() {
-        zzs service = client.billingService;
+        IInAppBillingService service = client.billingService;
         String packageName = client.context.getPackageName();
         if (kind == 1) {
             BillingResult result;
@@ -48,10 +47,10 @@ public final class ConsumeTaskRunnable implements Callable<Object> {
                 Bundle extra = new Bundle();
                 extra.putString("playBillingLibraryVersion", client.billingVersion);
                 Bundle reply = service.consumePurchaseExtraParams(9, packageName, params.purchaseToken, extra);
-                result = b_2.a(zzb.zzb(reply, "BillingClient"), zzb.zzg(reply, "BillingClient"));
+                result = BillingResults.of(BillingResults.responseCode(reply, "BillingClient"), BillingResults.debugMessage(reply, "BillingClient"));
             } catch (Exception e) {
-                zzb.zzl("BillingClient", "Error consuming purchase!", e);
-                result = b_2.l;
+                Log.w("BillingClient", "Error consuming purchase!", e);
+                result = BillingResults.SERVICE_DISCONNECTED;
             }
             final BillingResult outcome = result;
             client.mainThreadHandler.post(new Runnable() {
@@ -63,16 +62,16 @@ public final class ConsumeTaskRunnable implements Callable<Object> {
             return null;
         }
         List<PurchaseHistoryRecord> records = new ArrayList<>();
-        BillingResult result = b_2.k;
+        BillingResult result = BillingResults.OK;
         String continuation = null;
         try {
             do {
                 Bundle extra = new Bundle();
                 extra.putString("playBillingLibraryVersion", client.billingVersion);
                 Bundle reply = service.getPurchaseHistory(6, packageName, productType, continuation, extra);
-                int code = zzb.zzb(reply, "BillingClient");
+                int code = BillingResults.responseCode(reply, "BillingClient");
                 if (code != 0) {
-                    result = b_2.a(code, zzb.zzg(reply, "BillingClient"));
+                    result = BillingResults.of(code, BillingResults.debugMessage(reply, "BillingClient"));
                     records = null;
                     break;
                 }
@@ -84,8 +83,8 @@ public final class ConsumeTaskRunnable implements Callable<Object> {
                 continuation = reply.getString("INAPP_CONTINUATION_TOKEN");
             } while (continuation != null && !continuation.isEmpty());
         } catch (Exception e) {
-            zzb.zzl("BillingClient", "Got exception trying to get purchase history; try to reconnect", e);
-            result = b_2.l;
+            Log.w("BillingClient", "Got exception trying to get purchase history; try to reconnect", e);
+            result = BillingResults.SERVICE_DISCONNECTED;
             records = null;
         }
         final BillingResult outcome = result;

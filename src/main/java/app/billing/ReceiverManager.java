@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.zzb;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public final class ReceiverManager {
             try {
                 purchases.add(new Purchase(data.get(i), signatures != null && i < signatures.size() ? signatures.get(i) : ""));
             } catch (Exception e) {
-                zzb.zzl("BillingClient", "Got an exception trying to decode the purchase!", e);
+                Log.w("BillingClient", "Got an exception trying to decode the purchase!", e);
             }
         }
         return purchases;
@@ -90,9 +90,9 @@ public final class ReceiverManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
-            int code = zzb.zzb(extras, "BillingBroadcastManager");
+            int code = BillingResults.responseCode(extras, "BillingBroadcastManager");
             BillingResult result = BillingResult.newBuilder().setResponseCode(code)
-                    .setDebugMessage(zzb.zzg(extras, "BillingBroadcastManager")).build();
+                    .setDebugMessage(BillingResults.debugMessage(extras, "BillingBroadcastManager")).build();
             listener.onPurchasesUpdated(result, code == 0 ? purchasesOf(extras) : null);
         }
     }

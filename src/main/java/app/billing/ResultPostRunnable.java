@@ -1,8 +1,7 @@
 package app.billing;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.b_2;
-import com.google.android.gms.internal.play_billing.zzai;
+import com.google.common.collect.ImmutableList;
 
 import java.util.concurrent.Future;
 
@@ -48,7 +47,7 @@ public final class ResultPostRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                purchasesListener.onPurchasesResponse(b_2.m, zzai.zzk());
+                purchasesListener.onPurchasesResponse(BillingResults.SERVICE_TIMEOUT, ImmutableList.of());
                 break;
             case 1:
                 client.receiverManager.listener.onPurchasesUpdated(result, null);
@@ -62,7 +61,7 @@ public final class ResultPostRunnable implements Runnable {
                 }
                 break;
             default:
-                skuDetailsListener.onSkuDetailsResponse(b_2.m, null);
+                skuDetailsListener.onSkuDetailsResponse(BillingResults.SERVICE_TIMEOUT, null);
                 break;
         }
     }

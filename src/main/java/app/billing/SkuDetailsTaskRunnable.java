@@ -1,12 +1,11 @@
 package app.billing;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.b_2;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzs;
+import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +27,9 @@ public final class SkuDetailsTaskRunnable implements Callable<Object> {
 
     @Override
     public Object call() {
-        zzs service = client.billingService;
+        IInAppBillingService service = client.billingService;
         List<SkuDetails> details = new ArrayList<>();
-        BillingResult result = b_2.k;
+        BillingResult result = BillingResults.OK;
         try {
             for (int start = 0; start < skuList.size(); start += 20) {
                 ArrayList<String> batch = new ArrayList<>(skuList.subList(start, Math.min(start + 20, skuList.size())));
@@ -39,9 +38,9 @@ public final class SkuDetailsTaskRunnable implements Callable<Object> {
                 Bundle extra = new Bundle();
                 extra.putString("playBillingLibraryVersion", client.billingVersion);
                 Bundle reply = service.getSkuDetailsExtraParams(9, client.context.getPackageName(), skuType, skus, extra);
-                int code = zzb.zzb(reply, "BillingClient");
+                int code = BillingResults.responseCode(reply, "BillingClient");
                 if (code != 0) {
-                    result = b_2.a(code, zzb.zzg(reply, "BillingClient"));
+                    result = BillingResults.of(code, BillingResults.debugMessage(reply, "BillingClient"));
                     details = null;
                     break;
                 }
@@ -51,8 +50,8 @@ public final class SkuDetailsTaskRunnable implements Callable<Object> {
                 }
             }
         } catch (Exception e) {
-            zzb.zzl("BillingClient", "querySkuDetailsAsync got a remote exception (try to reconnect).", e);
-            result = b_2.l;
+            Log.w("BillingClient", "querySkuDetailsAsync got a remote exception (try to reconnect).", e);
+            result = BillingResults.SERVICE_DISCONNECTED;
             details = null;
         }
         final BillingResult outcome = result;

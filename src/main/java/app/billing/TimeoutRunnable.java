@@ -1,6 +1,5 @@
 package app.billing;
 
-import com.android.billingclient.api.b_2;
 
 /** Tells a history (0) or consume (1) listener that the service did not answer in time. */
 public final class TimeoutRunnable implements Runnable {
@@ -21,9 +20,9 @@ public final class TimeoutRunnable implements Runnable {
     @Override
     public void run() {
         if (kind == 1) {
-            consumeListener.onConsumeResponse(b_2.m);
+            consumeListener.onConsumeResponse(BillingResults.SERVICE_TIMEOUT);
         } else {
-            historyListener.onPurchaseHistoryResponse(b_2.m, null);
+            historyListener.onPurchaseHistoryResponse(BillingResults.SERVICE_TIMEOUT, null);
         }
     }
 }

@@ -16,7 +16,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
 import com.appxy.tinyfax.R;
 import com.example.faxtest.activity.MenuActivity;
 import com.example.faxtest.subscribe.SubscribeActivity;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.StandInServerRule;
 import app.base.ConsumePurchaseListener;
+import app.billing.BillingResults;
 import app.db.FaxDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class BillingJobsTest {
             prefs().edit().putString("pending_purchase", token).commit();
             Purchase purchase = new Purchase("{\"orderId\":\"GPA.9-" + index + "\",\"productId\":\"credits.lvl" + index
                     + "\",\"purchaseToken\":\"" + token + "\",\"purchaseState\":0}", "sig");
-            new ConsumePurchaseListener(home, purchase, 0).onAcknowledgePurchaseResponse(b_2.k);
+            new ConsumePurchaseListener(home, purchase, 0).onAcknowledgePurchaseResponse(BillingResults.OK);
             assertEquals(String.valueOf(expected[index]), ledger(home.db, "ADD;GPA.9-" + index));
         }
         assertTrue(prefs().getBoolean("bought_15_credits", false));
@@ -117,9 +117,9 @@ public class BillingJobsTest {
         MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.7\",\"productId\":\"credits.lvl2\",\"purchaseToken\":\"tok-7\",\"purchaseState\":0}", "sig");
         prefs().edit().putString("pending_purchase", "another").commit();
-        new ConsumePurchaseListener(home, purchase, 0).onAcknowledgePurchaseResponse(b_2.k);
+        new ConsumePurchaseListener(home, purchase, 0).onAcknowledgePurchaseResponse(BillingResults.OK);
         prefs().edit().putString("pending_purchase", "tok-7").commit();
-        new ConsumePurchaseListener(home, purchase, 0).onAcknowledgePurchaseResponse(b_2.c);
+        new ConsumePurchaseListener(home, purchase, 0).onAcknowledgePurchaseResponse(BillingResults.BILLING_UNAVAILABLE);
         assertNull(ledger(home.db, "ADD;GPA.7"));
         assertEquals(0L, prefs().getLong("credits", 0));
         home.activeFlag = false;

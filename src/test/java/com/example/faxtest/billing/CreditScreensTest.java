@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
 import com.appxy.tinyfax.R;
 import com.example.faxtest.MyApplication;
 import com.example.faxtest.activity.MenuActivity;
@@ -47,6 +46,7 @@ import java.util.Collections;
 
 import app.StandInServerRule;
 import app.base.SubscribeLimitListener;
+import app.billing.BillingResults;
 import app.db.FaxDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class CreditScreensTest {
         waitFor(() -> store.billingClient.isReady());
 
         Purchase purchase = new Purchase(playStore.ownedInapp.get("tok-100"), "sig");
-        store.onPurchasesUpdated(b_2.k, Collections.singletonList(purchase));
+        store.onPurchasesUpdated(BillingResults.OK, Collections.singletonList(purchase));
         waitFor(() -> ledger("ADD;GPA.3333-4444") != null);
         assertEquals("100", ledger("ADD;GPA.3333-4444"));
         assertEquals(100L, prefs().getLong("credits", 0));

@@ -5,11 +5,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 
-import com.google.android.gms.internal.play_billing.zzs;
+import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,14 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
  * A test's own Play Store billing service: the owned purchases are what the test puts in; it sells
  * nothing. install() makes it the service the billing client binds to.
  */
-final class FakePlayStore extends Binder implements zzs {
+final class FakePlayStore extends IInAppBillingService.Stub {
     /** Owned purchase JSON by token, per type. */
     final Map<String, String> ownedInapp = new LinkedHashMap<>();
     final List<String> consumed = new ArrayList<>();
-
-    FakePlayStore() {
-        attachInterface(this, DESCRIPTOR);
-    }
 
     void install(Application app) {
         ResolveInfo info = new ResolveInfo();
@@ -50,11 +44,6 @@ final class FakePlayStore extends Binder implements zzs {
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", 0);
         return bundle;
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return this;
     }
 
     @Override

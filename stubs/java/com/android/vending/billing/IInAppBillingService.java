@@ -1,17 +1,18 @@
-package com.google.android.gms.internal.play_billing;
+package com.android.vending.billing;
 
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Stand-in for Play Billing's internal interface of the Play Store's in-app billing service
- * (play_billing.zzs, "com.android.vending.billing.IInAppBillingService"): the calls the billing
- * client makes on the bound service. Only a service in the same process is reached (its binder's
- * local interface); there is no Play Store here, so nothing binds unless a test provides one.
+ * Stand-in for the Play Store's in-app billing service interface (IInAppBillingService.aidl, the
+ * service the billing client binds to): the calls the app's billing client makes on it. There is
+ * no Play Store here; only a service in the same process is reached (its binder's local
+ * interface), so nothing binds unless a test provides one.
  */
-public interface zzs extends IInterface {
+public interface IInAppBillingService extends IInterface {
     String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
 
     int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
@@ -30,12 +31,24 @@ public interface zzs extends IInterface {
 
     Bundle acknowledgePurchase(int apiVersion, String packageName, String purchaseToken, Bundle extraParams) throws RemoteException;
 
-    /** The service behind a binder: its local interface, or null for a remote binder. */
-    static zzs asInterface(IBinder binder) {
-        if (binder == null) {
-            return null;
+    /** The service side: a binder that answers for the interface in this process. */
+    abstract class Stub extends Binder implements IInAppBillingService {
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
         }
-        IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-        return local instanceof zzs ? (zzs) local : null;
+
+        /** The service behind a binder: its local interface, or null for a remote binder. */
+        public static IInAppBillingService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof IInAppBillingService ? (IInAppBillingService) local : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
     }
 }
