@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -53,8 +54,8 @@ public final class GoogleSignIn {
             email = configuredAccount();
         }
         if (email == null) {
-            return Tasks.forException(new ApiException(SIGN_IN_FAILED,
-                    "no Google account on this device (set system property " + ACCOUNT_PROPERTY + ")"));
+            return Tasks.forException(new ApiException(new Status(SIGN_IN_FAILED,
+                    "no Google account on this device (set system property " + ACCOUNT_PROPERTY + ")")));
         }
         Context context = applicationContext();
         if (context != null) {
