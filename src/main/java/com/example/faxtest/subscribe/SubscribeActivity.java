@@ -72,7 +72,7 @@ public class SubscribeActivity extends StatusBarActivity implements PurchaseList
         enterPage = getIntent().getIntExtra("enter_page", 0);
         hasCredits = getIntent().getBooleanExtra("has_credits", false);
         fromCallerId = getIntent().getBooleanExtra("from_caller_id", false);
-        skuIds = Arrays.asList(getResources().getStringArray(from == 1 ? R.array.receive_skus : R.array.iab_sub_sku));
+        skuIds = planSkus();
 
         ((TextView) findViewById(R.id.sub_title_tv)).setText(from == 1 ? R.string.subscribe_receive_title : R.string.subscribe_send_title);
         stateText = findViewById(R.id.state_tv);
@@ -106,6 +106,16 @@ public class SubscribeActivity extends StatusBarActivity implements PurchaseList
         };
 
         billingClient = new BillingClientImpl(this, this);
+        connectBilling();
+    }
+
+    /** The plans' SKUs: the receive plans for from 1, else the send plans. */
+    protected List<String> planSkus() {
+        return Arrays.asList(getResources().getStringArray(from == 1 ? R.array.receive_skus : R.array.iab_sub_sku));
+    }
+
+    /** Connects to the store; once it is set up, the plans' details are asked for (SkuDetailsHandler). */
+    protected void connectBilling() {
         billingClient.startConnection(new BillingSetupListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
