@@ -153,7 +153,7 @@ public final class PdfPagerAdapter extends androidx.viewpager.widget.PagerAdapte
 					}
 				};
 		task.execute(page);
-		// The task is stored on the view so a() can cancel it.
+		// The task is stored on the view so destroyItem can cancel it.
 		v.setTag(R.string.tag_id_1, task);
 		parent.addView(v);
 		return v;

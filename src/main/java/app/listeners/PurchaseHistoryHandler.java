@@ -32,7 +32,7 @@ public final class PurchaseHistoryHandler implements PurchaseHistoryListener {
                 try {
                     PurchaseHistoryRecord record = iterator.next();
                     Purchase purchase = new Purchase(record.getOriginalJson(), record.getSignature());
-                    // Only purchases where b() returns 1 and e() is false are passed on, together
+                    // Only purchases whose state is 1 and that are not yet acknowledged are passed on, together
                     // with this handler's request id.
                     if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                         activity.handlePurchase(purchase, requestId);

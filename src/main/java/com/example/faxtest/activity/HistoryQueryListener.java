@@ -7,7 +7,7 @@ import billing.verify.VerifyCallback;
 
 /**
  * Once verification returns results, logs a purchase event for the first entry of the purchase's
- * g() list. The result list itself is not read.
+ * getSkus() list. The result list itself is not read.
  */
 public final class HistoryQueryListener implements VerifyCallback {
 
