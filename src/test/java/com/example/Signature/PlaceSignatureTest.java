@@ -66,8 +66,8 @@ public class PlaceSignatureTest {
                 (page.getHeight() - bitmap.getHeight() * scale) / 2, scale};
     }
 
-    /** Bounds of the dark pixels of bitmap. */
-    static Rect ink(Bitmap bitmap) {
+    /** Bounds of the dark pixels of bitmap, or null. */
+    public static Rect ink(Bitmap bitmap) {
         Rect r = null;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {

@@ -36,7 +36,7 @@ import model.PageStore;
 public class ScannerDocsTest {
 
     /** A PDF whose page i is (i + 1) * 100 points wide, so page order can be read back. */
-    private static void writePdf(File pdf, int pages) throws Exception {
+    public static void writePdf(File pdf, int pages) throws Exception {
         Document doc = new Document(new Rectangle(100, 500));
         PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdf));
         for (int i = 0; i < pages; i++) {
@@ -51,7 +51,8 @@ public class ScannerDocsTest {
         doc.close();
     }
 
-    private static int[] widths(File pdf) throws Exception {
+    /** The page widths of a PDF, in page order. */
+    public static int[] widths(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getPath());
         int[] w = new int[reader.getNumberOfPages()];
         for (int i = 0; i < w.length; i++) {

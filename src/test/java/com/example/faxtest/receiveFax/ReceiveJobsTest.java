@@ -87,7 +87,7 @@ public class ReceiveJobsTest {
 
     @Test
     public void pushedFaxIsListedAndOpensInThePreviewWithItsPages() throws Exception {
-        String faxId = incoming("+12245550100", "+12125550123", pdf(2));
+        String faxId = incoming(server, "+12245550100", "+12125550123", pdf(2));
         push(faxPush(faxId));
 
         assertEquals(context.getString(R.string.new_fax_received) + " +12125550123", title(Integer.parseInt(faxId)));
@@ -427,7 +427,7 @@ public class ReceiveJobsTest {
     }
 
     /** An incoming fax held by the stand-in server; returns the provider's fax id. */
-    private String incoming(String number, String from, byte[] pdf) throws Exception {
+    public static String incoming(StandInServerRule server, String number, String from, byte[] pdf) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl + "/standin/incoming?number="
                 + number.replace("+", "%2B") + "&from=" + from.replace("+", "%2B")).openConnection();
         c.setRequestMethod("POST");
@@ -438,7 +438,8 @@ public class ReceiveJobsTest {
         return "" + new JSONObject(read(c.getInputStream())).getJSONObject("data").getInt("id");
     }
 
-    private static byte[] pdf(int pages) throws Exception {
+    /** A PDF of the given number of text pages. */
+    public static byte[] pdf(int pages) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Document document = new Document();
         PdfWriter.getInstance(document, bytes);

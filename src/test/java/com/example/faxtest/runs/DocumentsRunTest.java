@@ -24,10 +24,7 @@ import com.example.faxtest.document.DocumentAdapter;
 import com.example.faxtest.document.EditDocumentActivity;
 import com.example.faxtest.document.PdfBoxPdfRenderer;
 import com.example.faxtest.document.ReorderActivity;
-import com.lowagie.text.Document;
-import com.lowagie.text.Rectangle;
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.PdfWriter;
+import com.example.faxtest.document.ScannerDocsTest;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -61,7 +57,7 @@ public class DocumentsRunTest {
     @Config(shadows = {PdfBoxPdfRenderer.class, PdfBoxPdfRenderer.Page.class})
     public void importedPdfIsRenamedReorderedAndTrashed() throws Exception {
         File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lease.pdf");
-        writePdf(pdf, 3);
+        ScannerDocsTest.writePdf(pdf, 3);
         DocumentActivity documents = (DocumentActivity) Runs.click(Runs.home(), R.id.scan_ll);
 
         // the PDF picker answers with the file: it becomes a document with its three pages
@@ -79,7 +75,7 @@ public class DocumentsRunTest {
         ShadowLooper.idleMainLooper();
         File folder = new File(AppUtils.getFileDataPath(doc) + "/scanner/Run lease");
         assertEquals(folder.getPath(), doc.folderPath);
-        assertArrayEquals(new int[]{100, 200, 300}, widths(new File(folder, "Run lease.pdf")));
+        assertArrayEquals(new int[]{100, 200, 300}, ScannerDocsTest.widths(new File(folder, "Run lease.pdf")));
 
         // the first page dragged onto the last slot: the PDF's page order follows
         shadowOf(doc).clickMenuItem(R.id.reorder);
@@ -88,7 +84,7 @@ public class DocumentsRunTest {
         reorder.gridView.dragPosition = 0;
         reorder.gridView.moveTo(2);
         shadowOf(reorder).clickMenuItem(R.id.save);
-        assertArrayEquals(new int[]{200, 300, 100}, widths(new File(folder, "Run lease.pdf")));
+        assertArrayEquals(new int[]{200, 300, 100}, ScannerDocsTest.widths(new File(folder, "Run lease.pdf")));
         shadowOf(doc).receiveResult(toReorder, shadowOf(reorder).getResultCode(), null);
 
         // back in the list, the document goes to Trash
@@ -144,32 +140,6 @@ public class DocumentsRunTest {
                 ((DocumentAdapter.DocumentViewHolder) list.findViewHolderForAdapterPosition(i)).parentLayout.performClick();
             }
         }
-    }
-
-    /** A PDF whose page i is (i + 1) * 100 points wide, so page order can be read back. */
-    private static void writePdf(File pdf, int pages) throws Exception {
-        Document doc = new Document(new Rectangle(100, 500));
-        PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdf));
-        for (int i = 0; i < pages; i++) {
-            doc.setPageSize(new Rectangle((i + 1) * 100, 500));
-            if (i == 0) {
-                doc.open();
-            } else {
-                doc.newPage();
-            }
-            writer.setPageEmpty(false);
-        }
-        doc.close();
-    }
-
-    private static int[] widths(File pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf.getPath());
-        int[] w = new int[reader.getNumberOfPages()];
-        for (int i = 0; i < w.length; i++) {
-            w[i] = (int) reader.getPageSize(i + 1).getWidth();
-        }
-        reader.close();
-        return w;
     }
 
     private void write(String path, String text) throws Exception {

@@ -16,14 +16,11 @@ import com.appxy.tinyfax.R;
 import com.example.faxtest.AppStart;
 import com.example.faxtest.receiveFax.ReceiveActivity;
 import com.example.faxtest.receiveFax.ReceiveFaxPreviewActivity;
+import com.example.faxtest.receiveFax.ReceiveJobsTest;
 import com.example.faxtest.subscribe.SubscribeActivity;
 import com.example.receiver.FcmReceiver;
 import com.google.firebase.messaging.RemoteMessage;
-import com.lowagie.text.Document;
-import com.lowagie.text.Paragraph;
-import com.lowagie.text.pdf.PdfWriter;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import app.StandInServerRule;
 import app.adapter.FaxListAdapter;
@@ -88,7 +80,7 @@ public class ReceiveRunTest {
         Intent toList = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(ReceiveActivity.class.getName(), toList.getComponent().getClassName());
 
-        String faxId = incoming("+12245550100", "+12125550123", pdf(2));
+        String faxId = ReceiveJobsTest.incoming(server, "+12245550100", "+12125550123", ReceiveJobsTest.pdf(2));
         Robolectric.buildService(FcmReceiver.class).create().get().onMessageReceived(
                 new RemoteMessage.Builder("app").addData("userID", USER).addData("faxID", faxId)
                         .addData("from_number", "+12125550123").addData("to_number", "+12245550100")
@@ -114,34 +106,5 @@ public class ReceiveRunTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
-    }
-
-    /** An incoming fax held by the stand-in server; returns the provider's fax id. */
-    private String incoming(String number, String from, byte[] pdf) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl + "/standin/incoming?number="
-                + number.replace("+", "%2B") + "&from=" + from.replace("+", "%2B")).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(pdf);
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return "" + new JSONObject(s.next()).getJSONObject("data").getInt("id");
-        }
-    }
-
-    private static byte[] pdf(int pages) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Document document = new Document();
-        PdfWriter.getInstance(document, bytes);
-        document.open();
-        for (int i = 1; i <= pages; i++) {
-            if (i > 1) {
-                document.newPage();
-            }
-            document.add(new Paragraph("Received page " + i));
-        }
-        document.close();
-        return bytes.toByteArray();
     }
 }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appxy.tinyfax.R;
 import com.example.Signature.Activity_Edit_Signature;
 import com.example.Signature.AddSignatureActivity;
+import com.example.Signature.PlaceSignatureTest;
 import com.example.faxtest.activity.SendFaxActivity;
 import com.example.faxtest.activity.ShowPdfActivity;
 import com.example.faxtest.document.DocumentActivity;
@@ -80,7 +81,7 @@ public class SignatureRunTest {
         shadowOf(doc).receiveResult(shadowOf(doc).getNextStartedActivityForResult().intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
         Runs.waitFor(() -> doc.pageCount == 1);
         Bitmap signedPage = BitmapFactory.decodeFile(page.getPath());
-        assertInLowerRight(ink(signedPage), signedPage);
+        assertInLowerRight(PlaceSignatureTest.ink(signedPage), signedPage);
         Runs.png(signedPage, "signature-scanned-page");
 
         // the document sent as a fax; its PDF page opened from the send screen and signed
@@ -104,7 +105,7 @@ public class SignatureRunTest {
         core.openPage(signed, 0);
         Bitmap rendered = Bitmap.createBitmap(595, 842, Bitmap.Config.ARGB_8888);
         core.renderPageBitmap(signed, rendered, 0, 0, 0, 595, 842);
-        assertInLowerRight(ink(rendered), rendered);
+        assertInLowerRight(PlaceSignatureTest.ink(rendered), rendered);
         Runs.png(rendered, "signature-pdf-page");
     }
 
@@ -175,20 +176,5 @@ public class SignatureRunTest {
         assertNotNull("no ink on the page", ink);
         assertTrue(ink.toString(), ink.left > 0 && ink.right < page.getWidth() && ink.bottom < page.getHeight());
         assertTrue(ink.toString(), ink.centerX() > page.getWidth() / 2 && ink.centerY() > page.getHeight() * 3 / 4);
-    }
-
-    /** Bounds of the dark pixels, or null. */
-    private static Rect ink(Bitmap bitmap) {
-        Rect r = null;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int c = bitmap.getPixel(x, y);
-                if (Color.alpha(c) > 128 && Color.red(c) < 80 && Color.green(c) < 80 && Color.blue(c) < 80) {
-                    if (r == null) r = new Rect(x, y, x + 1, y + 1);
-                    else r.union(x, y, x + 1, y + 1);
-                }
-            }
-        }
-        return r;
     }
 }
