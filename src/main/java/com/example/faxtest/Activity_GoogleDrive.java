@@ -312,11 +312,11 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 				} while (pageToken != null && pageToken.length() > 0);
 
 				// allDriveFiles only grows and serves as a cache of every folder already listed.
-				// driveFiles is replaced with the current folder's contents.
+				// driveFiles is replaced with the current folder's contents; the adapter takes the
+				// new list in updateDriveView, on the main thread.
 				allDriveFiles.addAll((ArrayList) driveItems.clone());
 
-				driveFiles.clear();
-				driveFiles.addAll((ArrayList) items.clone());
+				driveFiles = (ArrayList) items.clone();
 				driveItems.clear();
 				items.clear();
 				updateDriveView();
@@ -831,8 +831,9 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 						result = dropboxClient.files()
 								.listFolder(folderId);
 					}
-					// Every page of the listing is kept, so the list starts empty here.
-					dropboxEntries.clear();
+					// Every page of the listing is gathered here; the list shown takes them on the
+					// main thread.
+					final ArrayList<Metadata> entries = new ArrayList<Metadata>();
 					while (true) {
 						for (Metadata metadata : result.getEntries()) {
 							// Files are kept only if they end in .pdf, .png, .jpg, .html, .txt or
@@ -860,7 +861,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 
 							}
 						}
-						dropboxEntries.addAll((ArrayList)items.clone());
+						entries.addAll((ArrayList)items.clone());
 
 						items.clear();
 						if (!result.getHasMore()) {
@@ -873,6 +874,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							dropboxEntries = entries;
 							// An empty listing shows the empty-folder text instead of the list.
 							if(dropboxEntries!=null&&dropboxEntries.size()>=1){
 								loadingLayout.setVisibility(View.GONE);

@@ -1030,6 +1030,8 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
             intent.putExtra("path", copyPath);
             intent.putExtra("justPdf", true);
             intent.setClass(activity, SendFaxActivity.class);
+            // The compose screen that is open takes the pages (its onNewIntent) and keeps its recipient.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivityForResult(intent, 605);
         } else {
             Toast.makeText(activity, activity.getResources().getString(com.appxy.tinyfax.R.string.sending_over_limit),

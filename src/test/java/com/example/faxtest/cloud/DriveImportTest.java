@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.ListAdapter;
 
 import com.appxy.tinyfax.R;
 import com.example.faxtest.Activity_GoogleDrive;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.StandInServerRule;
@@ -78,6 +81,48 @@ public class DriveImportTest {
                 assertTrue(new PDFTextStripper().getText(doc).contains(texts[i]));
             }
         }
+    }
+
+    @Test
+    public void openedFoldersReachTheListOnTheMainThread() throws Exception {
+        System.setProperty("faxapp.google.account", "someone@example.com");
+        seed("drive/Docs/a.pdf");
+        seed("drive/Docs/b.pdf");
+        seed("dropbox/Faxes/a.pdf");
+        seed("dropbox/Faxes/b.pdf");
+        SendFaxActivity send = Robolectric.buildActivity(SendFaxActivity.class).setup().get();
+        send.getSharedPreferences("TinyFax", Context.MODE_PRIVATE).edit().putString("access-token", "local-token").commit();
+
+        Activity_GoogleDrive drive = openDrive(send, 0);
+        Intent signIn = shadowOf(drive).getNextStartedActivityForResult().intent;
+        shadowOf(drive).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        waitFor(() -> drive.driveAdapter.getCount() == 1);
+        openFolderInRow0(drive);
+        waitFor(() -> drive.driveAdapter.getCount() == 2);
+
+        Activity_GoogleDrive dropbox = openDrive(send, 1);
+        waitFor(() -> dropbox.dropboxAdapter != null && dropbox.dropboxAdapter.getCount() == 1);
+        openFolderInRow0(dropbox);
+        waitFor(() -> dropbox.dropboxAdapter.getCount() == 2);
+    }
+
+    /**
+     * Taps the folder in row 0 and lets its listing thread run to its end while the main thread
+     * waits: until the main thread takes the new rows, the list's adapter shows what it showed
+     * (else the ListView throws "The content of the adapter has changed but ListView did not
+     * receive a notification").
+     */
+    private static void openFolderInRow0(Activity_GoogleDrive screen) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        shadowOf(screen.listView).performItemClick(0);
+        ListAdapter adapter = screen.listView.getAdapter();
+        int shown = adapter.getCount();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getEnclosingClass() == Activity_GoogleDrive.class) {
+                thread.join(15000);
+            }
+        }
+        assertEquals(shown, adapter.getCount());
     }
 
     private void write(String path, String text) throws Exception {

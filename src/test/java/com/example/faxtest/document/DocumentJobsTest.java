@@ -61,7 +61,7 @@ public class DocumentJobsTest {
     }
 
     /** A document folder: page JPEGs and <name>.pdf whose page i is (i + 1) * 100 points wide. */
-    static File makeDoc(File parent, String name, int pages) throws Exception {
+    public static File makeDoc(File parent, String name, int pages) throws Exception {
         File dir = new File(parent, name);
         dir.mkdirs();
         Document doc = new Document(new Rectangle(100, 500));

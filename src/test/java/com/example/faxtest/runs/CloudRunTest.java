@@ -1,6 +1,7 @@
 package com.example.faxtest.runs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,8 @@ public class CloudRunTest {
         seed("box/form.pdf");
         context.getSharedPreferences("TinyFax", Context.MODE_PRIVATE).edit().putString("access-token", "local-token").commit();
         SendFaxActivity send = (SendFaxActivity) Runs.click(Runs.home(), R.id.new_fax_bt);
+        send.faxNumberEdit.setText("2125550100");
+        send.recipientNameEdit.setText("Bob");
 
         Activity_GoogleDrive google = (Activity_GoogleDrive) addPagesFrom(send, "Google Drive");
         signIn(google);
@@ -143,6 +146,11 @@ public class CloudRunTest {
         Runs.waitFor(() -> box.adapter.getCount() == 1 && box.adapter.getItem(0).getBoxItem() != null);
         shadowOf(box.getPickerListView()).performItemClick(0);
         imported(send, 4, "form.pdf");
+        // the Box picker then starts the compose screen with CLEAR_TOP: the open one takes it
+        assertSame(send, Runs.handOff(box, send));
+        assertEquals(4, send.docList.size());
+        assertEquals("2125550100", send.getNumberDigits());
+        assertEquals("Bob", send.recipientNameEdit.getText().toString());
         Runs.png(send, "send-imported");
     }
 

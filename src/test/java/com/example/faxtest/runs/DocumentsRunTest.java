@@ -3,6 +3,7 @@ package com.example.faxtest.runs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.example.faxtest.Activity_GoogleDrive;
 import com.example.faxtest.activity.SendFaxActivity;
 import com.example.faxtest.document.DocumentActivity;
 import com.example.faxtest.document.DocumentAdapter;
+import com.example.faxtest.document.DocumentJobsTest;
 import com.example.faxtest.document.EditDocumentActivity;
 import com.example.faxtest.document.PdfBoxPdfRenderer;
 import com.example.faxtest.document.ReorderActivity;
@@ -127,6 +129,26 @@ public class DocumentsRunTest {
             }
         }
         Runs.png(send, "documents-converted");
+    }
+
+    @Test
+    public void sendAsFaxAddsTheDocumentToTheOpenComposeScreen() throws Exception {
+        DocumentJobsTest.makeDoc(new File(AppUtils.getFileDataPath(RuntimeEnvironment.getApplication()), "scanner"), "Lease", 2);
+        SendFaxActivity send = (SendFaxActivity) Runs.click(Runs.home(), R.id.new_fax_bt);
+        send.faxNumberEdit.setText("2125550100");
+        send.openSource(send.getResources().getStringArray(R.array.resource_menu)[3]);
+        DocumentActivity documents = (DocumentActivity) Runs.next(send);
+        Runs.waitFor(() -> documents.allDocs.stream().anyMatch(r -> "Lease".equals(r.name))
+                && documents.adapter.getItemCount() == documents.allDocs.size());
+        tap(documents, "Lease");
+        EditDocumentActivity doc = (EditDocumentActivity) Runs.next(documents);
+        Runs.waitFor(() -> doc.pageCount == 2);
+
+        doc.findViewById(R.id.share_doc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_btn).performClick();
+        assertSame(send, Runs.handOff(doc, send));
+        assertEquals(2, send.docList.size());
+        assertEquals("2125550100", send.getNumberDigits());
     }
 
     /** A tap on a document's row, as the list's row view takes it. */

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.faxtest.AppStart;
 
@@ -40,6 +43,26 @@ public final class Runs {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return AppStart.start(next[0]);
+    }
+
+    /**
+     * As next, for a hand-off to the class of `running`, open lower in the task, by Android's task
+     * rules (Robolectric keeps no task stack): with CLEAR_TOP the running screen takes the intent
+     * (onNewIntent) when the intent also has SINGLE_TOP or the manifest gives the screen a launch
+     * mode other than standard; otherwise a new one is made from it.
+     */
+    static Activity handOff(Activity from, Activity running) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent intent = next[0];
+        int launchMode = running.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        if (!clearTop || (launchMode == ActivityInfo.LAUNCH_MULTIPLE && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0)) {
+            return AppStart.start(intent);
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, intent);
+        ShadowLooper.idleMainLooper();
+        return running;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -2,6 +2,7 @@ package com.example.faxtest.runs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class SignatureRunTest {
         ViewGroup strip = sign.findViewById(R.id.signature_ll);
         strip.getChildAt(0).performClick();
         shadowOf(sign).clickMenuItem(R.id.save);
-        assertTrue(Runs.next(sign) instanceof SendFaxActivity);
+        assertSame(send, Runs.handOff(sign, send));
         // the send screen's document is now the signed copy
         Runs.waitFor(() -> send.docList.size() > 0 && send.docList.get(0).title.contains("/sigDoc/"));
         File pdf = new File(send.docList.get(0).title);
