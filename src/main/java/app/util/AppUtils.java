@@ -309,6 +309,32 @@ public final class AppUtils {
         setHolidayAlarm(context, am, "new_year_end_notifi", 2023, Calendar.JANUARY, 3, 3033);
     }
 
+    /**
+     * The daily free-credits notice (TINYFAX_ACTION_ALARM, shown by AlarmReceiver) at 10:00, the
+     * holiday notices' hour, from the next such time on; off cancels it.
+     */
+    public static void setFreeCreditsReminder(Context context, boolean on) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent("TINYFAX_ACTION_ALARM");
+        intent.setClass(context, AlarmReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2021, intent,
+                PendingIntent.FLAG_IMMUTABLE);
+        if (!on) {
+            am.cancel(pendingIntent);
+            return;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 10);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                pendingIntent);
+    }
+
     private static void setHolidayAlarm(Context context, AlarmManager am, String action,
                                         int year, int month, int day, int requestCode) {
         Calendar calendar = Calendar.getInstance();

@@ -250,6 +250,13 @@ public class MenuActivity extends StatusBarActivity {
                 startActivity(new Intent(MenuActivity.this, NewSettingActivity.class));
             }
         });
+        // Free credits: the rewarded-video screen (three a day).
+        findViewById(R.id.free_credits_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MenuActivity.this, ShowRewardAdActivity.class));
+            }
+        });
         findViewById(R.id.new_fax_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,6 +264,10 @@ public class MenuActivity extends StatusBarActivity {
             }
         });
         updateSubscriptionBanner();
+        // The daily free-credits notice, while its reminder is on in Settings (pref notifi).
+        if (getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE).getBoolean("notifi", false)) {
+            AppUtils.setFreeCreditsReminder(this, true);
+        }
 
         // The cloud sync loop runs while this screen exists (it stops when activeFlag is cleared).
         messageHandler = new UiHandler(this);

@@ -74,6 +74,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.adapter.SubscriptionPagerAdapter;
 import app.base.AwsSyncLogCallback;
+import app.base.BiometricAuthCallback;
 import app.base.ShareCallerIdListener2;
 import app.base.StatusBarActivity;
 import app.db.FaxDao;
@@ -1248,7 +1249,19 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
 
             case R.id.item_passcode:
                 if (isChecked != passcodeEnabled) {
-                    showPasscodeDialog(isChecked);
+                    // With biometric unlock on, turning the passcode off asks for the biometric.
+                    if (!isChecked && prefs.getBoolean("biometric", false)) {
+                        biometricPrompt = new BiometricPrompt(this, ContextExecutors.getMainExecutor(this),
+                                new BiometricAuthCallback(this));
+                        BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
+                        promptInfoBuilder.setTitle("Biometric login for my app");
+                        promptInfoBuilder.setSubtitle("Log in using your biometric credential");
+                        promptInfoBuilder.setNegativeButtonText("Use account password");
+                        promptInfo = promptInfoBuilder.build();
+                        biometricPrompt.authenticate(promptInfo);
+                    } else {
+                        showPasscodeDialog(isChecked);
+                    }
                 }
                 break;
 
@@ -1258,6 +1271,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                } else {
                    notifiPrefs.edit().putBoolean("notifi",false).commit();
                }
+               AppUtils.setFreeCreditsReminder(this, isChecked);
                 break;
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.appxy.tinyfax.R;
+import com.example.faxtest.AppStart;
+import com.example.faxtest.activity.MenuActivity;
 import com.example.faxtest.activity.ShowRewardAdActivity;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
@@ -33,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import app.StandInServerRule;
 import app.db.FaxDatabaseHelper;
 
-/** The "free credits" screen (ShowRewardAdActivity): three rewarded ads a day. */
+/** The "free credits" screen (ShowRewardAdActivity, from the home screen): three rewarded ads a day. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdScreenTest {
     @Rule
@@ -86,8 +89,12 @@ public class RewardAdScreenTest {
     }
 
     @Test
-    public void noAdIsFilled() {
-        ShowRewardAdActivity screen = open();
+    public void freeCreditsFromHomeFindNoAd() throws Exception {
+        prefs().edit().putBoolean("islogin", true).commit();
+        MenuActivity home = (MenuActivity) AppStart.launch();
+        home.findViewById(R.id.free_credits_bt).performClick();
+        home.activeFlag = false;
+        ShowRewardAdActivity screen = (ShowRewardAdActivity) AppStart.start(shadowOf(home).getNextStartedActivity());
         screen.findViewById(R.id.watch_bt1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.failed_load_ad), ShadowToast.getTextOfLatestToast());

@@ -2,11 +2,15 @@ package com.example.faxtest.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.biometric.BiometricPrompt;
 
 import com.appxy.tinyfax.R;
 import com.example.faxtest.Activity_Faq;
@@ -34,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -126,6 +133,62 @@ public class SettingsJobsTest {
         type(settings, "2468");
         assertNull(prefs.getString("pdf_passcode", null));
         assertFalse(settings.passcodeItem.switchView.isChecked());
+    }
+
+    @Test
+    public void passcodeSwitchOffWithBiometricOnAsksForTheBiometric() {
+        prefs.edit().putString("pdf_passcode", "2468").putBoolean("biometric", true).commit();
+        NewSettingActivity settings = openSettings();
+        settings.passcodeItem.switchView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        ShadowLooper.idleMainLooper();
+        assertNull(prefs.getString("pdf_passcode", null));
+        assertFalse(prefs.getBoolean("biometric", true));
+        assertFalse(settings.passcodeItem.switchView.isChecked());
+    }
+
+    @Test
+    public void biometricUsePasswordOpensThePasscodeDialog() {
+        prefs.edit().putString("pdf_passcode", "2468").putBoolean("biometric", true).commit();
+        NewSettingActivity settings = openSettings();
+        settings.passcodeItem.switchView.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Use account password");
+        ShadowLooper.idleMainLooper();
+        type(settings, "2468");
+        assertNull(prefs.getString("pdf_passcode", null));
+        assertFalse(settings.passcodeItem.switchView.isChecked());
+    }
+
+    @Test
+    public void reminderSwitchSetsAndCancelsTheDailyNotice() {
+        NewSettingActivity settings = openSettings();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE));
+        settings.notifiItem.switchView.performClick();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals("TINYFAX_ACTION_ALARM", shadowOf(alarm.operation).getSavedIntent().getAction());
+
+        settings.notifiItem.switchView.performClick();
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void homeSetsTheReminderAndItsNoticeOpensHome() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putBoolean("notifi", true).commit();
+        MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        home.activeFlag = false;
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.alarm_notifi_content), shadowOf(notice).getContentText().toString());
+        open(MenuActivity.class, shadowOf(notice.contentIntent).getSavedIntent());
     }
 
     @Test
