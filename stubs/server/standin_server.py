@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Stand-in for the servers the app talks to, on loopback, in one small program (stdlib only).
+"""Stand-in for the servers the app talks to, on loopback, in one small program (stdlib only;
+fax thumbnails are drawn by poppler's pdftoppm).
 
     python3 stubs/server/standin_server.py --port 8765 --data <folder>
         [--fax-key KEY --fax-secret SECRET] [--complete-after 2] [--rate-limit 0]
@@ -41,6 +42,7 @@ import json
 import mimetypes
 import os
 import re
+import subprocess
 import threading
 import time
 import urllib.parse
@@ -917,11 +919,11 @@ class Handler(BaseHTTPRequestHandler):
                 raise ApiError(404, "Fax not found")
             if len(parts) == 2:
                 return self.reply(200, {"success": True, "message": "Retrieved fax successfully", "data": fax_json(fax)})
-            with open(os.path.join(STATE.folder, "files", "%s.pdf" % fax["id"]), "rb") as f:
-                pdf = f.read()
+            path = os.path.join(STATE.folder, "files", "%s.pdf" % fax["id"])
             if query.get("thumbnail"):
-                return self.reply(200, thumbnail(), "image/jpeg")
-            return self.reply(200, pdf, "application/pdf")
+                return self.reply(200, thumbnail(path), "image/jpeg")
+            with open(path, "rb") as f:
+                return self.reply(200, f.read(), "application/pdf")
         if path == "phone_numbers" and method == "POST":
             fields = urllib.parse.parse_qs(body.decode(), keep_blank_values=True)
             result = provision_number(fields)
@@ -1056,14 +1058,10 @@ class Handler(BaseHTTPRequestHandler):
         raise ApiError(404, "Not found")
 
 
-def thumbnail():
-    """A small grey JPEG (8x8), standing for the first page's preview."""
-    return base64.b64decode(
-        "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcp"
-        "LDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAAIAAgBAREA/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgED"
-        "AwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RF"
-        "RkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJ"
-        "ytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/9oACAEBAAA/AO4r/9k=")
+def thumbnail(path):
+    """The fax's first page as a small JPEG (129 px on its long side), drawn by poppler's pdftoppm."""
+    return subprocess.run(["pdftoppm", "-jpeg", "-singlefile", "-scale-to", "129", path],
+                          check=True, capture_output=True).stdout
 
 
 def main():

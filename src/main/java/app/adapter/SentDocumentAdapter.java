@@ -39,8 +39,8 @@ import java.util.Map;
 public final class SentDocumentAdapter extends RecyclerView.Adapter {
 
     /**
-     * When true, taps toggle row selection instead of opening the item. Only a long press sets it
-     * to true.
+     * When true, taps toggle row selection instead of opening the item. The list's checkListener
+     * sets it once a long press reports a row.
      */
     public Boolean checkMode = false;
     /**
@@ -102,8 +102,8 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * actionListener and checkListener are called without null checks, so both must be set before
-     * rows can be clicked.
+     * checkListener is called without a null check, so it must be set before rows can be long
+     * pressed; without actionListener or positionListener the row's buttons and taps do nothing.
      */
     public OnItemActionListener actionListener;
     public OnCheckChangedListener checkListener;
@@ -353,15 +353,15 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
             // Listeners read the position back from these tags. Rows must be rebound after inserts
             // or removals, or the tags point at the wrong items.
             views.contentView.setTag(position);
-            views.contentView.setOnClickListener(new MyItemOnClickListener(views));
-            views.contentView.setOnLongClickListener(new MyLongClickListener(views));
+            views.contentView.setOnClickListener(new RowClickListener(this, views));
+            views.contentView.setOnLongClickListener(new PageLongClickListener(this, views));
 
             views.deleteView.setTag(position);
             // The row position goes to the action listener with action 0 (delete) or 1 (send).
-            views.deleteView.setOnClickListener(new ItemDeleteListener(views, status));
+            views.deleteView.setOnClickListener(new ItemSelectClickListener(this, views, position));
 
             views.sendView.setTag(position);
-            views.sendView.setOnClickListener(new ToSendListener(views, status));
+            views.sendView.setOnClickListener(new ItemOptionClickListener(this, views, position));
         }
     }
 
@@ -451,118 +451,6 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
 
             }
 
-        }
-    }
-
-    private class MyLongClickListener implements View.OnLongClickListener {
-        private ItemViewHolder viewHolder;
-
-        MyLongClickListener(ItemViewHolder configViews) {
-            this.viewHolder = configViews;
-        }
-
-        @Override
-        public boolean onLongClick(View v) {
-            // A long press only enters check mode, and does nothing while check mode is already
-            // on. Returning false leaves the event unconsumed, so the click on release also runs,
-            // now in check mode, and toggles this row.
-            if (!checkMode) {
-                int currentPos = Integer.parseInt("" + v.getTag());
-                if (viewHolder.dateView != null) {
-                    viewHolder.dateView.setVisibility(View.GONE);
-                }
-
-                checkMode = true;
-                // true marks entry into check mode; toggles below report the state before the tap.
-                checkListener.onCheckChanged(Long.parseLong(currentPos + ""), true);
-            }
-            return false;
-        }
-    }
-
-    private class MyItemOnClickListener implements View.OnClickListener {
-
-        private ItemViewHolder viewHolder;
-
-        MyItemOnClickListener(ItemViewHolder holder) {
-            this.viewHolder = holder;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (!checkMode) {
-                if (v.getId() == R.id.content_view) {
-                    int currentPos = Integer.parseInt("" + v.getTag());
-                    positionListener.onPositionClick(currentPos);
-                    // The date reappears on a normal tap after it was hidden in check mode.
-                    viewHolder.dateView.setVisibility(View.VISIBLE);
-                }
-            } else {
-                if (viewHolder.dateView != null) {
-                    viewHolder.dateView.setVisibility(View.GONE);
-                }
-                // The toggle direction comes from the tag set at bind time or by the previous
-                // toggle; the listener is told whether the row was checked before the tap.
-                boolean wasChecked = !viewHolder.checkView.getTag().toString().equals("unchecked");
-                if (viewHolder.checkView.getTag().toString().equals("unchecked")) {
-                    viewHolder.checkView.setImageResource(2131231479);
-                    viewHolder.checkView.setTag("checked");
-                    checkedIds.add(Long.parseLong(v.getTag().toString()));
-                } else {
-                    viewHolder.checkView.setImageResource(2131231667);
-                    viewHolder.checkView.setTag("unchecked");
-                    // parseLong yields a long, which cannot narrow to int. So this calls
-                    // remove(Object) and deletes the value, not the element at that index.
-                    checkedIds.remove(Long.parseLong(v.getTag().toString()));
-                }
-                checkListener.onCheckChanged(Long.parseLong(v.getTag() + ""), wasChecked);
-            }
-        }
-
-    }
-
-    private class ItemDeleteListener implements View.OnClickListener {
-
-        private ItemViewHolder viewHolder;
-
-        private int status;
-
-        ItemDeleteListener(ItemViewHolder holder, int status) {
-
-            this.viewHolder = holder;
-            this.status = status;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (v.getId() == R.id.delete_tv) {
-                int currentPos = Integer.parseInt("" + v.getTag());
-                actionListener.onItemAction(currentPos, currentPos + "", 0);
-
-            }
-        }
-
-    }
-
-    private class ToSendListener implements View.OnClickListener {
-
-
-        private ItemViewHolder viewHolder;
-
-        private int status;
-
-        ToSendListener(ItemViewHolder holder, int status) {
-
-            this.viewHolder = holder;
-            this.status = status;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (v.getId() == R.id.send_tv) {
-                int currentPos = Integer.parseInt("" + v.getTag());
-                actionListener.onItemAction(currentPos, currentPos + "", 1);
-            }
         }
     }
 }

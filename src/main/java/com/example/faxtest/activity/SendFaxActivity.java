@@ -320,12 +320,17 @@ public class SendFaxActivity extends AppCompatActivity {
         }
     }
 
-    /** Extras of the screens that open this one: a stored fax, its files, or one PDF path. */
+    /**
+     * Extras of the screens that open this one: a stored fax, its files, or one PDF path. A stored
+     * fax without files brings its own file; a draft (status 3) not opened to resend is sent as
+     * itself, any other stored fax is sent as a new fax.
+     */
     public void readIntent(Intent intent) {
         if (intent == null) {
             return;
         }
         Object data = intent.getSerializableExtra("faxData");
+        ArrayList<String> files = intent.getStringArrayListExtra("files");
         if (data instanceof Map) {
             Map faxData = (Map) data;
             String number = faxData.get("number") == null ? null : faxData.get("number").toString();
@@ -341,7 +346,7 @@ public class SendFaxActivity extends AppCompatActivity {
                 recipientNameEdit.setText(name);
             }
             Object uuid = faxData.get("uuid");
-            if (uuid != null && !intent.getBooleanExtra("reSend", false)) {
+            if (uuid != null && !intent.getBooleanExtra("reSend", false) && "3".equals("" + faxData.get("status"))) {
                 try {
                     draftUuid = Long.parseLong(uuid.toString());
                     faxId = uuid.toString();
@@ -354,8 +359,11 @@ public class SendFaxActivity extends AppCompatActivity {
                 remindTime = (Long) remind;
                 showRemindTime();
             }
+            if (files == null && faxData.get("path") != null) {
+                files = new ArrayList<>();
+                files.add(faxData.get("path").toString());
+            }
         }
-        ArrayList<String> files = intent.getStringArrayListExtra("files");
         if (files != null) {
             for (String file : files) {
                 addDocument(file);
@@ -845,9 +853,9 @@ public class SendFaxActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the fax's PDF (cover first, then the pages) and stores it as a Faxinfo row (status 3,
-     * a draft until SendFaxTask sends it), or updates the draft this screen was opened with.
-     * Returns its uuid or -1.
+     * Builds the fax's PDF (cover first, then the pages) and stores it with its first page's
+     * thumbnail as a Faxinfo row (status 3, a draft until SendFaxTask sends it), or updates the
+     * draft this screen was opened with. Returns its uuid or -1.
      */
     public long saveFax() {
         String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(Calendar.getInstance().getTime());
@@ -858,6 +866,7 @@ public class SendFaxActivity extends AppCompatActivity {
             e.printStackTrace();
             return -1;
         }
+        String thumbnail = firstPageThumbnail(pdf);
         int pages = getFaxPages();
         boolean subscribed = prefs.getBoolean("has_subscribed", false);
         int cost = getCost(pages, subscribed);
@@ -880,19 +889,37 @@ public class SendFaxActivity extends AppCompatActivity {
             values.put("phone", coverPhone);
             values.put("email", coverEmail);
             values.put("notice", coverNotice);
+            values.put("thumbnail", thumbnail);
             values.put("updateAt", stamp);
             database.update("Faxinfo", values, "uuid = ?", new String[]{draftUuid + ""});
             faxId = draftUuid + "";
             return draftUuid;
         }
         long id = FaxDao.insertFax(database, stamp, pages, cost, name, hasCover, 3, coverComment, coverSubject,
-                pdf.getPath(), number, countryCode, "", coverName, coverPhone, coverEmail, null, coverNotice,
+                pdf.getPath(), number, countryCode, "", coverName, coverPhone, coverEmail, thumbnail, coverNotice,
                 0L, 0, null, stamp, subscribed ? 1 : 0);
         if (id > 0) {
             draftUuid = id;
             faxId = id + "";
         }
         return id;
+    }
+
+    /** The fax's first page as the lists' preview (FaxDao.saveThumbnail), at half its point size. */
+    public String firstPageThumbnail(File pdf) {
+        try {
+            PdfiumCore core = new PdfiumCore(this);
+            PdfDocument document = core.newDocument(ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY));
+            core.openPage(document, 0);
+            int width = core.getPageWidthPoint(document, 0) / 2;
+            int height = core.getPageHeightPoint(document, 0) / 2;
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            core.renderPageBitmap(document, bitmap, 0, 0, 0, width, height);
+            return FaxDao.saveThumbnail(this, bitmap);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /** One PDF of the fax: the cover page (when there is one), then every page in order. */

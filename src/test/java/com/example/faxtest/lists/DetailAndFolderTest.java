@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,7 +27,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The detail screen's lock with a new passcode, and the folder screen's rename. */
+import app.util.AppUtils;
+
+/** The detail screen's lock with a new passcode, and the folder screen's receipt and rename. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailAndFolderTest {
 
@@ -56,6 +59,25 @@ public class DetailAndFolderTest {
         code.setText("1234");
         assertEquals("1234", context.getSharedPreferences("TinyFax", 0).getString("pdf_passcode", null));
         assertEquals("1", FaxListTest.column(context, uuid, "isEncode"));
+    }
+
+    @Test
+    public void aDeliveredFaxsReceiptButtonInAFolderShowsItsDeliveryTime() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        long uuid = FaxListTest.storeFax(context, 4, 0, "0");
+        ContentValues values = new ContentValues();
+        values.put("folderID", "f-1");
+        values.put("infolder", 1);
+        values.put("deliveredAt", 1700000000000L);
+        FaxListTest.db(context).update("Faxinfo", values, "uuid = ?", new String[]{"" + uuid});
+        Intent intent = new Intent(context, FolderActivity.class);
+        intent.putExtra("folderID", "f-1");
+        intent.putExtra("type", 0);
+        FolderActivity folder = Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
+        FaxListTest.list(folder, 2).getChildAt(1).findViewById(R.id.delete_tv).performClick();
+        AlertDialog receipt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.delivered_) + AppUtils.formatDateTime(1700000000000L),
+                ((TextView) receipt.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

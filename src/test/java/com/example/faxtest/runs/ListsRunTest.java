@@ -1,6 +1,9 @@
 package com.example.faxtest.runs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +52,8 @@ import app.db.FaxDatabaseHelper;
  * Seen in a run: from the app's start, faxes made through the send screen (one sent to the
  * stand-in server, one to a number it fails, one kept as a reminder draft) show in the home
  * screen's Sent, Failed and Drafts lists; a sent fax opens its detail and moves to a new folder,
- * the failed one is deleted to Trash and restored from there.
+ * the failed one is deleted to Trash and restored from there. Resend on a delivered fax's screen
+ * sends a new fax with its pages; two faxes deleted together in Trash go with their files.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +133,70 @@ public class ListsRunTest {
         assertEquals(1, ((FaxActivity) Runs.click(menu, R.id.failed_ll)).faxCount);
     }
 
+    @Test
+    public void resendOnADeliveredFaxsScreenSendsANewFaxWithItsPages() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AppDataHelper.saveSender(context, db(), "test credits", "30");
+        Activity menu = Runs.home();
+        long first = compose(menu, "2125550100", "send");
+        // Opened again once the provider has finished, as in the run above.
+        Thread.sleep(1000);
+        menu = AppStart.launch();
+        Runs.waitForFrames(() -> status(first) == 4);
+
+        SentActivity sentList = (SentActivity) Runs.click(menu, R.id.sent_ll);
+        list(sentList, 2).getChildAt(1).findViewById(R.id.content_view).performClick();
+        Activity_Detail detail = (Activity_Detail) Runs.next(sentList);
+        Runs.waitForFrames(() -> detail.isPdf);
+        SendFaxActivity send = (SendFaxActivity) Runs.click(detail, R.id.detail_rl1);
+        assertEquals(1, send.docList.size());
+        assertEquals(column(first, "path"), send.docList.get(0).path);
+        send.findViewById(R.id.send_bt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
+        long second = send.draftUuid;
+        assertNotEquals(first, second);
+        Runs.waitForFrames(() -> java.util.Arrays.asList(1, 4).contains(status(second)));
+        assertEquals(4, status(first));
+        assertEquals("2125550100", column(second, "number"));
+        assertEquals("1", column(second, "pages"));
+        assertTrue(new File(column(second, "thumbnail")).exists());
+    }
+
+    @Test
+    public void twoFaxesDeletedTogetherInTrashAreBothGoneWithTheirFiles() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AppDataHelper.saveSender(context, db(), "test credits", "30");
+        Activity menu = Runs.home();
+        long one = compose(menu, "2125550100", "send");
+        long two = compose(menu, "2125550111", "send");
+        // Opened again once the provider has finished, as in the run above.
+        Thread.sleep(1000);
+        menu = AppStart.launch();
+        Runs.waitForFrames(() -> status(one) == 4 && status(two) == 4);
+        String[] files = {column(one, "path"), column(one, "thumbnail"), column(two, "path"), column(two, "thumbnail")};
+
+        SentActivity sentList = (SentActivity) Runs.click(menu, R.id.sent_ll);
+        RecyclerView rows = list(sentList, 3);
+        // The selection's menu items exist once a frame has passed.
+        Runs.waitForFrames(() -> sentList.moveItem != null);
+        rows.getChildAt(1).findViewById(R.id.content_view).performLongClick();
+        rows.getChildAt(2).findViewById(R.id.content_view).performClick();
+        shadowOf(sentList).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Runs.waitForFrames(() -> "1".equals(column(one, "toTrash")) && "1".equals(column(two, "toTrash")));
+
+        TrashActivity trash = (TrashActivity) Runs.click(menu, R.id.trash_ll);
+        ListView trashRows = trash.findViewById(R.id.listview);
+        Runs.waitForFrames(() -> trashRows.getAdapter() != null && trashRows.getAdapter().getCount() == 2);
+        shadowOf(trashRows).performItemClick(0);
+        shadowOf(trashRows).performItemClick(1);
+        trash.findViewById(R.id.delete_rl).performClick();
+        Runs.waitForFrames(() -> "0".equals(column(one, "toTrash")) && "0".equals(column(two, "toTrash")));
+        for (String file : files) {
+            assertFalse(file, new File(file).exists());
+        }
+    }
+
     /** New fax from the home screen: a PDF from the device, the number, then send or remind. */
     private long compose(Activity menu, String number, String how) throws Exception {
         menu.findViewById(R.id.new_fax_bt).performClick();
@@ -149,7 +217,8 @@ public class ListsRunTest {
         if ("send".equals(how)) {
             send.findViewById(R.id.send_bt).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
-            Runs.waitForFrames(() -> status(send.draftUuid) == 1);
+            // Sent (1), or already marked delivered (4) or failed (2) by the home screen's cards.
+            Runs.waitForFrames(() -> java.util.Arrays.asList(1, 2, 4).contains(status(send.draftUuid)));
         } else {
             send.findViewById(R.id.schedule_bt).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.remind_bt).performClick();
