@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewParent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
+import app.model.LabeledStrings
 import com.appxy.tinyfax.R
 import com.google.common.util.concurrent.ListenableFuture
 import com.itextpdf.text.Document
@@ -899,7 +900,7 @@ object DocumentConverter {
     
     lateinit var instance: DocumentConverter
     @JvmField
-    var pendingList: ArrayList<Any>? = null
+    var pendingList: ArrayList<LabeledStrings>? = null
     @JvmStatic
     public fun asListenableFuture(deferred: Deferred<*>):
             ListenableFuture<*> {

@@ -29,11 +29,11 @@ public final class CountryItemClickListener implements AdapterView.OnItemClickLi
         // "United States of America" and the calling code "1". An entry without "(" throws
         // StringIndexOutOfBoundsException.
         String country = countryDisplay.substring(0, countryDisplay.indexOf("("));
-        this.fragment.callingCode = countryDisplay.substring(countryDisplay.lastIndexOf("(+") + 2, countryDisplay.lastIndexOf(")"));
-        // Area codes whose tertiary equals the country are listed as "secondary(primary)".
+        this.fragment.countryCode = countryDisplay.substring(countryDisplay.lastIndexOf("(+") + 2, countryDisplay.lastIndexOf(")"));
+        // Area codes whose country equals the picked one are listed as "name(areaCode)".
         for (LabeledStrings code : fragment.areaCodes) {
-            if (code.tertiary.equals(country)) {
-                tempAreas.add(new StringBuffer().append(code.secondary).append("(").append(code.primary).append(")").toString());
+            if (code.country.equals(country)) {
+                tempAreas.add(new StringBuffer().append(code.name).append("(").append(code.areaCode).append(")").toString());
             }
         }
         this.fragment.areaLabels.clear();
@@ -44,9 +44,8 @@ public final class CountryItemClickListener implements AdapterView.OnItemClickLi
             this.fragment.selectedCountryIndex = 0;
             String firstArea = this.fragment.areaLabels.get(0);
             this.fragment.areaText.setText(firstArea);
-            // areaCode comes from the country entry's last parentheses, not from the first area
-            // label. "United States of America(+1)" yields "+1".
-            this.fragment.areaCode = countryDisplay.substring(countryDisplay.lastIndexOf("(") + 1, countryDisplay.lastIndexOf(")"));
+            // areaCode is the first area label's, shown in the area field: "Toronto(416)" gives "416".
+            this.fragment.areaCode = firstArea.substring(firstArea.lastIndexOf("(") + 1, firstArea.lastIndexOf(")"));
             return;
         }
         // With no matching areas, the label is cleared and areaCode becomes null.

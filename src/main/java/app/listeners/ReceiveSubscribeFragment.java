@@ -84,6 +84,8 @@ public class ReceiveSubscribeFragment extends Fragment
     public SimpleListAdapter areaAdapter;
     public ArrayList<LabeledStrings> areaCodes;
     public ArrayList<String> areaLabels;
+    /** The names the area list shows, in its order (the A-Z bar jumps by their initials). */
+    public List<String> sortedNames;
     public List<String> countryList;
     public List<String> receiveSkus;
     public Typeface typeface;
@@ -302,6 +304,7 @@ public class ReceiveSubscribeFragment extends Fragment
             }
         }
         areaAdapter.items = areaLabels;
+        sortedNames = areaLabels;
         areaAdapter.notifyDataSetChanged();
         countryText.setText(countryList.get(selectedCountryIndex));
         // Guard against an empty list so get(selectedAreaIndex) is not called on it.
@@ -448,10 +451,10 @@ public class ReceiveSubscribeFragment extends Fragment
                     String code = item.areaCode;
                     String label = new StringBuffer().append(item.name).append("(")
                             .append(code).append(")").toString();
-                    // Entries whose country equals the second entry of countryList go to
+                    // Entries whose country is the second entry of countryList ("Canada(+1)") go to
                     // otherAreaLabels; everything else goes to usAreaLabels. Duplicate labels are
                     // skipped.
-                    if (item.country.equals(countryList.get(1))) {
+                    if (countryList.get(1).startsWith(item.country + "(")) {
                         if (!otherAreaLabels.contains(label)) {
                             otherAreaLabels.add(label);
                         }

@@ -272,7 +272,7 @@ public class SubscribeSendFragment extends Fragment implements View.OnClickListe
 		FaxDatabaseHelper dbHelper = new FaxDatabaseHelper(context);
 		dbHelper.getWritableDatabase();
 		String preSub = prefs.getString("my_subscription", null);
-		if (MyApplication.holidaySeason > -1 && preSub == null) {
+		if (MyApplication.holidayDay > -1 && preSub == null) {
 			skuList = Arrays.asList(getResources().getStringArray(R.array.iab_sub_sku_holiday));
 		} else {
 			skuList = Arrays.asList(getResources().getStringArray(R.array.iab_sub_sku));

@@ -9,8 +9,8 @@ public final class LabeledStrings {
         super();
     }
 
-    public String primary;
-    public String secondary;
-    public String tertiary;
+    public String areaCode;
+    public String name;
+    public String country;
 
 }

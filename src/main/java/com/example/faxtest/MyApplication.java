@@ -39,7 +39,6 @@ public class MyApplication extends Application {
     public static boolean isOldSubscriber = false;
     /** Holiday-sale state: -1 when no holiday sale runs (nothing in the app sets another value). */
     public static int holidayDay = -1;
-    public static int holidaySeason = -1;
     public static int holidayFlag = -1;
     /** -1 when no promotion window applies; see AppUtils.getPromotionPhase. */
     public static int promotionPhase = -1;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -17,7 +17,7 @@ import app.listeners.HolidayHistoryListener;
 import app.listeners.HolidaySetupListener;
 
 /**
- * The holiday sale's plans screen: the plans screen for sending with the sale's weekly, monthly
+ * The holiday sale's plans screen: the plans screen's send page with the sale's weekly, monthly
  * and yearly subscriptions (R.array.iab_sub_christmas). Opened from the home screen's holiday
  * button and the send screen's page-limit prompt (request 712, extra enter_page). Prices come from
  * the billing client (HolidaySetupListener, HolidaySkuListener); Continue buys the chosen plan;
@@ -32,8 +32,6 @@ public class HolidayActivity extends SubscribeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.sub_title_tv)).setText(R.string.holiday_title);
-        stateText.setText(R.string.billing_unavailable);
         uiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -57,7 +55,7 @@ public class HolidayActivity extends SubscribeActivity {
 
     @Override
     public void restorePurchases() {
-        stateText.setText(R.string.restore_nothing);
+        Toast.makeText(this, R.string.restore_nothing, Toast.LENGTH_SHORT).show();
         billingClient.queryPurchasesAsync(new HolidayHistoryListener(this, 1));
     }
 
@@ -70,7 +68,7 @@ public class HolidayActivity extends SubscribeActivity {
                 }
             }
         } else {
-            stateText.setText(R.string.purchase_not_completed);
+            Toast.makeText(this, R.string.purchase_not_completed, Toast.LENGTH_SHORT).show();
         }
     }
 

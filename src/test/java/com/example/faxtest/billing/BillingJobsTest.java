@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
 import com.appxy.tinyfax.R;
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.StandInServerRule;
 import app.base.ConsumePurchaseListener;
@@ -58,14 +58,13 @@ public class BillingJobsTest {
         assertEquals(SubscribeActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(711, opened.requestCode);
 
+        prefs().edit().putString("account", "user@example.com").putString("IdentityId", "us-east-1:user").commit();
         ActivityController<SubscribeActivity> plans = Robolectric.buildActivity(SubscribeActivity.class, opened.intent).setup();
         SubscribeActivity screen = plans.get();
         ShadowLooper.idleMainLooper();
-        TextView state = screen.findViewById(R.id.state_tv);
-        assertEquals(screen.getString(R.string.billing_unavailable), state.getText().toString());
-
         screen.findViewById(R.id.continue_bt).performClick();
-        screen.findViewById(R.id.restore_tv).performClick();
+        assertEquals(screen.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.restore_bt).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(screen.isFinishing());
         assertFalse(prefs().getBoolean("has_subscribed", false));

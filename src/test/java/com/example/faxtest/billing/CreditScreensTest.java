@@ -145,12 +145,14 @@ public class CreditScreensTest {
         ShadowActivity.IntentForResult opened = openFromHome(R.id.thanksgiving_bt);
         assertEquals(HolidayActivity.class.getName(), opened.intent.getComponent().getClassName());
 
+        prefs().edit().putString("account", "user@example.com").putString("IdentityId", "us-east-1:user").commit();
         HolidayActivity holiday = Robolectric.buildActivity(HolidayActivity.class, opened.intent).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals(holiday.skuList, holiday.sendFragment.skuList);
         holiday.findViewById(R.id.continue_bt).performClick();
-        holiday.findViewById(R.id.restore_tv).performClick();
+        holiday.findViewById(R.id.restore_bt).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(holiday.getString(R.string.restore_nothing), ((TextView) holiday.findViewById(R.id.state_tv)).getText().toString());
+        assertEquals(holiday.getString(R.string.restore_nothing), ShadowToast.getTextOfLatestToast());
         assertFalse(holiday.isFinishing());
         assertFalse(prefs().getBoolean("has_subscribed", false));
     }
