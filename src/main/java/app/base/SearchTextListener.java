@@ -6,7 +6,8 @@ import com.example.faxtest.activity.SendFaxActivity;
 import com.example.faxtest.view.ClearEditText;
 
 /**
- * Keeps the clear button and the send button in step with the typed fax number.
+ * Keeps the recipient suggestions, the clear button and the send button in step with the typed
+ * fax number.
  */
 public final class SearchTextListener implements ClearEditText.OnTextChangeListener {
     public final SendFaxActivity activity;
@@ -17,6 +18,7 @@ public final class SearchTextListener implements ClearEditText.OnTextChangeListe
 
     public final void onTextChanged(String text) {
         activity.inputText = text;
+        activity.searchRecipients();
         // Null, empty or whitespace-only text hides the clear button and disables sending.
         if (text == null || text.trim().length() <= 0) {
             this.activity.clearButton.setVisibility(View.GONE);

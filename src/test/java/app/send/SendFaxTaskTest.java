@@ -59,7 +59,7 @@ public class SendFaxTaskTest {
         assertTrue(column(context, second, "error").startsWith("Rate limit exceeded"));
     }
 
-    static long storeFax(Context context, String number) throws Exception {
+    public static long storeFax(Context context, String number) throws Exception {
         File pdf = new File(context.getFilesDir(), number + ".pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write("%PDF-1.4\n1 0 obj<</Type /Page>>endobj\n%%EOF\n".getBytes("US-ASCII"));

@@ -17,6 +17,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,6 +50,10 @@ import container.AppContainer;
 
 import app.adapter.SendingAdapter;
 import app.base.ConsentUpdateListener;
+import app.base.FeedbackEmailClickListener;
+import app.base.MenuCloseClickListener;
+import app.base.MenuFadeAnimationListener;
+import app.base.OpenFaxClickListener;
 import app.base.MenuDismissClickListener;
 import app.base.RateAppClickListener;
 import app.base.RateDismissListener;
@@ -256,11 +262,37 @@ public class MenuActivity extends StatusBarActivity {
                 startActivityForResult(new Intent(MenuActivity.this, SendFaxActivity.class), REQUEST_SEND);
             }
         });
-        updateSubscriptionBanner();
 
-        // The cloud sync loop runs while this screen exists (it stops when activeFlag is cleared).
         messageHandler = new UiHandler(this);
-        animHandler = new Handler(Looper.getMainLooper());
+        // Opened from the notice that the fax number's plan expired (FcmReceiver): offer the plans.
+        if (getIntent().hasExtra("notice_sku")) {
+            messageHandler.sendEmptyMessage(15);
+        }
+        // Message 1: while neither plan is held, the subscribe bars take turns, each faded in: the
+        // receive bar for ten seconds, then the send bar (MenuFadeAnimationListener hides the
+        // receive bar once it is in and comes back here ten seconds later).
+        animHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (!isAnimating) {
+                    return;
+                }
+                Animation fadeIn = new AlphaAnimation(0f, 1f);
+                fadeIn.setDuration(500);
+                if (sendSubBar.getVisibility() == View.VISIBLE && receiveSubBar.getVisibility() != View.VISIBLE) {
+                    sendSubBar.setVisibility(View.GONE);
+                    receiveSubBar.setVisibility(View.VISIBLE);
+                    receiveSubBar.startAnimation(fadeIn);
+                    sendEmptyMessageDelayed(1, 10000);
+                } else {
+                    sendSubBar.setVisibility(View.VISIBLE);
+                    fadeIn.setAnimationListener(new MenuFadeAnimationListener(MenuActivity.this));
+                    sendSubBar.startAnimation(fadeIn);
+                }
+            }
+        };
+        updateSubscriptionBanner();
+        // The cloud sync loop runs while this screen exists (it stops when activeFlag is cleared).
         new Thread(new SyncRunnable(this)).start();
 
         // Billing: once connected, the plans' prices are read and owned purchases that are still
@@ -317,6 +349,15 @@ public class MenuActivity extends StatusBarActivity {
         rateView.findViewById(R.id.rate_tv).setOnClickListener(new RateAppClickListener(this));
         rateView.findViewById(R.id.cancel_iv).setOnClickListener(new MenuDismissClickListener(this));
         rateDialog.setOnDismissListener(new RateDismissListener(this));
+        // A fax on the cards that failed (UiHandler message 12): reopen it to send again, write
+        // to support, or close.
+        View oopsView = LayoutInflater.from(this).inflate(R.layout.oops_dialog, null);
+        oopsDialog = new Dialog(this);
+        oopsDialog.setOwnerActivity(this);
+        oopsDialog.setContentView(oopsView);
+        oopsView.findViewById(R.id.resend_tv).setOnClickListener(new OpenFaxClickListener(this));
+        oopsView.findViewById(R.id.feedback_tv).setOnClickListener(new FeedbackEmailClickListener(this));
+        oopsView.findViewById(R.id.cancel_iv).setOnClickListener(new MenuCloseClickListener(this));
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         consentInformation.requestConsentInfoUpdate(new String[]{Activity_Welcome.CONSENT_PUBLISHER_ID},
                 new ConsentUpdateListener(this, consentInformation));
@@ -420,7 +461,7 @@ public class MenuActivity extends StatusBarActivity {
                 FaxDao.updateUserPurchase(menu.database, purchase, AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis()), menu.identityId);
             }
             menu.messageHandler.sendEmptyMessage(0);
-            OrderVerifier.getInstance(menu).startInAppQuery(new ProfileQueryListener(this));
+            OrderVerifier.getInstance(menu).startSubsQuery(new HistoryQueryListener(this, menu.pendingSku));
         }
     }
 
@@ -613,19 +654,28 @@ public class MenuActivity extends StatusBarActivity {
         FaxDao.markFaxUploadedByFaxId(activity.database, faxId, updateAt);
     }
 
-    /** The subscribe bars show while the send or receive plan is not subscribed. */
+    /**
+     * The subscribe bars show while the send or receive plan is not subscribed; with neither, they
+     * take turns (startBannerAnimation).
+     */
     public void updateSubscriptionBanner() {
-        if (sendSubBar != null) {
-            sendSubBar.setVisibility(prefs.getBoolean("has_subscribed", false) ? View.GONE : View.VISIBLE);
-        }
+        boolean subscribed = prefs.getBoolean("has_subscribed", false);
         recSubscribed = prefs.getBoolean("rec_subscribed", false);
-        if (receiveSubBar != null) {
-            receiveSubBar.setVisibility(recSubscribed ? View.GONE : View.VISIBLE);
+        if (!subscribed && !recSubscribed) {
+            if (!isAnimating) {
+                startBannerAnimation();
+            }
+            return;
         }
+        stopAnimations();
+        sendSubBar.setVisibility(subscribed ? View.GONE : View.VISIBLE);
+        receiveSubBar.setVisibility(recSubscribed ? View.GONE : View.VISIBLE);
     }
 
     public void stopAnimations() {
         isAnimating = false;
+        sendSubBar.clearAnimation();
+        receiveSubBar.clearAnimation();
         animHandler.removeCallbacksAndMessages(null);
     }
 
@@ -665,6 +715,9 @@ public class MenuActivity extends StatusBarActivity {
                     } else {
                         values.put("status", 2);
                         values.put("error", sent.recipients.isEmpty() ? "" : sent.recipients.get(0).errorMessage);
+                        // the oops dialog offers this fax
+                        lastFaxUuid = (Long) fax.get("uuid");
+                        messageHandler.sendEmptyMessage(12);
                     }
                     values.put("updateAt", AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis()));
                     values.put("upload", 0);

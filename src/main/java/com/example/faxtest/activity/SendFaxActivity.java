@@ -25,6 +25,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,9 +45,11 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.appxy.tinyfax.R;
+import com.example.faxtest.Activity_Welcome;
 import com.example.faxtest.MyApplication;
 import com.example.faxtest.view.ClearEditText;
 import com.example.receiver.AlarmReceiver;
+import com.google.ads.consent.ConsentInformation;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lowagie.text.Document;
 import com.lowagie.text.Image;
@@ -79,6 +82,7 @@ import app.adapter.CountryCodeAdapter;
 import app.adapter.DocumentPageAdapter;
 import app.adapter.RecipientSearchAdapter;
 import app.base.ClearFaxDialogListener;
+import app.base.ConsentUpdateListener2;
 import app.base.ContactsPermissionClickListener;
 import app.base.CountryPopupItemClickListener;
 import app.base.FaxDeleteListener;
@@ -86,6 +90,7 @@ import app.base.FaxDialogActionListener;
 import app.base.FaxFocusListener;
 import app.base.NewFaxNameFocusListener;
 import app.base.PopupToggleClickListener;
+import app.base.RecipientItemClickListener;
 import app.base.SearchTextListener;
 import app.base.SendFaxActionListener;
 import app.base.SendFaxClickListener;
@@ -138,6 +143,7 @@ public class SendFaxActivity extends AppCompatActivity {
     public CountryCodeAdapter countryAdapter;
     public PopupWindow countryPopup;
     public PopupWindow recipientPopup;
+    public AlertDialog dmaDialog;
     public View countryAnchor;
     public RecipientSearchAdapter recipientAdapter;
     public View suggestionView;
@@ -225,7 +231,6 @@ public class SendFaxActivity extends AppCompatActivity {
         countryFlagImage = findViewById(R.id.country_flag_iv);
         countryAnchor = findViewById(R.id.country_ll);
         clearButton = findViewById(R.id.clear_iv);
-        suggestionView = findViewById(R.id.suggestion_lv);
         pageList = findViewById(R.id.page_rv);
         pageCountText = findViewById(R.id.page_count_tv);
         sendButton = findViewById(R.id.send_bt);
@@ -260,6 +265,15 @@ public class SendFaxActivity extends AppCompatActivity {
         clearButton.setOnClickListener(v -> faxNumberEdit.setText(""));
         recipientAdapter = new RecipientSearchAdapter(this);
         recipientAdapter.listener = new SendFaxEventListener(this);
+        // earlier recipients whose numbers match the typed digits (searchRecipients), listed in a
+        // popup under the number; a tap fills the recipient in
+        suggestionView = LayoutInflater.from(this).inflate(R.layout.recipient_suggestions, null);
+        ListView suggestionList = (ListView) suggestionView;
+        suggestionList.setAdapter(recipientAdapter);
+        suggestionList.setOnItemClickListener(new RecipientItemClickListener(this));
+        recipientPopup = new PopupWindow(suggestionView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        recipientPopup.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        recipientPopup.setOutsideTouchable(true);
         findViewById(R.id.history_iv).setOnClickListener(v -> openHistory());
         findViewById(R.id.contact_iv).setOnClickListener(v -> pickContact());
 
@@ -302,6 +316,10 @@ public class SendFaxActivity extends AppCompatActivity {
 
         // Is the fax server reachable? (handler message 1 or 2)
         new ServerConnectThread(this).start();
+
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+        consentInformation.requestConsentInfoUpdate(new String[]{Activity_Welcome.CONSENT_PUBLISHER_ID},
+                new ConsentUpdateListener2(this, consentInformation));
     }
 
     @Override
@@ -396,6 +414,37 @@ public class SendFaxActivity extends AppCompatActivity {
         faxNumberEdit.areaCode = numberFormats[countryIndex];
         faxNumberEdit.setWatch(numberFormats[countryIndex]);
         faxNumberEdit.formatEnabled = true;
+    }
+
+    /**
+     * As the number is typed: earlier faxes' recipients (country code, number, name) whose numbers
+     * hold the typed digits, newest first, one row per code and number.
+     */
+    public void searchRecipients() {
+        String digits = getNumberDigits();
+        recipientAdapter.rows.clear();
+        if (digits.length() > 0) {
+            Cursor cursor = database.rawQuery("select number, tittle, recipient, max(date) from Faxinfo"
+                    + " where isDelete is not 1 and toTrash is not 1 and status is not 0 and number like ?"
+                    + " group by tittle, number order by max(date) desc", new String[]{"%" + digits + "%"});
+            while (cursor.moveToNext()) {
+                Map<String, String> row = new HashMap<>();
+                row.put("number", cursor.getString(0));
+                row.put("title", cursor.getString(1));
+                row.put("recipient", cursor.getString(2));
+                recipientAdapter.rows.add(row);
+            }
+            cursor.close();
+        }
+        recipientAdapter.notifyDataSetChanged();
+        if (recipientAdapter.rows.isEmpty()) {
+            recipientPopup.dismiss();
+        } else if (faxNumberEdit.isAttachedToWindow()) {
+            suggestionView.setVisibility(View.VISIBLE);
+            if (!recipientPopup.isShowing()) {
+                recipientPopup.showAsDropDown(faxNumberEdit);
+            }
+        }
     }
 
     public void openHistory() {
@@ -1052,7 +1101,9 @@ public class SendFaxActivity extends AppCompatActivity {
         cancelRemind(id, MODE_REMIND);
     }
 
+    /** The DMA consent dialog, as on the home screen (ConsentUpdateListener2 asks for it). */
     public void showConsentDialog() {
+        dmaDialog = Activity_Welcome.showDmaDialog(this, prefs, dmaDialog);
     }
 
     /**

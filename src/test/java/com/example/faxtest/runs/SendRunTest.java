@@ -1,6 +1,7 @@
 package com.example.faxtest.runs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -124,6 +126,25 @@ public class SendRunTest {
         assertTrue(fax, fax.contains("+1 2125550100"));
         assertTrue(fax, fax.replace(" ", "").contains("\"num_pages\":3"));
         assertTrue(new File(server.dataDir, "files/" + faxId + ".pdf").length() > 0);
+    }
+
+    @Test
+    public void typedDigitsListAnEarlierRecipientAndATapFillsIt() throws Exception {
+        new FaxDatabaseHelper(context).getWritableDatabase().execSQL("insert into Faxinfo (number, tittle, recipient, date, status) values (?, ?, ?, ?, ?)",
+                new Object[]{"4155550123", "1", "Dana", "20250101000000000", 4});
+        Activity home = Runs.home();
+        ((MenuActivity) home).activeFlag = false;
+        SendFaxActivity send = (SendFaxActivity) Runs.click(home, R.id.new_fax_bt);
+        send.faxNumberEdit.setText("415");
+        assertTrue(send.recipientPopup.isShowing());
+        ListView suggestions = (ListView) send.recipientPopup.getContentView();
+        assertEquals(1, suggestions.getCount());
+        View row = suggestions.getAdapter().getView(0, null, suggestions);
+        assertEquals("+1 4155550123", ((TextView) row.findViewById(R.id.number_tv)).getText().toString());
+        suggestions.performItemClick(row, 0, 0);
+        assertEquals("4155550123", send.getNumberDigits());
+        assertEquals("Dana", send.recipientNameEdit.getText().toString());
+        assertFalse(send.recipientPopup.isShowing());
     }
 
     // ------------------------------------------------------------------

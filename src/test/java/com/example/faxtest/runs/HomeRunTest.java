@@ -1,0 +1,93 @@
+package com.example.faxtest.runs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import com.appxy.tinyfax.R;
+import com.example.faxtest.activity.MenuActivity;
+import com.example.faxtest.activity.SendFaxActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.StandInServerRule;
+import app.send.SendFaxTask;
+import app.send.SendFaxTaskTest;
+
+/**
+ * Seen in a run: from the app's start, a fax the provider fails brings up the home screen's oops
+ * dialog, whose buttons reopen the fax, write to support and close; without a plan the two
+ * subscribe bars take turns.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeRunTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule("--complete-after", "0.3");
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void failedFaxShowsTheOopsDialogWhoseButtonsAct() throws Exception {
+        // The card of a fax being sent animates without end: frames pass only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        // a fax being sent to a number the provider fails (fewer than 7 digits with its country code)
+        long uuid = SendFaxTaskTest.storeFax(context, "55501");
+        new SendFaxTask(context).doInBackground(new Object[]{uuid});
+        Thread.sleep(1000);
+        MenuActivity home = (MenuActivity) Runs.home();
+        Runs.waitForFrames(() -> home.oopsDialog.isShowing());
+        home.activeFlag = false;
+        assertEquals(uuid, home.lastFaxUuid);
+
+        home.oopsDialog.findViewById(R.id.resend_tv).performClick();
+        assertFalse(home.oopsDialog.isShowing());
+        SendFaxActivity send = (SendFaxActivity) Runs.next(home);
+        assertEquals("55501", send.getNumberDigits());
+
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mail);
+        home.oopsDialog.show();
+        home.oopsDialog.findViewById(R.id.feedback_tv).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("com.example.mail", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+
+        home.oopsDialog.show();
+        home.oopsDialog.findViewById(R.id.cancel_iv).performClick();
+        assertFalse(home.oopsDialog.isShowing());
+    }
+
+    @Test
+    public void subscribeBarsTakeTurns() throws Exception {
+        MenuActivity home = (MenuActivity) Runs.home();
+        home.activeFlag = false;
+        View send = home.findViewById(R.id.send_sub_bar);
+        View receive = home.findViewById(R.id.receive_sub_bar);
+        Runs.waitForFrames(() -> send.getVisibility() == View.VISIBLE && receive.getVisibility() == View.GONE);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(View.GONE, send.getVisibility());
+        assertEquals(View.VISIBLE, receive.getVisibility());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Runs.waitForFrames(() -> send.getVisibility() == View.VISIBLE && receive.getVisibility() == View.GONE);
+    }
+}
