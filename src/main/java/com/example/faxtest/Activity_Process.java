@@ -164,7 +164,7 @@ public class Activity_Process extends StatusBarActivity {
                 case 0:
                     // save the processed page
                     if ("new_scan".equals(action) || "add_page".equals(action)) {
-                        if (fileNameEt.getText() != null) {
+                        if (!"new_scan".equals(action) || fileNameEt.getText().length() > 0) {
                             File pdfFolder;
                             if ("new_scan".equals(action)) {
                                 String faxName = fileNameEt.getText().toString();

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +94,23 @@ public class ScanFlowTest {
             ink = Math.min(ink, Color.red(saved.getPixel(saved.getWidth() / 2, y)));
         }
         assertTrue("ink " + ink, ink < 100);
+    }
+
+    @Test
+    public void emptyNameIsRefused() throws Exception {
+        Activity_Process process = detectAndProcess();
+        waitForSlot(process, process.pageIndex);
+
+        process.fileNameEt.setText("");
+        process.findViewById(R.id.menu_save).performClick();
+        String refusal = app.getString(R.string.enter_file_name);
+        for (int i = 0; i < 400 && !refusal.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, parent.listFiles((d, n) -> n.endsWith(".jpg") || n.endsWith(".pdf")).length);
     }
 
     @Test
