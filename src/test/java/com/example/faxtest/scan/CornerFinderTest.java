@@ -4,8 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.RadialGradient;
+import android.graphics.Shader;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +56,15 @@ public class CornerFinderTest {
         File jpeg = ScanImages.jpegFile(dark, tmp.newFile("dark.jpg"));
 
         assertArrayEquals(new int[8], LibImgFun.ImgFunInt(jpeg.getPath()));
+        // a bare desk lit from the left, and one under a soft spot of light: no page in either
+        Bitmap desk = Bitmap.createBitmap(250, 350, Bitmap.Config.ARGB_8888);
+        Paint light = new Paint();
+        light.setShader(new LinearGradient(0, 0, 250, 0, Color.rgb(200, 180, 150), Color.rgb(60, 50, 40), Shader.TileMode.CLAMP));
+        new Canvas(desk).drawPaint(light);
+        assertArrayEquals(new int[8], LibImgFun.ImgFunInt(ScanImages.jpegFile(desk, tmp.newFile("desk.jpg")).getPath()));
+        light.setShader(new RadialGradient(125, 175, 120, Color.rgb(200, 180, 150), Color.rgb(60, 50, 40), Shader.TileMode.CLAMP));
+        new Canvas(desk).drawPaint(light);
+        assertArrayEquals(new int[8], LibImgFun.ImgFunInt(ScanImages.jpegFile(desk, tmp.newFile("spot.jpg")).getPath()));
         assertArrayEquals(new int[8], LibImgFun.ImgFunInt(new File(tmp.getRoot(), "missing.jpg").getPath()));
     }
 
