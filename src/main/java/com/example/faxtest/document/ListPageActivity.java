@@ -92,7 +92,7 @@ public class ListPageActivity extends StatusBarActivity {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new EditPicAdapter(this, AppUtils.getScreenWidth(this));
-        adapter.pics = pages;
+        adapter.pics = new ArrayList<>(pages);
         adapter.longClickListener = new ListPageClickCallback(this);
         adapter.itemListener = new ListPageLongClickCallback(this);
         recyclerView.setAdapter(adapter);

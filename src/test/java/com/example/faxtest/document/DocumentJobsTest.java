@@ -286,6 +286,28 @@ public class DocumentJobsTest {
     }
 
     @Test
+    public void deletingAPageKeepsTheOthersListed() throws Exception {
+        File lease = makeDoc(scanner, "Lease", 3);
+        EditDocumentActivity doc = openDocument(lease);
+        shadowOf(doc).clickMenuItem(R.id.list);
+        ListPageActivity list = Robolectric.buildActivity(ListPageActivity.class,
+                shadowOf(doc).getNextStartedActivity()).setup().get();
+        RecyclerView grid = list.findViewById(R.id.recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 2000);
+        ((app.adapter.EditPicAdapter.PicViewHolder) grid.findViewHolderForAdapterPosition(1)).root.performLongClick();
+
+        shadowOf(list).clickMenuItem(R.id.delete);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(list.isFinishing());
+        assertEquals(2, list.adapter.getItemCount());
+        assertEquals(2, lease.listFiles((dir, name) -> name.endsWith(".jpg")).length);
+    }
+
+    @Test
     @Config(shadows = {PdfBoxPdfRenderer.class, PdfBoxPdfRenderer.Page.class})
     public void importTwoPdfsAsOneDocument() throws Exception {
         File a = new File(makeDoc(root, "A", 2), "A.pdf");
