@@ -94,12 +94,19 @@ public class CloudSyncTest {
         local.put("date", AppUtils.formatTimestampCompact(System.currentTimeMillis()));
         local.put("upload", 0);
         db.insert("Faxinfo", null, local);
+        // a folder whose uuid is the fax's (both rows are the first of their tables)
+        ContentValues folder = new ContentValues();
+        folder.put("name", "Clients");
+        folder.put("createTime", System.currentTimeMillis());
+        folder.put("updateAt", System.currentTimeMillis());
+        folder.put("folderID", "F-1");
+        db.insert("Folder", null, folder);
 
         ActivityController<MenuActivity> home = Robolectric.buildActivity(MenuActivity.class).setup();
 
         String pulled = null;
-        boolean pushed = false;
-        for (int i = 0; i < 200 && (pulled == null || !pushed); i++) {
+        boolean pushed = false, folderPushed = false;
+        for (int i = 0; i < 200 && (pulled == null || !pushed || !folderPushed); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             try (Cursor c = db.rawQuery("select number from Faxinfo where faxid = ?", new String[]{"4242"})) {
@@ -108,10 +115,15 @@ public class CloudSyncTest {
             try (Cursor c = db.rawQuery("select upload from Faxinfo where faxid = ?", new String[]{"777"})) {
                 pushed = c.moveToFirst() && c.getInt(0) == 1;
             }
+            try (Cursor c = db.rawQuery("select upload from Folder where folderID = ?", new String[]{"F-1"})) {
+                folderPushed = c.moveToFirst() && c.getInt(0) == 1;
+            }
         }
         home.pause().stop().destroy();
         assertEquals("5550123", pulled);
         assertTrue(pushed);
+        assertTrue(folderPushed);
         assertEquals(1, AwDbUtils.getFaxDataByUser(identity, "0").stream().filter(f -> "777".equals(f.getFaxID())).count());
+        assertEquals(1, AwDbUtils.getFaxDataByUser(identity, "0").stream().filter(f -> "F-1".equals(f.getFaxID())).count());
     }
 }

@@ -826,10 +826,10 @@ public final class SyncRunnable implements Runnable {
                             table.setToTrash(toTrash);
                             try {
                                 AwDbUtils.insertFax(table);
-                                // markFaxUploaded parses lastTime as a long. If that fails after
+                                // markFolderUploaded parses lastTime as a long. If that fails after
                                 // insertFax succeeded, the row stays unuploaded and is sent again
                                 // on the next pass.
-                                FaxDao.markFaxUploaded(MenuActivity.getDatabase(activity), uuid, Long.parseLong(lastTime));
+                                FaxDao.markFolderUploaded(MenuActivity.getDatabase(activity), uuid, Long.parseLong(lastTime));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
