@@ -60,6 +60,7 @@ TABLE_KEYS = [("AndroidUsers", "userID"), ("AndroidUser", "userID"), ("AndroidFa
               ("FaxReceiverUsersDue", "userID")]
 FAX_TABLE_SUFFIX = "AndroidFaxinfo"
 USER_TABLE_SUFFIX = "AndroidUser"
+CREDIT_TABLE_SUFFIX = "AndroidCredit"
 
 # Area codes the provider offers numbers in (country code, area code, city, state, country, toll free).
 AREA_CODES = [
@@ -313,7 +314,10 @@ def find_table(suffix):
 # ---------------------------------------------------------------- the backend's duties
 
 def record_fax_result(fax):
-    """A send completed: the fax's record in the fax table gets its status and delivery time."""
+    """A send completed: the fax's record in the fax table gets its status and delivery time. A
+    failed send gives the record's cost back to its user, once, as the credit row the app's sync
+    reads as a refund: <17-digit completion time>Add;{"number":"+<area> <number>"}, the cost (10
+    credits a page)."""
     table = find_table(FAX_TABLE_SUFFIX)
     if table is None:
         return
@@ -326,12 +330,21 @@ def record_fax_result(fax):
         item["deliveredAt"] = {"N": str(int(fax["completed_ms"]))}
     else:
         item["error"] = {"S": fax["recipients"][0]["error_message"]}
+        cost = int(Decimal(item.get("cost", {}).get("N", "0")))
+        if cost > 0:
+            number = "+%s %s" % (item.get("areaCode", {}).get("S", ""), item.get("toNumber", {}).get("S", ""))
+            credit_id = app_stamp(fax["completed_ms"] / 1000) + "Add;" + json.dumps({"number": number}, separators=(",", ":"))
+            credits = find_table(CREDIT_TABLE_SUFFIX) or table[:-len(FAX_TABLE_SUFFIX)] + CREDIT_TABLE_SUFFIX
+            STATE.ddb.setdefault(credits, {}).setdefault(key_string({"S": credit_id}), {
+                "creditID": {"S": credit_id}, "userID": item["userID"], "credits": {"N": str(cost)},
+                "createAt": {"S": app_stamp()}})
     item["updateAt"] = {"S": app_stamp()}
 
 
 def after_write(table, item):
-    """A fax record still "sending" (status 1) whose send has completed takes the result now."""
-    if table.endswith(FAX_TABLE_SUFFIX) and item.get("status") == {"N": "1"}:
+    """A fax record still "sending" (status 1) whose send has completed takes the result now; so
+    does one the app has already marked failed (status 2) from the provider, for its refund."""
+    if table.endswith(FAX_TABLE_SUFFIX) and item.get("status") in ({"N": "1"}, {"N": "2"}):
         fax = STATE.faxes.get(item.get("faxID", {}).get("S", ""))
         if fax is not None and fax["direction"] == "sent" and fax["status"] != "inprogress":
             record_fax_result(fax)
