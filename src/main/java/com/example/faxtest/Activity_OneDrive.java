@@ -168,7 +168,6 @@ public class Activity_OneDrive extends StatusBarActivity {
         toolbar.setTitle("OneDrive");
         toolbar.setNavigationIcon(getResources().getDrawable(2131231472));
         setSupportActionBar(toolbar);
-        setStatusBarColor(getResources().getColor(R.color.actionbar_gray));
         AppUtils.getFileDataPath(this);
         app = MyApplication.instance;
         Intent intent = getIntent();
