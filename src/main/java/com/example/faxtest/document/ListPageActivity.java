@@ -294,6 +294,8 @@ public class ListPageActivity extends StatusBarActivity {
         Intent intent = new Intent(activity, SendFaxActivity.class);
         intent.putExtra("path", copyPath);
         intent.putExtra("justPdf", true);
+        // The compose screen that is open takes the pages (its onNewIntent) and keeps its recipient.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivityForResult(intent, 605);
     }
 
