@@ -8,7 +8,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.example.faxtest.MyApplication;
 import com.example.faxtest.activity.MenuActivity;
 
 import org.junit.Rule;
@@ -22,16 +21,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import app.StandInServerRule;
-import app.db.FaxDao;
 import app.db.FaxDatabaseHelper;
 
 /** Sending through the fax provider stand-in, which allows one send a minute here. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFaxTaskTest {
-    static final String ACCOUNT = "someone@example.com";
 
     @Rule
     public StandInServerRule server = new StandInServerRule("--rate-limit", "1", "--complete-after", "0.5");
@@ -63,37 +59,6 @@ public class SendFaxTaskTest {
         assertTrue(column(context, second, "error").startsWith("Rate limit exceeded"));
     }
 
-    @Test
-    public void failedFaxIsRefundedAfterASync() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        System.setProperty("faxapp.google.account", ACCOUNT);
-        context.getSharedPreferences("TinyFax", Context.MODE_PRIVATE).edit().putBoolean("islogin", true)
-                .putString("account", ACCOUNT).putString("IdentityId", "us-east-1:0000-test").commit();
-        SQLiteDatabase db = new FaxDatabaseHelper(context).getWritableDatabase();
-        long uuid = storeFax(context, "555");   // too short: the provider fails it
-        new SendFaxTask(context).doInBackground(new Object[]{uuid});
-        assertEquals(-10, FaxDao.sumSenderPhones(db, ACCOUNT));
-
-        // the home screen's sync uploads the fax record (not drawn: a sending card's animation
-        // never ends), then, on the screen's next start, reads the refund
-        ActivityController<MenuActivity> home = Robolectric.buildActivity(MenuActivity.class).create().start().resume();
-        waitFor(() -> "1".equals(column(context, uuid, "upload")));
-        home.pause().stop().destroy();
-        home = Robolectric.buildActivity(MenuActivity.class).create().start().resume();
-        waitFor(() -> FaxDao.sumSenderPhones(db, ACCOUNT) == 0);
-        home.pause().stop().destroy();
-        System.clearProperty("faxapp.google.account");
-        assertEquals(0, FaxDao.sumSenderPhones(db, ACCOUNT));
-        assertEquals(0, MyApplication.isBanned);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     public static long storeFax(Context context, String number) throws Exception {
         File pdf = new File(context.getFilesDir(), number + ".pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {
@@ -114,7 +79,7 @@ public class SendFaxTaskTest {
         return Integer.parseInt(column(context, uuid, "status"));
     }
 
-    static String column(Context context, long uuid, String name) {
+    public static String column(Context context, long uuid, String name) {
         SQLiteDatabase db = new FaxDatabaseHelper(context).getReadableDatabase();
         try (Cursor c = db.rawQuery("select " + name + " from Faxinfo where uuid = ?", new String[]{"" + uuid})) {
             c.moveToFirst();

@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.appxy.tinyfax.R;
+import com.example.faxtest.MyApplication;
 import com.example.faxtest.activity.MenuActivity;
 import com.example.faxtest.activity.SendFaxActivity;
 
@@ -26,13 +28,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.StandInServerRule;
+import app.db.FaxDao;
+import app.db.FaxDatabaseHelper;
 import app.send.SendFaxTask;
 import app.send.SendFaxTaskTest;
 
 /**
  * Seen in a run: from the app's start, a fax the provider fails brings up the home screen's oops
  * dialog, whose buttons reopen the fax, write to support and close; without a plan the two
- * subscribe bars take turns.
+ * subscribe bars take turns; a failed fax's credits come back with the next sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +45,7 @@ public class HomeRunTest {
     @Rule
     public StandInServerRule server = new StandInServerRule("--complete-after", "0.3");
 
+    private static final String ACCOUNT = "someone@example.com";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
@@ -75,6 +80,30 @@ public class HomeRunTest {
         home.oopsDialog.show();
         home.oopsDialog.findViewById(R.id.cancel_iv).performClick();
         assertFalse(home.oopsDialog.isShowing());
+    }
+
+    @Test
+    public void failedFaxIsRefundedAfterASync() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        System.setProperty("faxapp.google.account", ACCOUNT);
+        context.getSharedPreferences("TinyFax", Context.MODE_PRIVATE).edit()
+                .putString("account", ACCOUNT).putString("IdentityId", "us-east-1:0000-test").commit();
+        SQLiteDatabase db = new FaxDatabaseHelper(context).getWritableDatabase();
+        long uuid = SendFaxTaskTest.storeFax(context, "555");   // too short: the provider fails it
+        new SendFaxTask(context).doInBackground(new Object[]{uuid});
+        assertEquals(-10, FaxDao.sumSenderPhones(db, ACCOUNT));
+
+        // the home screen's sync uploads the failed fax's record, then, on the screen's next
+        // start, reads the backend's refund
+        MenuActivity home = (MenuActivity) Runs.home();
+        Runs.waitForFrames(() -> "1".equals(SendFaxTaskTest.column(context, uuid, "upload")));
+        home.activeFlag = false;
+        home.finish();
+        MenuActivity again = (MenuActivity) Runs.home();
+        Runs.waitForFrames(() -> FaxDao.sumSenderPhones(db, ACCOUNT) == 0);
+        again.activeFlag = false;
+        System.clearProperty("faxapp.google.account");
+        assertEquals(0, MyApplication.isBanned);
     }
 
     @Test
