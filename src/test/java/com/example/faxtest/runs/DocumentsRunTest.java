@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appxy.tinyfax.R;
@@ -96,6 +98,7 @@ public class DocumentsRunTest {
         Runs.waitFor(() -> documents.allDocs.stream().anyMatch(r -> "Run lease".equals(r.name))
                 && documents.adapter.getItemCount() == documents.allDocs.size());
         shadowOf(documents).clickMenuItem(R.id.select);
+        assertSelectAllCoversNoAction(documents);
         tap(documents, "Run lease");
         shadowOf(documents).clickMenuItem(R.id.delete);
         ShadowLooper.idleMainLooper();
@@ -152,6 +155,27 @@ public class DocumentsRunTest {
     }
 
     /** A tap on a document's row, as the list's row view takes it. */
+    /** The selection's Select all box is shown where it covers none of the toolbar's actions. */
+    private static void assertSelectAllCoversNoAction(DocumentActivity documents) {
+        documents.getWindow().getDecorView().requestLayout();
+        ShadowLooper.idleMainLooper();
+        Rect box = new Rect();
+        assertTrue(documents.selectAllBox.getGlobalVisibleRect(box));
+        for (int i = 0; i < documents.toolbar.getChildCount(); i++) {
+            if (documents.toolbar.getChildAt(i) instanceof ActionMenuView) {
+                ActionMenuView actions = (ActionMenuView) documents.toolbar.getChildAt(i);
+                assertEquals(4, actions.getChildCount());
+                Rect action = new Rect();
+                for (int k = 0; k < actions.getChildCount(); k++) {
+                    actions.getChildAt(k).getGlobalVisibleRect(action);
+                    assertFalse(action.toShortString(), Rect.intersects(box, action));
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no toolbar actions");
+    }
+
     private static void tap(DocumentActivity activity, String name) {
         RecyclerView list = activity.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -2,6 +2,7 @@ package com.example.faxtest.runs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,8 @@ public class PlansRunTest {
             rows.append(((SubMenuView) plans.findViewById(id)).titleView.getText()).append(';');
         }
         assertEquals("Weekly;Monthly;Yearly;", rows.toString());
+        // the chosen plan's tag (white text) is drawn on a background of its own
+        assertNotNull(((SubMenuView) plans.findViewById(R.id.plan_yearly)).typeLayout.getBackground());
 
         plans.findViewById(R.id.restore_bt).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(plans).getNextStartedActivityForResult();
