@@ -154,28 +154,27 @@ public class DocumentsRunTest {
         assertEquals("2125550100", send.getNumberDigits());
     }
 
-    /** A tap on a document's row, as the list's row view takes it. */
     /** The selection's Select all box is shown where it covers none of the toolbar's actions. */
     private static void assertSelectAllCoversNoAction(DocumentActivity documents) {
         documents.getWindow().getDecorView().requestLayout();
         ShadowLooper.idleMainLooper();
         Rect box = new Rect();
         assertTrue(documents.selectAllBox.getGlobalVisibleRect(box));
+        ActionMenuView actions = null;
         for (int i = 0; i < documents.toolbar.getChildCount(); i++) {
             if (documents.toolbar.getChildAt(i) instanceof ActionMenuView) {
-                ActionMenuView actions = (ActionMenuView) documents.toolbar.getChildAt(i);
-                assertEquals(4, actions.getChildCount());
-                Rect action = new Rect();
-                for (int k = 0; k < actions.getChildCount(); k++) {
-                    actions.getChildAt(k).getGlobalVisibleRect(action);
-                    assertFalse(action.toShortString(), Rect.intersects(box, action));
-                }
-                return;
+                actions = (ActionMenuView) documents.toolbar.getChildAt(i);
             }
         }
-        throw new AssertionError("no toolbar actions");
+        assertEquals(4, actions.getChildCount());
+        Rect action = new Rect();
+        for (int k = 0; k < actions.getChildCount(); k++) {
+            actions.getChildAt(k).getGlobalVisibleRect(action);
+            assertFalse(action.toShortString(), Rect.intersects(box, action));
+        }
     }
 
+    /** A tap on a document's row, as the list's row view takes it. */
     private static void tap(DocumentActivity activity, String name) {
         RecyclerView list = activity.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
