@@ -29,7 +29,7 @@ import java.io.File;
 public class EditSignatureTest {
 
     /** Drags a finger through the points, as the touch screen would report it. */
-    static void stroke(View view, float[][] points) {
+    public static void stroke(View view, float[][] points) {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN

@@ -1253,12 +1253,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                     if (!isChecked && prefs.getBoolean("biometric", false)) {
                         biometricPrompt = new BiometricPrompt(this, ContextExecutors.getMainExecutor(this),
                                 new BiometricAuthCallback(this));
-                        BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-                        promptInfoBuilder.setTitle("Biometric login for my app");
-                        promptInfoBuilder.setSubtitle("Log in using your biometric credential");
-                        promptInfoBuilder.setNegativeButtonText("Use account password");
-                        promptInfo = promptInfoBuilder.build();
-                        biometricPrompt.authenticate(promptInfo);
+                        authenticateBiometric();
                     } else {
                         showPasscodeDialog(isChecked);
                     }
@@ -1278,6 +1273,16 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
 
 
 
+
+    /** Asks for the biometric through biometricPrompt, which holds the callback. */
+    private void authenticateBiometric() {
+        BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
+        promptInfoBuilder.setTitle("Biometric login for my app");
+        promptInfoBuilder.setSubtitle("Log in using your biometric credential");
+        promptInfoBuilder.setNegativeButtonText("Use account password");
+        promptInfo = promptInfoBuilder.build();
+        biometricPrompt.authenticate(promptInfo);
+    }
 
     public final void showPasscodeDialog(boolean turnOn){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1416,12 +1421,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                         }
                     });
 
-                    BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-                    promptInfoBuilder.setTitle("Biometric login for my app");
-                    promptInfoBuilder.setSubtitle("Log in using your biometric credential");
-                    promptInfoBuilder.setNegativeButtonText("Use account password");
-                    promptInfo = promptInfoBuilder.build();
-                    biometricPrompt.authenticate(promptInfo);
+                    authenticateBiometric();
                 } else {
                     prefs.edit().putBoolean("biometric", false).commit();
                 }

@@ -350,9 +350,9 @@ public class SendFaxActivityTest {
         activity.recipientNameEdit.setText(name);
     }
 
-    private String pdf(int pages) {
+    public static String pdf(int pages) {
         try {
-            File file = File.createTempFile("doc", ".pdf", context.getFilesDir());
+            File file = File.createTempFile("doc", ".pdf", RuntimeEnvironment.getApplication().getFilesDir());
             Document document = new Document();
             PdfWriter.getInstance(document, new FileOutputStream(file));
             document.open();

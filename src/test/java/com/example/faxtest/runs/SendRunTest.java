@@ -25,9 +25,7 @@ import com.example.faxtest.AppStart;
 import com.example.faxtest.activity.AddCoverActivity;
 import com.example.faxtest.activity.MenuActivity;
 import com.example.faxtest.activity.SendFaxActivity;
-import com.lowagie.text.Document;
-import com.lowagie.text.Paragraph;
-import com.lowagie.text.pdf.PdfWriter;
+import com.example.faxtest.activity.SendFaxActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,7 +87,7 @@ public class SendRunTest {
         }
         ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
         assertEquals(862, pick.requestCode);
-        shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf(2))));
+        shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(SendFaxActivityTest.pdf(2)))));
         assertEquals(2, send.docList.size());
 
         // Cover: the cover tile → AddCoverActivity → 709
@@ -168,18 +166,6 @@ public class SendRunTest {
         view.layout(0, 0, 1080, 4000);
     }
 
-    private File pdf(int pages) throws Exception {
-        File file = File.createTempFile("doc", ".pdf", context.getFilesDir());
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(file));
-        document.open();
-        for (int i = 0; i < pages; i++) {
-            document.newPage();
-            document.add(new Paragraph("Page " + (i + 1)));
-        }
-        document.close();
-        return file;
-    }
 
     private String column(long uuid, String name) {
         try (Cursor c = new FaxDatabaseHelper(context).getReadableDatabase()

@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appxy.tinyfax.R;
 import com.example.Signature.Activity_Edit_Signature;
 import com.example.Signature.AddSignatureActivity;
+import com.example.Signature.EditSignatureTest;
 import com.example.Signature.PlaceSignatureTest;
 import com.example.faxtest.activity.SendFaxActivity;
 import com.example.faxtest.activity.ShowPdfActivity;
@@ -70,7 +69,7 @@ public class SignatureRunTest {
         for (int i = 0; i <= 20; i++) {
             points[i] = new float[]{60 + 10 * i, 120 + (i % 2) * 30};
         }
-        stroke(pad.findViewById(R.id.sign_view), points);
+        EditSignatureTest.stroke(pad.findViewById(R.id.sign_view), points);
         shadowOf(pad).clickMenuItem(R.id.save);
         String signature = shadowOf(pad).getResultIntent().getStringExtra("path");
         assertTrue(new File(signature).exists());
@@ -160,17 +159,6 @@ public class SignatureRunTest {
         list.layout(0, 0, 1080, 4000);
     }
 
-    /** Drags a finger through the points, as the touch screen reports it. */
-    private static void stroke(View view, float[][] points) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + 16L * i, action, points[i][0], points[i][1], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
 
     /** The signature lands where the placing screens first put it: inside the page's lower right. */
     private static void assertInLowerRight(Rect ink, Bitmap page) {
