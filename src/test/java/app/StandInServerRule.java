@@ -4,14 +4,19 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.rules.ExternalResource;
 
 /**
@@ -68,6 +73,25 @@ public class StandInServerRule extends ExternalResource {
         System.clearProperty("server_url");
         if (process != null) {
             process.destroy();
+        }
+    }
+
+    /** The body of a GET on the fax provider's API, with its (empty) basic credentials. */
+    public String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        connection.setRequestProperty("Authorization", "Basic Og==");
+        try (Scanner scanner = new Scanner(connection.getInputStream(), StandardCharsets.UTF_8.name())) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    /** A one-page PDF at cloud/<path> of the data folder, where the cloud drive APIs serve it. */
+    public void seed(String path) throws Exception {
+        File file = new File(dataDir, "cloud/" + path);
+        file.getParentFile().mkdirs();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(file);
         }
     }
 }

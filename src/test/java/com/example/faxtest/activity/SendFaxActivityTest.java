@@ -51,14 +51,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import app.StandInServerRule;
 import app.base.ServerConnectThread;
@@ -91,7 +87,7 @@ public class SendFaxActivityTest {
         assertEquals(10L, context.getSharedPreferences("TinyFax", 0).getLong("credits", 0));
 
         String faxId = column(uuid, "faxid");
-        String fax = get("/v2/faxes/" + faxId);
+        String fax = server.get("/v2/faxes/" + faxId);
         assertTrue(fax, fax.contains("+1 2125550100"));
         assertTrue(fax, fax.contains("\"num_pages\": 2") || fax.contains("\"num_pages\":2"));
         assertTrue(new File(server.dataDir, "files/" + faxId + ".pdf").length() > 0);
@@ -222,7 +218,7 @@ public class SendFaxActivityTest {
         assertEquals("TINYFAX_SEND_FAX", alarm.getAction());
         new AlarmReceiver().onReceive(context, alarm);
         waitFor(() -> status(uuid) == 1);
-        assertTrue(get("/v2/faxes/" + column(uuid, "faxid")).contains("+1 2125550100"));
+        assertTrue(server.get("/v2/faxes/" + column(uuid, "faxid")).contains("+1 2125550100"));
     }
 
     @Test
@@ -379,13 +375,6 @@ public class SendFaxActivityTest {
         }
     }
 
-    private String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl + path).openConnection();
-        connection.setRequestProperty("Authorization", "Basic Og==");
-        try (Scanner scanner = new Scanner(connection.getInputStream(), StandardCharsets.UTF_8.name())) {
-            return scanner.useDelimiter("\\A").next();
-        }
-    }
 
     private interface Check {
         boolean ok();

@@ -14,7 +14,6 @@ import com.example.faxtest.Activity_GoogleDrive;
 import com.example.faxtest.activity.SendFaxActivity;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class DriveImportTest {
     @Test
     public void pdfFromGoogleDriveReachesTheSendScreen() throws Exception {
         System.setProperty("faxapp.google.account", "someone@example.com");
-        seed("drive/Docs/report.pdf");
+        server.seed("drive/Docs/report.pdf");
         SendFaxActivity send = Robolectric.buildActivity(SendFaxActivity.class).setup().get();
         Activity_GoogleDrive drive = openDrive(send, 0);
         Intent signIn = shadowOf(drive).getNextStartedActivityForResult().intent;
@@ -86,10 +85,10 @@ public class DriveImportTest {
     @Test
     public void openedFoldersReachTheListOnTheMainThread() throws Exception {
         System.setProperty("faxapp.google.account", "someone@example.com");
-        seed("drive/Docs/a.pdf");
-        seed("drive/Docs/b.pdf");
-        seed("dropbox/Faxes/a.pdf");
-        seed("dropbox/Faxes/b.pdf");
+        server.seed("drive/Docs/a.pdf");
+        server.seed("drive/Docs/b.pdf");
+        server.seed("dropbox/Faxes/a.pdf");
+        server.seed("dropbox/Faxes/b.pdf");
         SendFaxActivity send = Robolectric.buildActivity(SendFaxActivity.class).setup().get();
         send.getSharedPreferences("TinyFax", Context.MODE_PRIVATE).edit().putString("access-token", "local-token").commit();
 
@@ -137,14 +136,6 @@ public class DriveImportTest {
         return Robolectric.buildActivity(Activity_GoogleDrive.class, next).setup().get();
     }
 
-    private void seed(String path) throws Exception {
-        File file = new File(server.dataDir, "cloud/" + path);
-        file.getParentFile().mkdirs();
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            doc.save(file);
-        }
-    }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {

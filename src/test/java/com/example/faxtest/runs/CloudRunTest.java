@@ -26,8 +26,6 @@ import com.example.faxtest.document.DocumentActivity;
 import com.example.faxtest.fragment.BackupActivity;
 import com.pridenix.FilePickerActivity;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -117,10 +115,10 @@ public class CloudRunTest {
 
     @Test
     public void aPdfFromEachDriveReachesTheSendScreen() throws Exception {
-        seed("drive/report.pdf");
-        seed("dropbox/contract.pdf");
-        seed("onedrive/invoice.pdf");
-        seed("box/form.pdf");
+        server.seed("drive/report.pdf");
+        server.seed("dropbox/contract.pdf");
+        server.seed("onedrive/invoice.pdf");
+        server.seed("box/form.pdf");
         context.getSharedPreferences("TinyFax", Context.MODE_PRIVATE).edit().putString("access-token", "local-token").commit();
         SendFaxActivity send = (SendFaxActivity) Runs.click(Runs.home(), R.id.new_fax_bt);
         send.faxNumberEdit.setText("2125550100");
@@ -204,12 +202,4 @@ public class CloudRunTest {
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent());
     }
 
-    private void seed(String path) throws Exception {
-        File file = new File(server.dataDir, "cloud/" + path);
-        file.getParentFile().mkdirs();
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            doc.save(file);
-        }
-    }
 }

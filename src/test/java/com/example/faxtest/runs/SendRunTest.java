@@ -40,10 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import app.StandInServerRule;
@@ -120,7 +116,7 @@ public class SendRunTest {
         assertEquals(0L, context.getSharedPreferences("TinyFax", 0).getLong("credits", -1));
 
         String faxId = column(uuid, "faxid");
-        String fax = get("/v2/faxes/" + faxId);
+        String fax = server.get("/v2/faxes/" + faxId);
         assertTrue(fax, fax.contains("+1 2125550100"));
         assertTrue(fax, fax.replace(" ", "").contains("\"num_pages\":3"));
         assertTrue(new File(server.dataDir, "files/" + faxId + ".pdf").length() > 0);
@@ -174,13 +170,6 @@ public class SendRunTest {
         }
     }
 
-    private String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl + path).openConnection();
-        connection.setRequestProperty("Authorization", "Basic Og==");
-        try (Scanner scanner = new Scanner(connection.getInputStream(), StandardCharsets.UTF_8.name())) {
-            return scanner.useDelimiter("\\A").next();
-        }
-    }
 
     private static void waitFor(BooleanSupplier check) throws InterruptedException {
         for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
