@@ -105,14 +105,4 @@ public final class Runs {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
-
-    /**
-     * A night mode change recreates every screen AppCompat holds as active, also those that
-     * earlier tests in this sandbox left open; tests that switch it clear that list first.
-     */
-    public static void forgetEarlierScreens() throws Exception {
-        java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((java.util.Collection<?>) delegates.get(null)).clear();
-    }
 }

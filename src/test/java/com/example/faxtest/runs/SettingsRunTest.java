@@ -70,11 +70,6 @@ public class SettingsRunTest {
         AwDbUtils.insertUser(user);
     }
 
-    @Before
-    public void noEarlierScreens() throws Exception {
-        Runs.forgetEarlierScreens();
-    }
-
     /** The night mode is app-wide: back to day for the tests that follow. */
     @After
     public void dayMode() {

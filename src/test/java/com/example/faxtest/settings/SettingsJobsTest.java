@@ -57,7 +57,6 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TinyFax", Context.MODE_PRIVATE);
-        com.example.faxtest.runs.Runs.forgetEarlierScreens();
     }
 
     /** The theme switch sets the app-wide night mode: back to day for the tests that follow. */
