@@ -367,6 +367,7 @@ public class Activity_ListDetail extends AppCompatActivity {
 							String ts = df.format(tsTemp);
 							String newpath = AppUtils.getFileDataPath(activity) + "/Documents/" + ts;
 							File picfile = new File(newpath);
+							picfile.getParentFile().mkdirs();
 							try {
 								FileOutputStream fos = new FileOutputStream(picfile);
 								BufferedOutputStream bos = new BufferedOutputStream(fos);

@@ -729,6 +729,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                                     if (folder.exists()) {
                                         File[] child = folder.listFiles(activity.pdfFilter);
                                         if (child != null && child.length > 0) {
+                                            Arrays.sort(child, DocumentHelper.fileComparator);
                                             for (int j = 0; j < child.length; j++) {
                                                 File sub = child[j];
                                                 String fileName = sub.getName();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -82,6 +83,19 @@ public class DocumentJobsTest {
         }
         doc.close();
         return dir;
+    }
+
+    /** As after a reorder: page i's time prefix falls as i rises; its grey is (first + i) * 40. */
+    static void reorderedPages(File dir, int first) throws Exception {
+        for (File page : dir.listFiles((d, n) -> n.endsWith(".jpg"))) {
+            int i = Integer.parseInt(page.getName().split("_")[1]);
+            Bitmap grey = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+            grey.eraseColor(Color.rgb((first + i) * 40, (first + i) * 40, (first + i) * 40));
+            page.delete();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "2026010112000000" + (9 - i) + "_" + i + "_1.jpg"))) {
+                grey.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
     }
 
     static int[] widths(File pdf) throws Exception {
@@ -189,9 +203,9 @@ public class DocumentJobsTest {
     }
 
     @Test
-    public void mergeTwoDocumentsIntoOnePdf() throws Exception {
-        makeDoc(scanner, "A", 2);
-        makeDoc(scanner, "B", 1);
+    public void mergeTwoDocumentsIntoOnePdfAndKeepsThePagesInItsOrder() throws Exception {
+        reorderedPages(makeDoc(scanner, "A", 4), 0);
+        reorderedPages(makeDoc(scanner, "B", 2), 4);
         DocumentActivity activity = openScanner();
 
         select(activity, "A", "B");
@@ -203,8 +217,13 @@ public class DocumentJobsTest {
 
         File merged = new File(scanner, "AB");
         int[] pages = widths(new File(merged, "AB.pdf"));
-        assertEquals(3, pages.length);
-        assertEquals(3, merged.listFiles((d, n) -> n.endsWith(".jpg")).length);
+        assertEquals(6, pages.length);
+        File[] pictures = merged.listFiles((d, n) -> n.endsWith(".jpg"));
+        assertEquals(6, pictures.length);
+        for (File picture : pictures) {
+            int index = Integer.parseInt(picture.getName().split("_")[1]);
+            assertEquals(picture.getName(), index * 40, Color.red(BitmapFactory.decodeFile(picture.getPath()).getPixel(10, 15)), 6);
+        }
         assertFalse(new File(scanner, "A").exists());
         assertFalse(new File(scanner, "B").exists());
     }

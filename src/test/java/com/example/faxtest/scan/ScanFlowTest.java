@@ -161,7 +161,8 @@ public class ScanFlowTest {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String key = process.pagekeys[slot];
-            if (process.pageBmpCache.containsKey(key) && process.pageBmpCache.get(key).get() != null) {
+            // the slot is filled before message 5 clears running, and Save ignores a tap while running
+            if (!process.running && process.pageBmpCache.containsKey(key) && process.pageBmpCache.get(key).get() != null) {
                 return process.pageBmpCache.get(key).get();
             }
             Thread.sleep(50);
