@@ -264,8 +264,10 @@ public class ReceiveJobsTest {
     }
 
     @Test
-    public void holdAndAlertPushesShowTheirText() {
+    public void holdAndAlertPushesShowTheirText() throws InterruptedException {
         push(new RemoteMessage.Builder("app").addData("sub_hold", "1").build());
+        // a notice's id is the clock's millisecond: pushes within one millisecond share one notice
+        Thread.sleep(2);
         push(new RemoteMessage.Builder("app").addData("alert", "Maintenance tonight").build());
         List<String> texts = new ArrayList<>();
         for (Notification n : shadowOf(notifications()).getAllNotifications()) {
