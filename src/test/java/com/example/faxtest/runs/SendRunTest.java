@@ -162,14 +162,12 @@ public class SendRunTest {
         view.layout(0, 0, 1080, 4000);
     }
 
-
     private String column(long uuid, String name) {
         try (Cursor c = new FaxDatabaseHelper(context).getReadableDatabase()
                 .rawQuery("select " + name + " from Faxinfo where uuid = ?", new String[]{uuid + ""})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
-
 
     private static void waitFor(BooleanSupplier check) throws InterruptedException {
         for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {

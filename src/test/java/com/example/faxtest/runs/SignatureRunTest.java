@@ -159,7 +159,6 @@ public class SignatureRunTest {
         list.layout(0, 0, 1080, 4000);
     }
 
-
     /** The signature lands where the placing screens first put it: inside the page's lower right. */
     private static void assertInLowerRight(Rect ink, Bitmap page) {
         assertNotNull("no ink on the page", ink);

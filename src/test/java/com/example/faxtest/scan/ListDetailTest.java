@@ -1,13 +1,10 @@
 package com.example.faxtest.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
 import com.example.faxtest.Activity_ListDetail;
 import com.example.faxtest.MyApplication;
@@ -43,11 +40,7 @@ public class ListDetailTest {
                 new Intent(app, Activity_ListDetail.class).putExtra("id", 1)).setup().visible().get();
 
         detail.enhanceButton.performClick();
-        for (int i = 0; i < 400 && detail.cropView == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no crop view", detail.cropView);
+        EditPageTest.waitFor(() -> detail.cropView != null);
         assertTrue(detail.cropView.isShown());
         // the crop view's corners are the page's, on the shown (scaled) picture
         int[] points = detail.cropView.getPoint();
@@ -57,11 +50,7 @@ public class ListDetailTest {
         }
 
         detail.saveButton.performClick();
-        for (int i = 0; i < 400 && !detail.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(detail.isFinishing());
+        EditPageTest.waitFor(detail::isFinishing);
         assertEquals(photo.getPath(), app.names.get(1));
         BitmapFactory.Options saved = new BitmapFactory.Options();
         saved.inJustDecodeBounds = true;
