@@ -104,7 +104,7 @@ public final class CreditHistoryAdapter extends BaseAdapter {
             String cost = IntentFactory.getMapString(map, "cost", new StringBuilder(), "");
             String historyType = IntentFactory.getMapString(map, "history_type", new StringBuilder(), "");
             String time = IntentFactory.getMapString(map, "hour", new StringBuilder(), "");
-            String credit_msg = null;
+            String credit_msg = "";
             String content = "";
             Log.e("cost>>>", cost + "   ");
             // cost must be an integer string, and an empty or decimal value throws here. A cost of
@@ -136,8 +136,7 @@ public final class CreditHistoryAdapter extends BaseAdapter {
             // The typeface is reset before the type-specific branches apply the medium font, so a
             // recycled row does not keep it.
             viewHolder.contentView.setTypeface(Typeface.DEFAULT);
-            // credit_msg stays null when the key is absent. TextUtils.isEmpty treats null as
-            // empty.
+            // credit_msg stays empty when the key is absent, so parsing it throws JSONException.
             if (map.containsKey("credit_msg")) {
                 credit_msg = IntentFactory.getMapString(map, "credit_msg", new StringBuilder(), "");
             }
