@@ -51,8 +51,8 @@ public final class DocClickListener implements View.OnClickListener {
     int position = (int) holder.parentLayout.getTag(R.string.tag_id_2);
 
     int layoutType = adapter.getItemViewType(position);
-    // View type 2 or position 0 counts as the header item.
-    if (layoutType == 2 || position == 0) {
+    // View type 2, or position 0 when columnOffset is 0, counts as the header item.
+    if (layoutType == 2 || (adapter.column == 0 && position == 0)) {
       // header item: open the cover page editor with the current recipient and cover data
       if (adapter.clickEnabled) {
         SendFaxActionListener listener = (SendFaxActionListener) adapter.pageAction;
