@@ -109,8 +109,10 @@ public final class DocumentPageAdapter
                     } else {
                         page = -1;
                     }
-                } else {
+                } else if (pos < pages.size()) {
                     page = pages.get(pos).pageCount;
+                } else {
+                    page = -1;
                 }
                 return page;
             }
@@ -273,10 +275,10 @@ public final class DocumentPageAdapter
                         holder.pageText.setVisibility(View.GONE);
                     }
                     holder.progressBar.setVisibility(View.GONE);
-                } else {
+                } else if (position < pages.size()) {
                     pdfRenderState = pages.get(position);
                 }
-            } else {
+            } else if (position < pages.size()) {
                 pdfRenderState = pages.get(position);
             }
 
@@ -321,6 +323,7 @@ public final class DocumentPageAdapter
                         ExecutorService executorService = Executors.newSingleThreadExecutor();
                         new  PageRenderTask(pdfiumCore, pdfDocument,
                                 holder, pdfRenderState).executeOnExecutor(executorService, pageIndex, position);
+                        executorService.shutdown();
                     }
                 } else if (pdfRenderState.pageCount == 1) {
                     // Enabled pages never start a load here. They show pageBitmap, or cachedBitmap
@@ -483,7 +486,7 @@ public final class DocumentPageAdapter
         if (worker != null) {
             // References are compared, not contents, and a match on either path or uri keeps the
             // running task.
-            if (worker.path == path || worker.uri == uri) {
+            if (worker.path == path || (uri != null && worker.uri == uri)) {
                 cancelPotentialWork = false;
             } else {
                 worker.cancel(true);
