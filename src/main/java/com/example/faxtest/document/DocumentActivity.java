@@ -1767,6 +1767,12 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.executor.shutdown();
+    }
+
+    @Override
     public final boolean onCreateOptionsMenu(Menu menuItems) {
         if (nightMode == 1) {
             getMenuInflater().inflate(R.menu.menu_scan_night, menuItems);

@@ -649,6 +649,7 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
         super.onDestroy();
         // UiHandler reads this flag before dismissing the progress dialog.
         destroyed = true;
+        pageAdapter.executor.shutdown();
     }
 
     @Override

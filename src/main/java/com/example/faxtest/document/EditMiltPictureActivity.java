@@ -494,6 +494,7 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
     public final void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        adapter.executor.shutdown();
 
         // Save and back both clear this flag, so this path runs only when the activity ends some
         // other way, such as through the save menu item.

@@ -100,6 +100,13 @@ public class ListPageActivity extends StatusBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.executor.shutdown();
+        executor.shutdown();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_list_page, menu);
         selectAllItem = menu.findItem(R.id.select);

@@ -813,6 +813,7 @@ public class TrashActivity extends StatusBarActivity implements View.OnClickList
         super.onDestroy();
         // The handler checks this before dismissing the progress dialog.
         isDestroyed = true;
+        adapter.executor.shutdown();
     }
 
 }
