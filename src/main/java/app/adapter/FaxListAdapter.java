@@ -244,9 +244,9 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
             // remindType 1 gets the "Schedule" wording and anything else gets "Remind". errorText
             // is reused for this message and hidden on every other path, so a recycled row does
             // not keep an old message.
-            if (document_data.containsKey("remindTime") && !TextUtils.isEmpty("" + document_data.get("remindTime"))) {
+            if (document_data.get("remindTime") != null && !TextUtils.isEmpty("" + document_data.get("remindTime"))) {
                 long remindTime = Long.parseLong("" + document_data.get("remindTime"));
-                int remindType = Integer.parseInt(""+document_data.get("remindType"));
+                int remindType = document_data.get("remindType") == null ? 0 : Integer.parseInt(""+document_data.get("remindType"));
                 if (remindTime > 0) {
                     // The send time is replaced by the reminder time. This compact form is later
                     // passed to parseTimestamp or parseUtcTimestamp, so it must stay in a form
@@ -279,6 +279,8 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.pageText.setVisibility(View.VISIBLE);
                 viewHolder.lockImage.setVisibility(View.GONE);
+                viewHolder.pdfImage.setBackground(null);
+                viewHolder.pdfImage.setImageDrawable(null);
                 // The thumbnail is decoded on the UI thread, and only when the file exists.
                 if (document_data.get("thumbnail") != null) {
                     String imagePath = document_data.get("thumbnail").toString();
@@ -349,6 +351,7 @@ public final class FaxListAdapter extends RecyclerView.Adapter {
                     viewHolder.unreadDot.setVisibility(View.VISIBLE);
                 }
             } else {
+                viewHolder.unreadDot.setVisibility(View.GONE);
                 if (status.equals("4")) {
                     viewHolder.deleteText.setText(context.getResources().getString(R.string.confirmation));
                     viewHolder.deleteText.setTextColor(context.getResources().getColor(R.color.edit_text_color));
