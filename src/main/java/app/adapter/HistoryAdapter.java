@@ -48,6 +48,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
             String recipient = map.get("recipient").toString();
             if (recipient.trim().length() > 0){
                 holder.title.setText(recipient);
+                holder.title.setVisibility(View.VISIBLE);
                 holder.number.setTextColor(context.getResources().getColor(R.color.text_gray));
             }else{
                 holder.title.setVisibility(View.GONE);
