@@ -38,11 +38,14 @@ public final class PdfPagerAdapter2 extends PagerAdapter {
     public int refreshCount;
     public ExecutorService renderExecutor;
 
+    private static final ExecutorService SHARED_RENDER_EXECUTOR = Executors.newFixedThreadPool(3);
+
     public PdfPagerAdapter2(Context c) {
         this.context = c;
         pageNumbers = new ArrayList<>();
-        // At most three pages render at once; further render tasks wait in the pool's queue.
-        renderExecutor = Executors.newFixedThreadPool(3);
+        // At most three pages render at once across all adapters; further render tasks wait in
+        // the shared pool's queue.
+        renderExecutor = SHARED_RENDER_EXECUTOR;
     }
 
     @Override
