@@ -3,6 +3,7 @@ package app.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -160,6 +161,8 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
             int status = Integer.parseInt(valueMap.get("status") + "");
             // "date" is required, because toString on a missing value throws.
             String date = valueMap.get("date").toString();
+            views.deleteView.setText(views.deleteText);
+            views.deleteView.setTextColor(views.deleteColors);
             if (status == 3) {
                 // Once "remindTime" is non-empty, "remindType" must also be present. Otherwise its
                 // string is "null" and parseInt throws.
@@ -338,6 +341,9 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
                         // 如果是本地图片
                         BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), btp);
                         views.thumbnailView.setImageDrawable(drawable);
+                    } else {
+                        views.thumbnailView.setImageDrawable(null);
+                        views.thumbnailView.setBackground(null);
                     }
                 } else {
                     views.thumbnailView.setImageDrawable(null);
@@ -426,6 +432,8 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
         public ImageView flagView;
         public ImageView lockView;
         public View readPointView;
+        public CharSequence deleteText;
+        public ColorStateList deleteColors;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -441,6 +449,8 @@ public final class SentDocumentAdapter extends RecyclerView.Adapter {
                 dateView = itemView.findViewById(R.id.date_tv);
                 thumbnailView = itemView.findViewById(R.id.pdf_img);
                 deleteView = itemView.findViewById(R.id.delete_tv);
+                deleteText = deleteView.getText();
+                deleteColors = deleteView.getTextColors();
                 sendView = itemView.findViewById(R.id.send_tv);
                 progressBar = itemView.findViewById(R.id.img_pro);
                 checkView = itemView.findViewById(R.id.check_iv);
