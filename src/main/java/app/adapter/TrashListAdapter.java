@@ -111,6 +111,7 @@ public final class TrashListAdapter extends BaseAdapter {
         }
         holder.numberText.setTypeface(typeface);
         final DocumentInfo item = items.get(position);
+        holder.boundItem = item;
         holder.selectIcon.setVisibility(View.VISIBLE);
         // selectAll checks every row regardless of selectedItems.
         if (selectAll) {
@@ -182,7 +183,9 @@ public final class TrashListAdapter extends BaseAdapter {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    viewHolder.thumbnail.setImageBitmap(bitmap);
+                                    if (viewHolder.boundItem == item) {
+                                        viewHolder.thumbnail.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                         }
@@ -215,7 +218,9 @@ public final class TrashListAdapter extends BaseAdapter {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    viewHolder.thumbnail.setImageBitmap(bitmap);
+                                    if (viewHolder.boundItem == item) {
+                                        viewHolder.thumbnail.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                         }
@@ -234,5 +239,6 @@ public final class TrashListAdapter extends BaseAdapter {
         public TextView dayOffText;
         public TextView pageCountText;
         public ImageView folderIcon;
+        public DocumentInfo boundItem;
     }
 }
