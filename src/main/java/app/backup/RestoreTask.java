@@ -132,6 +132,12 @@ public final class RestoreTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object o) {
         super.onPostExecute(o);
+        if (o == null) {
+            if (notificationManager != null) {
+                notificationManager.cancel(300);
+            }
+            Toast.makeText(context, R.string.restore_failed, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
