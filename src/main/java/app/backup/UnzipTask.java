@@ -102,7 +102,7 @@ public final class UnzipTask extends AsyncTask {
                     if (!file.exists()) {
                         // Only files that do not exist locally are written, so existing local data
                         // is never overwritten by a restore.
-                        String parent = s.substring(0, s.lastIndexOf("/"));
+                        String parent = s.lastIndexOf("/") >= 0 ? s.substring(0, s.lastIndexOf("/")) : "";
                         Log.e("parent", "" + parent);
                         java.io.File parentFile = new java.io.File(appPath, parent);
                         if (!parentFile.exists()) {
@@ -123,9 +123,12 @@ public final class UnzipTask extends AsyncTask {
                                     publishUnzipProgress(UnzipTask.this, new Object[]{oldPercent});
                                 }
                             } else {
-                                // At or past 100 every buffer publishes 100, and each of those
-                                // takes the completion path in onProgressUpdate.
-                                publishUnzipProgress(UnzipTask.this, new Object[]{100});
+                                // At or past 100 the progress holds at 99; 100 is published only
+                                // after every entry has been written.
+                                if (oldPercent < 99) {
+                                    oldPercent = 99;
+                                    publishUnzipProgress(UnzipTask.this, new Object[]{99});
+                                }
                             }
                         }
                         out.close();
@@ -141,6 +144,7 @@ public final class UnzipTask extends AsyncTask {
                 zipEntry = zin.getNextEntry();
             }
             zin.close();
+            publishUnzipProgress(UnzipTask.this, new Object[]{100});
             return "suc";
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,8 +162,8 @@ public final class UnzipTask extends AsyncTask {
         if (progress >= 100) {
             if (notificationManager != null) {
                 notificationManager.cancel(300);
-                // This runs on the UI thread and can repeat, since 100 may be published once per
-                // buffer. Repeats are harmless because the folder check is redone.
+                // This runs on the UI thread once extraction has finished. Repeats are harmless
+                // because the folder check is redone.
                 String path = AppUtils.getFileDataPath(context) + "/TinyfaxDownload";
                 java.io.File folder = new java.io.File(path);
                 if (folder.exists()) {
