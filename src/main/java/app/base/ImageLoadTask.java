@@ -34,7 +34,11 @@ public final class ImageLoadTask implements Runnable {
                 matrix.postRotate(ImageUtils.getRotation(activity, uri));
                 stream = activity.getContentResolver().openInputStream(uri);
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, null);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
+            stream = path != null ? new FileInputStream(path) : activity.getContentResolver().openInputStream(uri);
             // pixel budget derived from the large memory class, capped at 8,000,000 pixels
             int rectLimit = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass() * 130000 >> 3;
             // For example, a 512 MB class gives 512 × 130000 >> 3 = 8,320,000, which is capped to
@@ -42,6 +46,12 @@ public final class ImageLoadTask implements Runnable {
             if (rectLimit > 8000000) {
                 rectLimit = 8000000;
             }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            while ((long) (options.outWidth / (options.inSampleSize * 2)) * (options.outHeight / (options.inSampleSize * 2)) >= rectLimit) {
+                options.inSampleSize *= 2;
+            }
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
             float scale = 1F;
             float area = bitmap.getWidth() * bitmap.getHeight();
             if (area >= rectLimit) {
