@@ -24,7 +24,12 @@ public final class ServerConnectThread extends Thread {
         try {
             // The attempt gives up after 2000 ms, which surfaces as an IOException and so as
             // message 2.
-            new Socket().connect(new InetSocketAddress(SendFaxActivity.getServerHost(this.activity), ServerInfo.Holder.instance.port), 2000);
+            Socket socket = new Socket();
+            try {
+                socket.connect(new InetSocketAddress(SendFaxActivity.getServerHost(this.activity), ServerInfo.Holder.instance.port), 2000);
+            } finally {
+                socket.close();
+            }
             this.activity.handler.sendEmptyMessage(1);
         } catch (UnknownHostException e) {
             this.activity.handler.sendEmptyMessage(2);
