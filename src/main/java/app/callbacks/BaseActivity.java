@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
         if (ActivityStack.activities == null) {
             ActivityStack.activities = new Stack<>();
         }
-        // Activities are only added here. Nothing in this class removes them from the stack.
+        // Activities are added here and removed from the stack in onDestroy.
         ActivityStack.activities.add(this);
     }
 
@@ -89,6 +89,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         if (ActivityStack.instance == null) {
             ActivityStack.instance = new ActivityStack();
+        }
+        if (ActivityStack.activities != null) {
+            ActivityStack.activities.remove(this);
         }
         // finish() is called after super.onDestroy has already run.
         finish();
