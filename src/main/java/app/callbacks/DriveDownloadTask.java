@@ -91,8 +91,10 @@ public final class DriveDownloadTask extends AsyncTask {
                     }
                 } catch (DownloadErrorException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (DbxException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 // Reports success whenever the downloading flag is still false.
