@@ -73,9 +73,11 @@ public final class DriveFileDownloader implements Runnable {
                     output.close();
                 }
             } catch (IOException e) {
-                // A failed download is only logged. Execution continues, so hasChanged is set and
-                // message 10 is still sent.
+                // A failed download is logged and clears app.lastPath. Execution continues, so
+                // hasChanged is set and message 10 is still sent.
                 e.printStackTrace();
+                this.activity.app.lastPath = null;
+                this.activity.app.uri = null;
             }
 
             // hasChanged depends on the original name's suffix, not on whether the conversion
