@@ -488,9 +488,10 @@ object DocumentConverter {
         try {
             val sb = StringBuffer()
             var char: Int
-            val buf = ByteArray(1024)
-            while (inputStream.read(buf).also { char = it } != -1) {
-                sb.append(String(buf, 0, char, Charset.defaultCharset()))
+            val buf = CharArray(1024)
+            val reader = InputStreamReader(inputStream, Charset.defaultCharset())
+            while (reader.read(buf).also { char = it } != -1) {
+                sb.append(buf, 0, char)
             }
             inputStream.close()
             
@@ -530,7 +531,7 @@ object DocumentConverter {
             document.open()
             
             var head: String? = null
-            if (html.contains("<head>")) {
+            if (html.contains("<head>") && html.contains("</head>")) {
                 // The slice keeps "<head>" but not "</head>".
                 head = html.substring(html.indexOf("<head>"), html.indexOf("</head>"))
             }
