@@ -420,14 +420,23 @@ public final class FaxDao {
                     try {
                         ParcelFileDescriptor mFileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
                         PdfiumCore pdfiumCore = new PdfiumCore(context);
-                        PdfDocument pdfDocument = pdfiumCore.newDocument(mFileDescriptor);
-                        pdfiumCore.openPage(pdfDocument, 0);
-                        // The thumbnail is rendered at half the first page's point size. A 612×792
-                        // pt page gives a 306×396 RGB_565 bitmap, which has no alpha channel.
-                        int width = pdfiumCore.getPageWidthPoint(pdfDocument, 0) / 2;
-                        int height = pdfiumCore.getPageHeightPoint(pdfDocument, 0) / 2;
-                        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                        pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0, width, height);
+                        PdfDocument pdfDocument = null;
+                        Bitmap bitmap;
+                        try {
+                            pdfDocument = pdfiumCore.newDocument(mFileDescriptor);
+                            pdfiumCore.openPage(pdfDocument, 0);
+                            // The thumbnail is rendered at half the first page's point size. A 612×792
+                            // pt page gives a 306×396 RGB_565 bitmap, which has no alpha channel.
+                            int width = pdfiumCore.getPageWidthPoint(pdfDocument, 0) / 2;
+                            int height = pdfiumCore.getPageHeightPoint(pdfDocument, 0) / 2;
+                            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                            pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0, width, height);
+                        } finally {
+                            if (pdfDocument != null) {
+                                pdfiumCore.closeDocument(pdfDocument);
+                            }
+                            mFileDescriptor.close();
+                        }
                         String thumb_path = saveThumbnail(context, bitmap);
                         ContentValues values = new ContentValues();
                         // isClear and infolder are both reset to 0 for every regenerated row.

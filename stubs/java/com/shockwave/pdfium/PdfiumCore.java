@@ -143,6 +143,19 @@ public class PdfiumCore {
         bitmap.setPixels(pixels, offset, drawSizeX, left, top, right - left, bottom - top);
     }
 
+    /** Closes the document and the descriptor it was read from, as Pdfium does. */
+    public void closeDocument(PdfDocument doc) {
+        synchronized (lock) {
+            doc.openPages.clear();
+            try {
+                doc.document.close();
+                doc.parcelFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /** The page's shown size in points (its crop box), width and height swapped when it is turned. */
     private static float[] pageSize(PDPage page) {
         PDRectangle box = page.getCropBox();

@@ -964,6 +964,7 @@ public class SendFaxActivity extends AppCompatActivity {
             int height = core.getPageHeightPoint(document, 0) / 2;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             core.renderPageBitmap(document, bitmap, 0, 0, 0, width, height);
+            core.closeDocument(document);
             return FaxDao.saveThumbnail(this, bitmap);
         } catch (IOException e) {
             e.printStackTrace();
