@@ -88,7 +88,7 @@ public final class FaxDatabaseHelper extends SQLiteOpenHelper {
         this.dropTempFolder = "drop table temp_Folder";
         this.addToTrashFolder = "alter table Folder add column toTrash INTEGER";
         this.renameUser = "alter table User rename to temp_User";
-        this.copyUserV21 = "insert into User select *, '', '', '', '', '', '', '', '', '', '', '', '', '', '', '', '', '','','','' from temp_User";
+        this.copyUserV21 = "insert into User select *, '', '', '', '', '', '', '', '', '', '', '', '', '', '', '', '', '','','','','' from temp_User";
         this.dropTempUser = "drop table temp_User";
         this.copyUserV17 = "insert into User select *, '', '', '', '', '', '', '', '', '', '','','','','' from temp_User";
         this.renameBlackList = "alter table BlackList rename to temp_black";
@@ -392,7 +392,7 @@ public final class FaxDatabaseHelper extends SQLiteOpenHelper {
                     String folderID = UUID.randomUUID().toString();
                     String name = c.getString(c.getColumnIndex("name"));
                     db.execSQL("update Folder set folderID = '" + folderID + "', type = 0, upload = 0 where uuid = " + uuid);
-                    db.execSQL("update Faxinfo set folderID = '" + folderID + "', upload = 0 where path like '" + path + "/" + name + "/%' and infolder = 1");
+                    db.execSQL("update Faxinfo set folderID = ?, upload = 0 where path like ? and infolder = 1", new Object[]{folderID, path + "/" + name + "/%"});
                 }
             }
         }
