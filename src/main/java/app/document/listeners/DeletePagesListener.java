@@ -72,7 +72,7 @@ public final class DeletePagesListener implements DialogInterface.OnClickListene
                 activity.updateSelectMode(false);
             } else {
                 if (bdDownloadFolder.exists()) {
-                    bdDownloadFolder.delete();
+                    AppUtils.deleteRecursively(activity.folderPath);
                 }
                 activity.setResult(851);
                 activity.finish();
