@@ -87,7 +87,9 @@ public final class PdfImportRunnable implements Runnable {
                     // next URI.
                     if (tempPdf.length() > 0L) {
                         ParcelFileDescriptor pfd = ParcelFileDescriptor.open(tempPdf, ParcelFileDescriptor.MODE_READ_ONLY);
-                        PdfRenderer renderer = new PdfRenderer(pfd);
+                        PdfRenderer renderer = null;
+                        try {
+                        renderer = new PdfRenderer(pfd);
                         int pageCount = renderer.getPageCount();
                         for (int i = 0; i < pageCount; i++) {
                             PdfRenderer.Page page = renderer.openPage(i);
@@ -117,6 +119,15 @@ public final class PdfImportRunnable implements Runnable {
                             state.path = uuid;
                             exportStates.add(state);
                             pageIndex++;
+                        }
+                        } finally {
+                            try {
+                                if (renderer != null) {
+                                    renderer.close();
+                                }
+                            } finally {
+                                pfd.close();
+                            }
                         }
                         // For every file after the first, the merge runs only if the base PDF
                         // exists and is non-empty. The temporary copy is deleted either way.
