@@ -43,6 +43,8 @@ public final class ShapeDrawView extends View {
 
         // Shapes draw in list order, so later entries paint over earlier ones, and an outline over
         // its own fill.
+        canvas.save();
+        canvas.translate(paddingLeft, paddingTop);
         for (ShapeEntry e : shapes) {
             e.shape.resize(innerWidth, innerHeight);
             e.shape.draw(canvas, e.paint);
@@ -50,6 +52,7 @@ public final class ShapeDrawView extends View {
                 e.shape.draw(canvas, e.outlinePaint);
             }
         }
+        canvas.restore();
     }
 
     /**
@@ -91,7 +94,9 @@ public final class ShapeDrawView extends View {
             this.shape = shape;
             this.paint = paint;
             this.outlinePaint = outlinePaint;
-            this.outlinePaint.setStyle(Paint.Style.STROKE);
+            if (this.outlinePaint != null) {
+                this.outlinePaint.setStyle(Paint.Style.STROKE);
+            }
         }
     }
 
