@@ -333,7 +333,7 @@ public class ReceiveSubscribeFragment extends Fragment
     @Override
     public void onSkuDetailsLoaded(List<SkuDetails> skuDetails) {
         this.skuDetails = skuDetails;
-        String regEx = "[0-9]+.[0-9]+";
+        String regEx = "[0-9]+(\\.[0-9]+)?";
         Pattern pattern = Pattern.compile(regEx);
         BigDecimal deltaA = null;
         BigDecimal deltaB = null;

@@ -68,7 +68,7 @@ public class SubscribeSendFragment extends Fragment implements View.OnClickListe
 	@Override
 	public final void onSkuDetails(List<SkuDetails> skuDetailsList) {
 		BigDecimal weeklyDaily = null, monthlyDaily = null;
-		Pattern pattern = Pattern.compile("[0-9]+.[0-9]+");
+		Pattern pattern = Pattern.compile("[0-9]+(\\.[0-9]+)?");
 		Matcher matcher;
 		for (SkuDetails detail : skuDetailsList) {
 			String sku = detail.getSku();
