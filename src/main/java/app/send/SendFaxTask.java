@@ -91,6 +91,7 @@ public final class SendFaxTask extends AsyncTask {
                 File file = new File(path);
                 // Returns before any status is written, so the row keeps its previous status.
                 if (!file.exists()) {
+                    c.close();
                     return "File not found.";
                 }
 
@@ -266,6 +267,7 @@ public final class SendFaxTask extends AsyncTask {
                             }
                         }
                         // Returning here skips the status-2 update below.
+                        c.close();
                         return "success";
                     }else {
                         failed = true;
