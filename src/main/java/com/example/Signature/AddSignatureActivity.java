@@ -147,13 +147,16 @@ public class AddSignatureActivity extends AppCompatActivity
                 SizedBitmap val = new SizedBitmap();
                 // Pdfium page indices are zero-based.
                 int pageNum = AddSignatureActivity.this.pageIndex - 1;
+                ParcelFileDescriptor descriptor = null;
+                PdfiumCore core = null;
+                PdfDocument document = null;
                 try {
                     File pdfFile = new File(AddSignatureActivity.this.pdfPath);
                     if (pdfFile.exists()) {
-                        ParcelFileDescriptor descriptor =
+                        descriptor =
                                 ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
-                        PdfiumCore core = new PdfiumCore(AddSignatureActivity.this);
-                        PdfDocument document = core.newDocument(descriptor);
+                        core = new PdfiumCore(AddSignatureActivity.this);
+                        document = core.newDocument(descriptor);
                         core.openPage(document, pageNum);
 
                         AddSignatureActivity.this.pageWidth = core.getPageWidthPoint(document, pageNum);
@@ -195,6 +198,16 @@ public class AddSignatureActivity extends AppCompatActivity
                     return null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (document != null) {
+                        core.closeDocument(document);
+                    } else if (descriptor != null) {
+                        try {
+                            descriptor.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 // A missing file or any exception gives null. The page then stays blank and no
@@ -224,9 +237,11 @@ public class AddSignatureActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10 && resultCode == RESULT_OK) {
             String path = data.getStringExtra("path");
-            signaturePaths.add(path);
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             addSignatureView(bitmap, path);
+            if (this.pageBitmap != null && bitmap != null) {
+                signaturePaths.add(path);
+            }
             ImageView imageView = new ImageView(this);
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(
@@ -277,7 +292,9 @@ public class AddSignatureActivity extends AppCompatActivity
                     if (!existed) {
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                         AddSignatureActivity.this.addSignatureView(bitmap, path);
-                        AddSignatureActivity.this.signaturePaths.add(path);
+                        if (AddSignatureActivity.this.pageBitmap != null && bitmap != null) {
+                            AddSignatureActivity.this.signaturePaths.add(path);
+                        }
                     }
                 }
             });
@@ -775,7 +792,9 @@ public class AddSignatureActivity extends AppCompatActivity
                             if (!existed) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(signaturePath);
                                 AddSignatureActivity.this.addSignatureView(bitmap, signaturePath);
-                                AddSignatureActivity.this.signaturePaths.add(signaturePath);
+                                if (AddSignatureActivity.this.pageBitmap != null && bitmap != null) {
+                                    AddSignatureActivity.this.signaturePaths.add(signaturePath);
+                                }
                             }
                         }
                     });
