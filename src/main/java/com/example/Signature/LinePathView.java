@@ -272,15 +272,15 @@ public class LinePathView extends View {
     }
 
     /**
-     * The helper draws first, then the committed bitmap, then any pencil path in progress.
+     * The committed bitmap draws first, then the helper, then any pencil path in progress.
      */
     @Override
     public final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
         if (canvasCode) {
             helper.draw(canvas);
         }
-        super.onDraw(canvas);
-        canvas.drawBitmap(bitmap, 0, 0, paint);
         canvas.drawPath(path, paint);
     }
 
