@@ -33,9 +33,8 @@ public final class DeleteLongClickListener
         AlertDialog dialog = builder.create();
         ((TextView) view.findViewById(R.id.delete_tv)).setOnClickListener(new DeleteConfirmListener(this, dialog));
         dialog.show();
-        // Returns false, so releasing the press can also deliver the ordinary click and toggle
-        // placement.
-        return false;
+        // Returns true, so the ordinary click does not also fire when the press is released.
+        return true;
     }
 
     public DeleteLongClickListener(AddSignatureActivity activity, String signaturePath, ImageView imageView) {

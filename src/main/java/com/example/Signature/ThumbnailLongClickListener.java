@@ -32,9 +32,8 @@ public final class ThumbnailLongClickListener
         AlertDialog dialog = builder.create();
         ((TextView) view.findViewById(R.id.delete_tv)).setOnClickListener(new ThumbnailDeleteListener(this, dialog));
         dialog.show();
-        // Returns false, so the ordinary click may also fire when the press is released, toggling
-        // placement.
-        return false;
+        // Returns true, so the ordinary click does not also fire when the press is released.
+        return true;
     }
 
     public ThumbnailLongClickListener(AddSignatureActivity activity, String signaturePath, ImageView imageView) {

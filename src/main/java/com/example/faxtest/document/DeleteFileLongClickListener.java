@@ -49,7 +49,7 @@ public final class DeleteFileLongClickListener implements View.OnLongClickListen
 
 
         dialog.show();
-        // Returning false reports the long press as not consumed.
-        return false;
+        // Returns true, so the thumbnail's click listener does not also run when the finger lifts.
+        return true;
     }
 }

@@ -42,8 +42,7 @@ public final class DeleteLongClickListener implements View.OnLongClickListener {
 
         dialog.show();
 
-        // Returning false leaves the long press unhandled, so the thumbnail's click listener can
-        // still run when the finger lifts.
-        return false;
+        // Returns true, so the thumbnail's click listener does not also run when the finger lifts.
+        return true;
     }
 }
