@@ -209,6 +209,9 @@ public class Activity_CameraPreview extends FragmentActivity {
 					showToast(Activity_CameraPreview.this, getString(R.string.danpai), 1000);
 					break;
 				case R.id.lianpaisave:
+					if (captureThread != null) {
+						break;
+					}
 					// These actions go to EditMiltPictureActivity, with the pages passed through
 					// app.pageList rather than the intent. add_draft_page keeps this screen alive
 					// so its 1111 result reaches onActivityResult, which then sets the result and
