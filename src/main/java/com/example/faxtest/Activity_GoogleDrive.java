@@ -303,11 +303,13 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 						// which rebuilds the service and reloads the root.
 						startActivityForResult(e.getIntent(), 2);
 						e.printStackTrace();
+						pageToken = null;
 					} catch (IOException e) {
 						e.printStackTrace();
 						pageToken = null;
 					} catch (Exception e) {
 						e.printStackTrace();
+						pageToken = null;
 					}
 				} while (pageToken != null && pageToken.length() > 0);
 
@@ -893,13 +895,26 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 					});
 				}catch (ListFolderErrorException e) {
 					e.printStackTrace();
+					showDropboxLoadFailed();
 				} catch (DbxException e) {
 					e.printStackTrace();
+					showDropboxLoadFailed();
 				}
 
 			}
 		}.start();
 
+	}
+
+	private void showDropboxLoadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loadingLayout.setVisibility(View.GONE);
+				Toast.makeText(Activity_GoogleDrive.this,
+						"Failed to load Dropbox files.", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override
