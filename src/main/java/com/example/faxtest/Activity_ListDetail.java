@@ -217,7 +217,7 @@ public class Activity_ListDetail extends AppCompatActivity {
 							handler.sendMessage(message);
 						}
 					}).start();
-				}else {
+				}else if (cropView != null) {
 					if (paused) {
 						enhanceButton.setImageResource(R.drawable.magj2);
 						cropView.syncCropPoints();
@@ -236,6 +236,9 @@ public class Activity_ListDetail extends AppCompatActivity {
 			public void onClick(View v) {
 				// Saving happens only while detected crop points are active. In any other state
 				// the screen just closes.
+				if (processed && cropView == null) {
+					return;
+				}
 				if(!paused&&processed) {
 
 					progressBar.setVisibility(View.VISIBLE);
