@@ -333,7 +333,7 @@ public class Activity_OneDrive extends StatusBarActivity {
                     }
                 }
                 in.close();
-                String pdfName = name.substring(0, name.lastIndexOf(".")) + ".pdf";
+                String pdfName = (name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name) + ".pdf";
                 if (name.endsWith(".html")) {
                     return DocumentConverter.convertHtmlStream(new ByteArrayInputStream(bytes.toByteArray()), pdfName, Activity_OneDrive.this);
                 } else if (name.endsWith(".txt")) {
