@@ -91,6 +91,7 @@ import org.opencv.utils.Converters;
  */
 public class Activity_Process extends StatusBarActivity {
     public boolean running = false;
+    private boolean saving = false;
     public RelativeLayout contentLayout, fileNameRl, bwlayout, filterLl;
     public LinearLayout sign_content, signll, processOrgLl;
     public Bitmap currentBitmap, originalBitmap;
@@ -176,6 +177,7 @@ public class Activity_Process extends StatusBarActivity {
                                     if (progressBar != null) {
                                         progressBar.hide();
                                     }
+                                    saving = false;
                                     Toast.makeText(activity, R.string.file_exist, Toast.LENGTH_LONG).show();
                                     return;
                                 }
@@ -295,16 +297,20 @@ public class Activity_Process extends StatusBarActivity {
                                 finish();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                onSaveFailed();
                             } catch (DocumentException e) {
                                 e.printStackTrace();
+                                onSaveFailed();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                onSaveFailed();
                             }
 
                         } else {
                             if (progressBar != null) {
                                 progressBar.hide();
                             }
+                            saving = false;
                             Toast.makeText(activity, R.string.enter_file_name, Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -319,6 +325,7 @@ public class Activity_Process extends StatusBarActivity {
                         Intent intent = new Intent("add_doc_pic");
                         LocalBroadcastHelper.getInstance(Activity_Process.this).sendBroadcast(intent);
                         intent.setClass(Activity_Process.this, SendFaxActivity.class);
+                        saving = false;
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
@@ -337,6 +344,9 @@ public class Activity_Process extends StatusBarActivity {
                 // while it is cropped in the background. With auto cut, the bitmap is enhanced
                 // with filter 3 on the main thread and cached in the current slot.
                 case 41:
+                    if (originalBitmap == null) {
+                        break;
+                    }
                     if (!autoCut) {
                         processImage.setImageBitmap(originalBitmap);
                         cropPerspective();
@@ -639,7 +649,8 @@ public class Activity_Process extends StatusBarActivity {
                     analytics.logEvent("tap_photo_ensure", null);
                     progressBar.setVisibility(View.VISIBLE);
                     Log.e("process running", running + " ");
-                    if (!running) {
+                    if (!running && !saving) {
+                        saving = true;
                         worker = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -762,6 +773,14 @@ public class Activity_Process extends StatusBarActivity {
             }
         }
     };
+
+    private void onSaveFailed() {
+        saving = false;
+        if (progressBar != null) {
+            progressBar.hide();
+        }
+        Toast.makeText(activity, R.string.failed_add_image, Toast.LENGTH_LONG).show();
+    }
 
     /**
      * Draws the placed signatures onto the current bitmap.
@@ -1002,7 +1021,8 @@ public class Activity_Process extends StatusBarActivity {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    if (!running) {
+                    if (!running && !saving) {
+                        saving = true;
                         worker = new Thread(new Runnable() {
                             @Override
                             public void run() {
