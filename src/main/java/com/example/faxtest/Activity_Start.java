@@ -655,6 +655,7 @@ public class Activity_Start extends StatusBarActivity {
                     map.put("result", "-1");
                     return map;
                 }
+                identityId = prefs.getString("IdentityId", "");
             }
             if (!TextUtils.isEmpty(identityId)) {
                 long currentNetTime = AppUtils.getNetworkTimeMillis();

@@ -2370,6 +2370,7 @@ public class SentActivity extends StatusBarActivity {
                     map.put("result","-1");
                     return map;
                 }
+                faxid = prefs.getString("IdentityId", "");
             }
 
             // Everything below needs an identity id. Without one the map stays empty and
