@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Phaser;
 
 /**
  * Background task that reads the signed-in user's local row, settles the ban flag, copies the
@@ -197,12 +198,15 @@ public class CopyDataToAwsDb extends AsyncTask {
 
             // Credit keys already added to sumCredit
             final List<String> srcList = new ArrayList<>();
+            // One party per started sync, merged ones included, plus this thread
+            final Phaser syncPhaser = new Phaser(1);
 
             if (datasets.size() > 0) {
                 for (DatasetMetadata item : datasets) {
                     // synchronize returns before its callback runs. Every dataset is started here,
-                    // and the results arrive after doInBackground has returned.
+                    // and doInBackground waits below for the results.
                     Dataset dataset = syncClient.openOrCreateDataset(item.getDatasetName());
+                    syncPhaser.register();
                     dataset.synchronize(new Dataset.SyncCallback() {
                         @Override
                         public void onSuccess(Dataset dataset, List<Record> newRecords) {
@@ -272,6 +276,7 @@ public class CopyDataToAwsDb extends AsyncTask {
                                     onDateCopyResultListener.onSizeChanged(0, datasetCount);
                                 }
                             }
+                            syncPhaser.arriveAndDeregister();
                         }
 
                         @Override
@@ -345,6 +350,7 @@ public class CopyDataToAwsDb extends AsyncTask {
                                 for (String userID : datasetNames) {
                                     syncClient.refreshDatasetMetadata();
                                     Dataset dataset1 = syncClient.openOrCreateDataset(userID);
+                                    syncPhaser.register();
                                     dataset1.synchronize(new Dataset.SyncCallback() {
                                         @Override
                                         public void onSuccess(Dataset dataset, List<Record> newRecords) {
@@ -398,6 +404,7 @@ public class CopyDataToAwsDb extends AsyncTask {
                                                     onDateCopyResultListener.onSizeChanged(0, datasetCount);
                                                 }
                                             }
+                                            syncPhaser.arriveAndDeregister();
                                         }
 
                                         @Override
@@ -420,6 +427,7 @@ public class CopyDataToAwsDb extends AsyncTask {
                                             if (onDateCopyResultListener != null) {
                                                 onDateCopyResultListener.onSizeChanged(0, datasetCount);
                                             }
+                                            syncPhaser.arriveAndDeregister();
                                         }
                                     });
                                 }
@@ -450,12 +458,14 @@ public class CopyDataToAwsDb extends AsyncTask {
                             if (onDateCopyResultListener != null) {
                                 onDateCopyResultListener.onSizeChanged(0, datasetCount);
                             }
+                            syncPhaser.arriveAndDeregister();
                         }
                     });
                 }
 
-                // 1 means the syncs were started, not that they finished. Per-dataset results come
+                // 1 means every sync, merged ones included, has reported. Per-dataset results come
                 // through the listener.
+                syncPhaser.arriveAndAwaitAdvance();
                 return 1;
             } else {
                 // No datasets means no credits to copy, only the user record. No 1 progress call
