@@ -275,6 +275,8 @@ public class ReceiveFaxPreviewActivity extends StatusBarActivity implements View
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Remove a partial file left by a failed download
+                            new File(path).delete();
                         }
                         loadHandler.sendEmptyMessage(-1);
                     }

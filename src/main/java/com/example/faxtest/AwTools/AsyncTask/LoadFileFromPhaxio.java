@@ -46,8 +46,8 @@ public class LoadFileFromPhaxio extends AsyncTask {
                     fax.file().smallJpeg().toFile(destThumbFilename);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Remove an empty file left by a failed download
-                    if (file.exists() && file.length() <= 0) {
+                    // Remove a partial file left by a failed download
+                    if (file.exists()) {
                         file.delete();
                     }
                 }
