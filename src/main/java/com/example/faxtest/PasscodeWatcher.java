@@ -99,6 +99,7 @@ public final class PasscodeWatcher implements TextWatcher {
                     if (entered.length() > 4) {
                         entered = entered.substring(0, 4);
                         passcodeInput.setText(entered);
+                        return;
                     }
 
                     // first entry is stored, the second one must confirm it

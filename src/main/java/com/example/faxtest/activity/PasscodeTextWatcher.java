@@ -89,6 +89,7 @@ public final class PasscodeTextWatcher implements TextWatcher {
                     if (passcode.length()>4){
                         passcode = passcode.substring(0,4);
                         activity.passcodeEditText.setText(passcode);
+                        return;
                     }
 
                     // First entry is stored, the second one must confirm it

@@ -1435,6 +1435,7 @@ public class DraftActivity extends StatusBarActivity {
                             if (code.length() > 4) {
                                 code = code.substring(0, 4);
                                 pswEt.setText(code);
+                                break;
                             }
 
                             if (pwd.equals(code)) {

@@ -2170,6 +2170,7 @@ public class SentActivity extends StatusBarActivity {
                             if (et_txt.length()>4){
                                 et_txt = et_txt.substring(0,4);
                                 psw_et.setText(et_txt);
+                                break;
                             }
                             // The trimmed text is compared in full with the stored passcode each
                             // time it is four or more characters long.
