@@ -68,6 +68,9 @@ public final class PasswordToggleListener implements CompoundButton.OnCheckedCha
                     // Only the success callback passes true with the "biometric" key; error and
                     // failure just reset the switch.
                     activity.spf.edit().putBoolean("biometric", true).commit();
+                    activity.biometricsSwitch.setOnCheckedChangeListener(null);
+                    activity.biometricsSwitch.setChecked(true);
+                    activity.biometricsSwitch.setOnCheckedChangeListener(PasswordToggleListener.this);
                     Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
                 }
             });
