@@ -66,6 +66,15 @@ public final class DeleteAccountClickListener implements DialogInterface.OnClick
                     AwDbUtils.deleteAllUserDate(settingsActivity, settingsActivity.identityId, deleteAt);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    settingsActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (settingsActivity.deleteProgressDialog != null) {
+                                settingsActivity.deleteProgressDialog.dismiss();
+                            }
+                        }
+                    });
+                    return;
                 }
                 // delete the synced Cognito datasets and the cached credentials
                 try {
