@@ -1247,17 +1247,19 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
                             resultCanvas.drawBitmap(bitmap_sig,(left_distance-page_left)/scale_x,(top_distance-page_top)/scale_y, null);
                         }
                         currentBitmap = resultBitmap;
+                        boolean written = false;
                         try {
                             OutputStream os = new BufferedOutputStream(new FileOutputStream(targetFilename));
-                            currentBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                            boolean compressed = currentBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
                             os.flush();
                             os.close();
+                            written = compressed;
                         } catch (FileNotFoundException ffe) {
                             ffe.printStackTrace();
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                         }
-                        if (currentBitmap != null) {
+                        if (written && currentBitmap != null) {
                             // The old file is only deleted when a new timestamped file was
                             // written.
                             if (!"new_scan".equals(actionType) && !"add_page".equals(actionType)) {
@@ -1421,11 +1423,10 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            int fullWidth = sizes.get(0);
-            int fullHeight = sizes.get(1);
-
             Bitmap rotatedBitmap = null;
             try {
+                int fullWidth = sizes.get(0);
+                int fullHeight = sizes.get(1);
                 inputStream = getContentResolver().openInputStream(uri);
                 Rect rect = new Rect();
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1469,9 +1470,9 @@ public class EditDocActivity extends StatusBarActivity implements View.OnClickLi
             }
 
         }
-        // With no current page image, detection is skipped and message 0 reuses whatever corners
-        // are already stored.
-        if (currentBitmap == null) {
+        // With no current page image or no decoded source, detection is skipped and message 0
+        // reuses whatever corners are already stored.
+        if (currentBitmap == null || sourceBitmap == null) {
             Message msg = new Message();
             msg.what = 0;
             messageHandler.sendMessage(msg);
