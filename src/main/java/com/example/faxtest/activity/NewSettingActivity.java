@@ -684,6 +684,7 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
                         String email = account.getEmail();
                         String accountID = account.getId();
                         prefs.edit().putString("account", email).commit();
+                        this.account = email;
                         prefs.edit().putString("accountID", accountID).commit();
                         prefs.edit().putInt("sign_way", 1).commit();
                         if (!TextUtils.isEmpty(email)){
