@@ -413,7 +413,12 @@ public class SendFaxActivity extends AppCompatActivity {
     /** After a country is picked: the code label, the flag and the number's format follow it. */
     public void onCountrySelected() {
         areaCode = countryCode;
-        int index = countryCodes.indexOf(Integer.parseInt(countryCode));
+        int index;
+        try {
+            index = countryCodes.indexOf(Integer.parseInt(countryCode));
+        } catch (NumberFormatException e) {
+            index = -1;
+        }
         if (!"1".equals(countryCode) && index >= 0) {
             countryIndex = index;
         }
