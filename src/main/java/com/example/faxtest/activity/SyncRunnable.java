@@ -698,7 +698,7 @@ public final class SyncRunnable implements Runnable {
                     try {
                         // The ban flag is mirrored into MyApplication only when a remote user row
                         // is found.
-                        AwUserTable awUser = AwDbUtils.getUserData(userId);
+                        AwUserTable awUser = AwDbUtils.getUserData(accountId);
                         if (awUser != null) MyApplication.isBanned = awUser.getIsBanned();
                         ArrayList<AwCreditsTable> awCreditsList = AwDbUtils.getCreditsByUser(accountId, AppUtils.formatUtcTimestamp(lastSyncTime));
                         boolean isCurrent = true;
