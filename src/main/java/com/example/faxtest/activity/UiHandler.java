@@ -260,6 +260,7 @@ public final class UiHandler extends Handler {
                     builder.setMessage(menu.getResources().getString(R.string.api_support_meg));
                     builder.setNegativeButton(menu.getResources().getString(R.string.ok), null);
                     menu.pendingDialog = builder.create();
+                    menu.pendingDialog.show();
                 } else if (!menu.pendingDialog.isShowing()) {
                     menu.pendingDialog.show();
                     return;
