@@ -1415,10 +1415,8 @@ public class NewSettingActivity extends StatusBarActivity implements View.OnClic
 
                         @Override
                         public void onAuthenticationFailed() {
-                            biometricSwitch.setChecked(false);
                             Toast.makeText(NewSettingActivity.this, "Authentication failed", Toast.LENGTH_SHORT)
                                     .show();
-                            biometricSwitch.setChecked(false);
                         }
                     });
 

@@ -70,6 +70,9 @@ public final class BiometricSwitchListener implements CompoundButton.OnCheckedCh
                     @Override
                     public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         activity.prefs.edit().putBoolean("biometric", true).commit();
+                        activity.biometricSwitch.setOnCheckedChangeListener(null);
+                        activity.biometricSwitch.setChecked(true);
+                        activity.biometricSwitch.setOnCheckedChangeListener(BiometricSwitchListener.this);
                         Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
 
 

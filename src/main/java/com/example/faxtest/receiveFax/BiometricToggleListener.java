@@ -70,8 +70,12 @@ public final class BiometricToggleListener implements CompoundButton.OnCheckedCh
 
                 @Override
                 public final void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
-                    // Only this path stores "biometric" as true; the switch stays checked.
+                    // Only this path stores "biometric" as true; the switch is checked again
+                    // without calling this listener.
                     activity.prefs.edit().putBoolean("biometric", true).commit();
+                    activity.biometricSwitch.setOnCheckedChangeListener(null);
+                    activity.biometricSwitch.setChecked(true);
+                    activity.biometricSwitch.setOnCheckedChangeListener(BiometricToggleListener.this);
                     Toast.makeText(activity.getApplicationContext(), "Authentication succeeded!", Toast.LENGTH_SHORT).show();
                 }
             });
