@@ -663,7 +663,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                 } else {
                     DocumentActivity activity = DocumentActivity.this;
 
-                    ArrayList<ImageRecord> files = activity.selectedDocs;
+                    ArrayList<ImageRecord> files = new ArrayList<>(activity.selectedDocs);
                     merge:
                     if (files.size() > 1) {
                         // If the target name already exists, merging continues only when it is one
@@ -677,6 +677,9 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                                 ImageRecord item = files.get(i);
                                 if (item.width == 1 && item.label.equals(foldPath)) {
                                     invalid = false;
+                                    // The destination is handled first so its own pages are
+                                    // numbered before other pages move in.
+                                    files.add(0, files.remove(i));
                                     break;
                                 }
                             }
@@ -1001,8 +1004,8 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
             // weak or strong biometrics
             biometricResult = biometricManager.canAuthenticate(255);
         } else {
-            // weak or strong biometrics, or device credential
-            biometricResult = biometricManager.canAuthenticate(33023);
+            // weak or strong biometrics
+            biometricResult = biometricManager.canAuthenticate(255);
         }
         switch (biometricResult) {
             case 0: // success
@@ -1549,9 +1552,9 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
         typeface = Typeface.createFromAsset(getAssets(), "fonts/ROBOTO_MEDIUM.TTF");
         String defaultFaxNumber = MyApplication.faxNumber;
         app = (MyApplication) getApplicationContext();
-        // READ_MEDIA_IMAGES is chosen only on API 33 exactly; every other level uses
+        // READ_MEDIA_IMAGES is chosen on API 33 and later; earlier levels use
         // READ_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             storagePermission = Manifest.permission.READ_MEDIA_IMAGES;
         } else {
             storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -1848,6 +1851,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
+                searchActive = true;
                 menuItems.setGroupVisible(R.id.group_normal, false);
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
                 executor.execute(new Runnable() {
@@ -1971,7 +1975,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                             break;
                         }
                     }
-                    if (isEncode) {
+                    if (isEncode && !TextUtils.isEmpty(psw)) {
                         if (prefs.getBoolean("biometric", false)) {
                             authenticateBiometric(selectedDocs.get(0), psw, 3);
                         } else {
