@@ -3,6 +3,7 @@ package com.example.faxtest.document;
 import app.document.listeners.DeleteConfirmListener;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -496,7 +497,7 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
         destroyed = true;
         adapter.executor.shutdown();
 
-        // Save and back both clear this flag, so this path runs only when the activity ends some
+        // Save and discard both clear this flag, so this path runs only when the activity ends some
         // other way, such as through the save menu item.
         if (!saveOnDestroy) return;
 
@@ -545,12 +546,18 @@ public class EditMiltPictureActivity extends StatusBarActivity implements View.O
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back never reaches super.onKeyDown, and it disables the PDF write in onDestroy.
-            saveOnDestroy = false;
+            // Back never reaches super.onKeyDown, and discarding disables the PDF write in onDestroy.
+            final DeleteConfirmListener discardListener = new DeleteConfirmListener(EditMiltPictureActivity.this);
             AlertDialog.Builder b = new AlertDialog.Builder(this);
             b.setTitle(R.string.discard_page);
             b.setMessage(R.string.discard_message);
-            b.setNegativeButton(R.string.discard, new DeleteConfirmListener(EditMiltPictureActivity.this));
+            b.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    saveOnDestroy = false;
+                    discardListener.onClick(dialog, which);
+                }
+            });
             b.setPositiveButton(R.string.cancel, null);
             b.create().show();
             return false;
