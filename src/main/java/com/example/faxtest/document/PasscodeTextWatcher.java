@@ -90,8 +90,11 @@ public final class PasscodeTextWatcher implements TextWatcher {
                     dot3.setBackgroundResource(R.drawable.passcode_entered);
                     dot4.setBackgroundResource(R.drawable.passcode_entered);
                     if (pass.length() > 4) {
-                        pass = pass.substring(0, 3);
+                        pass = pass.substring(0, 4);
+                        // Setting the text runs this watcher again with the four characters,
+                        // which handles the entry.
                         passcodeInput.setText(pass);
+                        return;
                     }
                     // With no pending first entry, this is the first one; it is held in pendingTag
                     // until the confirmation arrives.
