@@ -34,6 +34,7 @@ public final class RenameDocumentClickListener implements DialogInterface.OnClic
         } else if (!name.equals(activity.docName)) { // different
             File folder = new File(activity.folderPath);
             File[] files = folder.listFiles();
+            File oldPdf = null;
             if (files != null && files.length > 0) {
                 for (File subFile : files) {
                     String path = subFile.getName();
@@ -44,7 +45,9 @@ public final class RenameDocumentClickListener implements DialogInterface.OnClic
                         if (activity.docName.equals(subName)) {
                             String newName = name + ".pdf";
                             String newPath = subFile.getParent() + "/" + newName;
-                            subFile.renameTo(new File(newPath));
+                            if (subFile.renameTo(new File(newPath))) {
+                                oldPdf = subFile;
+                            }
                             break;
                         }
                     }
@@ -73,6 +76,9 @@ public final class RenameDocumentClickListener implements DialogInterface.OnClic
                     }
                 });
             } else { // failed to rename
+                if (oldPdf != null) {
+                    new File(oldPdf.getParent(), name + ".pdf").renameTo(oldPdf);
+                }
                 Toast.makeText(activity, R.string.failed_rename_file, Toast.LENGTH_LONG).show();
             }
         }
