@@ -110,6 +110,7 @@ public class ReorderActivity extends StatusBarActivity {
                 finish();
                 break;
             case R.id.save:
+                boolean saved = true;
                 if (orderChanged) {
                     File sourceFolder = new File(folderPath);
                     String name = sourceFolder.getName();
@@ -121,6 +122,7 @@ public class ReorderActivity extends StatusBarActivity {
                         Document document = new Document(PageSize.A4);
                         PdfCopy writer = new PdfSmartCopy(document, new FileOutputStream(tempFile));
                         document.open();
+                        ArrayList<File[]> renames = new ArrayList<>();
 
                         for (int i=0;i< pages.size();i++) {
                             PdfRenderState meta = pages.get(i);
@@ -146,21 +148,31 @@ public class ReorderActivity extends StatusBarActivity {
                             if (i == Integer.parseInt(p)) continue;
                             String newName = parts[0]+"_"+i+"_"+parts[2];
                             String newPath = fp+"/"+newName;
-                            temp.renameTo(new File(newPath));
+                            renames.add(new File[]{temp, new File(newPath)});
                         }
                         writer.close();
                         document.close();
 
                         source.delete();
                         tempFile.renameTo(source);
+
+                        for (File[] r : renames) {
+                            File staged = new File(r[0].getPath() + ".tmp");
+                            r[0].renameTo(staged);
+                            r[0] = staged;
+                        }
+                        for (File[] r : renames) {
+                            r[0].renameTo(r[1]);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        saved = false;
                     }
 
 
                 }
-                // RESULT_OK is returned even when the rebuild threw.
-                setResult(RESULT_OK);
+                // RESULT_OK is returned only when the rebuild did not throw.
+                setResult(saved ? RESULT_OK : RESULT_CANCELED);
                 finish();
                 break;
         }
