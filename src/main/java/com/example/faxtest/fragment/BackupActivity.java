@@ -321,10 +321,14 @@ public class BackupActivity extends StatusBarActivity implements BackupListener,
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            // On a cancelled or failed sign-in only the switch is unchecked. No pending action
-            // runs.
+            // On a cancelled or failed sign-in for auto backup, the flag, preference and switch
+            // are turned off together. No pending action runs.
             if (resultCode != Activity.RESULT_OK) {
-                autoBackupSwitch.setChecked(false);
+                if (pendingAction == ACTION_AUTOBACKUP) {
+                    autoBackupEnabled = false;
+                    preferences.edit().putBoolean("auto_backup", autoBackupEnabled).commit();
+                }
+                autoBackupSwitch.setChecked(autoBackupEnabled);
                 return;
             }
 
