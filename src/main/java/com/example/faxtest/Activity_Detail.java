@@ -912,7 +912,13 @@ public class Activity_Detail extends StatusBarActivity implements View.OnClickLi
                             String id = IntentFactory.getMapString(map,"faxid",firstId,"");
                             StringBuilder uuid2 = new StringBuilder();
                             String uuid = IntentFactory.getMapString(map,"uuid",uuid2,"");
-                            long delivered = AppContainer.get(Activity_Detail.this).fax.retrieve(Integer.parseInt(id)).completedAt.getTime();
+                            long delivered;
+                            try {
+                                delivered = AppContainer.get(Activity_Detail.this).fax.retrieve(Integer.parseInt(id)).completedAt.getTime();
+                            } catch (Exception e) {
+                                // No completion time is available yet, or the fax could not be retrieved.
+                                return;
+                            }
                             // Views may only be touched on the main thread, so the dialog is
                             // posted to the handler rather than shown from the worker.
                             map.put("deliveredAt", delivered);

@@ -27,8 +27,14 @@ public final class DeliveryTimeTask implements Runnable {
     public void run() {
         // faxId must parse as an int. The fax retrieval and the database write run on whatever
         // thread calls run().
-        long deliveredAt =
-                AppContainer.get(outer.folderActivity).fax.retrieve(Integer.parseInt(faxId)).completedAt.getTime();
+        long deliveredAt;
+        try {
+            deliveredAt =
+                    AppContainer.get(outer.folderActivity).fax.retrieve(Integer.parseInt(faxId)).completedAt.getTime();
+        } catch (Exception e) {
+            // No completion time is available yet, or the fax could not be retrieved.
+            return;
+        }
         item.put("deliveredAt", deliveredAt);
         // The row at outer.position is replaced before the UI refresh is posted, so updateItem
         // sees the new value.

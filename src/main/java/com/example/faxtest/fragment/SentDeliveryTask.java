@@ -27,7 +27,13 @@ public final class SentDeliveryTask implements Runnable {
     @Override
     public void run() {
         // faxId must parse as an int, and the lookup runs on the calling thread.
-        long deliveredAt = AppContainer.get(activity).fax.retrieve(Integer.parseInt(faxId)).completedAt.getTime();
+        long deliveredAt;
+        try {
+            deliveredAt = AppContainer.get(activity).fax.retrieve(Integer.parseInt(faxId)).completedAt.getTime();
+        } catch (Exception e) {
+            // No completion time is available yet, or the fax could not be retrieved.
+            return;
+        }
         Map<String, Object> par1 = item.params;
         par1.put("deliveredAt", deliveredAt);
         // The same map is written back, so showReceiptDialog sees "deliveredAt".
