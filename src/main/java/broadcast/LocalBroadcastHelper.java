@@ -30,4 +30,8 @@ public final class LocalBroadcastHelper {
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         manager.registerReceiver(receiver, filter);
     }
+
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
+    }
 }

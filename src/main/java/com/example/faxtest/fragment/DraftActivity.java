@@ -392,6 +392,12 @@ public class DraftActivity extends StatusBarActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        this.localBroadcastManager.unregisterReceiver(this.themeReceiver);
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -538,11 +544,11 @@ public class DraftActivity extends StatusBarActivity {
                 cursor.close();
                 // Folders stay above all grouped faxes. Headers appear only among the faxes.
                 sortedFaxItems = DraftActivity.groupAndSort(DraftActivity.this, faxItems);
-                items.clear();
-                items.addAll((ArrayList) folderItems.clone());
-                items.addAll((ArrayList) sortedFaxItems.clone());
-                // Views are touched only in the handler, on the main thread.
-                updateHandler.sendEmptyMessage(0);
+                ArrayList<RequestParams> loadedItems = new ArrayList<>();
+                loadedItems.addAll((ArrayList) folderItems.clone());
+                loadedItems.addAll((ArrayList) sortedFaxItems.clone());
+                // Views and items are touched only in the handler, on the main thread.
+                updateHandler.obtainMessage(0, loadedItems).sendToTarget();
             }
         });
     }
@@ -1217,6 +1223,9 @@ public class DraftActivity extends StatusBarActivity {
         @Override
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.obj != null) {
+                DraftActivity.this.items = (ArrayList<RequestParams>) msg.obj;
+            }
             if (DraftActivity.this.items.size() > 0) {
                 DraftActivity.this.noDataView.setVisibility(View.GONE);
                 DraftActivity.this.recyclerView.setVisibility(View.VISIBLE);
@@ -1252,12 +1261,11 @@ public class DraftActivity extends StatusBarActivity {
     public final void authenticateBiometric(int pos, String pwd, int type) {
         BiometricManager biometricManager = BiometricManager.from(this);
         int authStatus;
-        // 255 is BIOMETRIC_WEAK. From API 30 the device credential bit (32768) is added, giving
-        // 33023.
+        // 255 is BIOMETRIC_WEAK, the only kind the prompt below accepts, on every API level.
         if (Build.VERSION.SDK_INT <= 29) {
             authStatus = biometricManager.canAuthenticate(255);
         } else {
-            authStatus = biometricManager.canAuthenticate(33023);
+            authStatus = biometricManager.canAuthenticate(255);
         }
 
         // Status 0 is success, 1 means hardware unavailable, 11 nothing enrolled and 12 no
