@@ -948,12 +948,12 @@ public class FaxActivity extends StatusBarActivity {
     public final void authenticateBiometric(final int position, final String encryptionKey, final int actionType) {
         BiometricManager biometricManager = BiometricManager.from(this);
 
-        // 255: BIOMETRIC_WEAK；33023: BIOMETRIC_WEAK | DEVICE_CREDENTIAL
+        // 255: BIOMETRIC_WEAK, the only kind the prompt below accepts
         int canAuthenticate;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             canAuthenticate = biometricManager.canAuthenticate(255);
         } else {
-            canAuthenticate = biometricManager.canAuthenticate(33023);
+            canAuthenticate = biometricManager.canAuthenticate(255);
         }
 
         switch (canAuthenticate) {
