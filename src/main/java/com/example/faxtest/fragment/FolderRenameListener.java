@@ -29,9 +29,8 @@ public final class FolderRenameListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Only a null Editable shows the enter-name toast. A blank name is trimmed to "" and still
-        // goes through the duplicate check.
-        if (nameInput.getText() != null) {
+        // A null Editable or a name that is blank after trimming shows the enter-name toast.
+        if (nameInput.getText() != null && !TextUtils.isEmpty(nameInput.getText().toString().trim())) {
             String fileName = nameInput.getText().toString().trim();
             // folderName is set before the check, so it keeps the typed name even when the rename
             // is rejected.
