@@ -387,7 +387,7 @@ public class SentActivity extends StatusBarActivity {
                 if (hashMap == null) {
                     return;
                 }
-                String path = hashMap.get("path").toString();
+                String path = hashMap.get("path") != null ? hashMap.get("path").toString() : null;
 
                 // view 0 asks for the delivery status and view 1 resends. Both go through the same
                 // passcode check as opening a fax, using actions 4 and 3.
@@ -438,6 +438,12 @@ public class SentActivity extends StatusBarActivity {
         loadFaxList();
 
         analytics.logEvent("enter_sent",null);
+    }
+
+    @Override
+    public void onDestroy() {
+        broadcastManager.unregisterReceiver(themeReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -867,7 +873,7 @@ public class SentActivity extends StatusBarActivity {
                 Cursor cursor = FaxDao.queryFaxesByStatus(database, 4);
                 // This counts every status-4 fax, including those inside folders, so the badge can
                 // exceed the number of loose fax rows.
-                sentCount = cursor.getCount();
+                final int loadedCount = cursor.getCount();
                 cursor.close();
 
                 // 清空列表
@@ -1015,10 +1021,18 @@ public class SentActivity extends StatusBarActivity {
                 // Positions in selectedIds and in the adapter callbacks refer to this order.
                 groupedFaxItems = groupByDate(SentActivity.this, faxItems);
 
-                allItems.clear();
-                allItems.addAll((ArrayList<RequestParams>) folderItems.clone());
-                allItems.addAll((ArrayList<RequestParams>) groupedFaxItems.clone());
+                final ArrayList<RequestParams> loadedItems = new ArrayList<>();
+                loadedItems.addAll((ArrayList<RequestParams>) folderItems.clone());
+                loadedItems.addAll((ArrayList<RequestParams>) groupedFaxItems.clone());
 
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sentCount = loadedCount;
+                        allItems.clear();
+                        allItems.addAll(loadedItems);
+                    }
+                });
                 uiHandler.sendEmptyMessage(0);
             }
         });
@@ -2241,12 +2255,12 @@ public class SentActivity extends StatusBarActivity {
         // Check whether the device supports biometric authentication
         BiometricManager biometricManager = BiometricManager.from(this);
         int canbiom;
-        // Up to API 29 only weak biometrics are accepted. Later versions also accept the device
-        // credential.
+        // Only weak biometrics are accepted, matching the prompt, which offers the passcode
+        // through its negative button.
         if (Build.VERSION.SDK_INT <= 29) {
             canbiom = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
         } else {
-            canbiom = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL);
+            canbiom = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
         }
         switch (canbiom) {
             case BiometricManager.BIOMETRIC_SUCCESS:

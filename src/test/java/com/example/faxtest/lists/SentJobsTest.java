@@ -105,6 +105,10 @@ public class SentJobsTest {
         shadowOf(folders).performItemClick(0);
         assertEquals(sent.allItems.get(0).params.get("folderID"), FaxListTest.column(context, uuid, "folderID"));
         assertEquals("1", FaxListTest.column(context, uuid, "infolder"));
+        for (int i = 0; i < 100 && sent.allItems.size() != 1; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         FaxListTest.list(sent, 1);
         assertEquals(1, sent.allItems.size());
         assertEquals(1, sent.allItems.get(0).params.get("faxCount"));
