@@ -358,7 +358,7 @@ public class TrashActivity extends StatusBarActivity implements View.OnClickList
                                 File[] listFile = file.listFiles(TrashActivity.this.fileFilter);
                                 List<File> files = Arrays.asList(listFile);
                                 Collections.sort(files, new FileNameComparator());
-                                String imagePath = files.get(0).getPath();
+                                String imagePath = files.isEmpty() ? null : files.get(0).getPath();
 
                                 documentInfo.entryId = entryId;
                                 documentInfo.subject = name;
@@ -475,7 +475,7 @@ public class TrashActivity extends StatusBarActivity implements View.OnClickList
                                     if (thumbnailFile.exists()) {
                                         thumbnailFile.delete();
                                     }
-                                    if (!TextUtils.isEmpty(filePath)) {
+                                    if (!TextUtils.isEmpty(filePath) && filePath.contains(storagePath)) {
                                         File fileX = new File(filePath);
                                         if (fileX.exists()) {
                                             fileX.delete();
