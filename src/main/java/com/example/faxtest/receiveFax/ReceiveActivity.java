@@ -753,9 +753,11 @@ public class ReceiveActivity extends StatusBarActivity {
                 Dialog dialogInterface = dialog2;
                 // The platform title divider is looked up by name and painted with the trans
                 // colour.
-                dialogInterface.findViewById(dialogInterface.getContext().getResources().getIdentifier("android:id/titleDivider", null, null))
-                        .setBackgroundColor(getResources().getColor(R.color.trans));
                 dialog2.show();
+                View titleDivider = dialogInterface.findViewById(dialogInterface.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+                if (titleDivider != null) {
+                    titleDivider.setBackgroundColor(getResources().getColor(R.color.trans));
+                }
                 editText.addTextChangedListener(new DialogHintColorWatcher(ReceiveActivity.this, create_bt));
                 cancel_bt.setOnClickListener(new CloseDialogListener(dialog2));
                 create_bt.setOnClickListener(new CreateFolderValidatedListener(ReceiveActivity.this, editText, dialog2));
@@ -1608,11 +1610,11 @@ public class ReceiveActivity extends StatusBarActivity {
     public final void authenticateBiometric(int position,String passcode,int type){
         BiometricManager biometricManager = BiometricManager.from(this);
         int canAuthenticate;
-        // 255: weak biometrics; 33023: weak biometrics or device credential
+        // 255: weak biometrics, the only kind the prompt below accepts
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
             canAuthenticate = biometricManager.canAuthenticate(255);
         } else {
-            canAuthenticate = biometricManager.canAuthenticate(33023);
+            canAuthenticate = biometricManager.canAuthenticate(255);
         }
         // 0: success, 1: hardware unavailable, 11: none enrolled, 12: no hardware
         switch (canAuthenticate) {
