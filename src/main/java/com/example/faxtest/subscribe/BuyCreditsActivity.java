@@ -1622,7 +1622,7 @@ public class BuyCreditsActivity extends StatusBarActivity implements View.OnClic
                     if (moveData == 0) {
                         copyProgress = 0;
                         AsyncTask task = new CopyDataToAwsDb(BuyCreditsActivity.this, copyDataListener);
-                        task.executeOnExecutor(executor, accountEmail, userID);
+                        task.executeOnExecutor(executor, prefs.getString("account", ""), userID);
                     }
                     else {
                         prefs.edit().putBoolean("hasCopyData", true).commit();

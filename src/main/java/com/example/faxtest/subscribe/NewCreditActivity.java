@@ -1235,7 +1235,7 @@ public class NewCreditActivity extends StatusBarActivity implements View.OnClick
                         // The counter is reset so copyDataListener counts this copy run from zero.
                         copyCount = 0;
                         new CopyDataToAwsDb(NewCreditActivity.this, copyDataListener)
-                                .executeOnExecutor(executor, account, mIdentifyId);
+                                .executeOnExecutor(executor, prefs.getString("account", ""), mIdentifyId);
                     } else {
                         prefs.edit().putBoolean("hasCopyData", true).commit();
                         // Marking the data as copied lets later sign-ins go straight to the
