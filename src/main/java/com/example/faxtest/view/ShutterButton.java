@@ -40,6 +40,7 @@ public class ShutterButton extends View{
      */
     public int innerCirclePressedColor = NO_STATE;
     public Context context;
+    private boolean resumeSearchAnimation;
 
     public ShutterButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -106,6 +107,22 @@ public class ShutterButton extends View{
         // Redraws so the pressed color shows.
         super.setPressed(pressed);
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeSearchAnimation) {
+            resumeSearchAnimation = false;
+            searchAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeSearchAnimation = searchAnimator.isRunning();
+        searchAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     public void setSearchAnimationEnabled(boolean enabled) {
