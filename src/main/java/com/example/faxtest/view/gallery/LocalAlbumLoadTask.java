@@ -55,7 +55,7 @@ public final class LocalAlbumLoadTask
     ArrayList<MediaItem> selectedImg = new ArrayList<MediaItem>();
     // Matching uses equals against the first album as loaded, before the sort in onPostExecute.
     // Each match is flagged selected on the same object the grid later shows.
-    if (selectedItems != null && !selectedItems.isEmpty()) {
+    if (selectedItems != null && !selectedItems.isEmpty() && !albums.isEmpty()) {
       List<MediaItem> images = albums.get(0).mediaItems;
 
       for (MediaItem mediaItem : selectedItems) {
