@@ -110,6 +110,21 @@ public class BackupRestoreTest {
     }
 
     @Test
+    public void restoreWithAPlainFileAtTheRootStillRestoresTheScannerFolder() throws Exception {
+        seedBackup("Backup_scanner_1000_" + Build.MODEL + ".zip", null, "notes.txt");
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        activity.findViewById(R.id.restore_bt).performClick();
+        signIn(activity);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(0);
+
+        File restored = new File(AppUtils.getFileDataPath(context), "scanner/doc9/page1.jpg");
+        waitFor(() -> restored.length() == "restored page".length());
+    }
+
+    @Test
     public void autoBackupAlarmUploadsOnWifiAndSchedulesTheNextWeek() throws Exception {
         new File(AppUtils.getFileDataPath(context), "scanner").mkdirs();
         Files.write(new File(AppUtils.getFileDataPath(context), "scanner/a.jpg").toPath(), new byte[]{1, 2, 3});
@@ -167,10 +182,15 @@ public class BackupRestoreTest {
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
     }
 
-    private void seedBackup(String name, String content) throws Exception {
+    private void seedBackup(String name, String content, String... rootFiles) throws Exception {
         driveFolder.mkdirs();
         File zip = new File(driveFolder, name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String rootFile : rootFiles) {
+                out.putNextEntry(new ZipEntry(rootFile));
+                out.write(rootFile.getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
             out.putNextEntry(new ZipEntry("scanner/"));
             out.putNextEntry(new ZipEntry("scanner/doc9/page1.jpg"));
             out.write((content == null ? "restored page" : content).getBytes(StandardCharsets.UTF_8));

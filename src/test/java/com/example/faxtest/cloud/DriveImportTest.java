@@ -83,6 +83,47 @@ public class DriveImportTest {
     }
 
     @Test
+    public void htmlWithoutHeadEndBecomesPdf() throws Exception {
+        System.setProperty("faxapp.google.account", "someone@example.com");
+        write("drive/memo.html", "<html><head><title>Memo</title><body><p>Quarterly memo</p></body></html>");
+        SendFaxActivity send = Robolectric.buildActivity(SendFaxActivity.class).setup().get();
+        Activity_GoogleDrive drive = openDrive(send, 0);
+        Intent signIn = shadowOf(drive).getNextStartedActivityForResult().intent;
+        shadowOf(drive).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        waitFor(() -> drive.driveAdapter.getCount() == 1);
+        shadowOf(drive.listView).performItemClick(0);
+
+        waitFor(() -> send.docList.size() == 1);
+        String pdf = send.docList.get(0).path;
+        assertTrue(pdf, pdf.endsWith(".pdf"));
+        try (PDDocument doc = PDDocument.load(new File(pdf))) {
+            assertTrue(new PDFTextStripper().getText(doc).contains("Quarterly memo"));
+        }
+    }
+
+    @Test
+    public void failedDownloadAddsNoDocument() throws Exception {
+        System.setProperty("faxapp.google.account", "someone@example.com");
+        server.seed("drive/a.pdf");
+        server.seed("drive/b.pdf");
+        SendFaxActivity send = Robolectric.buildActivity(SendFaxActivity.class).setup().get();
+        for (String name : new String[] {"a.pdf", "b.pdf"}) {
+            Activity_GoogleDrive drive = openDrive(send, 0);
+            Intent signIn = shadowOf(drive).getNextStartedActivityForResult().intent;
+            shadowOf(drive).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+            waitFor(() -> drive.driveAdapter.getCount() == 2);
+            int row = name.equals(drive.driveAdapter.getItem(0).getName()) ? 0 : 1;
+            if (name.equals("b.pdf")) {
+                new File(server.dataDir, "cloud/drive/b.pdf").delete(); // listed, but its download fails
+            }
+            shadowOf(drive.listView).performItemClick(row);
+            waitFor(drive::isFinishing);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, send.docList.size());
+    }
+
+    @Test
     public void openedFoldersReachTheListOnTheMainThread() throws Exception {
         System.setProperty("faxapp.google.account", "someone@example.com");
         server.seed("drive/Docs/a.pdf");

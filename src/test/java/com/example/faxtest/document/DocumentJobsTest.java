@@ -270,6 +270,21 @@ public class DocumentJobsTest {
     }
 
     @Test
+    public void renameToAnExistingDocumentKeepsTheDocument() throws Exception {
+        makeDoc(scanner, "Taxes", 1);
+        EditDocumentActivity activity = openDocument(makeDoc(scanner, "Lease", 2));
+
+        shadowOf(activity).clickMenuItem(R.id.rename);
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.et)).setText("Taxes");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(new File(scanner, "Lease/Lease.pdf").exists());
+        assertEquals("Lease", activity.docName);
+    }
+
+    @Test
     public void shareAsPdfOpensTheChooser() throws Exception {
         EditDocumentActivity activity = openDocument(makeDoc(scanner, "Lease", 1));
 
@@ -307,19 +322,7 @@ public class DocumentJobsTest {
     @Test
     public void deletingAPageKeepsTheOthersListed() throws Exception {
         File lease = makeDoc(scanner, "Lease", 3);
-        EditDocumentActivity doc = openDocument(lease);
-        shadowOf(doc).clickMenuItem(R.id.list);
-        ListPageActivity list = Robolectric.buildActivity(ListPageActivity.class,
-                shadowOf(doc).getNextStartedActivity()).setup().get();
-        RecyclerView grid = list.findViewById(R.id.recycler_view);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 2000);
-        ((app.adapter.EditPicAdapter.PicViewHolder) grid.findViewHolderForAdapterPosition(1)).root.performLongClick();
-
-        shadowOf(list).clickMenuItem(R.id.delete);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ListPageActivity list = deletePageInList(lease, 1);
 
         assertFalse(list.isFinishing());
         assertEquals(2, list.adapter.getItemCount());
@@ -343,5 +346,33 @@ public class DocumentJobsTest {
         File folder = new File(doc.folderPath);
         assertArrayEquals(new int[]{100, 200, 100}, widths(new File(folder, folder.getName() + ".pdf")));
         assertEquals(3, folder.listFiles((dir, name) -> name.endsWith(".jpg")).length);
+    }
+
+    @Test
+    public void deletingTheOnlyPageRemovesTheDocument() throws Exception {
+        File lease = makeDoc(scanner, "Lease", 1);
+        ListPageActivity list = deletePageInList(lease, 0);
+
+        assertEquals(851, shadowOf(list).getResultCode());
+        assertTrue(list.isFinishing());
+        assertFalse(lease.exists());
+    }
+
+    /** Opens the document's page list, long-presses the page at position and deletes it. */
+    private ListPageActivity deletePageInList(File document, int position) throws Exception {
+        EditDocumentActivity doc = openDocument(document);
+        shadowOf(doc).clickMenuItem(R.id.list);
+        ListPageActivity list = Robolectric.buildActivity(ListPageActivity.class,
+                shadowOf(doc).getNextStartedActivity()).setup().get();
+        RecyclerView grid = list.findViewById(R.id.recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 2000);
+        ((app.adapter.EditPicAdapter.PicViewHolder) grid.findViewHolderForAdapterPosition(position)).root.performLongClick();
+
+        shadowOf(list).clickMenuItem(R.id.delete);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
     }
 }

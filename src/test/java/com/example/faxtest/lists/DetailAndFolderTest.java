@@ -1,6 +1,7 @@
 package com.example.faxtest.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -37,6 +38,25 @@ public class DetailAndFolderTest {
     public void lockingAFaxSetsThePasscodeAndMarksItEncoded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         long uuid = FaxListTest.storeFax(context, 4, 0, "0");
+        EditText code = passcodeField(context, uuid);
+        code.setText("1234");
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        code.setText("1234");
+        assertEquals("1234", context.getSharedPreferences("TinyFax", 0).getString("pdf_passcode", null));
+        assertEquals("1", FaxListTest.column(context, uuid, "isEncode"));
+    }
+
+    @Test
+    public void fiveDigitsAtOnceStillAskForAConfirmation() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EditText code = passcodeField(context, FaxListTest.storeFax(context, 4, 0, "0"));
+        code.setText("12345");
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(context.getSharedPreferences("TinyFax", 0).getString("pdf_passcode", null));
+    }
+
+    /** Opens the stored fax's detail screen and its lock button's set-passcode dialog. */
+    private static EditText passcodeField(Context context, long uuid) throws Exception {
         Cursor c = FaxListTest.db(context).rawQuery("select * from Faxinfo where uuid = ?", new String[]{"" + uuid});
         c.moveToFirst();
         Map<String, Object> map = new HashMap<>();
@@ -52,13 +72,7 @@ public class DetailAndFolderTest {
         intent.putExtra("isEdit", true);
         Activity_Detail detail = Robolectric.buildActivity(Activity_Detail.class, intent).setup().get();
         detail.findViewById(R.id.detail_paw).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText code = dialog.findViewById(R.id.psw_et);
-        code.setText("1234");
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
-        code.setText("1234");
-        assertEquals("1234", context.getSharedPreferences("TinyFax", 0).getString("pdf_passcode", null));
-        assertEquals("1", FaxListTest.column(context, uuid, "isEncode"));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.psw_et);
     }
 
     @Test

@@ -179,6 +179,15 @@ public class ReceiveJobsTest {
     }
 
     @Test
+    public void newFolderMenuShowsTheNameDialog() {
+        ReceiveActivity list = open();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.new_folder));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.name_et));
+    }
+
+    @Test
     public void unsubscribedScreenOffersTheSubscriptionAndAppliesNoNumber() throws Exception {
         ReceiveActivity list = open();
         assertEquals(View.VISIBLE, list.noSubLayout.getVisibility());

@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.appxy.tinyfax.R;
+import com.example.faxtest.AwTools.AwDbUtils;
+import com.example.faxtest.AwTools.AwUserTable;
 import com.example.faxtest.MyApplication;
 import com.example.faxtest.activity.MenuActivity;
 import com.example.faxtest.activity.SendFaxActivity;
@@ -118,5 +120,25 @@ public class HomeRunTest {
         assertEquals(View.VISIBLE, receive.getVisibility());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Runs.waitForFrames(() -> send.getVisibility() == View.VISIBLE && receive.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void syncMirrorsTheCloudUsersBan() throws Exception {
+        System.setProperty("faxapp.google.account", ACCOUNT);
+        String identity = "us-east-1:0000-banned";
+        context.getSharedPreferences("TinyFax", Context.MODE_PRIVATE).edit()
+                .putString("account", ACCOUNT).putString("IdentityId", identity).commit();
+        AwUserTable user = new AwUserTable();
+        user.setUserID(identity);
+        user.setEmail(ACCOUNT);
+        user.setUpdateAt("20250101000000000");
+        user.setIsBanned(1);
+        AwDbUtils.insertUser(user);
+
+        MenuActivity home = (MenuActivity) Runs.home();
+        Runs.waitFor(() -> MyApplication.isBanned == 1);
+        home.activeFlag = false;
+        System.clearProperty("faxapp.google.account");
+        MyApplication.isBanned = 0;
     }
 }

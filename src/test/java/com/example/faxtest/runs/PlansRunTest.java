@@ -125,6 +125,17 @@ public class PlansRunTest {
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
     }
 
+    @Test
+    public void receivePageShowsAWholeDollarPrice() throws Exception {
+        FakePlayStore store = new FakePlayStore();
+        store.sell(context.getResources().getStringArray(R.array.receive_skus)[2], "$9");
+        store.install(RuntimeEnvironment.getApplication());
+        SubscribeActivity plans = (SubscribeActivity) Runs.click(Runs.home(), R.id.receive_sub_bar);
+        Runs.waitFor(() -> !plans.skuDetailsList.isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals("$9", plans.receiveFragment.yearlyPlan.priceView.getText().toString());
+    }
+
     /** Country Canada, then its second area (Vancouver, 604). */
     private static void pick(SubscribeActivity plans) {
         ReceiveSubscribeFragment page = plans.receiveFragment;

@@ -14,9 +14,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.appxy.tinyfax.R;
 import com.example.faxtest.MyApplication;
@@ -36,9 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.convert.MediaItem;
@@ -209,6 +214,24 @@ public class EditPageTest {
         assertFalse(page.exists());
         assertEquals(2, saveAndCountPdfPages(editor));
         assertEquals(2, doc.listFiles((d, n) -> n.endsWith(".jpg")).length);
+    }
+
+    @Test
+    public void backThenCancelStillWritesThePdfOnDestroy() throws Exception {
+        Bitmap white = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        openEditor(white);
+
+        pages.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // "cancel"
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(pages);
+        pages.executor.shutdown();
+        assertTrue(pages.executor.awaitTermination(20, TimeUnit.SECONDS));
+
+        PdfReader reader = new PdfReader(new File(doc, "Lease.pdf").getPath());
+        assertEquals(3, reader.getNumberOfPages());
+        reader.close();
     }
 
     static Paint paint(int colour) {

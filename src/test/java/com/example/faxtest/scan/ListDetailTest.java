@@ -1,6 +1,8 @@
 package com.example.faxtest.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -59,5 +61,26 @@ public class ListDetailTest {
         assertEquals(740 * toBitmap, saved.outWidth, 30 * toBitmap);
         assertEquals(1100 * toBitmap, saved.outHeight, 30 * toBitmap);
         assertEquals(first.getPath(), app.paths.get(0));
+    }
+
+    @Test
+    public void enhanceTwiceAndSaveBeforeTheCornersAreFoundThenSaveLater() throws Exception {
+        MyApplication app = MyApplication.getInstance(RuntimeEnvironment.getApplication());
+        File photo = ScanImages.jpegFile(ScanImages.pagePhoto(1000, 1400, ScanFlowTest.PAGE), tmp.newFile("b.jpg"));
+        app.names = new ArrayList<>(Arrays.asList(photo.getPath()));
+        app.paths = new ArrayList<>(app.names);
+        Activity_ListDetail detail = Robolectric.buildActivity(Activity_ListDetail.class,
+                new Intent(app, Activity_ListDetail.class).putExtra("id", 0)).setup().visible().get();
+
+        detail.enhanceButton.performClick();
+        detail.enhanceButton.performClick();
+        detail.saveButton.performClick();
+        assertFalse(detail.isFinishing());
+
+        EditPageTest.waitFor(() -> detail.cropView != null);
+        detail.saveButton.performClick();
+        EditPageTest.waitFor(detail::isFinishing);
+        assertNotEquals(photo.getPath(), app.paths.get(0));
+        assertTrue(new File(app.paths.get(0)).length() > 0);
     }
 }

@@ -280,4 +280,22 @@ public class SettingsJobsTest {
         assertEquals("ADD", rows.get(6).get("history_type"));
         assertEquals("Remaining credits: 53", ((TextView) history.sumTv).getText().toString());
     }
+
+    @Test
+    public void creditHistoryShowsASubscribeRowWithoutMessageAsBlank() throws Exception {
+        String account = "someone@example.com";
+        prefs.edit().putString("account", account).putBoolean("has_credits", true).commit();
+        SQLiteDatabase db = new FaxDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        FaxDao.insertSender(db, "20240302101500000Subscribe", "0", account, 1);
+
+        NewSettingActivity settings = openSettings();
+        settings.historyItem.performClick();
+        CreditHistoryActivity history = open(CreditHistoryActivity.class, shadowOf(settings).getNextStartedActivity());
+        history.loadThread.join(5000);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, history.historyAdapter.getCount());
+        View row = history.historyAdapter.getView(2, null, history.listView);
+        assertEquals("", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
+    }
 }
