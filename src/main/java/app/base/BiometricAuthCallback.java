@@ -13,7 +13,6 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
     @Override
     public final void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
         if (errorCode == 13) {
-            int i = NewSettingActivity.DEFAULT_FLAG;
             this.activity.showPasscodeDialog(false);
         } else {
             this.activity.passcodeItem.setChecked(this.activity.passcodeEnabled);

@@ -14,7 +14,6 @@ public final class ConsentUpdateListener2 implements ConsentInfoUpdateListener {
     public final void onConsentInfoUpdated(ConsentStatus consentStatus) {
         if (consentInfo.isRequestLocationInEeaOrUnknown() && !MyApplication.isDmaDialogShowing) {
             try {
-                int i = SendFaxActivity.DEFAULT_STATE;
                 activity.showConsentDialog();
                 MyApplication.isDmaDialogShowing = true;
             } catch (Exception e) {

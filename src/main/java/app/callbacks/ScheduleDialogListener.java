@@ -37,7 +37,6 @@ public final class ScheduleDialogListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    int defaultFlag = Activity_Detail.DEFAULT_FLAG;
     Objects.requireNonNull(detail);
 
     DecimalFormat decimalFormat = new DecimalFormat("00");

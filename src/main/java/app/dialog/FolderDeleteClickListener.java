@@ -28,7 +28,6 @@ public final class FolderDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         FolderActivity activity2 = this.activity;
-        int i = FolderActivity.REQUEST_CODE;
         ArrayList arrayList = new ArrayList();
         Iterator it = activity2.selectedIds.iterator();
         while (true) {
