@@ -28,10 +28,9 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
     @Override
     public final void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
-        NewSettingActivity newSettingActivity = this.activity;
-        newSettingActivity.pdfPasscode = null;
-        newSettingActivity.passcodeEnabled = false;
-        newSettingActivity.prefs.edit().putString("pdf_passcode", this.activity.pdfPasscode).commit();
+        this.activity.pdfPasscode = null;
+        this.activity.passcodeEnabled = false;
+        this.activity.prefs.edit().putString("pdf_passcode", this.activity.pdfPasscode).commit();
         this.activity.prefs.edit().putBoolean("biometric", false).commit();
     }
 

@@ -28,15 +28,12 @@ public final class CountryCodeDialogItemClickListener implements AdapterView.OnI
         } else {
             activity.countryIndex = activity.countryCodes.indexOf(Integer.parseInt(activity.countryCode));
         }
-        SendFaxActivity sendFaxActivity = activity;
-        ClearEditText numberEdit = sendFaxActivity.faxNumberEdit;
-        numberEdit.areaCode = sendFaxActivity.numberFormats[sendFaxActivity.countryIndex];
-        numberEdit.setWatch(sendFaxActivity.numberFormats[sendFaxActivity.countryIndex]);
-        SendFaxActivity sendFaxActivity2 = activity;
-        sendFaxActivity2.faxNumberEdit.formatEnabled = true;
-        sendFaxActivity2.countryCodeText.setText(new StringBuilder("+").append(activity.countryCode).toString());
-        SendFaxActivity sendFaxActivity3 = activity;
-        sendFaxActivity3.countryFlagImage.setImageResource(sendFaxActivity3.countryAdapter.getFlagResource(sendFaxActivity3.countryIndex));
+        ClearEditText numberEdit = activity.faxNumberEdit;
+        numberEdit.areaCode = activity.numberFormats[activity.countryIndex];
+        numberEdit.setWatch(activity.numberFormats[activity.countryIndex]);
+        activity.faxNumberEdit.formatEnabled = true;
+        activity.countryCodeText.setText(new StringBuilder("+").append(activity.countryCode).toString());
+        activity.countryFlagImage.setImageResource(activity.countryAdapter.getFlagResource(activity.countryIndex));
         activity.faxNumberEdit.setText(number);
         dialog.dismiss();
     }

@@ -12,17 +12,13 @@ public final class CountryPopupItemClickListener implements AdapterView.OnItemCl
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j10) {
         activity.countryPopup.dismiss();
-        SendFaxActivity sendFaxActivity = activity;
-        sendFaxActivity.countryCode = "" + sendFaxActivity.countryAdapter.getItem(i);
-        SendFaxActivity sendFaxActivity2 = activity;
-        ClearEditText numberEdit = sendFaxActivity2.faxNumberEdit;
-        numberEdit.areaCode = sendFaxActivity2.numberFormats[i];
-        numberEdit.setWatch(sendFaxActivity2.numberFormats[i]);
+        activity.countryCode = "" + activity.countryAdapter.getItem(i);
+        ClearEditText numberEdit = activity.faxNumberEdit;
+        numberEdit.areaCode = activity.numberFormats[i];
+        numberEdit.setWatch(activity.numberFormats[i]);
         activity.faxNumberEdit.formatEnabled = true;
-        SendFaxActivity sendFaxActivity3 = activity;
-        sendFaxActivity3.countryCodeText.setText(new StringBuilder("+").append(activity.countryCode).toString());
-        SendFaxActivity sendFaxActivity4 = activity;
-        sendFaxActivity4.countryFlagImage.setImageResource(sendFaxActivity4.countryAdapter.getFlagResource(i));
+        activity.countryCodeText.setText(new StringBuilder("+").append(activity.countryCode).toString());
+        activity.countryFlagImage.setImageResource(activity.countryAdapter.getFlagResource(i));
         activity.onCountrySelected();
     }
 

@@ -18,19 +18,16 @@ public final class RecipientItemClickListener implements AdapterView.OnItemClick
         String str = (String) map.get("number");
         this.activity.countryCode = (String) map.get("title");
         String str2 = (String) map.get("recipient");
-        SendFaxActivity sendFaxActivity = this.activity;
-        sendFaxActivity.countryCodeText.setText(new StringBuilder("+").append(this.activity.countryCode).toString());
+        this.activity.countryCodeText.setText(new StringBuilder("+").append(this.activity.countryCode).toString());
         if ("1".equals(this.activity.countryCode)) {
-            sendFaxActivity.countryIndex = 0;
+            this.activity.countryIndex = 0;
         } else {
-            sendFaxActivity.countryIndex = sendFaxActivity.countryCodes.indexOf(Integer.parseInt(sendFaxActivity.countryCode));
+            this.activity.countryIndex = this.activity.countryCodes.indexOf(Integer.parseInt(this.activity.countryCode));
         }
-        SendFaxActivity sendFaxActivity2 = this.activity;
-        sendFaxActivity2.countryFlagImage.setImageResource(sendFaxActivity2.countryAdapter.getFlagResource(sendFaxActivity2.countryIndex));
-        SendFaxActivity sendFaxActivity3 = this.activity;
-        ClearEditText numberEdit = sendFaxActivity3.faxNumberEdit;
-        numberEdit.areaCode = sendFaxActivity3.numberFormats[sendFaxActivity3.countryIndex];
-        numberEdit.setWatch(sendFaxActivity3.numberFormats[sendFaxActivity3.countryIndex]);
+        this.activity.countryFlagImage.setImageResource(this.activity.countryAdapter.getFlagResource(this.activity.countryIndex));
+        ClearEditText numberEdit = this.activity.faxNumberEdit;
+        numberEdit.areaCode = this.activity.numberFormats[this.activity.countryIndex];
+        numberEdit.setWatch(this.activity.numberFormats[this.activity.countryIndex]);
         this.activity.faxNumberEdit.formatEnabled = true;
         this.activity.faxNumberEdit.setText(str);
         this.activity.faxNumberEdit.setSelection(str.length());

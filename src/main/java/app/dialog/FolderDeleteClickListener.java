@@ -27,19 +27,18 @@ public final class FolderDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FolderActivity activity2 = this.activity;
         ArrayList arrayList = new ArrayList();
-        Iterator it = activity2.selectedIds.iterator();
+        Iterator it = this.activity.selectedIds.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            Map map = (Map) activity2.rows.get(Integer.parseInt((Long) it.next() + ""));
+            Map map = (Map) this.activity.rows.get(Integer.parseInt((Long) it.next() + ""));
             map.get("path").toString();
             // The "uuid" value must parse as a long, or the whole click throws
             // NumberFormatException.
             long parseLong = Long.parseLong(map.get("uuid").toString());
-            Cursor rawQuery = activity2.database.rawQuery("select faxid from Faxinfo where uuid = " + parseLong, null);
+            Cursor rawQuery = this.activity.database.rawQuery("select faxid from Faxinfo where uuid = " + parseLong, null);
             // The value stays 0 when no row matches or faxid is not an integer, and then no
             // background task starts.
             int i2 = 0;
@@ -56,44 +55,44 @@ public final class FolderDeleteClickListener implements View.OnClickListener {
             rawQuery.close();
             // Long.parseLong needs the formatted timestamp to be digits only.
             long parseLong2 = Long.parseLong(AppUtils.formatUtcTimestamp(System.currentTimeMillis()));
-            FaxDao.moveFaxToFolder(activity2.database, parseLong, Boolean.FALSE, parseLong2, null);
+            FaxDao.moveFaxToFolder(this.activity.database, parseLong, Boolean.FALSE, parseLong2, null);
             if (i2 > 0) {
-                new Thread(new FolderFaxTask(activity2, map)).start();
+                new Thread(new FolderFaxTask(this.activity, map)).start();
             }
             arrayList.add(map);
         }
         // Each selected id adds exactly one map to the list, so the count drops by the number of
         // selected ids.
-        activity2.faxCount -= arrayList.size();
-        activity2.items.removeAll(arrayList);
-        activity2.rows.removeAll(arrayList);
-        if (activity2.rows.size() > 0) {
+        this.activity.faxCount -= arrayList.size();
+        this.activity.items.removeAll(arrayList);
+        this.activity.rows.removeAll(arrayList);
+        if (this.activity.rows.size() > 0) {
             // Rows with itemType -1 are headers; drop those left without items after them.
-            if (activity2.rows.size() >= 2) {
+            if (this.activity.rows.size() >= 2) {
                 // The size is read again on every pass because rows are removed inside the loop.
-                for (int i3 = 0; i3 < activity2.rows.size() - 1; i3++) {
-                    Map<String, Object> map = activity2.rows.get(i3);
-                    Map<String, Object> nextMap = activity2.rows.get(i3 + 1);
+                for (int i3 = 0; i3 < this.activity.rows.size() - 1; i3++) {
+                    Map<String, Object> map = this.activity.rows.get(i3);
+                    Map<String, Object> nextMap = this.activity.rows.get(i3 + 1);
                     int type = Integer.parseInt(map.get("itemType") + "");
                     int nextType = Integer.parseInt(nextMap.get("itemType") + "");
                     if (type == -1 && nextType == -1) {
-                        activity2.rows.remove(map);
+                        this.activity.rows.remove(map);
                         // After a removal the next row shifts into this index, so stepping back
                         // checks that index again.
                         i3--;
                     }
                 }
             }
-            ArrayList<Map<String, Object>> items = activity2.rows;
+            ArrayList<Map<String, Object>> items = this.activity.rows;
             // A header in the last position has no items after it, so it is removed too.
             Map<String, Object> map2 = items.get(items.size() - 1);
             if (Integer.parseInt(map2.get("itemType") + "") == -1) {
-                activity2.rows.remove(map2);
+                this.activity.rows.remove(map2);
             }
         }
-        activity2.adapter.setItems(activity2.rows);
-        activity2.adapter.notifyDataSetChanged();
-        activity2.setSelectionMode(0);
+        this.activity.adapter.setItems(this.activity.rows);
+        this.activity.adapter.notifyDataSetChanged();
+        this.activity.setSelectionMode(0);
         this.dialog.dismiss();
     }
 }

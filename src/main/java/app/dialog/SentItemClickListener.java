@@ -25,12 +25,11 @@ public final class SentItemClickListener implements AdapterView.OnItemClickListe
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        SentActivity sentActivity = this.activity;
         // The entry at the clicked position must be a String.
         String str = (String) this.items.get(i);
         long parseLong = Long.parseLong(AppUtils.formatUtcTimestamp(System.currentTimeMillis()));
         // The same UTC timestamp string, parsed as a long, is passed on for the selected items.
-        SentActivity.moveSelectedToFolder(sentActivity, str, parseLong);
+        SentActivity.moveSelectedToFolder(this.activity, str, parseLong);
         this.dialog.dismiss();
         // The dialog is dismissed first, then the list is reloaded and selection mode is reset.
         this.activity.loadFaxList();

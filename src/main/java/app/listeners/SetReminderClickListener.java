@@ -18,8 +18,7 @@ public final class SetReminderClickListener implements DialogInterface.OnClickLi
     }
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        BuyCreditsActivity activity1 = activity;
-        SharedPreferences sp = activity1.prefs;
+        SharedPreferences sp = activity.prefs;
         sp.edit().putBoolean("set_remind", false).apply();
         activity.analytics.logEvent("Set_reminder", null);
         Intent i1 = new Intent(activity, NewSettingActivity.class);

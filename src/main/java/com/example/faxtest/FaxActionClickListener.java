@@ -61,11 +61,9 @@ public final class FaxActionClickListener implements DialogInterface.OnClickList
                         public void run() {
                             // An empty string is used when IdentityId was never stored.
                             String identityId = detail.spf.getString("IdentityId", "");
-                            Activity_Detail activity_Detail = detail;
-                            Cursor cursor = queryFaxByUuid;
-                            Objects.requireNonNull(activity_Detail);
+                            Objects.requireNonNull(detail);
                             String formatUtcTimestamp = AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis());
-                            int i = cursor.getInt(cursor.getColumnIndex("uuid"));
+                            int i = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("uuid"));
                             String string = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("thumbnail"));
                             String string2 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("faxid"));
                             String string3 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("date"));
@@ -121,7 +119,7 @@ public final class FaxActionClickListener implements DialogInterface.OnClickList
                             // The remote insert comes first. Then the local row is marked uploaded
                             // with the same timestamp.
                             AwDbUtils.insertFax(awFaxTable);
-                            FaxDao.markFaxUploaded(activity_Detail.db, i, Long.parseLong(formatUtcTimestamp));
+                            FaxDao.markFaxUploaded(detail.db, i, Long.parseLong(formatUtcTimestamp));
                         }
                     }).start();
                 } else {

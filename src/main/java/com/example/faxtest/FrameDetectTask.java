@@ -94,30 +94,27 @@ public final class FrameDetectTask implements Runnable {
             this.preview.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Activity_CameraPreview activity_CameraPreview2 = preview;
-                    int[] iArr3 = ImgFunInt;
-                    Bitmap bitmap2 = decodeByteArray;
-                    Objects.requireNonNull(activity_CameraPreview2);
+                    Objects.requireNonNull(preview);
                     // scale the detected corners by frame width / 250
-                    float width = ((float) bitmap2.getWidth()) / 250.0f;
+                    float width = ((float) decodeByteArray.getWidth()) / 250.0f;
                     // For a 1000 px wide frame the factor is 4.0, so a value of 50 becomes 200.
                     // Casting back to int drops any fraction.
                     for (int i = 0; i < 8; i++) {
-                        iArr3[i] = (int) (((float) iArr3[i]) * width);
+                        ImgFunInt[i] = (int) (((float) ImgFunInt[i]) * width);
                     }
                     Path path = new Path();
-                    float height = (float) bitmap2.getHeight();
-                    float width2 = (float) bitmap2.getWidth();
+                    float height = (float) decodeByteArray.getHeight();
+                    float width2 = (float) decodeByteArray.getWidth();
                     // corners are rotated by 90 degrees into the preview orientation
-                    path.moveTo(height - ((float) iArr3[1]), (float) iArr3[0]);
+                    path.moveTo(height - ((float) ImgFunInt[1]), (float) ImgFunInt[0]);
                     // Each corner maps to (height - y, x). With height 720, the corner (100, 50)
                     // becomes (670, 100).
-                    path.lineTo(height - ((float) iArr3[3]), (float) iArr3[2]);
-                    path.lineTo(height - ((float) iArr3[5]), (float) iArr3[4]);
-                    path.lineTo(height - ((float) iArr3[7]), (float) iArr3[6]);
+                    path.lineTo(height - ((float) ImgFunInt[3]), (float) ImgFunInt[2]);
+                    path.lineTo(height - ((float) ImgFunInt[5]), (float) ImgFunInt[4]);
+                    path.lineTo(height - ((float) ImgFunInt[7]), (float) ImgFunInt[6]);
                     // Holds the same rotated corners as x, y pairs, starting from the fourth
                     // corner: 4, 1, 2, 3.
-                    int[] iArr = new int[]{(int) (height - ((float) iArr3[7])), iArr3[6], (int) (height - ((float) iArr3[1])), iArr3[0], (int) (height - ((float) iArr3[3])), iArr3[2], (int) (height - ((float) iArr3[5])), iArr3[4]};
+                    int[] iArr = new int[]{(int) (height - ((float) ImgFunInt[7])), ImgFunInt[6], (int) (height - ((float) ImgFunInt[1])), ImgFunInt[0], (int) (height - ((float) ImgFunInt[3])), ImgFunInt[2], (int) (height - ((float) ImgFunInt[5])), ImgFunInt[4]};
                     path.close();
                     // The shape's size is the rotated frame: height wide and width2 tall.
                     PathShape pathShape = new PathShape(path, height, width2);
@@ -129,10 +126,10 @@ public final class FrameDetectTask implements Runnable {
                     paint.setColor(argb);
                     paint2.setColor(rgb);
                     paint.setAntiAlias(true);
-                    paint2.setStrokeWidth(AppUtils.dpToPx(activity_CameraPreview2.context, 2.0f));
+                    paint2.setStrokeWidth(AppUtils.dpToPx(preview.context, 2.0f));
                     // paused is checked again because it may have changed between posting and
                     // running.
-                    if (!activity_CameraPreview2.paused) {
+                    if (!preview.paused) {
                         // Edge angles are in degrees, with y negated, in the range -90 to 90. A
                         // vertical edge divides by zero and gives plus or minus 90. Two identical
                         // corners give NaN, which fails every <= test below.
@@ -170,91 +167,91 @@ public final class FrameDetectTask implements Runnable {
                             z = false;
                         }
                         // Cleared on every frame so only the latest outline is drawn.
-                        activity_CameraPreview2.focusView.clearShapes();
-                        activity_CameraPreview2.focusView.invalidate();
-                        if (activity_CameraPreview2.autoCut) {
-                            activity_CameraPreview2.tipText.setVisibility(View.VISIBLE);
+                        preview.focusView.clearShapes();
+                        preview.focusView.invalidate();
+                        if (preview.autoCut) {
+                            preview.tipText.setVisibility(View.VISIBLE);
                         } else {
-                            activity_CameraPreview2.tipText.setVisibility(View.GONE);
+                            preview.tipText.setVisibility(View.GONE);
                         }
                         // Zero means "not set". On a failing frame this records when failures
                         // began, and a success clears it.
-                        if (activity_CameraPreview2.preTime == 0L) {
-                            activity_CameraPreview2.preTime = System.currentTimeMillis();
+                        if (preview.preTime == 0L) {
+                            preview.preTime = System.currentTimeMillis();
                         }
                         if (z) {
-                            activity_CameraPreview2.preTime = 0L;
+                            preview.preTime = 0L;
                             // average with the previous corners; a large jump restarts the detection
                             boolean moved;
                             // The buffer counts as empty when entries 0 and 2 are both zero. It is
                             // then seeded with the current corners.
-                            if (activity_CameraPreview2.cornerBuffer[0] != activity_CameraPreview2.cornerBuffer[2] || activity_CameraPreview2.cornerBuffer[0] != 0) {
+                            if (preview.cornerBuffer[0] != preview.cornerBuffer[2] || preview.cornerBuffer[0] != 0) {
                                 int differentCount = 0;
-                                for (int i2 = 0; i2 < activity_CameraPreview2.cornerBuffer.length; i2++) {
+                                for (int i2 = 0; i2 < preview.cornerBuffer.length; i2++) {
                                     // Integer running average. Old 100 and new 120 give 110, which
                                     // is still 10 off, so that coordinate counts as different. In
                                     // practice a gap above about 12 px counts.
-                                    activity_CameraPreview2.cornerBuffer[i2] = (activity_CameraPreview2.cornerBuffer[i2] + iArr[i2]) / 2;
-                                    if (((float) Math.abs(activity_CameraPreview2.cornerBuffer[i2] - iArr[i2])) > 6.0f) {
+                                    preview.cornerBuffer[i2] = (preview.cornerBuffer[i2] + iArr[i2]) / 2;
+                                    if (((float) Math.abs(preview.cornerBuffer[i2] - iArr[i2])) > 6.0f) {
                                         differentCount++;
                                     }
                                 }
                                 // Five or more of the eight coordinates differing counts as a
                                 // move.
                                 if (differentCount > 4) {
-                                    activity_CameraPreview2.cornerBuffer = iArr;
+                                    preview.cornerBuffer = iArr;
                                     moved = true;
                                 } else {
                                     moved = false;
                                 }
                             } else {
-                                activity_CameraPreview2.cornerBuffer = iArr;
+                                preview.cornerBuffer = iArr;
                                 moved = false;
                             }
                             if (moved) {
-                                activity_CameraPreview2.resetCaptureState();
-                                activity_CameraPreview2.cornerBuffer = new int[8];
-                                activity_CameraPreview2.tipText.setText(activity_CameraPreview2.getResources().getString(R.string.lookfordocumennt));
+                                preview.resetCaptureState();
+                                preview.cornerBuffer = new int[8];
+                                preview.tipText.setText(preview.getResources().getString(R.string.lookfordocumennt));
                             } else {
                                 // The 1200 ms capture timer is started only once per stable run,
                                 // and never while a capture is in progress.
-                                if (!activity_CameraPreview2.captureTimerRunning) {
-                                    activity_CameraPreview2.tipText.setText(activity_CameraPreview2.getResources().getString(R.string.finddocument));
-                                    if (!activity_CameraPreview2.istakeing) {
-                                        activity_CameraPreview2.captureTimerRunning = true;
-                                        activity_CameraPreview2.retryCount = 0;
-                                        activity_CameraPreview2.captureTimer = new AutoCaptureTimer(activity_CameraPreview2, 1200L);
-                                        activity_CameraPreview2.captureTimer.start();
+                                if (!preview.captureTimerRunning) {
+                                    preview.tipText.setText(preview.getResources().getString(R.string.finddocument));
+                                    if (!preview.istakeing) {
+                                        preview.captureTimerRunning = true;
+                                        preview.retryCount = 0;
+                                        preview.captureTimer = new AutoCaptureTimer(preview, 1200L);
+                                        preview.captureTimer.start();
                                     }
                                 }
-                                activity_CameraPreview2.focusView.clearShapes();
-                                ShapeDrawView focusView = activity_CameraPreview2.focusView;
+                                preview.focusView.clearShapes();
+                                ShapeDrawView focusView = preview.focusView;
                                 // ShapeEntry is an inner class, so it is created through the
                                 // focusView instance.
                                 ShapeDrawView.ShapeEntry shapeEntry = focusView.new ShapeEntry(pathShape, paint, paint2);
                                 focusView.shapes.add(shapeEntry);
-                                activity_CameraPreview2.focusView.invalidate();
+                                preview.focusView.invalidate();
                             }
                         } else {
                             // If detection keeps failing for more than 3 s, the tip changes. After
                             // 2 s more, both timestamps reset. Failing from t=0 shows the message
                             // at 3 s and restarts the cycle at about 5 s.
-                            if (System.currentTimeMillis() - activity_CameraPreview2.preTime > 3000L) {
-                                activity_CameraPreview2.tipText.setText(activity_CameraPreview2.getResources().getString(R.string.movecllear));
-                                if (activity_CameraPreview2.lastTime == 0L) {
-                                    activity_CameraPreview2.lastTime = System.currentTimeMillis();
+                            if (System.currentTimeMillis() - preview.preTime > 3000L) {
+                                preview.tipText.setText(preview.getResources().getString(R.string.movecllear));
+                                if (preview.lastTime == 0L) {
+                                    preview.lastTime = System.currentTimeMillis();
                                 }
-                                if (System.currentTimeMillis() - activity_CameraPreview2.lastTime > 2000L) {
-                                    activity_CameraPreview2.preTime = 0L;
-                                    activity_CameraPreview2.lastTime = 0L;
+                                if (System.currentTimeMillis() - preview.lastTime > 2000L) {
+                                    preview.preTime = 0L;
+                                    preview.lastTime = 0L;
                                 }
                             } else {
-                                activity_CameraPreview2.tipText.setText(activity_CameraPreview2.getResources().getString(R.string.lookfordocumennt));
+                                preview.tipText.setText(preview.getResources().getString(R.string.lookfordocumennt));
                             }
                             // A failing frame clears the averaging buffer, so the next detection
                             // starts fresh.
-                            activity_CameraPreview2.cornerBuffer = new int[8];
-                            activity_CameraPreview2.resetCaptureState();
+                            preview.cornerBuffer = new int[8];
+                            preview.resetCaptureState();
                         }
                     }
                 }
