@@ -27,34 +27,34 @@ public final class FaxActionClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // A uuid whose text is not a long throws here, before anything is deleted.
-        Long valueOf = Long.parseLong("" + this.detail.map.get("uuid"));
-        final Cursor queryFaxByUuid = FaxDao.queryFaxByUuid(this.detail.db, valueOf);
+        Long uuid = Long.parseLong("" + this.detail.map.get("uuid"));
+        final Cursor cursor = FaxDao.queryFaxByUuid(this.detail.db, uuid);
         // If no row is found, nothing is deleted, but the activity still finishes with 606.
-        if (queryFaxByUuid.getCount() > 0) {
-            queryFaxByUuid.moveToFirst();
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
             // Column 18 is read by position while the other columns are read by name, so this
             // depends on the query's column order. The value is used as a file path below.
-            String string = queryFaxByUuid.getString(18);
-            String string2 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("faxid"));
-            int i2 = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("status"));
-            String string3 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("path"));
-            // A faxid that is not an integer leaves i3 at 0, which sends the row down the
+            String thumbnail = cursor.getString(18);
+            String faxId = cursor.getString(cursor.getColumnIndex("faxid"));
+            int status = cursor.getInt(cursor.getColumnIndex("status"));
+            String path = cursor.getString(cursor.getColumnIndex("path"));
+            // A faxid that is not an integer leaves numericFaxId at 0, which sends the row down the
             // local-delete path.
-            int i3 = 0;
+            int numericFaxId = 0;
             try {
-                i3 = Integer.parseInt(string2);
+                numericFaxId = Integer.parseInt(faxId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Status 4 or 2 with a positive faxid is marked deleted and synced. Every other case
             // removes the row and its files locally.
-            if (i2 == 4 || i2 == 2) {
+            if (status == 4 || status == 2) {
                 // Local deletion time comes from the device clock, while the sync record below
                 // uses network time.
                 final String deleteTime = AppUtils.formatUtcTimestamp(System.currentTimeMillis());
-                if (i3 > 0) {
-                    FaxDao.markFaxDeletedByFaxId(this.detail.db, string2, deleteTime);
-                    // The thread reads queryFaxByUuid, which is still positioned on the first row
+                if (numericFaxId > 0) {
+                    FaxDao.markFaxDeletedByFaxId(this.detail.db, faxId, deleteTime);
+                    // The thread reads cursor, which is still positioned on the first row
                     // moved to above.
                     new Thread(new Runnable() {
                         @Override
@@ -62,93 +62,93 @@ public final class FaxActionClickListener implements DialogInterface.OnClickList
                             // An empty string is used when IdentityId was never stored.
                             String identityId = detail.spf.getString("IdentityId", "");
                             Objects.requireNonNull(detail);
-                            String formatUtcTimestamp = AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis());
-                            int i = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("uuid"));
-                            String string = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("thumbnail"));
-                            String string2 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("faxid"));
-                            String string3 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("date"));
-                            int i2 = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("pages"));
-                            int i3 = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("cost"));
-                            String string4 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("recipient"));
-                            int i4 = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("iscover"));
-                            int i5 = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("status"));
-                            String string5 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("path"));
-                            String string6 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("commitext"));
-                            String string7 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("subject"));
-                            String string8 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("number"));
-                            String string9 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("tittle"));
-                            String string10 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("name"));
-                            String string11 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("phone"));
-                            String string12 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("email"));
-                            int i6 = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("isitfax"));
-                            int i7 = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("isClear"));
-                            int i8 = queryFaxByUuid.getInt(queryFaxByUuid.getColumnIndex("infolder"));
-                            String string13 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("notice"));
-                            String string14 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("error"));
-                            String string15 = queryFaxByUuid.getString(queryFaxByUuid.getColumnIndex("folderID"));
+                            String updateAt = AppUtils.formatUtcTimestamp(AppUtils.getNetworkTimeMillis());
+                            int rowUuid = cursor.getInt(cursor.getColumnIndex("uuid"));
+                            String thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
+                            String faxId = cursor.getString(cursor.getColumnIndex("faxid"));
+                            String date = cursor.getString(cursor.getColumnIndex("date"));
+                            int pages = cursor.getInt(cursor.getColumnIndex("pages"));
+                            int cost = cursor.getInt(cursor.getColumnIndex("cost"));
+                            String toName = cursor.getString(cursor.getColumnIndex("recipient"));
+                            int hasCover = cursor.getInt(cursor.getColumnIndex("iscover"));
+                            int status = cursor.getInt(cursor.getColumnIndex("status"));
+                            String path = cursor.getString(cursor.getColumnIndex("path"));
+                            String comment = cursor.getString(cursor.getColumnIndex("commitext"));
+                            String subject = cursor.getString(cursor.getColumnIndex("subject"));
+                            String toNumber = cursor.getString(cursor.getColumnIndex("number"));
+                            String areaCode = cursor.getString(cursor.getColumnIndex("tittle"));
+                            String fromName = cursor.getString(cursor.getColumnIndex("name"));
+                            String fromNumber = cursor.getString(cursor.getColumnIndex("phone"));
+                            String email = cursor.getString(cursor.getColumnIndex("email"));
+                            int isInterfax = cursor.getInt(cursor.getColumnIndex("isitfax"));
+                            int isClear = cursor.getInt(cursor.getColumnIndex("isClear"));
+                            int inFolder = cursor.getInt(cursor.getColumnIndex("infolder"));
+                            String notice = cursor.getString(cursor.getColumnIndex("notice"));
+                            String error = cursor.getString(cursor.getColumnIndex("error"));
+                            String folderId = cursor.getString(cursor.getColumnIndex("folderID"));
                             AwFaxTable awFaxTable = new AwFaxTable();
-                            awFaxTable.setFaxID(string2);
-                            awFaxTable.setDate(string3);
-                            awFaxTable.setPages(i2);
-                            awFaxTable.setCost(i3);
-                            awFaxTable.setToName(string4);
-                            awFaxTable.setHasCover(i4);
-                            awFaxTable.setStatus(i5);
-                            awFaxTable.setComment(string6);
-                            awFaxTable.setSubject(string7);
-                            awFaxTable.setPath(string5);
-                            awFaxTable.setToNumber(string8);
-                            awFaxTable.setAreaCode(string9);
-                            awFaxTable.setFromName(string10);
-                            awFaxTable.setFromNumber(string11);
-                            awFaxTable.setEmail(string12);
-                            awFaxTable.setIsInterfax(i6);
-                            awFaxTable.setIsClear(i7);
-                            awFaxTable.setThumbnail(string);
-                            awFaxTable.setInFolder(i8);
-                            awFaxTable.setNotice(string13);
-                            awFaxTable.setError(string14);
+                            awFaxTable.setFaxID(faxId);
+                            awFaxTable.setDate(date);
+                            awFaxTable.setPages(pages);
+                            awFaxTable.setCost(cost);
+                            awFaxTable.setToName(toName);
+                            awFaxTable.setHasCover(hasCover);
+                            awFaxTable.setStatus(status);
+                            awFaxTable.setComment(comment);
+                            awFaxTable.setSubject(subject);
+                            awFaxTable.setPath(path);
+                            awFaxTable.setToNumber(toNumber);
+                            awFaxTable.setAreaCode(areaCode);
+                            awFaxTable.setFromName(fromName);
+                            awFaxTable.setFromNumber(fromNumber);
+                            awFaxTable.setEmail(email);
+                            awFaxTable.setIsInterfax(isInterfax);
+                            awFaxTable.setIsClear(isClear);
+                            awFaxTable.setThumbnail(thumbnail);
+                            awFaxTable.setInFolder(inFolder);
+                            awFaxTable.setNotice(notice);
+                            awFaxTable.setError(error);
                             // The record copies every column of the row but is flagged as deleted
                             // and moved to trash.
                             awFaxTable.setIsDelete(1);
-                            awFaxTable.setFolderID(string15);
-                            awFaxTable.setUpdateAt(formatUtcTimestamp);
+                            awFaxTable.setFolderID(folderId);
+                            awFaxTable.setUpdateAt(updateAt);
                             awFaxTable.setType(0);
                             awFaxTable.setUserID(identityId);
                             awFaxTable.setToTrash(1);
                             // The remote insert comes first. Then the local row is marked uploaded
                             // with the same timestamp.
                             AwDbUtils.insertFax(awFaxTable);
-                            FaxDao.markFaxUploaded(detail.db, i, Long.parseLong(formatUtcTimestamp));
+                            FaxDao.markFaxUploaded(detail.db, rowUuid, Long.parseLong(updateAt));
                         }
                     }).start();
                 } else {
                     // Local delete: the row goes first, then the files at path and at column 18,
                     // where they exist.
-                    FaxDao.deleteFaxByUuid(this.detail.db, valueOf);
-                    if (!TextUtils.isEmpty(string3)) {
-                        File file = new File(string3);
+                    FaxDao.deleteFaxByUuid(this.detail.db, uuid);
+                    if (!TextUtils.isEmpty(path)) {
+                        File file = new File(path);
                         if (file.exists()) {
                             file.delete();
                         }
                     }
-                    if (!TextUtils.isEmpty(string)) {
-                        File file2 = new File(string);
+                    if (!TextUtils.isEmpty(thumbnail)) {
+                        File file2 = new File(thumbnail);
                         if (file2.exists()) {
                             file2.delete();
                         }
                     }
                 }
             } else {
-                FaxDao.deleteFaxByUuid(this.detail.db, valueOf);
-                if (!TextUtils.isEmpty(string3)) {
-                    File file = new File(string3);
+                FaxDao.deleteFaxByUuid(this.detail.db, uuid);
+                if (!TextUtils.isEmpty(path)) {
+                    File file = new File(path);
                     if (file.exists()) {
                         file.delete();
                     }
                 }
-                if (!TextUtils.isEmpty(string)) {
-                    File file2 = new File(string);
+                if (!TextUtils.isEmpty(thumbnail)) {
+                    File file2 = new File(thumbnail);
                     if (file2.exists()) {
                         file2.delete();
                     }
