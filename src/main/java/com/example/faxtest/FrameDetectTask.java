@@ -66,29 +66,29 @@ public final class FrameDetectTask implements Runnable {
             YuvImage yuvImage = new YuvImage(this.preview.frameData, ImageFormat.NV21, previewSize.width, previewSize.height, null);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 80, byteArrayOutputStream);
-            final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
+            final Bitmap frame = BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
             byteArrayOutputStream.close();
             // The millisecond timestamp gives each temp file its own name, e.g.
             // 20240101093015123.temp.
             String format = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Timestamp(System.currentTimeMillis()));
             final File file = new File(this.preview.photoDir.getPath() + "/" + format + ".temp");
             OutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-            final Bitmap limitSize = BitmapUtils.limitSize(decodeByteArray);
+            final Bitmap scaled = BitmapUtils.limitSize(frame);
             Activity_CameraPreview activity_CameraPreview = this.preview.context;
             ImageFilterChain imageFilterChain = new ImageFilterChain(activity_CameraPreview);
             imageFilterChain.setFilter(new FilterParams(4));
-            Bitmap filteredBitmap = imageFilterChain.getFilteredBitmap(limitSize);
-            final Bitmap detectEdges = new EdgeDetector(this.preview).detectEdges(limitSize);
-            detectEdges.compress(Bitmap.CompressFormat.JPEG, 85, bufferedOutputStream);
+            Bitmap filteredBitmap = imageFilterChain.getFilteredBitmap(scaled);
+            final Bitmap edges = new EdgeDetector(this.preview).detectEdges(scaled);
+            edges.compress(Bitmap.CompressFormat.JPEG, 85, bufferedOutputStream);
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
             // Only the first 8 values are used below, read as four (x, y) corner pairs.
-            final int[] ImgFunInt = LibImgFun.ImgFunInt(file.getPath());
-            // decodeByteArray is not recycled here because the UI callback still reads its width
+            final int[] corners = LibImgFun.ImgFunInt(file.getPath());
+            // frame is not recycled here because the UI callback still reads its width
             // and height.
-            limitSize.recycle();
+            scaled.recycle();
             filteredBitmap.recycle();
-            detectEdges.recycle();
+            edges.recycle();
             file.delete();
             // All view and detection-state changes happen on the UI thread.
             this.preview.runOnUiThread(new Runnable() {
@@ -96,28 +96,28 @@ public final class FrameDetectTask implements Runnable {
                 public void run() {
                     Objects.requireNonNull(preview);
                     // scale the detected corners by frame width / 250
-                    float width = ((float) decodeByteArray.getWidth()) / 250.0f;
+                    float scale = ((float) frame.getWidth()) / 250.0f;
                     // For a 1000 px wide frame the factor is 4.0, so a value of 50 becomes 200.
                     // Casting back to int drops any fraction.
                     for (int i = 0; i < 8; i++) {
-                        ImgFunInt[i] = (int) (((float) ImgFunInt[i]) * width);
+                        corners[i] = (int) (((float) corners[i]) * scale);
                     }
                     Path path = new Path();
-                    float height = (float) decodeByteArray.getHeight();
-                    float width2 = (float) decodeByteArray.getWidth();
+                    float height = (float) frame.getHeight();
+                    float width = (float) frame.getWidth();
                     // corners are rotated by 90 degrees into the preview orientation
-                    path.moveTo(height - ((float) ImgFunInt[1]), (float) ImgFunInt[0]);
+                    path.moveTo(height - ((float) corners[1]), (float) corners[0]);
                     // Each corner maps to (height - y, x). With height 720, the corner (100, 50)
                     // becomes (670, 100).
-                    path.lineTo(height - ((float) ImgFunInt[3]), (float) ImgFunInt[2]);
-                    path.lineTo(height - ((float) ImgFunInt[5]), (float) ImgFunInt[4]);
-                    path.lineTo(height - ((float) ImgFunInt[7]), (float) ImgFunInt[6]);
+                    path.lineTo(height - ((float) corners[3]), (float) corners[2]);
+                    path.lineTo(height - ((float) corners[5]), (float) corners[4]);
+                    path.lineTo(height - ((float) corners[7]), (float) corners[6]);
                     // Holds the same rotated corners as x, y pairs, starting from the fourth
                     // corner: 4, 1, 2, 3.
-                    int[] iArr = new int[]{(int) (height - ((float) ImgFunInt[7])), ImgFunInt[6], (int) (height - ((float) ImgFunInt[1])), ImgFunInt[0], (int) (height - ((float) ImgFunInt[3])), ImgFunInt[2], (int) (height - ((float) ImgFunInt[5])), ImgFunInt[4]};
+                    int[] rotated = new int[]{(int) (height - ((float) corners[7])), corners[6], (int) (height - ((float) corners[1])), corners[0], (int) (height - ((float) corners[3])), corners[2], (int) (height - ((float) corners[5])), corners[4]};
                     path.close();
-                    // The shape's size is the rotated frame: height wide and width2 tall.
-                    PathShape pathShape = new PathShape(path, height, width2);
+                    // The shape's size is the rotated frame: height wide and width tall.
+                    PathShape pathShape = new PathShape(path, height, width);
                     Paint paint = new Paint();
                     Paint paint2 = new Paint();
                     // The fill uses the stroke colour at alpha 77 of 255, about 30 percent.
@@ -133,38 +133,38 @@ public final class FrameDetectTask implements Runnable {
                         // Edge angles are in degrees, with y negated, in the range -90 to 90. A
                         // vertical edge divides by zero and gives plus or minus 90. Two identical
                         // corners give NaN, which fails every <= test below.
-                        double d1 = Math.atan(((double) (-(iArr[3] - iArr[1]))) / ((double) (iArr[2] - iArr[0]))) * 180.0d / 3.1415927410125732d;
-                        double d2 = Math.atan(((double) (-(iArr[5] - iArr[7]))) / ((double) (iArr[4] - iArr[6]))) * 180.0d / 3.1415927410125732d;
-                        double d3 = Math.atan(((double) (-(iArr[7] - iArr[1]))) / ((double) (iArr[6] - iArr[0]))) * 180.0d / 3.1415927410125732d;
-                        double d4 = Math.atan(((double) (-(iArr[5] - iArr[3]))) / ((double) (iArr[4] - iArr[2]))) * 180.0d / 3.1415927410125732d;
-                        boolean z;
+                        double topAngle = Math.atan(((double) (-(rotated[3] - rotated[1]))) / ((double) (rotated[2] - rotated[0]))) * 180.0d / 3.1415927410125732d;
+                        double bottomAngle = Math.atan(((double) (-(rotated[5] - rotated[7]))) / ((double) (rotated[4] - rotated[6]))) * 180.0d / 3.1415927410125732d;
+                        double leftAngle = Math.atan(((double) (-(rotated[7] - rotated[1]))) / ((double) (rotated[6] - rotated[0]))) * 180.0d / 3.1415927410125732d;
+                        double rightAngle = Math.atan(((double) (-(rotated[5] - rotated[3]))) / ((double) (rotated[4] - rotated[2]))) * 180.0d / 3.1415927410125732d;
+                        boolean found;
                         // the corners must be in order and keep clear of the frame edges
-                        if (iArr[0] < iArr[2] && iArr[1] < iArr[7] && iArr[3] < iArr[5] && iArr[4] > iArr[6]
-                                && !(iArr[0] / height < 0.03) && !(iArr[2] / height > 0.97) && !(iArr[1] / width2 < 0.03)
-                                && !(iArr[3] / width2 < 0.03) && !(iArr[6] / height < 0.03) && !(iArr[4] / height > 0.97)
-                                && !(iArr[7] / width2 > 0.97) && !(iArr[5] / width2 > 0.97)) {
+                        if (rotated[0] < rotated[2] && rotated[1] < rotated[7] && rotated[3] < rotated[5] && rotated[4] > rotated[6]
+                                && !(rotated[0] / height < 0.03) && !(rotated[2] / height > 0.97) && !(rotated[1] / width < 0.03)
+                                && !(rotated[3] / width < 0.03) && !(rotated[6] / height < 0.03) && !(rotated[4] / height > 0.97)
+                                && !(rotated[7] / width > 0.97) && !(rotated[5] / width > 0.97)) {
                             // opposite edges must be roughly parallel
-                            double abs = Math.abs(d1 - d2);
+                            double topBottomDiff = Math.abs(topAngle - bottomAngle);
                             // Tolerances: one pair of opposite edges must be within 13 degrees of
                             // each other. The other pair's absolute angles must be within 18
                             // degrees.
-                            double d5 = 13;
-                            if (!(abs <= d5) || !(Math.abs(Math.abs(d3) - Math.abs(d4)) <= 18)) {
+                            double maxParallelDiff = 13;
+                            if (!(topBottomDiff <= maxParallelDiff) || !(Math.abs(Math.abs(leftAngle) - Math.abs(rightAngle)) <= 18)) {
                                 // Second test swaps the tolerances between the two edge pairs.
-                                double d6 = Math.atan(((double) (-(iArr[5] - iArr[3]))) / ((double) (iArr[4] - iArr[2]))) * 180.0d / 3.1415927410125732d;
-                                double d7 = Math.atan(((double) (-(iArr[7] - iArr[1]))) / ((double) (iArr[6] - iArr[0]))) * 180.0d / 3.1415927410125732d;
-                                double d8 = Math.atan(((double) (-(iArr[1] - iArr[3]))) / ((double) (iArr[0] - iArr[2]))) * 180.0d / 3.1415927410125732d;
-                                double d9 = Math.atan(((double) (-(iArr[7] - iArr[5]))) / ((double) (iArr[6] - iArr[4]))) * 180.0d / 3.1415927410125732d;
-                                if (!(Math.abs(d6 - d7) <= d5) || !(Math.abs(Math.abs(d8) - Math.abs(d9)) <= 18)) {
-                                    z = false;
+                                double rightAngleAgain = Math.atan(((double) (-(rotated[5] - rotated[3]))) / ((double) (rotated[4] - rotated[2]))) * 180.0d / 3.1415927410125732d;
+                                double leftAngleAgain = Math.atan(((double) (-(rotated[7] - rotated[1]))) / ((double) (rotated[6] - rotated[0]))) * 180.0d / 3.1415927410125732d;
+                                double topAngleAgain = Math.atan(((double) (-(rotated[1] - rotated[3]))) / ((double) (rotated[0] - rotated[2]))) * 180.0d / 3.1415927410125732d;
+                                double bottomAngleAgain = Math.atan(((double) (-(rotated[7] - rotated[5]))) / ((double) (rotated[6] - rotated[4]))) * 180.0d / 3.1415927410125732d;
+                                if (!(Math.abs(rightAngleAgain - leftAngleAgain) <= maxParallelDiff) || !(Math.abs(Math.abs(topAngleAgain) - Math.abs(bottomAngleAgain)) <= 18)) {
+                                    found = false;
                                 } else {
-                                    z = true;
+                                    found = true;
                                 }
                             } else {
-                                z = true;
+                                found = true;
                             }
                         } else {
-                            z = false;
+                            found = false;
                         }
                         // Cleared on every frame so only the latest outline is drawn.
                         preview.focusView.clearShapes();
@@ -179,7 +179,7 @@ public final class FrameDetectTask implements Runnable {
                         if (preview.preTime == 0L) {
                             preview.preTime = System.currentTimeMillis();
                         }
-                        if (z) {
+                        if (found) {
                             preview.preTime = 0L;
                             // average with the previous corners; a large jump restarts the detection
                             boolean moved;
@@ -191,21 +191,21 @@ public final class FrameDetectTask implements Runnable {
                                     // Integer running average. Old 100 and new 120 give 110, which
                                     // is still 10 off, so that coordinate counts as different. In
                                     // practice a gap above about 12 px counts.
-                                    preview.cornerBuffer[i2] = (preview.cornerBuffer[i2] + iArr[i2]) / 2;
-                                    if (((float) Math.abs(preview.cornerBuffer[i2] - iArr[i2])) > 6.0f) {
+                                    preview.cornerBuffer[i2] = (preview.cornerBuffer[i2] + rotated[i2]) / 2;
+                                    if (((float) Math.abs(preview.cornerBuffer[i2] - rotated[i2])) > 6.0f) {
                                         differentCount++;
                                     }
                                 }
                                 // Five or more of the eight coordinates differing counts as a
                                 // move.
                                 if (differentCount > 4) {
-                                    preview.cornerBuffer = iArr;
+                                    preview.cornerBuffer = rotated;
                                     moved = true;
                                 } else {
                                     moved = false;
                                 }
                             } else {
-                                preview.cornerBuffer = iArr;
+                                preview.cornerBuffer = rotated;
                                 moved = false;
                             }
                             if (moved) {
