@@ -21,10 +21,10 @@ public final class DeleteClickListener implements View.OnClickListener {
     public final int position;
     public final SendingAdapter.SendingViewHolder listenerHolder;
 
-    public DeleteClickListener(SendingAdapter menuAdapterHolder, SendingAdapter.SendingViewHolder menuItemHolder, int i) {
+    public DeleteClickListener(SendingAdapter menuAdapterHolder, SendingAdapter.SendingViewHolder menuItemHolder, int position) {
         this.holder = menuAdapterHolder;
         this.listenerHolder = menuItemHolder;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // android.view.View.OnClickListener
@@ -33,14 +33,14 @@ public final class DeleteClickListener implements View.OnClickListener {
         // clearing path.
         if ("0".equals(this.listenerHolder.send_okay_ll.getTag() + "")) {
             final SendingAdapter.SendingCallback menuAdapterCallback = this.holder.callback;
-            final int i = this.position;
+            final int position = this.position;
             // The callback must be a MenuActivityTask; any other type throws ClassCastException
             // here.
             final MenuActivityTask menuActivityTask = (MenuActivityTask) menuAdapterCallback;
             // All fields are read before the row is removed below, because removal shifts later
             // indexes.
-            Map<String, Object> map = menuActivityTask.activity.faxList.get(i);
-            String str;
+            Map<String, Object> map = menuActivityTask.activity.faxList.get(position);
+            String path;
             int pages;
             int uuid;
             int faxid;
@@ -48,7 +48,7 @@ public final class DeleteClickListener implements View.OnClickListener {
             String fromNumber;
             Intent intent;
 
-            str = IntentFactory.getMapString(map,"path", new StringBuilder(), "");
+            path = IntentFactory.getMapString(map,"path", new StringBuilder(), "");
 
             pages = Integer.parseInt(map.get("pages") + "");
 
@@ -63,7 +63,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                     new StringBuilder(), "");
 
             intent = new Intent(menuActivityTask.activity, ReceiveFaxPreviewActivity.class);
-            intent.putExtra("path", str);
+            intent.putExtra("path", path);
             intent.putExtra("pages", pages);
             intent.putExtra("uuid", uuid);
             intent.putExtra("faxid", faxid);
@@ -73,7 +73,7 @@ public final class DeleteClickListener implements View.OnClickListener {
             // The row is removed as soon as the preview is started, not when its result comes
             // back.
             menuActivityTask.activity.startActivityForResult(intent, 720);
-            menuActivityTask.activity.faxList.remove(i);
+            menuActivityTask.activity.faxList.remove(position);
             if (menuActivityTask.activity.faxList.size() <= 0) {
                 menuActivityTask.activity.recyclerView.setVisibility(View.GONE);
             }
@@ -83,12 +83,12 @@ public final class DeleteClickListener implements View.OnClickListener {
         }
         // mark the fax as cleared instead of opening it
         final SendingAdapter.SendingCallback menuAdapterCallback2 = this.holder.callback;
-        final int i2 = this.position;
+        final int position = this.position;
         final MenuActivityTask menuActivityTask2 = (MenuActivityTask) menuAdapterCallback2;
         // uuid must be present and numeric: a missing key throws NullPointerException, and other
         // text throws NumberFormatException. It is read before the remove shifts indexes.
-        long parseLong = Long.parseLong(menuActivityTask2.activity.faxList.get(i2).get("uuid").toString());
-        menuActivityTask2.activity.faxList.remove(i2);
+        long uuid = Long.parseLong(menuActivityTask2.activity.faxList.get(position).get("uuid").toString());
+        menuActivityTask2.activity.faxList.remove(position);
         if (menuActivityTask2.activity.faxList.size() <= 0) {
             menuActivityTask2.activity.recyclerView.setVisibility(View.GONE);
         }
@@ -98,6 +98,6 @@ public final class DeleteClickListener implements View.OnClickListener {
         ContentValues contentValues = new ContentValues();
         // The database row is only flagged isClear, not deleted, and is matched by uuid.
         contentValues.put("isClear", Boolean.TRUE);
-        sQLiteDatabase.update("Faxinfo", contentValues, "uuid = ?", new String[]{parseLong + ""});
+        sQLiteDatabase.update("Faxinfo", contentValues, "uuid = ?", new String[]{uuid + ""});
     }
 }

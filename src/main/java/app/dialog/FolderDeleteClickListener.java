@@ -37,26 +37,26 @@ public final class FolderDeleteClickListener implements View.OnClickListener {
             map.get("path").toString();
             // The "uuid" value must parse as a long, or the whole click throws
             // NumberFormatException.
-            long parseLong = Long.parseLong(map.get("uuid").toString());
-            Cursor rawQuery = this.activity.database.rawQuery("select faxid from Faxinfo where uuid = " + parseLong, null);
+            long uuid = Long.parseLong(map.get("uuid").toString());
+            Cursor cursor = this.activity.database.rawQuery("select faxid from Faxinfo where uuid = " + uuid, null);
             // The value stays 0 when no row matches or faxid is not an integer, and then no
             // background task starts.
-            int i2 = 0;
-            if (rawQuery.getCount() > 0) {
-                rawQuery.moveToFirst();
+            int faxId = 0;
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 try {
-                    i2 = Integer.parseInt(rawQuery.getString(0));
+                    faxId = Integer.parseInt(cursor.getString(0));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
             // The cursor is closed on every pass so each selected item leaves no open cursor
             // behind.
-            rawQuery.close();
+            cursor.close();
             // Long.parseLong needs the formatted timestamp to be digits only.
-            long parseLong2 = Long.parseLong(AppUtils.formatUtcTimestamp(System.currentTimeMillis()));
-            FaxDao.moveFaxToFolder(this.activity.database, parseLong, Boolean.FALSE, parseLong2, null);
-            if (i2 > 0) {
+            long movedAt = Long.parseLong(AppUtils.formatUtcTimestamp(System.currentTimeMillis()));
+            FaxDao.moveFaxToFolder(this.activity.database, uuid, Boolean.FALSE, movedAt, null);
+            if (faxId > 0) {
                 new Thread(new FolderFaxTask(this.activity, map)).start();
             }
             arrayList.add(map);
@@ -70,16 +70,16 @@ public final class FolderDeleteClickListener implements View.OnClickListener {
             // Rows with itemType -1 are headers; drop those left without items after them.
             if (this.activity.rows.size() >= 2) {
                 // The size is read again on every pass because rows are removed inside the loop.
-                for (int i3 = 0; i3 < this.activity.rows.size() - 1; i3++) {
-                    Map<String, Object> map = this.activity.rows.get(i3);
-                    Map<String, Object> nextMap = this.activity.rows.get(i3 + 1);
+                for (int index = 0; index < this.activity.rows.size() - 1; index++) {
+                    Map<String, Object> map = this.activity.rows.get(index);
+                    Map<String, Object> nextMap = this.activity.rows.get(index + 1);
                     int type = Integer.parseInt(map.get("itemType") + "");
                     int nextType = Integer.parseInt(nextMap.get("itemType") + "");
                     if (type == -1 && nextType == -1) {
                         this.activity.rows.remove(map);
                         // After a removal the next row shifts into this index, so stepping back
                         // checks that index again.
-                        i3--;
+                        index--;
                     }
                 }
             }
