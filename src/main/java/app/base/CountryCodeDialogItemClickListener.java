@@ -18,7 +18,7 @@ public final class CountryCodeDialogItemClickListener implements AdapterView.OnI
     public final Dialog dialog;
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j10) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         Map map = (Map) items.get(i);
         String areaCode = IntentFactory.getMapString(map, "areaCode", new StringBuilder(), "");
         String number = IntentFactory.getMapString(map, "number", new StringBuilder(), "");

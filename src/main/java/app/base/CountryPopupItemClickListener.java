@@ -10,7 +10,7 @@ public final class CountryPopupItemClickListener implements AdapterView.OnItemCl
     public final SendFaxActivity activity;
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j10) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         activity.countryPopup.dismiss();
         activity.countryCode = "" + activity.countryAdapter.getItem(i);
         ClearEditText numberEdit = activity.faxNumberEdit;

@@ -12,8 +12,8 @@ public final class NewFaxNameFocusListener implements View.OnFocusChangeListener
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z10) {
-        if (z10) {
+    public final void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             activity.analytics.logEvent("tap_newfax_name", null);
         }
     }

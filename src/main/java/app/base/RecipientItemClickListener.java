@@ -13,7 +13,7 @@ public final class RecipientItemClickListener implements AdapterView.OnItemClick
     public final SendFaxActivity activity;
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j10) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         Map map = (Map) this.activity.recipientAdapter.getItem(i);
         String str = (String) map.get("number");
         this.activity.countryCode = (String) map.get("title");
