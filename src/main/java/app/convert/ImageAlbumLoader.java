@@ -80,7 +80,7 @@ public final class ImageAlbumLoader
                 // is also the item's equality key.
                 item.uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id + "").toString();
                 all.addItem(item);
-                album = (Album)albums.get(bucketName);
+                album = albums.get(bucketName);
                 if(album != null) //add item
                     album.addItem(item);
                 else//new album

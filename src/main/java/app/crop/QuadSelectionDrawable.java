@@ -354,8 +354,8 @@ public final class QuadSelectionDrawable extends Drawable
 		wdiff = (double)(p2.x - p1.x); 
 		hdiff = (double)(p2.y - p1.y);
 		
-		cx = (int)((double)(wdiff)/2.f +p1.x);
-		cy = (int) ((double)(hdiff)/2.f+p1.y);
+		cx = (int)(wdiff/2.f +p1.x);
+		cy = (int) (hdiff/2.f+p1.y);
 		
 		//get the angle in radiun of the line which connect the two points
 		float theta=0.f; double angle=0.f;
@@ -366,7 +366,7 @@ public final class QuadSelectionDrawable extends Drawable
 		}
 		else
 		{
-			angle = Math.atan(((double)hdiff*1.f/((double)wdiff*1.f)));
+			angle = Math.atan((hdiff*1.f/(wdiff*1.f)));
 			theta = (float)Math.toDegrees(angle);
 		}
 		
@@ -379,8 +379,8 @@ public final class QuadSelectionDrawable extends Drawable
 		
 		//the rotated angle of the final bitmap
 		angle+=diagAngle; 
-		scaleX = (double)((double)hypotHalfLenth*Math.cos(angle));
-		scaleY = (double)((double)hypotHalfLenth*Math.sin(angle));
+		scaleX = hypotHalfLenth*Math.cos(angle);
+		scaleY = hypotHalfLenth*Math.sin(angle);
 		
 		cx = (int)(cx - scaleX);
 		cy = (int)(cy - scaleY);

@@ -31,7 +31,7 @@ public final class DriveClientImpl extends AbstractClientProvider implements Cli
     @Override
     public DriveClient createClient() {
         // A signed-in session is required
-        Objects.requireNonNull(((LiveAuthenticator) authenticator).getAccountSession());
+        Objects.requireNonNull(authenticator.getAccountSession());
         return new DriveClient(this);
     }
 
@@ -52,20 +52,20 @@ public final class DriveClientImpl extends AbstractClientProvider implements Cli
 
             instance.client.validate();
 
-            ((LiveAuthenticator) instance.client.authenticator).init(activity, instance.client.logger);
+            instance.client.authenticator.init(activity, instance.client.logger);
 
             // Both paths need init to have run; the interactive path throws IllegalStateException
             // otherwise.
             AuthSession session;
             try {
-                session = ((LiveAuthenticator) instance.client.authenticator).loginSilent();
+                session = instance.client.authenticator.loginSilent();
             } catch (Exception e) {
                 // Not able to refresh session, we'll try an interactive refresh
                 session = null;
             }
             // A null session from the silent path means the user must sign in interactively.
             if (session == null) {
-                final LiveAuthenticator authentication = (LiveAuthenticator) instance.client.authenticator;
+                final LiveAuthenticator authentication = instance.client.authenticator;
 
                 // Interactive logins that share this authenticator run one at a time.
                 synchronized (authentication) {

@@ -37,7 +37,7 @@ public final class ApiCallTask implements Runnable {
         this.request = request;
         this.responseType = responseType;
         // This constructor always sends no request body.
-        this.body = (Object) null;
+        this.body = null;
         this.parser = parser;
         this.callback = callback;
     }

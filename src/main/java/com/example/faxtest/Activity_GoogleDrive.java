@@ -288,7 +288,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 								// Records the first parent of every kept file. Because the first
 								// load is "root", parentIds.get(0) is the root folder's id, which
 								// navigateUp and refreshDriveList compare against.
-								parentId=(String) f.getParents().get(0);
+								parentId=f.getParents().get(0);
 								if (!parentIds.contains(parentId)) {
 									parentIds.add(parentId);
 
@@ -493,7 +493,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 	public final void navigateUp() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.INVISIBLE);
-		if (((String) currentFolder.getParents().get(0))
+		if (currentFolder.getParents().get(0)
 				.equals((String) parentIds.get(0))) {
 			currentFolderName = null;
 			currentFolder = null;
@@ -501,7 +501,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 		} else {
 
 			for (File f : (ArrayList<File>) allDriveFiles) {
-				if (currentFolder.getParents().size() > 0&&((String) currentFolder.getParents().get(0)).equals(f.getId())) {
+				if (currentFolder.getParents().size() > 0&&currentFolder.getParents().get(0).equals(f.getId())) {
 					
 					currentFolder=f;
 					parentId=f.getId();
@@ -528,7 +528,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 			toolbar.setTitle(getResources().getString(R.string.googledriver));
 
 			for (File f : (ArrayList<File>) allDriveFiles) {
-				if (((String) f.getParents().get(0))
+				if (f.getParents().get(0)
 						.equals((String) parentIds.get(0))) {
 					
 
@@ -556,7 +556,7 @@ public class Activity_GoogleDrive extends StatusBarActivity {
 
 				for (File f : (ArrayList<File>) allDriveFiles) {
 					
-					if (((String) f.getParents().get(0)).equals(parentId)) {
+					if (f.getParents().get(0).equals(parentId)) {
 
 						driveFiles.add(f);
 					}

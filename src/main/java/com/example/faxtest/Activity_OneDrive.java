@@ -228,7 +228,7 @@ public class Activity_OneDrive extends StatusBarActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OneDriveItem selectedFolder = (OneDriveItem) adapter.getItem(position);
+                OneDriveItem selectedFolder = adapter.getItem(position);
                 String nameName = selectedFolder.name;
                 // A folder opens in place (the back button returns through folderStack); a file is
                 // downloaded and handed on.
@@ -279,8 +279,8 @@ public class Activity_OneDrive extends StatusBarActivity {
         OneDriveLoadCallback callback = new OneDriveLoadCallback(Activity_OneDrive.this,this);
         DriveClient config = clientProvider.createClient();
         // For the root folder this gives the base URL followed by "/items/root".
-        String url = (String) config.baseUrl + "/items" + "/" + folderId;
-        ClientProvider requestClient = (ClientProvider) config.client;
+        String url = config.baseUrl + "/items" + "/" + folderId;
+        ClientProvider requestClient = config.client;
 
         // The request starts with an empty option list that cannot be modified.
         driveRequestContext = new DriveRequestContext(url, requestClient, Collections.unmodifiableList(new ArrayList<>()));
@@ -290,7 +290,7 @@ public class Activity_OneDrive extends StatusBarActivity {
         driveRequestContext.converters.add(new JsonConverter());
         driveRequestContext.httpMethod = 1;
         // 获取response
-        ApiClient apiClient = (ApiClient) requestClient.getClient();
+        ApiClient apiClient = requestClient.getClient();
         ClientHolder dispatcher = apiClient.holder;
         // The callback is also passed as the response parser only when it implements
         // ResponseParser; otherwise null is passed.
@@ -316,7 +316,7 @@ public class Activity_OneDrive extends StatusBarActivity {
         ClientProvider clientProvider = clientHolder.currentSession.get();
         DriveClient client = clientProvider.createClient();
         DriveRequestContext request = new DriveRequestContext(client.baseUrl + "/items/" + item.id + "/content",
-                (ClientProvider) client.client, Collections.unmodifiableList(new ArrayList<>()));
+                client.client, Collections.unmodifiableList(new ArrayList<>()));
         final File target = new File(AppUtils.getFileDataPath(this), name);
         ResponseParser saver = new ResponseParser() {
             @Override

@@ -233,7 +233,7 @@ public final class UiHandler extends Handler {
                     Matrix matrix = new Matrix();
                     matrix.postScale(0.25f, 0.25f);
                     Bitmap smallBmp = Bitmap.createBitmap(screenshot, 0, 0, screenshot.getWidth(), screenshot.getHeight(), matrix, true);
-                    Bitmap blurredBmp = fastBlur(smallBmp, (int) 5.0f);
+                    Bitmap blurredBmp = fastBlur(smallBmp, 5);
                     Matrix scaleBack = new Matrix();
                     scaleBack.postScale(4.0f, 4.0f);
                     Bitmap dstBmp = Bitmap.createBitmap(blurredBmp, 0, 0, blurredBmp.getWidth(), blurredBmp.getHeight(), scaleBack, true);

@@ -552,7 +552,7 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
                                                 // PDF coordinates start at the lower-left corner, so
                                                 // "top" is really the bottom margin. Both margins
                                                 // are equal, so the image is still centered.
-                                                imgPage.setAbsolutePosition((float) left, (float) top);
+                                                imgPage.setAbsolutePosition(left, top);
 
                                                 tempDoc.add(imgPage);
                                                 tempDoc.close();

@@ -257,7 +257,7 @@ public class DraftActivity extends StatusBarActivity {
                 for (Long selectedId : selectedIds) {
                     // Move stays enabled only while every checked row is a fax. One checked folder
                     // disables it.
-                    RequestParams item = (RequestParams) items.get(Integer.parseInt(selectedId.longValue() + ""));
+                    RequestParams item = items.get(Integer.parseInt(selectedId.longValue() + ""));
                     if (item.count == 0) {
                         movable = Boolean.FALSE;
                         break;
@@ -703,7 +703,7 @@ public class DraftActivity extends StatusBarActivity {
 
         while (iterator.hasNext()) {
             Long id = iterator.next();
-            RequestParams item = (RequestParams) items.get(Integer.parseInt(id + ""));
+            RequestParams item = items.get(Integer.parseInt(id + ""));
             int itemType = item.count;
             Map<String, Object> params = item.params;
             String path = params.get("path").toString();
@@ -944,7 +944,7 @@ public class DraftActivity extends StatusBarActivity {
                     if (!iterator.hasNext()) break;
                     long id = iterator.next().longValue();
 
-                    RequestParams item1 = (RequestParams) items.get(Integer.parseInt(id + ""));
+                    RequestParams item1 = items.get(Integer.parseInt(id + ""));
                     int Count = item1.count;
                     Map<String, Object> Params = item1.params;
 
@@ -1138,7 +1138,7 @@ public class DraftActivity extends StatusBarActivity {
                     if (!iterator.hasNext()) break;
                     long id = iterator.next().longValue();
 
-                    RequestParams item1 = (RequestParams) items.get(Integer.parseInt(id + ""));
+                    RequestParams item1 = items.get(Integer.parseInt(id + ""));
                     int Count = item1.count;
                     Map<String, Object> Params = item1.params;
 

@@ -215,7 +215,7 @@ public class SentActivity extends StatusBarActivity {
         intentFilter.addAction("appThemeChange");
         broadcastManager.registerReceiver(themeReceiver, intentFilter);
 
-        app = (MyApplication) MyApplication.getInstance();
+        app = MyApplication.getInstance();
 
         FaxDatabaseHelper faxDatabaseHelper = new FaxDatabaseHelper(this);
         database = faxDatabaseHelper.getWritableDatabase();
@@ -1537,7 +1537,7 @@ public class SentActivity extends StatusBarActivity {
                                             // Each fax is re-read locally by fax id and sent with
                                             // toTrash 1. Its isDelete is copied from the local row
                                             // as it is now, not forced to 1.
-                                            String faxID = (String) params1.get("faxid");
+                                            String faxID = params1.get("faxid");
                                             Cursor cursor1 = FaxDao.queryFaxByFaxId(database, faxID);
                                             if (cursor1.getCount() > 0) {
                                                 cursor1.moveToFirst();
@@ -1783,7 +1783,7 @@ public class SentActivity extends StatusBarActivity {
         // 清除 titleBar 区域
         int diliverId = dialog.getContext().getResources()
                 .getIdentifier("android:id/titleDivider", null, null); //分割线id
-        View apiScan = (View) dialog.findViewById(diliverId);
+        View apiScan = dialog.findViewById(diliverId);
         if (apiScan != null) apiScan.setBackgroundColor(getResources().getColor(R.color.trans));
         dialog.show();
         ImageView cancel_iv = (ImageView) viewDialog.findViewById(R.id.cancel_iv);
@@ -2095,10 +2095,10 @@ public class SentActivity extends StatusBarActivity {
         }
         TextView title_tv = (TextView) sortView.findViewById(R.id.title_tv);
         final RelativeLayout code_ll = (RelativeLayout) sortView.findViewById(R.id.code_ll);
-        final View point_1 = (View) sortView.findViewById(R.id.point_1);
-        final View point_2 = (View) sortView.findViewById(R.id.point_2);
-        final View point_3 = (View) sortView.findViewById(R.id.point_3);
-        final View point_4 = (View) sortView.findViewById(R.id.point_4);
+        final View point_1 = sortView.findViewById(R.id.point_1);
+        final View point_2 = sortView.findViewById(R.id.point_2);
+        final View point_3 = sortView.findViewById(R.id.point_3);
+        final View point_4 = sortView.findViewById(R.id.point_4);
 
         final EditText psw_et = (EditText) sortView.findViewById(R.id.psw_et);
 

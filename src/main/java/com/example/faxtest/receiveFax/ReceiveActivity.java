@@ -1411,7 +1411,7 @@ public class ReceiveActivity extends StatusBarActivity {
                                             }
                                             cursor_folder.close();
                                             for (Map<String,String> stringObjectMap : faxList) {
-                                                String faxId = (String)stringObjectMap.get("faxid");
+                                                String faxId = stringObjectMap.get("faxid");
                                                 // Column positions follow the Faxinfo column order:
                                                 // 12 is the fax id, 18 the thumbnail, 23 isDelete,
                                                 // 26 error and 27 folderID. Reordering the table's

@@ -390,7 +390,7 @@ public class LocalAlbumDetail extends AppCompatActivity implements View.OnClickL
                 itemHolder.selectView.setText(((app.cachedItems.indexOf(mediaItem) + 1) + ""));
             } else {
                 itemHolder.selectView.setBackground(context.getResources().getDrawable(R.drawable.item_unselected));
-                itemHolder.selectView.setText((CharSequence) "");
+                itemHolder.selectView.setText("");
             }
             // The overlay appears only on picked items and is hidden everywhere while nothing is
             // picked.
