@@ -293,7 +293,7 @@ public class DraftActivity extends StatusBarActivity {
                     tempIntent.putExtra("folderID", folderId);
                     tempIntent.putExtra("count", faxCount);
                     tempIntent.setClass(DraftActivity.this, FolderActivity.class);
-                    DraftActivity.this.startActivityForResult(tempIntent, 701);
+                    DraftActivity.this.startActivityForResult(tempIntent, FolderActivity.REQUEST_CODE);
                 } else if (itemType == 1) {
                     int isEncode = Integer.parseInt(params.get("isEncode") + "");
                     String passcode = prefs.getString("pdf_passcode", null);
@@ -865,7 +865,7 @@ public class DraftActivity extends StatusBarActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 606 || requestCode == 701 || requestCode == 605 || requestCode == 606) {
+        if (requestCode == 606 || requestCode == FolderActivity.REQUEST_CODE || requestCode == 605 || requestCode == 606) {
             this.selectedIds.clear();
             this.loadData();
         } else if (requestCode == 700) {

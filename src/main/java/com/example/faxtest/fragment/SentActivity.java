@@ -371,7 +371,7 @@ public class SentActivity extends StatusBarActivity {
                    intent2.putExtra("folderID", folderId);
                    intent2.putExtra("count", count);
                    intent2.setClass(SentActivity.this, FolderActivity.class);
-                   startActivityForResult(intent2, 701);
+                   startActivityForResult(intent2, FolderActivity.REQUEST_CODE);
                }
 
 
@@ -459,7 +459,7 @@ public class SentActivity extends StatusBarActivity {
             loadFaxList();
         } else if (requestCode == 700) {
             setSelectionMode(0);
-        }else if (requestCode==701||requestCode==605||requestCode==606){
+        }else if (requestCode==FolderActivity.REQUEST_CODE||requestCode==605||requestCode==606){
             loadFaxList();
         }else if (requestCode==4001) {//login google account;
             // The email, account id and sign-in way 1 are committed synchronously before the sync

@@ -385,7 +385,7 @@ public class ReceiveActivity extends StatusBarActivity {
                     folderIntent.putExtra("folderID",folderID);
                     folderIntent.putExtra("count",faxCount_Cur);
                     folderIntent.setClass(ReceiveActivity.this,FolderActivity.class);
-                    startActivityForResult(folderIntent, 701);
+                    startActivityForResult(folderIntent, FolderActivity.REQUEST_CODE);
                 } else if (count == 1) {
                     int isEncode = Integer.parseInt(""+params.get("isEncode"));
                     String passcode = prefs.getString(
@@ -1523,7 +1523,7 @@ public class ReceiveActivity extends StatusBarActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 701 || requestCode == 605||requestCode == 606) {
+        if (requestCode == FolderActivity.REQUEST_CODE || requestCode == 605||requestCode == 606) {
             selectedIds.clear();
             loadFaxes();
         } else if (requestCode == 700) {
