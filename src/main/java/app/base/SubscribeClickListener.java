@@ -18,6 +18,6 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
         // Opens the subscription screen with request code 711, the same code the receive button
         // uses.
         Intent intent = new Intent(this.activity, SubscribeActivity.class);
-        this.activity.startActivityForResult(intent, 711);
+        this.activity.startActivityForResult(intent, MenuActivity.REQUEST_RECEIVE);
     }
 }
