@@ -26,7 +26,7 @@ public final class OneDriveItem implements JsonResponseHandler {
             BaseResponse response = new BaseResponse();
             response.items = Arrays.asList((OneDriveItem[]) client.deserialize(
                     raw.get("children").toString(), OneDriveItem[].class));
-            children = new DriveClientConfig(response);
+            children = new ChildrenPage(response);
         }
     }
 }

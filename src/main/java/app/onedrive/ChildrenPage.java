@@ -3,7 +3,7 @@ package app.onedrive;
 import base.BaseResponse;
 import app.net.api.ListResponse;
 
-public final class DriveClientConfig extends
+public final class ChildrenPage extends
         ListResponse {
 
 
@@ -12,7 +12,7 @@ public final class DriveClientConfig extends
      *
      * @param response the response whose items are used
      */
-    public DriveClientConfig(final BaseResponse response) {
+    public ChildrenPage(final BaseResponse response) {
         // Only the response's items are kept; nothing else from the response is passed on.
         super(response.items);
     }
