@@ -54,8 +54,8 @@ public final class FeedbackEmailClickListener implements View.OnClickListener {
             if (emailIntents.size() > 0) {
                 // The first mail intent becomes the chooser target and the rest go in as initial
                 // intents; with three matches that is one target plus two.
-                Intent receiverEmailIntent = Intent.createChooser((Intent) emailIntents.remove(0), this.activity.getString(R.string.sendfeedback));
-                Parcelable[] arrayOfParcelable = (Parcelable[]) emailIntents.toArray(new Parcelable[0]);
+                Intent receiverEmailIntent = Intent.createChooser(emailIntents.remove(0), this.activity.getString(R.string.sendfeedback));
+                Parcelable[] arrayOfParcelable = emailIntents.toArray(new Parcelable[0]);
                 receiverEmailIntent.putExtra("android.intent.extra.INITIAL_INTENTS", arrayOfParcelable);
                 this.activity.startActivityForResult(receiverEmailIntent, 3);
             } else {

@@ -32,8 +32,8 @@ public final class RateAppClickListener implements View.OnClickListener {
         ApplicationInfo googleMarket = null;
         // Scans every installed app for the Play Store package.
         for (int i = 0; i < packages1.size(); i++) {
-            if (((ApplicationInfo) packages1.get(i)).packageName.equals("com.android.vending")) {
-                googleMarket = (ApplicationInfo) packages1.get(i);
+            if (packages1.get(i).packageName.equals("com.android.vending")) {
+                googleMarket = packages1.get(i);
             }
         }
         // With the Play Store present the market link is pinned to it; otherwise the web page
