@@ -999,14 +999,8 @@ public class DocumentActivity extends StatusBarActivity implements View.OnClickL
     public final void authenticateBiometric(ImageRecord doc, String psw, int type) {
 
         BiometricManager biometricManager = BiometricManager.from(this);
-        int biometricResult;
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            // weak or strong biometrics
-            biometricResult = biometricManager.canAuthenticate(255);
-        } else {
-            // weak or strong biometrics
-            biometricResult = biometricManager.canAuthenticate(255);
-        }
+        // weak or strong biometrics
+        int biometricResult = biometricManager.canAuthenticate(255);
         switch (biometricResult) {
             case 0: // success
                 Log.e("MY_APP_TAG", "App can authenticate using biometrics.");

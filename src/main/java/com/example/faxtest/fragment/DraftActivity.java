@@ -1260,13 +1260,8 @@ public class DraftActivity extends StatusBarActivity {
      */
     public final void authenticateBiometric(int pos, String pwd, int type) {
         BiometricManager biometricManager = BiometricManager.from(this);
-        int authStatus;
         // 255 is BIOMETRIC_WEAK, the only kind the prompt below accepts, on every API level.
-        if (Build.VERSION.SDK_INT <= 29) {
-            authStatus = biometricManager.canAuthenticate(255);
-        } else {
-            authStatus = biometricManager.canAuthenticate(255);
-        }
+        int authStatus = biometricManager.canAuthenticate(255);
 
         // Status 0 is success, 1 means hardware unavailable, 11 nothing enrolled and 12 no
         // hardware. The last three fall back to the passcode. Any other status does nothing.

@@ -949,12 +949,7 @@ public class FaxActivity extends StatusBarActivity {
         BiometricManager biometricManager = BiometricManager.from(this);
 
         // 255: BIOMETRIC_WEAK, the only kind the prompt below accepts
-        int canAuthenticate;
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            canAuthenticate = biometricManager.canAuthenticate(255);
-        } else {
-            canAuthenticate = biometricManager.canAuthenticate(255);
-        }
+        int canAuthenticate = biometricManager.canAuthenticate(255);
 
         switch (canAuthenticate) {
             case BiometricManager.BIOMETRIC_SUCCESS:

@@ -2254,14 +2254,9 @@ public class SentActivity extends StatusBarActivity {
     public void authenticateBiometric(int pos,String passcode,int action) {
         // Check whether the device supports biometric authentication
         BiometricManager biometricManager = BiometricManager.from(this);
-        int canbiom;
         // Only weak biometrics are accepted, matching the prompt, which offers the passcode
         // through its negative button.
-        if (Build.VERSION.SDK_INT <= 29) {
-            canbiom = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
-        } else {
-            canbiom = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
-        }
+        int canbiom = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
         switch (canbiom) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 Log.e("MY_APP_TAG", "App can authenticate using biometrics.");

@@ -1609,13 +1609,8 @@ public class ReceiveActivity extends StatusBarActivity {
      */
     public final void authenticateBiometric(int position,String passcode,int type){
         BiometricManager biometricManager = BiometricManager.from(this);
-        int canAuthenticate;
         // 255: weak biometrics, the only kind the prompt below accepts
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
-            canAuthenticate = biometricManager.canAuthenticate(255);
-        } else {
-            canAuthenticate = biometricManager.canAuthenticate(255);
-        }
+        int canAuthenticate = biometricManager.canAuthenticate(255);
         // 0: success, 1: hardware unavailable, 11: none enrolled, 12: no hardware
         switch (canAuthenticate) {
             case 0:
