@@ -434,8 +434,9 @@ public final class FaxDao {
                         } finally {
                             if (pdfDocument != null) {
                                 pdfiumCore.closeDocument(pdfDocument);
+                            } else {
+                                mFileDescriptor.close();
                             }
-                            mFileDescriptor.close();
                         }
                         String thumb_path = saveThumbnail(context, bitmap);
                         ContentValues values = new ContentValues();

@@ -993,13 +993,11 @@ public class EditDocumentActivity extends StatusBarActivity implements View.OnCl
                 Collections.sort(tempPages, activity.pageComparator);
             }
         }
-        final ArrayList<PdfRenderState> loaded = tempPages;
-        final EditDocumentActivity target = activity;
         activity.uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                target.pages.clear();
-                target.pages.addAll((ArrayList<PdfRenderState>) loaded.clone());
+                activity.pages.clear();
+                activity.pages.addAll((ArrayList<PdfRenderState>) tempPages.clone());
             }
         });
     }
