@@ -135,8 +135,8 @@ public class LinePathView extends View {
     /**
      * Crops bitmap to the bounding box of pixels that differ from backColor, pads it by 10 px
      * clamped to the edges, and writes a PNG to path, replacing any existing file. It does nothing
-     * when bitmap is null or recycled. Afterwards the view's bitmap is recycled, so drawing again
-     * needs a new one from onSizeChanged.
+     * when bitmap is null or recycled. Afterwards the view's bitmap is recycled only when the view
+     * is no longer on screen, since onDraw and the stored canvas still use it.
      */
     public void saveBitmap(String path) throws IOException {
         String filePath;
@@ -251,7 +251,7 @@ public class LinePathView extends View {
             }
             baos.flush();
             baos.close();
-            if (b != null && !b.isRecycled()) {
+            if (b != null && !b.isRecycled() && !isAttachedToWindow()) {
                 bitmap.recycle();
             }
             if (!bitmapTemp.isRecycled()) {

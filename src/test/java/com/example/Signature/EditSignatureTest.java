@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,5 +76,9 @@ public class EditSignatureTest {
         for (int y = 0; y < png.getHeight(); y++) {
             assertEquals(0, Color.alpha(png.getPixel(0, y)));
         }
+
+        // The pad is still on screen while the screen closes, and still draws and takes strokes.
+        stroke(pad, points);
+        pad.draw(new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }
