@@ -31,9 +31,11 @@ public final class BitmapLoadTask implements Runnable {
         adapter.handler.post(new Runnable() {
             @Override
             public final void run() {
-                // The holder is the one captured when the task was created. A null bitmap clears
-                // the image.
-                holder.thumbnail.setImageBitmap(bitmap);
+                // The holder is the one captured when the task was created; it is skipped once it
+                // has been bound to another file. A null bitmap clears the image.
+                if (path.equals(holder.thumbnail.getTag())) {
+                    holder.thumbnail.setImageBitmap(bitmap);
+                }
             }
         });
     }

@@ -223,7 +223,8 @@ public final class DocumentAdapter extends RecyclerView.Adapter {
                 documentViewHolder.countText.setText(record.height + " " + context.getResources().getString(R.string.page));
             }
             // A bitmap already held on the record is shown directly; otherwise it is loaded on the
-            // executor.
+            // executor. The tag names the file this holder shows now, for a load still running.
+            documentViewHolder.thumbnail.setTag(file);
             if (record.thumbnail != null) {
                 documentViewHolder.thumbnail.setImageBitmap(record.thumbnail);
             } else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +46,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.model.ImageRecord;
 import app.util.AppUtils;
 
 /** The scanner's document jobs, each through its screen. */
@@ -132,15 +135,18 @@ public class DocumentJobsTest {
         throw new AssertionError(name + " not listed");
     }
 
-    /** A tap on a row, as the list's row view takes it. */
-    void tap(DocumentActivity activity, String name) {
+    /** The row that the laid-out list shows for a document. */
+    DocumentAdapter.DocumentViewHolder row(DocumentActivity activity, String name) {
         RecyclerView list = activity.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        DocumentAdapter.DocumentViewHolder row = (DocumentAdapter.DocumentViewHolder)
-                list.findViewHolderForAdapterPosition(indexOf(activity, name));
-        row.parentLayout.performClick();
+        return (DocumentAdapter.DocumentViewHolder) list.findViewHolderForAdapterPosition(indexOf(activity, name));
+    }
+
+    /** A tap on a row, as the list's row view takes it. */
+    void tap(DocumentActivity activity, String name) {
+        row(activity, name).parentLayout.performClick();
     }
 
     void select(DocumentActivity activity, String... names) {
@@ -170,6 +176,26 @@ public class DocumentJobsTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditDocumentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(new File(scanner, "Lease").getPath(), open.getStringExtra("path"));
+    }
+
+    @Test
+    public void aRowBoundToAnotherDocumentKeepsThatDocumentsThumbnail() throws Exception {
+        makeDoc(scanner, "Lease", 1);
+        makeDoc(scanner, "Power", 1);
+        DocumentActivity activity = openScanner();
+        DocumentAdapter.DocumentViewHolder row = row(activity, "Lease");
+        ImageRecord lease = activity.allDocs.get(indexOf(activity, "Lease"));
+        ImageRecord power = activity.allDocs.get(indexOf(activity, "Power"));
+        waitFor(() -> lease.thumbnail != null && power.thumbnail != null);
+
+        // Scrolling binds the row to Power while Lease's thumbnail is still loading.
+        lease.thumbnail = null;
+        activity.adapter.onBindViewHolder(row, indexOf(activity, "Lease"));
+        activity.adapter.onBindViewHolder(row, indexOf(activity, "Power"));
+        waitFor(() -> lease.thumbnail != null);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(power.thumbnail, ((BitmapDrawable) row.thumbnail.getDrawable()).getBitmap());
     }
 
     @Test
