@@ -9,7 +9,7 @@ import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
  *
  */
 
-@DynamoDBTable(tableName = "TinyFaxAndroidUsers")
+@DynamoDBTable(tableName = "TinyFaxAndroidUser")
 public class AwSetBlackList {
     /**
      * Maps just isBanned, updateAt and userID of the row keyed by userID.
