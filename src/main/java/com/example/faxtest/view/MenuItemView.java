@@ -48,10 +48,10 @@ public class MenuItemView extends RelativeLayout {
         titleView.setSelected(selected);
         if (selected) {
             titleView.setBackgroundColor(getResources().getColor(R.color.gray_bg));
-            iconView.setImageDrawable(getResources().getDrawable(0));
+            iconView.setSelected(true);
         } else {
             titleView.setBackgroundDrawable(null);
-            iconView.setImageDrawable(getResources().getDrawable(0));
+            iconView.setSelected(false);
         }
 
     }
