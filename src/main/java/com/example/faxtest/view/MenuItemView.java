@@ -46,12 +46,11 @@ public class MenuItemView extends RelativeLayout {
      */
     public void setSelect(Boolean selected) {
         titleView.setSelected(selected);
+        iconView.setSelected(selected);
         if (selected) {
             titleView.setBackgroundColor(getResources().getColor(R.color.gray_bg));
-            iconView.setSelected(true);
         } else {
             titleView.setBackgroundDrawable(null);
-            iconView.setSelected(false);
         }
 
     }
